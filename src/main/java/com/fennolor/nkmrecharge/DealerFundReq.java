@@ -1,0 +1,391 @@
+/*
+ * Lists the fund requests that dealers have sent, fetched from the server in the background with
+ * one card per request. onCreate reads the user's mobile number, user type, device id and token
+ * from shared preferences and sets up the list. It starts GetPrimDetailHistory only when
+ * ConnectionDetectorDealer reports a connection. That task posts the four values as a form, parses
+ * the JSON reply with Gson into rechlist, and then, on the UI thread, wraps rechlist in a
+ * MoviesAdapter. Tapping a card opens DetailDealerFundReq with that request's fields as extras and
+ * closes this screen.
+ */
+package com.fennolor.nkmrecharge;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fennolor.nkmrecharge.jsnprs.FundRefillDataClass;
+import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
+import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
+import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class DealerFundReq extends ActionBarActivity {
+
+	private RecyclerView recyclerView;
+	private MoviesAdapter postAdapter;
+
+	/**
+	 * Created in onPreExecute and dismissed in onPostExecute, so it stays on screen for the whole
+	 * request.
+	 */
+	ProgressDialog dialog = null;
+	HttpClient httpclient;
+	HttpPost httppost;
+	HttpResponse response;
+	List<NameValuePair> nameValuePairs;
+	/**
+	 * result holds the server reply after HTML tags are stripped; it is the text handed to Gson.
+	 */
+	String result, responses, deviceid;
+	StringBuffer buffer;
+	/**
+	 * Starts as an empty list, so the empty-list message shows if the request throws before
+	 * assigning it. It is written on the background thread and read in onPostExecute.
+	 */
+	private List<FundRefillDataClass.Refills> rechlist = new ArrayList<FundRefillDataClass.Refills>();
+	TextView primhistext;
+
+	u_extra_u bu;
+	/**
+	 * baseurl must be set before the task starts, because doInBackground joins it with the request
+	 * path.
+	 */
+	String baseurl, token;
+	String sdldiscount;
+	String utype, suid;
+
+	ConnectionDetectorDealer cd;
+	Boolean isInternetPresent = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(0, 0);
+		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF",
+				"fonts/Roboto-Light.ttf");
+		setContentView(R.layout.fundrefill_report);
+
+		// Mode 0 is Context.MODE_PRIVATE. suid defaults to null, while deviceid and token default
+		// to an empty string.
+		SharedPreferences pref = getApplicationContext()
+				.getSharedPreferences("nkmrecharge", 0);
+		suid = pref.getString("mobile1", null);
+		utype = pref.getString("usertype", null);
+		deviceid = pref.getString("deviceid", "");
+		token = pref.getString("token", "");
+
+		primhistext = (TextView) findViewById(R.id.primtextempty);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setHomeButtonEnabled(true);
+		this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
+		this.getSupportActionBar().setBackgroundDrawable(
+				new ColorDrawable(Color.parseColor("#ffffff")));
+		this.setTitle(Html
+				.fromHtml("<font color='#4f6273'>Dealer Fund Request</font>"));
+
+		recyclerView = (RecyclerView) findViewById(R.id.pdhistorylist);
+		// The second setLayoutManager call replaces the first, so the list ends up with a manager
+		// built from the RecyclerView's own context.
+		try {
+			LinearLayoutManager llm = new LinearLayoutManager(
+					getApplicationContext());
+			recyclerView.setLayoutManager(llm);
+			RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+
+			recyclerView.setItemAnimator(itemAnimator);
+			recyclerView.setLayoutManager(new LinearLayoutManager(
+					recyclerView.getContext()));
+		} catch (Exception e) {
+			System.out.println(e);
+		}
+
+		bu = new u_extra_u();
+		baseurl = bu.getBase_urllink();
+
+		cd = new ConnectionDetectorDealer(getApplicationContext());
+		isInternetPresent = cd.isConnectingToInternet();
+
+		// With no connection no request is made, so no adapter is ever attached and primhistext
+		// keeps its layout text.
+		if (isInternetPresent) {
+			new GetPrimDetailHistory().execute();
+		} else {
+			Toast toast = Toast.makeText(getApplicationContext(),
+					"Please Turn On Internet..!", Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		switch (item.getItemId()) {
+		// The home arrow only closes this screen and returns to whatever started it.
+		case android.R.id.home:
+			this.finish();
+			return true;
+		// FLAG_ACTIVITY_CLEAR_TOP clears any activities above an existing MainActivity in the
+		// task. This screen is then finished as well.
+		case R.id.action_settings:
+			Intent itk = new Intent(getApplicationContext(), MainActivity.class);
+			itk.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(itk);
+			DealerFundReq.this.finish();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	public class MoviesAdapter extends
+			RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+		/**
+		 * This is the same list object as rechlist at the moment the adapter was built in
+		 * onPostExecute.
+		 */
+		private List<FundRefillDataClass.Refills> movieList;
+
+		public class MyViewHolder extends RecyclerView.ViewHolder {
+			public TextView name, amnt, mno, dnt, refamnt, paymode, bankname,
+					checkno, branchname, dlrrid, wallettype;
+
+			public MyViewHolder(View view) {
+				super(view);
+				name = (TextView) view.findViewById(R.id.primdealername);
+				amnt = (TextView) view.findViewById(R.id.primorderamnt);
+				mno = (TextView) view.findViewById(R.id.primdealermno);
+				dnt = (TextView) view.findViewById(R.id.primreqdnt);
+				refamnt = (TextView) view.findViewById(R.id.primrefillamnt);
+				paymode = (TextView) view.findViewById(R.id.primpaymodere);
+				bankname = (TextView) view.findViewById(R.id.primbankname);
+				checkno = (TextView) view.findViewById(R.id.primcheckno);
+				branchname = (TextView) view.findViewById(R.id.primbranchname);
+				dlrrid = (TextView) view.findViewById(R.id.primdlrrid);
+				wallettype = (TextView) view.findViewById(R.id.primwallettype);
+			}
+
+		}
+
+		public MoviesAdapter(List<FundRefillDataClass.Refills> movieList) {
+			this.movieList = movieList;
+		}
+
+		@Override
+		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			View itemView = LayoutInflater
+					.from(parent.getContext())
+					.inflate(R.layout.fundreqfromdealercustomlist, parent, false);
+			return new MyViewHolder(itemView);
+		}
+
+		@Override
+		public void onBindViewHolder(MyViewHolder holder, int position) {
+			// The item is captured as final so the click listener below sends the values of this
+			// exact row.
+			final FundRefillDataClass.Refills movie = movieList.get(position);
+			holder.name.setText(movie.getFirm_name());
+			holder.dlrrid.setText(movie.getId());
+			holder.amnt.setText(movie.getAmount_refill());
+			holder.mno.setText(movie.getMobile1());
+			holder.wallettype.setText(movie.getWallet_type());
+			holder.dnt.setText(movie.getRequest_datetime());
+			holder.refamnt.setText(movie.getAmount_refill());
+			holder.paymode.setText(movie.getPayment_mode());
+			holder.bankname.setText(movie.getBank());
+			holder.checkno.setText(movie.getTrans_cheque_no());
+			holder.branchname.setText(movie.getBranch());
+
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					
+					// Each extra key is read back by DetailDealerFundReq. Renaming a key here
+					// requires the same change there.
+					Intent intnex = new Intent(getApplicationContext(),
+							DetailDealerFundReq.class);
+
+					intnex.putExtra("dlid",movie.getId()) ;
+					intnex.putExtra("name", movie.getFirm_name());
+					intnex.putExtra("amnt", movie.getAmount_received());
+					intnex.putExtra("mno", movie.getMobile1());
+					intnex.putExtra("dnt", movie.getRequest_datetime());
+					intnex.putExtra("refamnt", movie.getAmount_refill());
+					intnex.putExtra("paymode", movie.getPayment_mode());
+					intnex.putExtra("bankname", movie.getBank());
+					intnex.putExtra("checkno", movie.getTrans_cheque_no());
+					intnex.putExtra("branchname", movie.getBranch());
+					intnex.putExtra("dl_discount", movie.getUpfront_discount());
+					intnex.putExtra("wallet_type", movie.getWallet_type());
+					startActivity(intnex);
+					// Finishing after the start means pressing back in the detail screen does not
+					// come back to this list.
+					DealerFundReq.this.finish();
+				  
+				}
+			});
+		}
+
+		@Override
+		public int getItemCount() {
+			return movieList.size();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position;
+		}
+	}
+
+	private class GetPrimDetailHistory extends
+			AsyncTask<String, Void, RecyclerView.Adapter> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			// The last argument makes the dialog indeterminate, so it shows a spinner with no
+			// progress value.
+			dialog = ProgressDialog.show(DealerFundReq.this, "",
+					"Please Wait...", true);
+			// Tapping outside only hides the dialog; the background request keeps running and
+			// onPostExecute still fills the list.
+			dialog.setCanceledOnTouchOutside(true);
+
+		}
+
+		@Override
+		protected RecyclerView.Adapter doInBackground(String... arg0) {
+
+			try {
+
+				httpclient = new DefaultHttpClient();
+				// The endpoint is the base URL followed by the path stored in the getdlreq string
+				// resource.
+				httppost = new HttpPost(baseurl
+						+ getResources().getString(R.string.getdlreq));
+				// The capacity of 4 matches the four form fields added below. The field names come
+				// from string resources.
+				nameValuePairs = new ArrayList<NameValuePair>(4);
+				nameValuePairs.add(new BasicNameValuePair(getResources()
+						.getString(R.string.chdid), suid));
+				nameValuePairs.add(new BasicNameValuePair(getResources()
+						.getString(R.string.utype), utype));
+				nameValuePairs.add(new BasicNameValuePair(getResources()
+						.getString(R.string.devid), deviceid));
+				nameValuePairs.add(new BasicNameValuePair(getResources()
+						.getString(R.string.tkn), token));
+
+				// The pairs are sent as an application/x-www-form-urlencoded body.
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				response = httpclient.execute(httppost);
+
+				ResponseHandler<String> responseHandler = new BasicResponseHandler();
+				InputStream ins = response.getEntity().getContent();
+
+				// The 8 is the reader's buffer size in characters. readLine drops line endings,
+				// which is why each line is appended with a newline.
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(ins, "UTF-8"), 8);
+				StringBuilder sbs = new StringBuilder();
+
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sbs.append(line + "\n");
+				}
+				// strip any HTML tags around the JSON payload
+				result = sbs.toString();
+				// The pattern removes every run from a < up to the next >. For example,
+				// "<br>{\"refills\":[]}" becomes "{\"refills\":[]}", which Gson can parse.
+				result = result.replaceAll("\\<[^>]*>", "");
+
+				Gson proGson = new Gson();
+				FundRefillDataClass frdc = proGson.fromJson(result,
+						FundRefillDataClass.class);
+				// Only rechlist carries the parsed data to the UI thread; the adapter field is not
+				// touched here.
+				rechlist = frdc.getRefills();
+
+			} catch (Exception e) {
+			}
+			// postAdapter is still the previous adapter, or null on the first run. onPostExecute
+			// builds its own adapter instead.
+			return postAdapter;
+
+		}
+
+		@Override
+		protected void onPostExecute(RecyclerView.Adapter result) {
+			dialog.dismiss();
+
+			try {
+				// A new adapter is built on every run from whatever rechlist holds now.
+				postAdapter = new MoviesAdapter(rechlist);
+				recyclerView.setAdapter(postAdapter);
+
+				// The count comes from the attached adapter, so an empty reply shows the message
+				// and hides nothing.
+				if (recyclerView.getAdapter().getItemCount() > 0) {
+					primhistext.setVisibility(View.GONE);
+
+				} else {
+					primhistext.setVisibility(View.VISIBLE);
+					primhistext.setText("You dont't have any fund req from dealers.");
+				}
+
+			} catch (Exception e) {
+			}
+
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back closes this screen directly, the same as the home arrow.
+		DealerFundReq.this.finish();
+
+	}
+
+}

@@ -1,0 +1,22 @@
+/*
+ * Handles a click by showing a "Coming Soon" toast on the product details activity's application
+ * context, placed with gravity 17; it starts nothing.
+ */
+package com.fennolor.nkmrecharge;
+
+import android.view.View;
+import android.widget.Toast;
+
+class ProductComingSoonListener implements View.OnClickListener {
+    final productDetails.GetProductDetails task;
+
+    ProductComingSoonListener(productDetails.GetProductDetails getProductDetails) {
+        this.task = getProductDetails;
+    }
+
+    public void onClick(View arg0) {
+        Toast toast = Toast.makeText(this.task.productDetails.getApplicationContext(), "Coming Soon", 1);
+        toast.setGravity(17, 0, 0);
+        toast.show();
+    }
+}
