@@ -5,7 +5,7 @@ import com.fennolor.nkmrecharge.jsnprs.bclass;
 public class u_extra_u {
     bclass bc = new bclass();
     String decrypted = new String(bc.decrypt("ZDFhMjQ2YjM3YVSDAXjRhODZhODVhOGFmZCXWQ3ZTzxcasFhZTI0MzI="));
-    private String base_urllink = decrypted;
+    private String base_urllink = System.getProperty("nkm.baseurl", decrypted);
     public String getBase_urllink() {
         return base_urllink;
     }

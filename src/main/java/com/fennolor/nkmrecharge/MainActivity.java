@@ -1,0 +1,175 @@
+package com.fennolor.nkmrecharge;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fennolor.nkmrecharge.jsnprs.ContentDataClass;
+import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
+import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * The dashboard: the balances of both wallets, logout, and a list of entries that opens the
+ * app's screens.
+ */
+public class MainActivity extends ActionBarActivity {
+    public static String dlmobile1;
+    TextView tmainbal, texbal, tname;
+    ListView lentries;
+    Button blogout;
+    SeSMD session;
+    u_extra_u bu;
+    String baseurl, suid, utype, deviceid, token, ssname;
+    HttpClient httpclient;
+    HttpPost httppost;
+    HttpResponse response;
+    List<NameValuePair> nameValuePairs;
+    ContentDataClass content;
+    final List<String> titles = new ArrayList<String>();
+    final List<Intent> intents = new ArrayList<Intent>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
+        setContentView(R.layout.activity_main);
+        tmainbal = (TextView) findViewById(R.id.tmainbal);
+        texbal = (TextView) findViewById(R.id.texbal);
+        tname = (TextView) findViewById(R.id.tdashname);
+        lentries = (ListView) findViewById(R.id.lentries);
+        blogout = (Button) findViewById(R.id.blogout);
+        session = new SeSMD(getApplicationContext());
+        bu = new u_extra_u();
+        baseurl = bu.getBase_urllink();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        suid = pref.getString("mobile1", null);
+        utype = pref.getString("usertype", null);
+        ssname = pref.getString("name", null);
+        deviceid = pref.getString("deviceid", "");
+        token = pref.getString("token", "");
+        dlmobile1 = suid;
+        tname.setText(ssname);
+
+        addEntries();
+        lentries.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        lentries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(intents.get(position));
+            }
+        });
+
+        blogout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logout();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new GetBalance().execute();
+    }
+
+    /** The dashboard's entries, one a screen; each issue's screens stand under its own heading. */
+    void addEntries() {
+        // recharges
+
+        // funds
+
+        // dealers and FOS
+
+        // DTH activation and sign-up
+
+        // shop
+
+        // account and support
+
+        // notifications
+
+    }
+
+    void entry(String title, Intent intent) {
+        titles.add(title);
+        intents.add(intent);
+    }
+
+    void logout() {
+        session.logoutUser();
+        Intent i = new Intent(getApplicationContext(), login_activity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+    }
+
+    private class GetBalance extends AsyncTask<String, Void, String> {
+        protected String doInBackground(final String... args) {
+            content = null;
+            try {
+                httpclient = new DefaultHttpClient();
+                httppost = new HttpPost(baseurl + getResources().getString(R.string.cont));
+                nameValuePairs = new ArrayList<NameValuePair>(4);
+                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
+                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
+                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
+                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                response = httpclient.execute(httppost);
+                InputStream is = response.getEntity().getContent();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+                content = new Gson().fromJson(sb.toString().replaceAll("\\<[^>]*>", ""), ContentDataClass.class);
+            } catch (Exception e) {
+                System.out.println("Exception : " + e.getMessage());
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            if (content == null || content.getBalance() == null) {
+                return;
+            }
+            if ("1".equals(content.getBlocked())) {
+                Toast toast = Toast.makeText(getApplicationContext(), "Your Device Has Been Blocked Please Contact To Admin..!", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                logout();
+                return;
+            }
+            tmainbal.setText(content.getBalance());
+            texbal.setText(content.getExbalance());
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.fennolor.nkmrecharge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import nkmserver.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the replacement server, started once on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new Server(0, Paths.get("stubs/server/seed.json"));
+        }
+        System.setProperty("nkm.baseurl", "http://127.0.0.1:" + server.port());
+        server.db.reset();
+    }
+
+    /** Runs the main looper, and so the app's background tasks' results, until cond holds. */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClassName("com.fennolor.nkmrecharge", cls.getName()));
+        return c.setup().get();
+    }
+
+    /** The activity that a started one opened next, waited for. */
+    static Intent next(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Logs in through login_activity as a user of the seed and returns the dashboard it opens. */
+    static MainActivity login(String mobile, String password) {
+        login_activity l = start(login_activity.class);
+        ((EditText) l.findViewById(R.id.lmobile)).setText(mobile);
+        ((EditText) l.findViewById(R.id.lpass)).setText(password);
+        ((Button) l.findViewById(R.id.blogin)).performClick();
+        Intent i = next(l);
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        return start(MainActivity.class, i);
+    }
+
+    static final String DISTRIBUTOR = "9876500001", DISTRIBUTOR_PASS = "dist@123";
+    static final String DEALER = "9876500002", DEALER_PASS = "deal@123";
+}
