@@ -39,6 +39,13 @@ public class Server {
     public Server(int port, Path seed) throws IOException {
         db = new Db(seed);
         Accounts.register(this);
+        // recharges
+        // funds
+        // dealers and FOS
+        // DTH activation and sign-up
+        // shop
+        // passwords, profile, settings, support
+        // push
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -50,4 +50,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void deleteAllProduct() {
         getWritableDatabase().delete(TABLE_PRODUCTS, null, null);
     }
+
+    // operators, products and states
+
+    // notifications
 }
