@@ -48,5 +48,16 @@ class Accounts {
             reply.addProperty("exbalance", Db.money(Db.num(u, "exbalance")));
             return reply.toString();
         });
+
+        // The villages and post offices of a pincode, for the sign-up and dealer forms.
+        s.add("vilsea", r -> {
+            com.google.gson.JsonArray villages = new com.google.gson.JsonArray();
+            for (JsonObject v : r.db.where("villages", "pincode", r.f("vilpin"))) {
+                villages.add(v);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("village_posts", villages);
+            return reply.toString();
+        });
     }
 }
