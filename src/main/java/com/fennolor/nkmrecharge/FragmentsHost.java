@@ -3,16 +3,12 @@ package com.fennolor.nkmrecharge;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Hosts the fragments that no screen of their own holds, as tabs in RechargeMain's manner. The
@@ -30,12 +26,24 @@ public class FragmentsHost extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
 
-        String[] fragments = getIntent().getStringArrayExtra("fragments");
-        String[] titles = getIntent().getStringArrayExtra("titles");
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        for (int i = 0; i < fragments.length; i++) {
-            adapter.addFragment(Fragment.instantiate(this, fragments[i]), titles[i]);
-        }
+        final String[] fragments = getIntent().getStringArrayExtra("fragments");
+        final String[] titles = getIntent().getStringArrayExtra("titles");
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return Fragment.instantiate(FragmentsHost.this, fragments[position]);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        };
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
@@ -49,34 +57,5 @@ public class FragmentsHost extends ActionBarActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
