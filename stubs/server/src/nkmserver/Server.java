@@ -45,6 +45,7 @@ public class Server {
         // DTH activation and sign-up
         // shop
         // passwords, profile, settings, support
+        Profile.register(this);
         // push
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);

@@ -238,7 +238,7 @@ public class ChangeTransPassword extends ActionBarActivity {
                             toast.show();
                             if(result.contains("Successfully"))
                             {
-                                SharedPreferences pref = getSharedPreferences("nkmrecharge", 0);
+                                SharedPreferences pref = getSharedPreferences("DealerSettingsMobi", 0);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("transaction_password", newpas);
                                 editor.commit();

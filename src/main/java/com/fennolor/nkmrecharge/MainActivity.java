@@ -112,6 +112,10 @@ public class MainActivity extends ActionBarActivity {
         // shop
 
         // account and support
+        entry("My Profile", new Intent(this, myprofileacnt.class));
+        entry("Complain", new Intent(this, complain.class));
+        entry("Complain Status", new Intent(this, Complain_Status.class));
+        entry("Feedback", new Intent(this, feedback.class));
 
         // notifications
 

@@ -1,7 +1,8 @@
 /*
  * The login reply: {"user":{"status":"1","message":"..","mobile1":"..","usertype":"..","token":"..",
  * "name":"..","allow_fos":"1","adminallow_fos":"1","allow_utilitybill":"1"}}. status "1" is a
- * successful login; otherwise message says why it was refused.
+ * successful login; otherwise message says why it was refused. dealer_setting's password check
+ * reads id and message from the same shape.
  */
 package com.fennolor.nkmrecharge.jsnprs;
 
@@ -14,6 +15,7 @@ public class LogUserDataClass {
     }
 
     public static class User {
+        private String id;
         private String status;
         private String message;
         private String mobile1;
@@ -23,6 +25,10 @@ public class LogUserDataClass {
         private String allow_fos;
         private String adminallow_fos;
         private String allow_utilitybill;
+
+        public String getId() {
+            return id;
+        }
 
         public String getStatus() {
             return status;

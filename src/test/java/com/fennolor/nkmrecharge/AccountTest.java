@@ -1,0 +1,224 @@
+package com.fennolor.nkmrecharge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import nkmserver.Db;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5, 6 and 26: forgot password, profile, passwords, settings, price list, complaints, feedback. */
+public class AccountTest extends AppTestBase {
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void toast(String expected) {
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks a view of a and starts the screen that it opens, which must be cls. */
+    static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
+        click(a, id);
+        return opened(a, cls);
+    }
+
+    static <T extends Activity> T opened(Activity a, Class<T> cls) {
+        Intent i = next(a);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return start(cls, i);
+    }
+
+    static <T extends Activity> T entry(MainActivity m, String title, Class<T> cls) {
+        int i = m.titles.indexOf(title);
+        m.lentries.performItemClick(null, i, i);
+        return opened(m, cls);
+    }
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /** Old, new and confirm on ChangePassword or ChangeTransPassword, then Change. */
+    static void change(Activity a, String old, String now) {
+        type(a, R.id.oldpass, old);
+        type(a, R.id.newpass, now);
+        type(a, R.id.conpass, now);
+        click(a, R.id.chchange);
+    }
+
+    static String otp() {
+        return Db.s(server.db.user(DEALER), "otp");
+    }
+
+    /** From the login screen's link, the dealer's mobile is sent and the OTP screen opens. */
+    static forgot_otp_receive askOtp() {
+        forgot_passactivity f = open(start(login_activity.class), R.id.bforgot, forgot_passactivity.class);
+        type(f, R.id.eforgotmnodealer, DEALER);
+        return open(f, R.id.bfsubmitdealer, forgot_otp_receive.class);
+    }
+
+    /** A GSM SMS-DELIVER PDU from 1234567890 with the text in the 7-bit alphabet. */
+    static byte[] pdu(String text) {
+        byte[] head = {0, 4, 10, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0x87, 0x09, 0, 0,
+                0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0, (byte) text.length()};
+        byte[] pdu = java.util.Arrays.copyOf(head, head.length + (text.length() * 7 + 7) / 8);
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7, at = head.length + bit / 8;
+            pdu[at] |= (byte) (text.charAt(i) << (bit % 8));
+            if (bit % 8 > 1) {
+                pdu[at + 1] |= (byte) (text.charAt(i) >> (8 - bit % 8));
+            }
+        }
+        return pdu;
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheTypedOtpAndThenLogsIn() {
+        forgot_otp_receive o = askOtp();
+        type(o, R.id.eotpnum, (otp().startsWith("0") ? "1" : "0") + otp().substring(1));
+        click(o, R.id.bfotpreset);
+        toast("Please Enter Valid OTP..!");
+        type(o, R.id.eotpnum, otp());
+        ForgotChangePassword f = open(o, R.id.bfotpreset, ForgotChangePassword.class);
+        type(f, R.id.fnewpass, "1234");
+        type(f, R.id.fconpass, "1234");
+        click(f, R.id.fchchange);
+        assertEquals("Please Change Password. Dont use  1234 to update password..!", ShadowToast.getTextOfLatestToast());
+        type(f, R.id.fnewpass, "new@123");
+        type(f, R.id.fconpass, "new@123");
+        click(f, R.id.fchchange);
+        toast("Password Changed Successfully..!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        opened(f, login_activity.class);
+        login(DEALER, "new@123");
+    }
+
+    @Test
+    public void theOtpIsReadFromTheDeliveredSms() {
+        forgot_otp_receive o = askOtp();
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu("Dear User Your NKM Recharge OTP is " + otp() + ". Do not share it.")});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        opened(o, ForgotChangePassword.class);
+        assertEquals(otp(), text(o, R.id.eotpnum));
+        assertEquals("1", Db.s(server.db.user(DEALER), "otp_checked"));
+    }
+
+    @Test
+    public void theProfileShowsTheServersDataAndThePasswordChanges() {
+        myprofileacnt p = entry(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
+        waitFor(() -> text(p, R.id.tdealeraddress).length() > 0);
+        assertEquals("9876500002 Suresh Mobiles Suresh 9876500002 4 Station Road, Rabale", String.join(" ",
+                text(p, R.id.tdealerid), text(p, R.id.tdealerfirmname), text(p, R.id.tdealername),
+                text(p, R.id.tdealermno1), text(p, R.id.tdealeraddress)));
+        ChangePassword c = open(p, R.id.dealerchangepass, ChangePassword.class);
+        change(c, "wrong", "new@123");
+        toast("Old Password Does Not Match..!");
+        assertEquals(DEALER_PASS, Db.s(server.db.user(DEALER), "password"));
+        change(c, DEALER_PASS, "new@123");
+        toast("Password Changed Successfully..!");
+        assertEquals("new@123", prefs("nkmrecharge").getString("password", null));
+        login(DEALER, "new@123");
+    }
+
+    @Test
+    public void theNewTransactionPasswordIsKeptForRechargesAndTheSettingsSave() {
+        myprofileacnt p = entry(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
+        change(open(p, R.id.dealerchangetrpass, ChangeTransPassword.class), "2233", "5566");
+        toast("Transaction Password Changed Successfully..!");
+        assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
+        dealer_setting d = open(p, R.id.dealersetting, dealer_setting.class);
+        click(d, R.id.radiosetno);
+        type(d, R.id.settingtranspass, "2233");
+        click(d, R.id.bsetsave);
+        toast("Invalid Transaction Password..!");
+        type(d, R.id.settingtranspass, "5566");
+        click(d, R.id.bsetsave);
+        toast("Your Settings Saved..!");
+        assertEquals("no", prefs("DealerSettingsMobi").getString("use_trans_password", null));
+        assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
+        assertEquals("no", Db.s(server.db.user(DEALER), "use_trans_pass"));
+    }
+
+    static String rows(ListView lv) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            s.append(text(v, R.id.plprod)).append(' ').append(text(v, R.id.pldisc)).append(text(v, R.id.pldisctype)).append(';');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void thePriceListPagesThroughItsSegments() {
+        login(DEALER, DEALER_PASS);
+        pricelist p = start(pricelist.class);
+        ListView lv = (ListView) p.findViewById(R.id.listpricelist);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals("Mobile Prepaid", text(p, R.id.textsegment));
+        assertEquals("Airtel Prepaid 3(%);Jio Prepaid 2(%);", rows(lv));
+        click(p, R.id.dlnext);
+        assertEquals("DTH Tata Play 3.5(%);", text(p, R.id.textsegment) + " " + rows(lv));
+        for (int i = 0; i < 8; i++) {
+            click(p, R.id.dlnext);
+        }
+        assertEquals("DTH Activation Dish TV HD Box 100(Rs);", text(p, R.id.textsegment) + " " + rows(lv));
+        click(p, R.id.dlprev);
+        assertEquals("Payment Transfer ", text(p, R.id.textsegment) + " " + rows(lv));
+    }
+
+    @Test
+    public void aComplaintAndFeedbackAreRecordedAndTheComplaintIsListed() {
+        MainActivity m = login(DEALER, DEALER_PASS);
+        complain c = entry(m, "Complain", complain.class);
+        click(c, R.id.spinnercomplain);
+        ((ListView) c.findViewById(R.id.listcompl)).performItemClick(null, 1, 1);
+        type(c, R.id.complaindesc, "Sent to a wrong number");
+        click(c, R.id.bsubmitcomplain);
+        toast("Your Complain Registered Successfully..!");
+        feedback f = entry(m, "Feedback", feedback.class);
+        click(f, R.id.feedbacksubject);
+        ((ListView) f.findViewById(R.id.listfeed)).performItemClick(null, 2, 2);
+        type(f, R.id.feedbackdesc, "Add a dark theme");
+        click(f, R.id.bsubmitfeed);
+        toast("Thank You For Your Feedback..!");
+        assertEquals("Suggestion", Db.s(server.db.list("feedbacks").get(0).getAsJsonObject(), "subject"));
+        Complain_Status s = entry(m, "Complain Status", Complain_Status.class);
+        RecyclerView rv = (RecyclerView) s.findViewById(R.id.complainlists);
+        waitFor(() -> rv.getAdapter() != null);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, 0);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Wrong Recharge Sent to a wrong number Pending", text(h.itemView, R.id.comsub) + " "
+                + text(h.itemView, R.id.comdesc) + " " + text(h.itemView, R.id.comstatus));
+    }
+}
