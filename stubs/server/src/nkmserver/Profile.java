@@ -23,7 +23,7 @@ class Profile {
         s.add("UFPASS", r -> {
             JsonObject u = r.db.user(r.f("fno"));
             JsonObject fp = new JsonObject();
-            if (u == null || "1".equals(Db.s(u, "blocked"))) {
+            if (u == null) {
                 fp.addProperty("status", "0");
             } else {
                 String otp = String.format("%06d", RANDOM.nextInt(1000000));
