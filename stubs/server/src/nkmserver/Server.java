@@ -42,6 +42,7 @@ public class Server {
         // recharges
         // funds
         // dealers and FOS
+        Dealers.register(this);
         // DTH activation and sign-up
         // shop
         // passwords, profile, settings, support

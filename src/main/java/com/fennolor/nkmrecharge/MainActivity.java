@@ -106,6 +106,8 @@ public class MainActivity extends ActionBarActivity {
         // funds
 
         // dealers and FOS
+        entry("My Dealers", new Intent(this, MyDealers.class));
+        entry("My FOS", new Intent(this, myfos.class));
 
         // DTH activation and sign-up
 
