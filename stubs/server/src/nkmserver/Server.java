@@ -41,6 +41,7 @@ public class Server {
         Accounts.register(this);
         // recharges
         // funds
+        Funds.register(this);
         // dealers and FOS
         // DTH activation and sign-up
         // shop

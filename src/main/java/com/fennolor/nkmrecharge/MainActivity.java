@@ -104,6 +104,17 @@ public class MainActivity extends ActionBarActivity {
         // recharges
 
         // funds
+        entry("Balance Request", new Intent(this, SendFundReq.class));
+        entry("Fund Refill Report", new Intent(this, FundRefillReport.class));
+        entry("Fund Reversal Report", new Intent(this, FundRefillRevReport.class));
+        entry("Add / Withdraw Dealer Fund", new Intent(this, FragmentsHost.class).putExtra("title", "Dealer Fund")
+                .putExtra("fragments", new String[]{AddFund.class.getName(), WithdrawFund.class.getName()})
+                .putExtra("titles", new String[]{"Add Fund", "Withdraw Fund"}));
+        entry("Dealer Fund Requests", new Intent(this, DealerFundReq.class));
+        entry("Dealer Fund Report", new Intent(this, DealerFundRefillReport.class));
+        entry("Dealer Fund Reversal", new Intent(this, DealerFundRefillRevReport.class));
+        entry("Add Fund To FOS", new Intent(this, AddFosFund.class));
+        entry("Withdraw Fund From FOS", new Intent(this, WithdrawFosFund.class));
 
         // dealers and FOS
 

@@ -1,0 +1,276 @@
+package com.fennolor.nkmrecharge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import nkmserver.Db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16 to 20: balance requests, transfers to and from dealers and FOS, and the fund reports. */
+public class FundTest extends AppTestBase {
+
+    /** Opens a dashboard entry by its title and returns the screen it starts. */
+    private static Activity open(MainActivity m, String title) throws Exception {
+        m.lentries.performItemClick(null, m.titles.indexOf(title), 0);
+        Intent i = next(m);
+        return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** Taps a row of a picker list once the server's list has filled it. */
+    private static void pick(View root, int listId, int position) {
+        ListView lv = (ListView) root.findViewById(listId);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > position);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    /**
+     * Submits a form and returns the message of the reply dialog, once the screen has finished
+     * with the reply (its progress dialogs, such as the list's reload, are gone).
+     */
+    private static String submit(View root, int buttonId) {
+        ShadowDialog.reset();
+        click(root, buttonId);
+        waitFor(() -> {
+            boolean replied = false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+                replied |= d instanceof NiftyDialogBuilder;
+            }
+            return replied;
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof NiftyDialogBuilder) {
+                return ((TextView) d.findViewById(R.id.message)).getText().toString().trim();
+            }
+        }
+        return null;
+    }
+
+    /** All text of a view and its children. */
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The rows that a report screen lists, laid out and read as text. */
+    private static String report(Activity a) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.pdhistorylist);
+        waitFor(() -> rv.getAdapter() != null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return text(rv) + ((TextView) a.findViewById(R.id.primtextempty)).getText();
+    }
+
+    private static JsonObject user(String id) {
+        return server.db.find("users", "id", id);
+    }
+
+    private static String bal(String id, String wallet) {
+        return Db.s(user(id), wallet);
+    }
+
+    @Test
+    public void aBalanceRequestIsRecordedPendingAndListedInTheOwnReports() throws Exception {
+        Activity s = open(login(DEALER, DEALER_PASS), "Balance Request");
+        View root = s.findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.bankname).getVisibility());
+        click(root, R.id.spinnerpaymodedealer);
+        pick(root, R.id.listprimpaymode, 1); // Cheque
+        type(root, R.id.bankname, "Axis Bank");
+        type(root, R.id.branchnamedealer, "Airoli");
+        type(root, R.id.echeckdddealer, "445566");
+        type(root, R.id.primamnthrefill, "500");
+        assertEquals("Your Fund Request Has Been Sent Successfully..!", submit(root, R.id.primreqadddealer));
+        JsonObject f = server.db.find("refills", "id", "2");
+        assertEquals("2|cheque|Axis Bank|Airoli|445566|normal|500|510|p", String.join("|", Db.s(f, "user_id"),
+                Db.s(f, "payment_mode"), Db.s(f, "bank"), Db.s(f, "branch"), Db.s(f, "trans_cheque_no"),
+                Db.s(f, "wallet_type"), Db.s(f, "amount_received"), Db.s(f, "amount_refill"), Db.s(f, "status")));
+
+        String refills = report(open(login(DEALER, DEALER_PASS), "Fund Refill Report"));
+        assertTrue(refills, refills.startsWith("cheque|500|510|normal|Processing|"));
+        assertTrue(refills, refills.contains("neft|1000|1020|normal|Processing|01-06-2024 10:30 AM|"));
+        String reversals = report(open(login(DEALER, DEALER_PASS), "Fund Reversal Report"));
+        assertTrue(reversals, reversals.startsWith("150|Duplicate refill|Sent twice|normal|Accepted|28-05-2024 04:15 PM|"));
+
+        // a distributor picks the bank from the server's list; NEFT sends no branch
+        s = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Balance Request");
+        View droot = s.findViewById(android.R.id.content);
+        waitFor(() -> droot.findViewById(R.id.SpinnerPrimbankname).getVisibility() == View.VISIBLE);
+        click(droot, R.id.spinnerpaymodedealer);
+        pick(droot, R.id.listprimpaymode, 3); // NEFT
+        click(droot, R.id.radiopmn);
+        click(droot, R.id.SpinnerPrimbankname);
+        ListView banks = (ListView) droot.findViewById(R.id.listprimbank);
+        assertEquals("State Bank of India|(30012345678)|", text(banks.getAdapter().getView(1, null, banks)));
+        pick(droot, R.id.listprimbank, 1);
+        type(droot, R.id.echeckdddealer, "UTR9");
+        type(droot, R.id.primamnthrefill, "2500");
+        submit(droot, R.id.primreqadddealer);
+        f = server.db.find("refills", "id", "3");
+        assertEquals("1|neft|State Bank of India|null|express|2500", String.join("|", Db.s(f, "user_id"),
+                Db.s(f, "payment_mode"), Db.s(f, "bank"), Db.s(f, "branch"), Db.s(f, "wallet_type"),
+                Db.s(f, "amount_refill")));
+    }
+
+    @Test
+    public void addAndWithdrawFundOfADealerMoveBothBalances() throws Exception {
+        FragmentsHost h = (FragmentsHost) open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add / Withdraw Dealer Fund");
+        waitFor(() -> h.getSupportFragmentManager().getFragments().size() == 2);
+        View add = null, wth = null;
+        for (Fragment fr : h.getSupportFragmentManager().getFragments()) {
+            if (fr instanceof AddFund) {
+                add = fr.getView();
+            } else {
+                wth = fr.getView();
+            }
+        }
+        click(add, R.id.adddealer);
+        pick(add, R.id.listprimpaymode, 0);
+        assertEquals("Suresh Mobiles [9876500002]", ((TextView) add.findViewById(R.id.adddealer)).getText().toString());
+        assertEquals("2000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
+        type(add, R.id.addamntrec, "1000");
+        assertEquals("1020.0", ((TextView) add.findViewById(R.id.addamntref)).getText().toString());
+        type(add, R.id.addtranspass, "1122");
+        assertEquals("Fund Added Successfully..!", submit(add, R.id.addsubmit));
+        assertEquals("8980", bal("1", "balance"));
+        assertEquals("3020", bal("2", "balance"));
+        JsonObject f = server.db.find("refills", "id", "2");
+        assertEquals("2|1000|1020|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount_received") + "|"
+                + Db.s(f, "amount_refill") + "|" + Db.s(f, "status"));
+
+        click(wth, R.id.radiopmn);
+        click(wth, R.id.adddealer);
+        pick(wth, R.id.listprimpaymode, 0);
+        assertEquals("500", ((TextView) wth.findViewById(R.id.addavailablebalance)).getText().toString());
+        type(wth, R.id.addamntrec, "200");
+        type(wth, R.id.addtranspass, "1122");
+        assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
+        assertEquals("5200", bal("1", "exbalance"));
+        assertEquals("300", bal("2", "exbalance"));
+        f = server.db.find("reversals", "id", "2");
+        assertEquals("2|200|express|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount") + "|"
+                + Db.s(f, "wallet_type") + "|" + Db.s(f, "status"));
+    }
+
+    @Test
+    public void aDealerRequestIsAcceptedWithTheMoneyOrRejectedWithoutIt() throws Exception {
+        for (String action : new String[]{"Accept", "Reject"}) {
+            server.db.reset();
+            Activity list = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Requests");
+            String rows = report(list);
+            assertTrue(rows, rows.startsWith("Suresh Mobiles|1|1020|9876500002|normal|"));
+            RecyclerView rv = (RecyclerView) list.findViewById(R.id.pdhistorylist);
+            rv.getChildAt(0).performClick();
+            Intent i = next(list);
+            DetailDealerFundReq d = start(DetailDealerFundReq.class, i);
+            View root = d.findViewById(android.R.id.content);
+            assertEquals("1020.0", ((TextView) root.findViewById(R.id.prdeamntreceived)).getText().toString());
+            type(root, R.id.prdtranspass, "1122");
+            String msg = submit(root, action.equals("Accept") ? R.id.prdaccept : R.id.prdreject);
+            JsonObject f = server.db.find("refills", "id", "1");
+            if (action.equals("Accept")) {
+                assertEquals("Fund Request Accepted Successfully..!", msg);
+                assertEquals("s", Db.s(f, "status"));
+                assertEquals("8980", bal("1", "balance"));
+                assertEquals("3020", bal("2", "balance"));
+            } else {
+                assertEquals("Fund Request Rejected..!", msg);
+                assertEquals("r", Db.s(f, "status"));
+                assertEquals("10000", bal("1", "balance"));
+                assertEquals("2000", bal("2", "balance"));
+            }
+            d.dialogBuilder.findViewById(R.id.button1).performClick();
+            assertEquals(DealerFundReq.class.getName(), next(d).getComponent().getClassName());
+            assertEquals("You dont't have any fund req from dealers.", report(start(DealerFundReq.class)));
+        }
+    }
+
+    @Test
+    public void theDealerReportsListTheDealersRefillsAndReversals() throws Exception {
+        String refills = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Report"));
+        assertTrue(refills, refills.startsWith("Suresh Mobiles [9876500002]|neft|1000|1020|normal|Processing|"));
+        String reversals = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Reversal"));
+        assertTrue(reversals, reversals.startsWith("150|Suresh Mobiles [9876500002]|Duplicate refill|Sent twice|"));
+        // the dealer has no dealers of his own
+        assertEquals("Sorry Your Dealer Fund Refill History Is Empty",
+                report(open(login(DEALER, DEALER_PASS), "Dealer Fund Report")));
+    }
+
+    @Test
+    public void addAndWithdrawFundOfAFosMoveBothBalances() throws Exception {
+        MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        View add = open(m, "Add Fund To FOS").findViewById(android.R.id.content);
+        click(add, R.id.adddealer);
+        pick(add, R.id.listprimpaymode, 0);
+        assertEquals("1000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
+        type(add, R.id.addamntref, "300");
+        type(add, R.id.addtranspass, "1122");
+        assertEquals("Fund Added Successfully..!", submit(add, R.id.addsubmit));
+        assertEquals("9700", bal("1", "balance"));
+        assertEquals("1300", bal("3", "balance"));
+
+        View wth = open(m, "Withdraw Fund From FOS").findViewById(android.R.id.content);
+        click(wth, R.id.adddealer);
+        pick(wth, R.id.listprimpaymode, 0);
+        type(wth, R.id.addamntref, "100");
+        type(wth, R.id.addtranspass, "1122");
+        assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
+        assertEquals("9800", bal("1", "balance"));
+        assertEquals("1200", bal("3", "balance"));
+    }
+
+    @Test
+    public void aTransferIsRefusedForAWrongPasswordAShortBalanceOrAFosWithoutTransfers() throws Exception {
+        View add = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add Fund To FOS").findViewById(android.R.id.content);
+        String[][] cases = {{"300", "9999", "1", "Invalid Transaction Password..!"},
+                {"10001", "1122", "1", "Insufficient Balance..!"},
+                {"300", "1122", "0", "Balance Transfer Is Not Allowed For This FOS..!"}};
+        for (String[] c : cases) {
+            user("3").addProperty("allow_bal_transfer", c[2]);
+            click(add, R.id.adddealer);
+            pick(add, R.id.listprimpaymode, 0);
+            type(add, R.id.addamntref, c[0]);
+            type(add, R.id.addtranspass, c[1]);
+            assertEquals(c[3], submit(add, R.id.addsubmit));
+            assertEquals("10000", bal("1", "balance"));
+            assertEquals("1000", bal("3", "balance"));
+        }
+        assertEquals(0, server.db.where("refills", "user_id", "3").size());
+    }
+}
