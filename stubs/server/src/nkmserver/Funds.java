@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Funds: balance requests and their accept/reject, transfers between a distributor and his dealers
- * or FOS, the banks, and the refill and reversal reports. A refill ("refills": p pending, s accepted,
- * r rejected) credits a user's wallet; a reversal ("reversals") takes money back from it.
+ * Funds, on the replacement server (a stand-in, see README): balance requests and their
+ * accept/reject, transfers between a distributor and his dealers or FOS, the banks, and the refill
+ * and reversal reports. A refill ("refills": p pending, s accepted, r rejected) credits a user's
+ * wallet; a reversal ("reversals") takes money back from it.
  */
 class Funds {
 

@@ -81,7 +81,7 @@ public class DetailDealerFundReq extends ActionBarActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
-        setTitle(Html.fromHtml("<font color='#4f6273'>Dealer Fund Request<</font>"));
+        setTitle(Html.fromHtml("<font color='#4f6273'>Dealer Fund Request</font>"));
         // new TextView,edittext,Buttons,images details objects
         tamnt = (TextView) findViewById(R.id.prdamntdepo);
         tname = (TextView) findViewById(R.id.prdfirm);
