@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Funds, on the replacement server (a stand-in, see README): balance requests and their
  * accept/reject, transfers between a distributor and his dealers or FOS, the banks, and the refill
- * and reversal reports. A refill ("refills": p pending, s accepted, r rejected) credits a user's
- * wallet; a reversal ("reversals") takes money back from it.
+ * and reversal reports. A refill ("fund_refills": p pending, s accepted, r rejected) credits a
+ * user's wallet; a reversal ("fund_reversals") takes money back from it.
  */
 class Funds {
 
@@ -38,18 +38,18 @@ class Funds {
             row.addProperty("branch", r.f("refbranch"));
             row.addProperty("trans_cheque_no", r.f("reftrano"));
             row.addProperty("remark", r.f("refre"));
-            r.db.insert("refills", row);
+            r.db.insert("fund_refills", row);
             return "Your Fund Request Has Been Sent Successfully..!";
         });
 
-        s.add("frrefill", r -> refills(r, r.db.where("refills", "user_id", Db.s(r.user(), "id"))));
-        s.add("frreversal", r -> reversals(r, r.db.where("reversals", "user_id", Db.s(r.user(), "id"))));
-        s.add("dlfund", r -> refills(r, ofChildren(r, "refills", "dealer")));
-        s.add("dlfundrev", r -> reversals(r, ofChildren(r, "reversals", "dealer")));
+        s.add("frrefill", r -> refills(r, r.db.where("fund_refills", "user_id", Db.s(r.user(), "id"))));
+        s.add("frreversal", r -> reversals(r, r.db.where("fund_reversals", "user_id", Db.s(r.user(), "id"))));
+        s.add("dlfund", r -> refills(r, ofChildren(r, "fund_refills", "dealer")));
+        s.add("dlfundrev", r -> reversals(r, ofChildren(r, "fund_reversals", "dealer")));
 
         s.add("getdlreq", r -> {
             List<JsonObject> pending = new ArrayList<>();
-            for (JsonObject f : ofChildren(r, "refills", "dealer")) {
+            for (JsonObject f : ofChildren(r, "fund_refills", "dealer")) {
                 if ("p".equals(Db.s(f, "status"))) {
                     pending.add(f);
                 }
@@ -61,7 +61,7 @@ class Funds {
         // only marks the request.
         s.add("refacp", r -> {
             JsonObject u = r.user();
-            JsonObject f = r.db.find("refills", "id", r.rest);
+            JsonObject f = r.db.find("fund_refills", "id", r.rest);
             JsonObject dealer = f == null ? null : child(r, Db.s(f, "user_id"), "dealer");
             if (dealer == null || !"p".equals(Db.s(f, "status"))) {
                 return "Invalid Fund Request..!";
@@ -124,7 +124,7 @@ class Funds {
         if (add) {
             JsonObject row = refill(c, "transfer", r.f("refwallet"), amount(received), amount, "s");
             row.addProperty("remark", r.f("refre"));
-            r.db.insert("refills", row);
+            r.db.insert("fund_refills", row);
             return "Fund Added Successfully..!";
         }
         JsonObject row = new JsonObject();
@@ -135,7 +135,7 @@ class Funds {
         row.addProperty("wallet_type", isNormal(r) ? "normal" : "express");
         row.addProperty("created_at", Db.now());
         row.addProperty("status", "s");
-        r.db.insert("reversals", row);
+        r.db.insert("fund_reversals", row);
         return "Fund Withdrawn Successfully..!";
     }
 

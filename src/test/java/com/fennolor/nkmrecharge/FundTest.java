@@ -117,7 +117,7 @@ public class FundTest extends AppTestBase {
         type(root, R.id.echeckdddealer, "445566");
         type(root, R.id.primamnthrefill, "500");
         assertEquals("Your Fund Request Has Been Sent Successfully..!", submit(root, R.id.primreqadddealer));
-        JsonObject f = server.db.find("refills", "id", "2");
+        JsonObject f = server.db.find("fund_refills", "id", "2");
         assertEquals("2|cheque|Axis Bank|Airoli|445566|normal|500|510|p", String.join("|", Db.s(f, "user_id"),
                 Db.s(f, "payment_mode"), Db.s(f, "bank"), Db.s(f, "branch"), Db.s(f, "trans_cheque_no"),
                 Db.s(f, "wallet_type"), Db.s(f, "amount_received"), Db.s(f, "amount_refill"), Db.s(f, "status")));
@@ -142,7 +142,7 @@ public class FundTest extends AppTestBase {
         type(droot, R.id.echeckdddealer, "UTR9");
         type(droot, R.id.primamnthrefill, "2500");
         submit(droot, R.id.primreqadddealer);
-        f = server.db.find("refills", "id", "3");
+        f = server.db.find("fund_refills", "id", "3");
         assertEquals("1|neft|State Bank of India|null|express|2500", String.join("|", Db.s(f, "user_id"),
                 Db.s(f, "payment_mode"), Db.s(f, "bank"), Db.s(f, "branch"), Db.s(f, "wallet_type"),
                 Db.s(f, "amount_refill")));
@@ -170,7 +170,7 @@ public class FundTest extends AppTestBase {
         assertEquals("Fund Added Successfully..!", submit(add, R.id.addsubmit));
         assertEquals("8980", bal("1", "balance"));
         assertEquals("3020", bal("2", "balance"));
-        JsonObject f = server.db.find("refills", "id", "2");
+        JsonObject f = server.db.find("fund_refills", "id", "2");
         assertEquals("2|1000|1020|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount_received") + "|"
                 + Db.s(f, "amount_refill") + "|" + Db.s(f, "status"));
 
@@ -183,7 +183,7 @@ public class FundTest extends AppTestBase {
         assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
         assertEquals("5200", bal("1", "exbalance"));
         assertEquals("300", bal("2", "exbalance"));
-        f = server.db.find("reversals", "id", "2");
+        f = server.db.find("fund_reversals", "id", "2");
         assertEquals("2|200|express|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount") + "|"
                 + Db.s(f, "wallet_type") + "|" + Db.s(f, "status"));
     }
@@ -203,7 +203,7 @@ public class FundTest extends AppTestBase {
             assertEquals("1020.0", ((TextView) root.findViewById(R.id.prdeamntreceived)).getText().toString());
             type(root, R.id.prdtranspass, "1122");
             String msg = submit(root, action.equals("Accept") ? R.id.prdaccept : R.id.prdreject);
-            JsonObject f = server.db.find("refills", "id", "1");
+            JsonObject f = server.db.find("fund_refills", "id", "1");
             if (action.equals("Accept")) {
                 assertEquals("Fund Request Accepted Successfully..!", msg);
                 assertEquals("s", Db.s(f, "status"));
@@ -271,6 +271,6 @@ public class FundTest extends AppTestBase {
             assertEquals("10000", bal("1", "balance"));
             assertEquals("1000", bal("3", "balance"));
         }
-        assertEquals(0, server.db.where("refills", "user_id", "3").size());
+        assertEquals(0, server.db.where("fund_refills", "user_id", "3").size());
     }
 }
