@@ -41,6 +41,7 @@ public class Server {
         Accounts.register(this);
         // recharges
         // funds
+        Funds.register(this);
         // dealers and FOS
         Dealers.register(this);
         // DTH activation and sign-up
