@@ -46,6 +46,7 @@ public class Server {
         // shop
         // passwords, profile, settings, support
         // push
+        Push.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -18,6 +18,7 @@ import com.fennolor.nkmrecharge.jsnprs.ContentDataClass;
 import com.fennolor.nkmrecharge.mdl.SeSMD;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
 import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -74,6 +75,7 @@ public class MainActivity extends ActionBarActivity {
         deviceid = pref.getString("deviceid", "");
         token = pref.getString("token", "");
         dlmobile1 = suid;
+        GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         tname.setText(ssname);
 
         addEntries();
@@ -114,6 +116,7 @@ public class MainActivity extends ActionBarActivity {
         // account and support
 
         // notifications
+        entry("Notifications", new Intent(this, mynotifications_list.class));
 
     }
 

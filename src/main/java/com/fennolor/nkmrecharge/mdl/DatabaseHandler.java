@@ -1,8 +1,15 @@
 package com.fennolor.nkmrecharge.mdl;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.fennolor.nkmrecharge.jsnprs.MyNotifications;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local tables: the pushed notifications, and the operators, products and states that the
@@ -54,4 +61,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // operators, products and states
 
     // notifications
+    public void addContact(MyNotifications notification) {
+        ContentValues values = new ContentValues();
+        values.put("name", notification.get_name());
+        values.put("file", notification.get_file());
+        getWritableDatabase().insert(TABLE_NOTIFICATIONS, null, values);
+    }
+
+    /** The stored push messages, the newest first. */
+    public List<MyNotifications> getAllContacts() {
+        List<MyNotifications> list = new ArrayList<MyNotifications>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, name, file FROM " + TABLE_NOTIFICATIONS + " ORDER BY id DESC", null);
+        while (c.moveToNext()) {
+            list.add(new MyNotifications(c.getInt(0), c.getString(1), c.getString(2)));
+        }
+        c.close();
+        return list;
+    }
 }

@@ -1,0 +1,91 @@
+package com.fennolor.nkmrecharge;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
+import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: push registration, pushed messages, the notifications list and the remote sign-out. */
+public class PushTest extends AppTestBase {
+
+    /** Runs GCMIntentService on an intent, as the GCM receiver or registrar starts it. */
+    private static void deliver(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+    }
+
+    private static Intent push(String text) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", text);
+    }
+
+    private static List<Notification> shown() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void loggingInRegistersTheDeviceWithTheServerAndUnregisteringRemovesIt() {
+        login(DEALER, DEALER_PASS);
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+        deliver(registration);
+        JsonObject row = server.db.find("registrations", "mobile", DEALER);
+        String regid = registration.getStringExtra("registration_id");
+        assertEquals(regid, row.get("regid").getAsString());
+
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", regid));
+        assertEquals(0, server.db.list("registrations").size());
+    }
+
+    @Test
+    public void aPushedMessageIsStoredShownAndListed() {
+        login(DEALER, DEALER_PASS);
+        deliver(push("Offer: 2% extra on DTH today"));
+
+        Notification n = shown().get(0);
+        assertEquals("Offer: 2% extra on DTH today", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(mynotifications_list.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("Offer: 2% extra on DTH today", broadcast.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
+
+        deliver(push("Update App to the new version"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(shown().get(1).contentIntent).getSavedIntent().getAction());
+
+        mynotifications_list l = start(mynotifications_list.class);
+        ListView lv = (ListView) l.findViewById(R.id.mynotilist);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Update App to the new version", ((TextView) lv.getAdapter().getView(0, null, lv)
+                .findViewById(R.id.notitext)).getText().toString());
+        assertEquals("Offer: 2% extra on DTH today", ((TextView) lv.getAdapter().getView(1, null, lv)
+                .findViewById(R.id.notitext)).getText().toString());
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void aLogoutPushSignsTheUserOut() {
+        MainActivity m = login(DEALER, DEALER_PASS);
+        deliver(push("Earlier message"));
+        deliver(push("logout"));
+        assertFalse(new SeSMD(m).isLoggedIn());
+        assertTrue(new DatabaseHandler(m).getAllContacts().isEmpty());
+        assertEquals(1, shown().size());
+    }
+}
