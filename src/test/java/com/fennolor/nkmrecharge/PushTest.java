@@ -40,6 +40,16 @@ public class PushTest extends AppTestBase {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The notification shown with the text (their order is not kept). */
+    private static Notification shown(String text) {
+        for (Notification n : shown()) {
+            if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification shows " + text);
+    }
+
     @Test
     public void loggingInRegistersTheDeviceWithTheServerAndUnregisteringRemovesIt() {
         login(DEALER, DEALER_PASS);
@@ -59,15 +69,13 @@ public class PushTest extends AppTestBase {
         login(DEALER, DEALER_PASS);
         deliver(push("Offer: 2% extra on DTH today"));
 
-        Notification n = shown().get(0);
-        assertEquals("Offer: 2% extra on DTH today", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(mynotifications_list.class.getName(),
-                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(shown("Offer: 2% extra on DTH today").contentIntent).getSavedIntent().getComponent().getClassName());
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("Offer: 2% extra on DTH today", broadcast.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
 
         deliver(push("Update App to the new version"));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(shown().get(1).contentIntent).getSavedIntent().getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(shown("Update App to the new version").contentIntent).getSavedIntent().getAction());
 
         mynotifications_list l = start(mynotifications_list.class);
         ListView lv = (ListView) l.findViewById(R.id.mynotilist);
