@@ -49,6 +49,7 @@ public class Server {
         // passwords, profile, settings, support
         Profile.register(this);
         // push
+        Push.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
