@@ -43,6 +43,7 @@ public class Server {
         // funds
         // dealers and FOS
         // DTH activation and sign-up
+        Activations.register(this);
         // shop
         // passwords, profile, settings, support
         // push

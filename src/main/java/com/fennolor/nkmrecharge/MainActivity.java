@@ -108,6 +108,10 @@ public class MainActivity extends ActionBarActivity {
         // dealers and FOS
 
         // DTH activation and sign-up
+        entry("DTH Activation", new Intent(this, FragmentsHost.class).putExtra("title", "DTH Activation")
+                .putExtra("fragments", new String[]{SelectCompProducts.class.getName(), PopularProducts.class.getName()})
+                .putExtra("titles", new String[]{"Companies", "Popular"}));
+        entry("My Activations", new Intent(this, My_Activation_History.class));
 
         // shop
 

@@ -512,21 +512,22 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					             dialog = ProgressDialog.show(adddthProduct.this, "", "Please Wait...", true);
 					          dialog.setCanceledOnTouchOutside(true);
 					          // Turns the raw selection strings into search parameters by dropping
-					          // the "null," prefix, so "null,3,7" becomes "3,7". When nothing was
+					          // the "null" prefix, so "null,3,7" becomes "3,7" and a group checked
+					          // then unchecked ("null") sends nothing. When nothing was
 					          // ever checked the string is null, the call throws, the empty catch
 					          // swallows it, and the parameter keeps its previous value (null
 					          // before any search).
 					          try{
 					        	  if(chdu.length() >= 0)
-						        	  schduration=chdu.replace("null,","");
+						        	  schduration=chdu.replaceFirst("^null,?","");
 							 }catch(Exception e){}
 					        	  
 					          try{ if(chb.length() >= 0)
-						        	  schboxes=chb.replace("null,","");
+						        	  schboxes=chb.replaceFirst("^null,?","");
 							 }catch(Exception e){}
 					          
 					          try{ if(chr.length() >= 0)
-						        	  schregi=chr.replace("null,","");
+						        	  schregi=chr.replaceFirst("^null,?","");
 							 }catch(Exception e){}
 						        	  
 					      }
@@ -723,13 +724,13 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					  					 chregi.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					    					    	public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 							    			    		if (isChecked) {
-							    			    			// Checking appends ",id" and unchecking removes
-							    			    			// ",id", so checking region 3 and then 7 gives
-							    			    			// "null,3,7", and unchecking 3 leaves "null,7".
+							    			    			// Checking appends ",id" and unchecking removes that
+							    			    			// one ",id", so checking region 3 and then 37 gives
+							    			    			// "null,3,37", and unchecking 3 leaves "null,37".
 							    			    			chr=chr+","+String.valueOf(buttonView.getId());
 							    			    		}
 							    			    		else {
-							    			    			chr=chr.replace(","+String.valueOf(buttonView.getId()), "");			    			    			 
+							    			    			chr=chr.replaceAll(","+String.valueOf(buttonView.getId())+"(?=,|$)", "");			    			    			 
 							    			    		}
 							    			    	}
 							    			    });
@@ -755,7 +756,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 						    			    			chdu=chdu+","+String.valueOf(buttonView.getId());
 						    			    		}
 						    			    		else {
-						    			    			chdu=chdu.replace(","+String.valueOf(buttonView.getId()), "");			    			    			 
+						    			    			chdu=chdu.replaceAll(","+String.valueOf(buttonView.getId())+"(?=,|$)", "");			    			    			 
 						    			    		}
 						    			    	}
 					  					});
@@ -778,7 +779,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 						    			    			chb=chb+","+String.valueOf(buttonView.getId());
 						    			    		}
 						    			    		else {
-						    			    			chb=chb.replace(","+String.valueOf(buttonView.getId()), "");
+						    			    			chb=chb.replaceAll(","+String.valueOf(buttonView.getId())+"(?=,|$)", "");
 						    			    		}
 						    			    	}
 					  					});

@@ -71,6 +71,13 @@ public class login_activity extends ActionBarActivity {
                 }
             }
         });
+        findViewById(R.id.binquiry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), inquiry_activity.class));
+                finish();
+            }
+        });
     }
 
     private class LoginUser extends AsyncTask<String, Void, String> {

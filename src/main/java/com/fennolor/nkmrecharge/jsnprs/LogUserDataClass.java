@@ -1,7 +1,8 @@
 /*
  * The login reply: {"user":{"status":"1","message":"..","mobile1":"..","usertype":"..","token":"..",
  * "name":"..","allow_fos":"1","adminallow_fos":"1","allow_utilitybill":"1"}}. status "1" is a
- * successful login; otherwise message says why it was refused.
+ * successful login; otherwise message says why it was refused. The sign-up reply, {"user":{"id":"..",
+ * "message":".."}}, gives the inquiry's id ("0" where it was refused).
  */
 package com.fennolor.nkmrecharge.jsnprs;
 
@@ -58,6 +59,12 @@ public class LogUserDataClass {
 
         public String getAllow_utilitybill() {
             return allow_utilitybill;
+        }
+
+        private String id;
+
+        public String getId() {
+            return id;
         }
     }
 }
