@@ -128,7 +128,10 @@ class Activations {
         s.add("inqact", r -> {
             JsonObject user = new JsonObject();
             String mobile = r.f("actmno1");
-            if (mobile.length() < 10 || r.db.user(mobile) != null || r.db.find("inquiries", "mobile1", mobile) != null) {
+            if (mobile.length() < 10) {
+                user.addProperty("id", "0");
+                user.addProperty("message", "Enter Valid Mobile No..!");
+            } else if (r.db.user(mobile) != null || r.db.find("inquiries", "mobile1", mobile) != null) {
                 user.addProperty("id", "0");
                 user.addProperty("message", "This Mobile Number is Already Registered..!");
             } else {

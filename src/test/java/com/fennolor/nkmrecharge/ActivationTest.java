@@ -30,7 +30,7 @@ import java.time.LocalDate;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
@@ -189,10 +189,14 @@ public class ActivationTest extends AppTestBase {
         assertEquals("Upload Your Id Proof.", dialogOk());
         Intent i = next(q);
         assertEquals("Visiting Card", i.getStringExtra("docname"));
+        assertEquals(1, server.db.list("inquiries").size());
         JsonObject inq = server.db.find("inquiries", "id", i.getStringExtra("id"));
-        assertEquals("Amravati Camp", "" + server.db.find("villages", "id", inq.get("village_post_id").getAsString()).get("name").getAsString());
+        assertEquals("Ganesh Mobiles", inq.get("firm_name").getAsString());
+        assertEquals("Amravati Camp", server.db.find("villages", "id", inq.get("village_post_id").getAsString()).get("name").getAsString());
 
         CopyOfUploadActivityInq u = start(CopyOfUploadActivityInq.class, i);
+        click(u, R.id.updocupload);
+        assertEquals("Please Choose Image..!", ShadowToast.getTextOfLatestToast());
         click(u, R.id.updocchoose);
         Intent pickIntent = shadowOf(u).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pickIntent.getAction());
@@ -202,8 +206,9 @@ public class ActivationTest extends AppTestBase {
         shadowOf(u).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picked));
         click(u, R.id.updocupload);
         assertEquals("Visiting Card Uploaded Successfully..!", dialogOk());
+        assertEquals(login_activity.class.getName(), next(u).getComponent().getClassName());
         JsonObject doc = inq.getAsJsonArray("documents").get(0).getAsJsonObject();
         assertEquals("Visiting Card", doc.get("docname").getAsString());
-        assertTrue(java.util.Arrays.equals(image, Base64.getDecoder().decode(doc.get("data").getAsString())));
+        assertArrayEquals(image, Base64.getDecoder().decode(doc.get("data").getAsString()));
     }
 }
