@@ -45,6 +45,7 @@ public class Server {
         // dealers and FOS
         Dealers.register(this);
         // DTH activation and sign-up
+        Activations.register(this);
         // shop
         // passwords, profile, settings, support
         Profile.register(this);

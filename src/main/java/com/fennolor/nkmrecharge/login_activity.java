@@ -78,6 +78,13 @@ public class login_activity extends ActionBarActivity {
                 finish();
             }
         });
+        findViewById(R.id.binquiry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), inquiry_activity.class));
+                finish();
+            }
+        });
     }
 
     private class LoginUser extends AsyncTask<String, Void, String> {

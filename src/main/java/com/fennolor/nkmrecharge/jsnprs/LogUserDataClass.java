@@ -2,7 +2,8 @@
  * The login reply: {"user":{"status":"1","message":"..","mobile1":"..","usertype":"..","token":"..",
  * "name":"..","allow_fos":"1","adminallow_fos":"1","allow_utilitybill":"1"}}. status "1" is a
  * successful login; otherwise message says why it was refused. dealer_setting's password check
- * reads id and message from the same shape.
+ * reads id and message from the same shape; the sign-up reply, {"user":{"id":"..","message":".."}},
+ * gives the inquiry's id ("0" where it was refused).
  */
 package com.fennolor.nkmrecharge.jsnprs;
 
