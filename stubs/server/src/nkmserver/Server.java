@@ -44,6 +44,7 @@ public class Server {
         // dealers and FOS
         // DTH activation and sign-up
         // shop
+        Shop.register(this);
         // passwords, profile, settings, support
         // push
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -110,6 +110,14 @@ public class MainActivity extends ActionBarActivity {
         // DTH activation and sign-up
 
         // shop
+        entry("Hot Deals", new Intent(this, ProductsDealsList.class));
+        entry("Mobiles", new Intent(this, ProductsList.class).putExtra("subcat", "Mobiles").putExtra("subid", "1"));
+        entry("Accessories", new Intent(this, ProductsList.class).putExtra("subcat", "Accessories").putExtra("subid", "2"));
+        entry("Search Products", new Intent(this, searchproduct.class));
+        entry("My Favourites", new Intent(this, FragmentsHost.class).putExtra("title", "My Favourites")
+                .putExtra("fragments", new String[]{MyFavProducts.class.getName()}).putExtra("titles", new String[]{"Favourites"}));
+        entry("Shopping Cart", new Intent(this, MyCartProducts.class));
+        entry("My Orders", new Intent(this, AllOrders.class));
 
         // account and support
 

@@ -255,6 +255,7 @@ public class productcheckout extends ActionBarActivity{
         @Override
         protected void onPostExecute(BaseAdapter result) {
             progressDialog.dismiss();
+            new GetData().execute();
             try{ tbalance.setText(getResources().getString(R.string.Rs)+" "+balance);}catch (Exception e){ }
             try {
                 sproduct_available = productList.get(0).getProduct_available();
@@ -320,6 +321,7 @@ public class productcheckout extends ActionBarActivity{
                         Double commision=(totalprice * Double.parseDouble(scartcomm))/100.0;
                         tcartcomm.setText(getResources().getString(R.string.Rs)+" "+String.format("%.2f",commision));
                         stotalamnt=""+(totalprice+commision);
+                        stotalamntpay=""+String.format("%.2f",(totalprice+commision));
                         prototalprice.setText(getResources().getString(R.string.Rs)+" "+String.format("%.2f",(totalprice+commision)));
                         if(sproduct_available.equalsIgnoreCase("0")){
                             bpay.setText("Currently Product Unavailable.");
