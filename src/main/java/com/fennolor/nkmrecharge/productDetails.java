@@ -179,6 +179,9 @@ public class productDetails extends ActionBarActivity {
             ImageLoader.getInstance().displayImage(p.getImage(), imageView, options);
 
             bbuynow.setVisibility(View.VISIBLE);
+            if (session.isLoggedIn()) {
+                tdlprice.setText("Your price " + getResources().getString(R.string.Rs) + " " + p.getDl_price());
+            }
             if (!session.isLoggedIn()) {
                 bbuynow.setText("Login");
                 bbuynow.setOnClickListener(new ProductLoginListener(this));
@@ -186,7 +189,6 @@ public class productDetails extends ActionBarActivity {
                 bbuynow.setText("Coming Soon");
                 bbuynow.setOnClickListener(new ProductComingSoonListener(this));
             } else {
-                tdlprice.setText("Your price " + getResources().getString(R.string.Rs) + " " + p.getDl_price());
                 bbuynow.setOnClickListener(new ProductBuyNowListener(this));
                 baddcart.setVisibility(View.VISIBLE);
                 baddcart.setOnClickListener(new View.OnClickListener() {
