@@ -47,6 +47,7 @@ public class Server {
         // DTH activation and sign-up
         Activations.register(this);
         // shop
+        Shop.register(this);
         // passwords, profile, settings, support
         Profile.register(this);
         // push
