@@ -40,6 +40,7 @@ public class Server {
         db = new Db(seed);
         Accounts.register(this);
         // recharges
+        Recharges.register(this);
         // funds
         // dealers and FOS
         // DTH activation and sign-up

@@ -178,6 +178,7 @@ public class HeavyRefresh extends ActionBarActivity {
         deviceid = preferences.getString("deviceid", "");
         token = preferences.getString("token", "");
         utype = preferences.getString("usertype", null);
+        pwd = getSharedPreferences("DealerSettingsMobi", MODE_PRIVATE).getString("transaction_password", "");
 
         // create database handler
         db = new DatabaseHandler(getApplicationContext());

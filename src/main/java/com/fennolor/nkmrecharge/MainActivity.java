@@ -11,10 +11,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ContentDataClass;
+import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
 import com.fennolor.nkmrecharge.mdl.SeSMD;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
 import com.fennolor.nkmrecharge.mdl.u_extra_u;
@@ -33,6 +35,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * The dashboard: the balances of both wallets, logout, and a list of entries that opens the
@@ -53,6 +56,8 @@ public class MainActivity extends ActionBarActivity {
     ContentDataClass content;
     final List<String> titles = new ArrayList<String>();
     final List<Intent> intents = new ArrayList<Intent>();
+    RadioGroup rgwallet;
+    String swallettype;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +80,7 @@ public class MainActivity extends ActionBarActivity {
         token = pref.getString("token", "");
         dlmobile1 = suid;
         tname.setText(ssname);
+        swallettype = getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal");
 
         addEntries();
         lentries.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
@@ -82,6 +88,22 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(intents.get(position));
+            }
+        });
+
+        // The wallet choice: the recharge screens read it, and its operators, products and states are downloaded.
+        rgwallet = (RadioGroup) findViewById(R.id.rgwallet);
+        rgwallet.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                swallettype = checkedId == R.id.rwexpress ? "express" : "normal";
+                getSharedPreferences("Notificationnkmrecharge", 0).edit().putString("wallet_type", swallettype).commit();
+                for (Intent i : intents) {
+                    if (i.hasExtra("wallet_type")) {
+                        i.putExtra("wallet_type", swallettype);
+                    }
+                }
+                new GetRechargeData().execute();
             }
         });
 
@@ -97,11 +119,24 @@ public class MainActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         new GetBalance().execute();
+        // Checks the stored wallet; a change (and the first check) downloads its data.
+        boolean express = "express".equals(getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal"));
+        rgwallet.check(express ? R.id.rwexpress : R.id.rwnormal);
     }
 
     /** The dashboard's entries, one a screen; each issue's screens stand under its own heading. */
     void addEntries() {
         // recharges
+        entry("Prepaid And DTH Recharge", new Intent(this, RechargeMain.class));
+        for (String segment : new String[]{"Mobile Prepaid", "Mobile Postpaid", "DTH", "Landline", "Gas", "Electricity", "Insurance"}) {
+            entry(segment, new Intent(this, rechargesmobselected.class).putExtra("segment", segment).putExtra("wallet_type", swallettype));
+        }
+        entry("Recharge Status", new Intent(this, RechargeStatus.class));
+        entry("Recharge History", new Intent(this, Recharge_History.class));
+        entry("Recharges On Hold", new Intent(this, Recharge_Hold.class));
+        entry("Recharge Reversal Status", new Intent(this, Recharge_Reversal_status_history.class));
+        entry("DTH Heavy Refresh", new Intent(this, HeavyRefresh.class));
+        entry("Account Statement", new Intent(this, AccountReport.class));
 
         // funds
 
@@ -128,6 +163,35 @@ public class MainActivity extends ActionBarActivity {
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();
+    }
+
+    /** Downloads the operators, products and states of the chosen wallet into the local tables. */
+    private class GetRechargeData extends AsyncTask<String, Void, String> {
+        protected String doInBackground(final String... args) {
+            try {
+                HttpPost post = new HttpPost(baseurl + getResources().getString(R.string.rechdata));
+                List<NameValuePair> pairs = new ArrayList<NameValuePair>(5);
+                pairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
+                pairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
+                pairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
+                pairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
+                pairs.add(new BasicNameValuePair(getResources().getString(R.string.refwallet), swallettype));
+                post.setEntity(new UrlEncodedFormEntity(pairs));
+                InputStream is = new DefaultHttpClient().execute(post).getEntity().getContent();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+                DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+                db.saveRechargeData(new JSONObject(sb.toString()));
+                db.close();
+            } catch (Exception e) {
+                System.out.println("Exception : " + e.getMessage());
+            }
+            return null;
+        }
     }
 
     private class GetBalance extends AsyncTask<String, Void, String> {

@@ -1,8 +1,17 @@
 package com.fennolor.nkmrecharge.mdl;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's local tables: the pushed notifications, and the operators, products and states that the
@@ -52,6 +61,75 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // operators, products and states
+
+    /** Replaces the operators, products and states with those of the download's reply. */
+    public void saveRechargeData(JSONObject data) throws JSONException {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_OPERATORS, null, null);
+            db.delete(TABLE_PRODUCTS, null, null);
+            db.delete(TABLE_STATES, null, null);
+            insertAll(db, TABLE_OPERATORS, data.getJSONArray("operators"), "id", "brand_name", "logo", "segment", "state_id");
+            insertAll(db, TABLE_PRODUCTS, data.getJSONArray("products"), "id", "company_id", "segment", "wallet_type", "name",
+                    "account_req", "account", "auth_req", "authenticator3");
+            insertAll(db, TABLE_STATES, data.getJSONArray("states"), "id", "name");
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private void insertAll(SQLiteDatabase db, String table, JSONArray rows, String... columns) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            ContentValues values = new ContentValues();
+            for (String column : columns) {
+                values.put(column, rows.getJSONObject(i).optString(column, ""));
+            }
+            db.insert(table, null, values);
+        }
+    }
+
+    /** The operators of a segment and state ("" where the segment has no states); null if none. */
+    public List<MyOperators> getAllCompany(String segment, String stateId) {
+        List<MyOperators> list = new ArrayList<MyOperators>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, brand_name, logo FROM " + TABLE_OPERATORS
+                + " WHERE segment = ? AND state_id = ?", new String[]{segment, stateId});
+        while (c.moveToNext()) {
+            list.add(new MyOperators(c.getString(0), c.getString(1), c.getString(2)));
+        }
+        c.close();
+        return list.isEmpty() ? null : list;
+    }
+
+    /** HeavyRefresh's operator list: the same operators as getAllCompany. */
+    public List<MyOperators> getAllCompanyRefresh(String segment, String stateId) {
+        return getAllCompany(segment, stateId);
+    }
+
+    /** An operator's products for a segment and wallet; null if none. */
+    public List<MyProducts> getAllProduct(String companyId, String segment, String walletType) {
+        List<MyProducts> list = new ArrayList<MyProducts>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, name, account_req, account, auth_req, authenticator3 FROM "
+                + TABLE_PRODUCTS + " WHERE company_id = ? AND segment = ? AND wallet_type = ?",
+                new String[]{companyId, segment, walletType});
+        while (c.moveToNext()) {
+            list.add(new MyProducts(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
+        }
+        c.close();
+        return list.isEmpty() ? null : list;
+    }
+
+    /** The states for the electricity operators; null if none. */
+    public List<MyState> getAllState() {
+        List<MyState> list = new ArrayList<MyState>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, name FROM " + TABLE_STATES, null);
+        while (c.moveToNext()) {
+            list.add(new MyState(c.getString(0), c.getString(1)));
+        }
+        c.close();
+        return list.isEmpty() ? null : list;
+    }
 
     // notifications
 }
