@@ -3,7 +3,9 @@ package com.fennolor.nkmrecharge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import nkmserver.Db;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +89,55 @@ public class RechargeTest extends AppTestBase {
         throw new AssertionError(cls);
     }
 
+    /** Taps the view that shows the text, in the latest dialog. */
+    static void tapInDialog(String text) {
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text, v != null);
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A list's row, bound by its adapter once the list holds count rows. */
+    static View row(Activity a, int list, int count, int pos) {
+        RecyclerView rv = (RecyclerView) a.findViewById(list);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(pos));
+        ad.bindViewHolder(h, pos);
+        return h.itemView;
+    }
+
+    static View content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+
+    static void settings(String usePassword, String savedPassword) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DealerSettingsMobi", 0).edit()
+                .putString("use_trans_password", usePassword).putString("transaction_password", savedPassword).commit();
+    }
+
+    /** Fills rechargesmobselected's form for an operator with one product and submits it. */
+    static void submitBill(View v, String operator, String number, String amount, String pass) {
+        pick(v, R.id.listmob, operator);
+        type(v, R.id.mmobnum, number);
+        type(v, R.id.econfmno, number);
+        type(v, R.id.mamnt, amount);
+        type(v, R.id.mtranspass, pass);
+        v.findViewById(R.id.bmrecsubmit).performClick();
+    }
+
     static JsonObject user(String mobile) {
         return server.db.user(mobile);
     }
@@ -115,5 +167,146 @@ public class RechargeTest extends AppTestBase {
         assertEquals("9601", Db.s(user(DISTRIBUTOR), "balance"));
         JsonObject rc = lastRecharge();
         assertEquals("Vodafone Special|s|Mobile Prepaid", Db.s(rc, "product") + "|" + Db.s(rc, "status") + "|" + Db.s(rc, "segment"));
+    }
+
+    @Test
+    public void dthRechargeShowsTheCustomerAndSendsTheSavedPassword() {
+        settings("no", "1122");
+        RechargeMain rm = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Prepaid And DTH Recharge", RechargeMain.class);
+        View v = fragment(rm, dthrecharges.class);
+        assertEquals(View.GONE, v.findViewById(R.id.mtranspass).getVisibility());
+        type(v, R.id.mmobnum, "1234567890");
+        type(v, R.id.econfmno, "1234567890");
+        pick(v, R.id.listmob, "Tata Sky");
+        v.findViewById(R.id.imcustinfo2).performClick();
+        waitForDialog("Anil Patil|9822000001|Family HD");
+        tapInDialog("Close");
+        type(v, R.id.mamnt, "300");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        waitForDialog("Recharge Successful: Rs 300 to 1234567890");
+        waitFor(() -> "9700".equals(((TextView) rm.findViewById(R.id.tmainbal)).getText().toString()));
+        assertEquals("Tata Sky Recharge|DTH", Db.s(lastRecharge(), "product") + "|" + Db.s(lastRecharge(), "segment"));
+    }
+
+    @Test
+    public void electricityBillIsPaidForTheChosenStatesOperator() {
+        rechargesmobselected a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Electricity", rechargesmobselected.class);
+        View v = content(a);
+        waitFor(() -> "Maharashtra".equals(((TextView) v.findViewById(R.id.spinnerstate)).getText().toString()));
+        pick(v, R.id.liststate, "Gujarat");
+        ListView ops = (ListView) v.findViewById(R.id.listmob);
+        assertEquals(1, ops.getAdapter().getCount());
+        assertTrue(texts(ops.getAdapter().getView(0, null, ops)).contains("Torrent Power"));
+        pick(v, R.id.liststate, "Maharashtra");
+        pick(v, R.id.listmob, "MSEDCL");
+        assertEquals(View.VISIBLE, v.findViewById(R.id.linacno).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.lincycle).getVisibility());
+        type(v, R.id.accountno, "4521");
+        type(v, R.id.cycle, "07");
+        type(v, R.id.esendnum, "9822000044");
+        submitBill(v, "MSEDCL", "170010009999", "500", "1122");
+        waitForDialog("Recharge Successful: Rs 500 to 170010009999");
+        JsonObject rc = lastRecharge();
+        assertEquals("MSEDCL Bill|9822000044|4521|07", Db.s(rc, "product") + "|" + Db.s(rc, "mobile") + "|"
+                + Db.s(rc, "remark") + "|" + Db.s(rc, "remark2"));
+        assertEquals("9500", Db.s(user(DISTRIBUTOR), "balance"));
+    }
+
+    @Test
+    public void aWrongTransactionPasswordIsRefused() {
+        rechargesmobselected a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Mobile Prepaid", rechargesmobselected.class);
+        View v = content(a);
+        pick(v, R.id.listmob, "Jio");
+        v.findViewById(R.id.spinnerselectproduct).performClick();
+        pick(v, R.id.listprod, "Jio Data");
+        type(v, R.id.mmobnum, "9822000055");
+        type(v, R.id.econfmno, "9822000055");
+        type(v, R.id.mamnt, "100");
+        type(v, R.id.mtranspass, "9999");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        waitForDialog("Invalid Transaction Password..!");
+        assertEquals("10000", Db.s(user(DISTRIBUTOR), "balance"));
+        assertEquals(3, server.db.list("recharges").size());
+    }
+
+    @Test
+    public void theChosenWalletPaysAndARechargeOverItsBalanceIsRefused() {
+        MainActivity m = dashboard(DEALER, DEALER_PASS);
+        ((android.widget.RadioButton) m.findViewById(R.id.rwexpress)).performClick();
+        waitFor(() -> new DatabaseHandler(m).getAllProduct("4", "Mobile Postpaid", "express") != null);
+        rechargesmobselected a = open(m, "Mobile Postpaid", rechargesmobselected.class);
+        View v = content(a);
+        submitBill(v, "Airtel Postpaid", "9822000066", "600", "2233");
+        waitForDialog("Insufficient Balance In Your Wallet..!");
+        tapInDialog("OK");
+        assertEquals("500", Db.s(user(DEALER), "exbalance"));
+        submitBill(v, "Airtel Postpaid", "9822000066", "400", "2233");
+        waitForDialog("Recharge Successful: Rs 400");
+        assertEquals("100|2000", Db.s(user(DEALER), "exbalance") + "|" + Db.s(user(DEALER), "balance"));
+        assertEquals("express", Db.s(lastRecharge(), "wallet_type"));
+    }
+
+    @Test
+    public void statusSearchFindsTheRechargesOfANumber() {
+        RechargeStatus a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharge Status", RechargeStatus.class);
+        type(content(a), R.id.chksmno, "9822000011");
+        a.findViewById(R.id.chksfind).performClick();
+        assertEquals("TXN1001|Airtel Topup|199|05-01-2026 10:15 AM|normal|Success|", texts(row(a, R.id.recycler_viewbasepackregion, 1, 0)));
+        type(content(a), R.id.chksmno, "9999999999");
+        a.findViewById(R.id.chksfind).performClick();
+        waitFor(() -> "No transactions found for this vc id / mobile no..!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void historyListsTheRechargesNewestFirst() {
+        Recharge_History a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharge History", Recharge_History.class);
+        assertTrue(texts(row(a, R.id.rechargehistorylist, 3, 0)).startsWith("1234567890|Tata Sky Recharge|350|"));
+        assertTrue(texts(row(a, R.id.rechargehistorylist, 3, 2)).contains("9822000011|Airtel Topup|199|05-01-2026 10:15 AM|normal|Success|"));
+    }
+
+    @Test
+    public void heldRechargesAreAcceptedOrCancelledWithARefund() {
+        server.db.find("recharges", "id", "1").addProperty("hold", "1");
+        Recharge_Hold a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharges On Hold", Recharge_Hold.class);
+        View held = row(a, R.id.rechargehistorylist, 2, 0);
+        assertTrue(texts(held).startsWith("1234567890|3|Tata Sky Recharge|350|"));
+        held.findViewById(R.id.bmrecsubmit2).performClick();
+        waitForDialog("Recharge Accepted: Txn Id TXN1003..!");
+        tapInDialog("OK");
+        row(a, R.id.rechargehistorylist, 1, 0).findViewById(R.id.bmreccancel2).performClick();
+        waitForDialog("Recharge Cancelled, Rs 199 Refunded..!");
+        tapInDialog("OK");
+        waitFor(() -> a.findViewById(R.id.histextempty).getVisibility() == View.VISIBLE);
+        assertEquals("s|r", Db.s(server.db.find("recharges", "id", "3"), "status") + "|" + Db.s(server.db.find("recharges", "id", "1"), "status"));
+        assertEquals("10199", Db.s(user(DISTRIBUTOR), "balance"));
+    }
+
+    @Test
+    public void reversalRequestsShowTheirStatus() {
+        Recharge_Reversal_status_history a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharge Reversal Status", Recharge_Reversal_status_history.class);
+        assertEquals("9822000011|Airtel Topup|199|06-01-2026 11:00 AM|normal|Processing|", texts(row(a, R.id.rechrevstatuslist, 1, 0)));
+    }
+
+    @Test
+    public void heavyRefreshSendsTheSavedTransactionPassword() {
+        settings("yes", "1122");
+        HeavyRefresh a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "DTH Heavy Refresh", HeavyRefresh.class);
+        View v = content(a);
+        pick(v, R.id.listmob, "Tata Sky");
+        type(v, R.id.svcid, "1234567890");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        waitForDialog("Heavy Refresh Request Sent For Tata Sky VC ID 1234567890..!");
+        assertEquals("1234567890", Db.s(server.db.list("heavy_refreshes").get(0).getAsJsonObject(), "vc_id"));
+    }
+
+    @Test
+    public void statementShowsTheWalletsMovementsBetweenTwoDates() {
+        AccountReport a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Account Statement", AccountReport.class);
+        type(content(a), R.id.acfrom, "2026-01-01");
+        type(content(a), R.id.acto, "2026-01-31");
+        a.findViewById(R.id.acsubmit).performClick();
+        assertTrue(texts(row(a, R.id.pdhistorylist, 4, 0)).contains("Fund received from admin"));
+        assertEquals("6399|10000|5000|1399", texts(a.findViewById(R.id.acopening)) + texts(a.findViewById(R.id.acclosing))
+                + texts(a.findViewById(R.id.accredit)) + texts(a.findViewById(R.id.acdebit)).replace("|", ""));
     }
 }
