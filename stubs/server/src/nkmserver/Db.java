@@ -84,6 +84,30 @@ public class Db {
         return amount.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
+    /** The user's field that holds a wallet: "express", or else the normal one. */
+    static String balanceKey(String wallet) {
+        return "express".equals(wallet) ? "exbalance" : "balance";
+    }
+
+    /**
+     * Changes a user's wallet by the amount and writes the row of the "ledger" that the account
+     * statement lists. Every change of a wallet goes through here.
+     */
+    void move(JsonObject u, String wallet, BigDecimal change, String particulars) {
+        BigDecimal before = num(u, balanceKey(wallet)), after = before.add(change);
+        u.addProperty(balanceKey(wallet), money(after));
+        JsonObject e = new JsonObject();
+        e.addProperty("user_id", s(u, "id"));
+        e.addProperty("wallet_type", wallet);
+        e.addProperty("particulars", particulars);
+        e.addProperty("openingBalance", money(before));
+        e.addProperty("amount_credit", money(change.max(BigDecimal.ZERO)));
+        e.addProperty("amount_debit", money(change.negate().max(BigDecimal.ZERO)));
+        e.addProperty("closing_balance", money(after));
+        e.addProperty("created_at", now());
+        insert("ledger", e);
+    }
+
     public static String now() {
         return new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
     }

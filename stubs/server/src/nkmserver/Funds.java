@@ -78,8 +78,8 @@ class Funds {
             if (amount == null) {
                 return "Please Enter Valid Amount..!";
             }
-            String wallet = "express".equalsIgnoreCase(Db.s(f, "wallet_type")) ? "exbalance" : "balance";
-            if (!move(u, dealer, wallet, amount)) {
+            String wallet = "express".equalsIgnoreCase(Db.s(f, "wallet_type")) ? "express" : "normal";
+            if (!move(r.db, u, dealer, wallet, amount)) {
                 return "Insufficient Balance..!";
             }
             f.addProperty("amount_refill", Db.money(amount));
@@ -117,8 +117,8 @@ class Funds {
         if (amount == null || (add && amount(received) == null)) {
             return "Please Enter Valid Amount..!";
         }
-        String wallet = isNormal(r) ? "balance" : "exbalance";
-        if (!(add ? move(u, c, wallet, amount) : move(c, u, wallet, amount))) {
+        String wallet = isNormal(r) ? "normal" : "express";
+        if (!(add ? move(r.db, u, c, wallet, amount) : move(r.db, c, u, wallet, amount))) {
             return "Insufficient Balance..!";
         }
         if (add) {
@@ -153,13 +153,13 @@ class Funds {
         }
     }
 
-    /** Debits one wallet and credits the other's same wallet; false where the payer is short. */
-    private static boolean move(JsonObject from, JsonObject to, String wallet, BigDecimal amount) {
-        if (Db.num(from, wallet).compareTo(amount) < 0) {
+    /** Debits one wallet and credits the other's same wallet, each in the ledger; false where the payer is short. */
+    private static boolean move(Db db, JsonObject from, JsonObject to, String wallet, BigDecimal amount) {
+        if (Db.num(from, Db.balanceKey(wallet)).compareTo(amount) < 0) {
             return false;
         }
-        from.addProperty(wallet, Db.money(Db.num(from, wallet).subtract(amount)));
-        to.addProperty(wallet, Db.money(Db.num(to, wallet).add(amount)));
+        db.move(from, wallet, amount.negate(), "Fund transfer to " + Db.s(to, "name"));
+        db.move(to, wallet, amount, "Fund transfer from " + Db.s(from, "name"));
         return true;
     }
 

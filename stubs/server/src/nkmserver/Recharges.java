@@ -46,7 +46,7 @@ class Recharges {
             if (amount.signum() <= 0) {
                 return result("failed", "Please Enter Valid Amount..!");
             }
-            if (amount.compareTo(Db.num(u, balanceKey(wallet))) > 0) {
+            if (amount.compareTo(Db.num(u, Db.balanceKey(wallet))) > 0) {
                 return result("failed", "Insufficient Balance In Your Wallet..!");
             }
             JsonObject rc = new JsonObject();
@@ -62,7 +62,7 @@ class Recharges {
             rc.addProperty("created_at", Db.now());
             r.db.insert("recharges", rc);
             rc.addProperty("transaction_id", "TXN" + (1000 + Integer.parseInt(Db.s(rc, "id"))));
-            move(r.db, u, wallet, amount.negate(), "Recharge of " + Db.s(p, "name") + " to " + r.f("rechvc")
+            r.db.move(u, wallet, amount.negate(), "Recharge of " + Db.s(p, "name") + " to " + r.f("rechvc")
                     + ", Txn Id " + Db.s(rc, "transaction_id"));
             return result("success", "Recharge Successful: Rs " + Db.money(amount) + " to " + r.f("rechvc")
                     + ", Txn Id " + Db.s(rc, "transaction_id") + "..!");
@@ -175,7 +175,7 @@ class Recharges {
             JsonObject u = r.user();
             String wallet = r.f("refwallet");
             LocalDate from = LocalDate.parse(r.f("date_from")), to = LocalDate.parse(r.f("date_to"));
-            BigDecimal now = Db.num(u, balanceKey(wallet)), sinceFrom = BigDecimal.ZERO, afterTo = BigDecimal.ZERO;
+            BigDecimal now = Db.num(u, Db.balanceKey(wallet)), sinceFrom = BigDecimal.ZERO, afterTo = BigDecimal.ZERO;
             BigDecimal credit = BigDecimal.ZERO, debit = BigDecimal.ZERO;
             JsonArray account = new JsonArray();
             for (JsonObject e : r.db.where("ledger", "user_id", Db.s(u, "id"))) {
@@ -203,26 +203,6 @@ class Recharges {
         });
     }
 
-    static String balanceKey(String wallet) {
-        return "express".equals(wallet) ? "exbalance" : "balance";
-    }
-
-    /** Changes a wallet by the amount and writes the ledger row. */
-    static void move(Db db, JsonObject u, String wallet, BigDecimal change, String particulars) {
-        BigDecimal before = Db.num(u, balanceKey(wallet)), after = before.add(change);
-        u.addProperty(balanceKey(wallet), Db.money(after));
-        JsonObject e = new JsonObject();
-        e.addProperty("user_id", Db.s(u, "id"));
-        e.addProperty("wallet_type", wallet);
-        e.addProperty("particulars", particulars);
-        e.addProperty("openingBalance", Db.money(before));
-        e.addProperty("amount_credit", Db.money(change.max(BigDecimal.ZERO)));
-        e.addProperty("amount_debit", Db.money(change.negate().max(BigDecimal.ZERO)));
-        e.addProperty("closing_balance", Db.money(after));
-        e.addProperty("created_at", Db.now());
-        db.insert("ledger", e);
-    }
-
     /** Accepts a held recharge (it goes through) or cancels it (rejected, the amount refunded). */
     private static String held(Req r, boolean accept) {
         JsonObject u = r.user();
@@ -235,7 +215,7 @@ class Recharges {
         if (accept) {
             return result("success", "Recharge Accepted: Txn Id " + Db.s(rc, "transaction_id") + "..!");
         }
-        move(r.db, u, Db.s(rc, "wallet_type"), Db.num(rc, "amount"), "Refund of cancelled recharge, Txn Id " + Db.s(rc, "transaction_id"));
+        r.db.move(u, Db.s(rc, "wallet_type"), Db.num(rc, "amount"), "Refund of cancelled recharge, Txn Id " + Db.s(rc, "transaction_id"));
         return result("success", "Recharge Cancelled, Rs " + Db.s(rc, "amount") + " Refunded..!");
     }
 

@@ -131,7 +131,7 @@ class Shop {
                 } else if (Db.num(u, "balance").compareTo(total) < 0) {
                     message = "Insufficient balance in your wallet.";
                 } else {
-                    u.addProperty("balance", Db.money(Db.num(u, "balance").subtract(total)));
+                    r.db.move(u, "normal", total.negate(), "Order of " + Db.s(p, "name"));
                     JsonObject order = new JsonObject();
                     order.addProperty("user_id", Db.s(u, "id"));
                     order.addProperty("product_id", Db.s(p, "id"));
