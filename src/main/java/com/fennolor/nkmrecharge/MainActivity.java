@@ -24,14 +24,13 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -50,10 +49,6 @@ public class MainActivity extends ActionBarActivity {
     SeSMD session;
     u_extra_u bu;
     String baseurl, suid, utype, deviceid, token, ssname;
-    HttpClient httpclient;
-    HttpPost httppost;
-    HttpResponse response;
-    List<NameValuePair> nameValuePairs;
     ContentDataClass content;
     final List<String> titles = new ArrayList<String>();
     final List<Intent> intents = new ArrayList<Intent>();
@@ -126,7 +121,7 @@ public class MainActivity extends ActionBarActivity {
         rgwallet.check(express ? R.id.rwexpress : R.id.rwnormal);
     }
 
-    /** The dashboard's entries, one a screen; each issue's screens stand under its own heading. */
+    /** The dashboard's entries, one a screen, grouped by the app's areas. */
     void addEntries() {
         // recharges
         entry("Prepaid And DTH Recharge", new Intent(this, RechargeMain.class));
@@ -197,27 +192,34 @@ public class MainActivity extends ActionBarActivity {
         finish();
     }
 
+    /** Posts the session fields, and the wallet where one is given, to an endpoint; returns the reply. */
+    String post(int endpoint, String wallet) throws IOException {
+        HttpPost httppost = new HttpPost(baseurl + getResources().getString(endpoint));
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
+        nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
+        nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
+        nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
+        nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
+        if (wallet != null) {
+            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.refwallet), wallet));
+        }
+        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        InputStream is = new DefaultHttpClient().execute(httppost).getEntity().getContent();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line + "\n");
+        }
+        return sb.toString();
+    }
+
     /** Downloads the operators, products and states of the chosen wallet into the local tables. */
     private class GetRechargeData extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... args) {
             try {
-                HttpPost post = new HttpPost(baseurl + getResources().getString(R.string.rechdata));
-                List<NameValuePair> pairs = new ArrayList<NameValuePair>(5);
-                pairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
-                pairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
-                pairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
-                pairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
-                pairs.add(new BasicNameValuePair(getResources().getString(R.string.refwallet), swallettype));
-                post.setEntity(new UrlEncodedFormEntity(pairs));
-                InputStream is = new DefaultHttpClient().execute(post).getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
                 DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                db.saveRechargeData(new JSONObject(sb.toString()));
+                db.saveRechargeData(new JSONObject(post(R.string.rechdata, swallettype)));
                 db.close();
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
@@ -230,23 +232,7 @@ public class MainActivity extends ActionBarActivity {
         protected String doInBackground(final String... args) {
             content = null;
             try {
-                httpclient = new DefaultHttpClient();
-                httppost = new HttpPost(baseurl + getResources().getString(R.string.cont));
-                nameValuePairs = new ArrayList<NameValuePair>(4);
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                response = httpclient.execute(httppost);
-                InputStream is = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-                content = new Gson().fromJson(sb.toString().replaceAll("\\<[^>]*>", ""), ContentDataClass.class);
+                content = new Gson().fromJson(post(R.string.cont, null).replaceAll("\\<[^>]*>", ""), ContentDataClass.class);
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
             }
