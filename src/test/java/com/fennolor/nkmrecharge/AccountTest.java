@@ -152,7 +152,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void theNewTransactionPasswordIsKeptForRechargesAndTheSettingsSave() {
-        myprofileacnt p = entry(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
+        MainActivity m = RechargeTest.dashboard(DEALER, DEALER_PASS);
+        myprofileacnt p = entry(m, "My Profile", myprofileacnt.class);
         change(open(p, R.id.dealerchangetrpass, ChangeTransPassword.class), "2233", "5566");
         toast("Transaction Password Changed Successfully..!");
         assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
@@ -167,6 +168,15 @@ public class AccountTest extends AppTestBase {
         assertEquals("no", prefs("DealerSettingsMobi").getString("use_trans_password", null));
         assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
         assertEquals("no", Db.s(server.db.user(DEALER), "use_trans_pass"));
+        // a recharge with the password field hidden now sends the new transaction password
+        View v = RechargeTest.fragment(RechargeTest.open(m, "Prepaid And DTH Recharge", RechargeMain.class), dthrecharges.class);
+        RechargeTest.type(v, R.id.mmobnum, "1234567890");
+        RechargeTest.type(v, R.id.econfmno, "1234567890");
+        RechargeTest.pick(v, R.id.listmob, "Tata Sky");
+        RechargeTest.type(v, R.id.mamnt, "300");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        RechargeTest.waitForDialog("Recharge Successful: Rs 300 to 1234567890");
+        assertEquals("1700", Db.s(server.db.user(DEALER), "balance"));
     }
 
     static String rows(ListView lv) {
