@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,26 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5, 6 and 26: forgot password, profile, passwords, settings, price list, complaints, feedback. */
 public class AccountTest extends AppTestBase {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static void toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Clicks a view of a and starts the screen that it opens, which must be cls. */
     static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
         click(a, id);
@@ -54,12 +32,6 @@ public class AccountTest extends AppTestBase {
         Intent i = next(a);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return start(cls, i);
-    }
-
-    static <T extends Activity> T entry(MainActivity m, String title, Class<T> cls) {
-        int i = m.titles.indexOf(title);
-        m.lentries.performItemClick(null, i, i);
-        return opened(m, cls);
     }
 
     static SharedPreferences prefs(String name) {
@@ -135,7 +107,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void theProfileShowsTheServersDataAndThePasswordChanges() {
-        myprofileacnt p = entry(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
+        myprofileacnt p = open(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
         waitFor(() -> text(p, R.id.tdealeraddress).length() > 0);
         assertEquals("9876500002 Suresh Mobiles Suresh 9876500002 4 Station Road, Rabale", String.join(" ",
                 text(p, R.id.tdealerid), text(p, R.id.tdealerfirmname), text(p, R.id.tdealername),
@@ -153,7 +125,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void theNewTransactionPasswordIsKeptForRechargesAndTheSettingsSave() {
         MainActivity m = RechargeTest.dashboard(DEALER, DEALER_PASS);
-        myprofileacnt p = entry(m, "My Profile", myprofileacnt.class);
+        myprofileacnt p = open(m, "My Profile", myprofileacnt.class);
         change(open(p, R.id.dealerchangetrpass, ChangeTransPassword.class), "2233", "5566");
         toast("Transaction Password Changed Successfully..!");
         assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
@@ -169,11 +141,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
         assertEquals("no", Db.s(server.db.user(DEALER), "use_trans_pass"));
         // a recharge with the password field hidden now sends the new transaction password
-        View v = RechargeTest.fragment(RechargeTest.open(m, "Prepaid And DTH Recharge", RechargeMain.class), dthrecharges.class);
-        RechargeTest.type(v, R.id.mmobnum, "1234567890");
-        RechargeTest.type(v, R.id.econfmno, "1234567890");
+        View v = RechargeTest.fragment(open(m, "Prepaid And DTH Recharge", RechargeMain.class), dthrecharges.class);
+        type(v, R.id.mmobnum, "1234567890");
+        type(v, R.id.econfmno, "1234567890");
         RechargeTest.pick(v, R.id.listmob, "Tata Sky");
-        RechargeTest.type(v, R.id.mamnt, "300");
+        type(v, R.id.mamnt, "300");
         v.findViewById(R.id.bmrecsubmit).performClick();
         RechargeTest.waitForDialog("Recharge Successful: Rs 300 to 1234567890");
         assertEquals("1700", Db.s(server.db.user(DEALER), "balance"));
@@ -209,20 +181,20 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aComplaintAndFeedbackAreRecordedAndTheComplaintIsListed() {
         MainActivity m = login(DEALER, DEALER_PASS);
-        complain c = entry(m, "Complain", complain.class);
+        complain c = open(m, "Complain", complain.class);
         click(c, R.id.spinnercomplain);
         ((ListView) c.findViewById(R.id.listcompl)).performItemClick(null, 1, 1);
         type(c, R.id.complaindesc, "Sent to a wrong number");
         click(c, R.id.bsubmitcomplain);
         toast("Your Complain Registered Successfully..!");
-        feedback f = entry(m, "Feedback", feedback.class);
+        feedback f = open(m, "Feedback", feedback.class);
         click(f, R.id.feedbacksubject);
         ((ListView) f.findViewById(R.id.listfeed)).performItemClick(null, 2, 2);
         type(f, R.id.feedbackdesc, "Add a dark theme");
         click(f, R.id.bsubmitfeed);
         toast("Thank You For Your Feedback..!");
         assertEquals("Suggestion", Db.s(server.db.list("feedbacks").get(0).getAsJsonObject(), "subject"));
-        Complain_Status s = entry(m, "Complain Status", Complain_Status.class);
+        Complain_Status s = open(m, "Complain Status", Complain_Status.class);
         RecyclerView rv = (RecyclerView) s.findViewById(R.id.complainlists);
         waitFor(() -> rv.getAdapter() != null);
         RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);

@@ -36,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
 public class ActivationTest extends AppTestBase {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     /** Taps the row of a list in a picker panel once it shows. */
     private static void pick(Activity a, int list, int row) {
         ListView lv = (ListView) a.findViewById(list);

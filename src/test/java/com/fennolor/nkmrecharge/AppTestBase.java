@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
 
 import nkmserver.Server;
 
@@ -72,12 +77,53 @@ public abstract class AppTestBase {
     /** Logs in through login_activity as a user of the seed and returns the dashboard it opens. */
     static MainActivity login(String mobile, String password) {
         login_activity l = start(login_activity.class);
-        ((EditText) l.findViewById(R.id.lmobile)).setText(mobile);
-        ((EditText) l.findViewById(R.id.lpass)).setText(password);
-        ((Button) l.findViewById(R.id.blogin)).performClick();
+        type(l, R.id.lmobile, mobile);
+        type(l, R.id.lpass, password);
+        click(l, R.id.blogin);
         Intent i = next(l);
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         return start(MainActivity.class, i);
+    }
+
+    /** Opens a dashboard entry and starts the screen that it names. */
+    static <T extends Activity> T open(MainActivity m, String title, Class<T> cls) {
+        int pos = m.titles.indexOf(title);
+        m.lentries.performItemClick(null, pos, pos);
+        Intent i = next(m);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return start(cls, i);
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static JsonObject user(String mobile) {
+        return server.db.user(mobile);
     }
 
     static final String DISTRIBUTOR = "9876500001", DISTRIBUTOR_PASS = "dist@123";

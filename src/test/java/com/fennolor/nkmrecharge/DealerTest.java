@@ -8,16 +8,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -31,38 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 21 and 22: a distributor's dealers and FOS. */
 public class DealerTest extends AppTestBase {
 
-    /** Opens a dashboard entry and returns the screen it starts. */
-    static <T extends Activity> T open(MainActivity m, String title, Class<T> cls) {
-        shadowOf((ListView) m.findViewById(R.id.lentries)).performItemClick(m.titles.indexOf(title));
-        return start(cls, next(m));
-    }
-
     static <T extends Activity> T follow(Activity a, Class<T> cls) {
         Intent i = next(a);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return start(cls, i);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void click(View v, int id) {
-        v.findViewById(id).performClick();
-    }
-
     /** Waits for the Nifty dialog that a screen keeps in dialogBuilder, and returns its message. */
     static String dialogText(java.util.function.Supplier<NiftyDialogBuilder> d) {
         waitFor(() -> d.get() != null && d.get().isShowing());
         return text(d.get().getWindow().getDecorView(), R.id.message);
-    }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The n-th row of a screen's list, once the list holds rows rows. */
@@ -75,13 +50,9 @@ public class DealerTest extends AppTestBase {
     /** Clicks a row's button, waits for the server's toast, and follows the screen's reload. */
     static <T extends Activity> T act(T a, View row, int button, String toast) {
         click(row, button);
-        waitToast(toast);
+        toast(toast);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return (T) follow(a, a.getClass());
-    }
-
-    static JsonObject user(String mobile) {
-        return server.db.user(mobile);
     }
 
     /** Fills the add-dealer form, picking Rabale from the villages of pincode 400708. */
@@ -171,7 +142,7 @@ public class DealerTest extends AppTestBase {
         shadowOf(list).clickMenuItem(R.id.action_settings);
         addfos add = follow(list, addfos.class);
         click(add.getWindow().getDecorView(), R.id.bfossubmit);
-        waitToast("Please Insert Title..!");
+        toast("Please Insert Title..!");
         type(add, R.id.efostitle, "Ms");
         type(add, R.id.efosfname, "Rekha");
         type(add, R.id.efoslname, "Jadhav");
@@ -205,7 +176,7 @@ public class DealerTest extends AppTestBase {
         fillDealer(add, "9876500003");
         type(add, R.id.eaddfirmname, "");
         click(add.getWindow().getDecorView(), R.id.badsubmit);
-        waitToast("Please Insert Firm Name..!");
+        toast("Please Insert Firm Name..!");
         type(add, R.id.eaddfirmname, "Anil Stores");
         click(add.getWindow().getDecorView(), R.id.badsubmit);
         assertEquals("This Mobile Number is Already Registered..!", dialogText(() -> add.dialogBuilder));

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,14 +30,6 @@ public class FundTest extends AppTestBase {
         m.lentries.performItemClick(null, m.titles.indexOf(title), 0);
         Intent i = next(m);
         return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
     }
 
     /** Taps a row of a picker list once the server's list has filled it. */
@@ -97,12 +88,12 @@ public class FundTest extends AppTestBase {
         return text(rv) + ((TextView) a.findViewById(R.id.primtextempty)).getText();
     }
 
-    private static JsonObject user(String id) {
+    private static JsonObject userById(String id) {
         return server.db.find("users", "id", id);
     }
 
     private static String bal(String id, String wallet) {
-        return Db.s(user(id), wallet);
+        return Db.s(userById(id), wallet);
     }
 
     @Test
@@ -262,7 +253,7 @@ public class FundTest extends AppTestBase {
                 {"10001", "1122", "1", "Insufficient Balance..!"},
                 {"300", "1122", "0", "Balance Transfer Is Not Allowed For This FOS..!"}};
         for (String[] c : cases) {
-            user("3").addProperty("allow_bal_transfer", c[2]);
+            userById("3").addProperty("allow_bal_transfer", c[2]);
             click(add, R.id.adddealer);
             pick(add, R.id.listprimpaymode, 0);
             type(add, R.id.addamntref, c[0]);

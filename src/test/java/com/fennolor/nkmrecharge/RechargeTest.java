@@ -2,8 +2,6 @@ package com.fennolor.nkmrecharge;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,14 +30,6 @@ public class RechargeTest extends AppTestBase {
         MainActivity m = login(mobile, pass);
         waitFor(() -> new DatabaseHandler(m).getAllState() != null);
         return m;
-    }
-
-    static <T extends Activity> T open(MainActivity m, String title, Class<T> cls) {
-        int pos = m.titles.indexOf(title);
-        m.lentries.performItemClick(null, pos, pos);
-        Intent i = next(m);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
     }
 
     static String texts(View v) {
@@ -73,10 +63,6 @@ public class RechargeTest extends AppTestBase {
             }
         }
         fail("no row " + text + " in " + lv.getAdapter().getCount());
-    }
-
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
     }
 
     static View fragment(RechargeMain rm, Class<?> cls) {
@@ -136,10 +122,6 @@ public class RechargeTest extends AppTestBase {
         type(v, R.id.mamnt, amount);
         type(v, R.id.mtranspass, pass);
         v.findViewById(R.id.bmrecsubmit).performClick();
-    }
-
-    static JsonObject user(String mobile) {
-        return server.db.user(mobile);
     }
 
     static JsonObject lastRecharge() {

@@ -39,26 +39,14 @@ public class ShopTest extends AppTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void waitForCount(RecyclerView rv, int n) {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean filledHeart(View card) {
         ImageButton heart = (ImageButton) card.findViewById(R.id.imfavprod);
         return heart.getDrawable().getConstantState()
                 .equals(heart.getResources().getDrawable(R.drawable.heartchecked).getConstantState());
-    }
-
-    private static JsonObject user(String mobile) {
-        return server.db.user(mobile);
     }
 
     private static JsonArray rows(String list) {
@@ -133,7 +121,7 @@ public class ShopTest extends AppTestBase {
         waitForCount(list(deals), 8);
         View card = row(list(deals), 2);
         card.findViewById(R.id.imfavprod).performClick();
-        waitForToast("Added to favourites.");
+        toast("Added to favourites.");
         assertTrue(filledHeart(card));
         assertEquals("7", rows("shop_favourites").get(0).getAsJsonObject().get("product_id").getAsString());
 
@@ -144,7 +132,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("Fast Charger 18W", text(fav, R.id.tppname));
         assertTrue(filledHeart(fav));
         fav.findViewById(R.id.imfavprod).performClick();
-        waitForToast("Removed from favourites.");
+        toast("Removed from favourites.");
         assertEquals(0, favs.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.popularprotext).getVisibility());
         assertEquals(0, rows("shop_favourites").size());
@@ -186,13 +174,13 @@ public class ShopTest extends AppTestBase {
         for (String id : new String[]{"7", "9"}) {
             productDetails d = details(id);
             d.findViewById(R.id.pdaddcart).performClick();
-            waitForToast("Added to cart.");
+            toast("Added to cart.");
         }
         MyCartProducts cart = start(MyCartProducts.class);
         RecyclerView rv = list(cart);
         waitForCount(rv, 2);
         row(rv, 1).findViewById(R.id.cartremove).performClick();
-        waitForToast("Removed from cart.");
+        toast("Removed from cart.");
         assertEquals(1, rv.getAdapter().getItemCount());
         View item = row(rv, 0);
         assertEquals("Fast Charger 18W", text(item, R.id.cartname));
