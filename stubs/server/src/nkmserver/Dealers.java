@@ -31,7 +31,7 @@ class Dealers {
         });
 
         s.add("myblockdl", r -> {
-            JsonObject d = child(r, "dealer");
+            JsonObject d = child(r, r.rest, "dealer");
             if (d == null) {
                 return "Dealer Not Found..!";
             }
@@ -41,7 +41,7 @@ class Dealers {
         });
 
         s.add("dldtl", r -> {
-            JsonObject d = child(r, "dealer");
+            JsonObject d = child(r, r.rest, "dealer");
             JsonObject reply = new JsonObject();
             if (d != null) {
                 reply.add("dealers", copy(d, "firm_name", "contact_person_first_name", "contact_person_last_name",
@@ -51,7 +51,7 @@ class Dealers {
         });
 
         s.add("dlupdt", r -> {
-            JsonObject d = child(r, "dealer");
+            JsonObject d = child(r, r.rest, "dealer");
             if (d == null) {
                 return "Dealer Not Found..!";
             }
@@ -76,7 +76,7 @@ class Dealers {
         });
 
         s.add("dlvisit", r -> {
-            JsonObject d = child(r, "dealer");
+            JsonObject d = child(r, r.rest, "dealer");
             if (d == null) {
                 return "Dealer Not Found..!";
             }
@@ -110,7 +110,7 @@ class Dealers {
         });
 
         s.add("bfos", r -> {
-            JsonObject f = child(r, "fos");
+            JsonObject f = child(r, r.rest, "fos");
             if (f == null) {
                 return "FOS Not Found..!";
             }
@@ -120,7 +120,7 @@ class Dealers {
         });
 
         s.add("bfostrans", r -> {
-            JsonObject f = child(r, "fos");
+            JsonObject f = child(r, r.rest, "fos");
             if (f == null) {
                 return "FOS Not Found..!";
             }
@@ -165,9 +165,9 @@ class Dealers {
     }
 
     /** The logged-in user's dealer or FOS whose id ends the path, or null. */
-    static JsonObject child(Req r, String usertype) {
+    static JsonObject child(Req r, String id, String usertype) {
         for (JsonObject c : children(r, r.user(), usertype)) {
-            if (Db.s(c, "id").equals(r.rest)) {
+            if (Db.s(c, "id").equals(id)) {
                 return c;
             }
         }

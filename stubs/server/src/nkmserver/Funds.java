@@ -62,7 +62,7 @@ class Funds {
         s.add("refacp", r -> {
             JsonObject u = r.user();
             JsonObject f = r.db.find("fund_refills", "id", r.rest);
-            JsonObject dealer = f == null ? null : child(r, Db.s(f, "user_id"), "dealer");
+            JsonObject dealer = f == null ? null : Dealers.child(r, Db.s(f, "user_id"), "dealer");
             if (dealer == null || !"p".equals(Db.s(f, "status"))) {
                 return "Invalid Fund Request..!";
             }
@@ -103,7 +103,7 @@ class Funds {
     private static String transfer(Req r, String type, String childId, String amountText, String received,
                                    boolean add) {
         JsonObject u = r.user();
-        JsonObject c = child(r, childId, type);
+        JsonObject c = Dealers.child(r, childId, type);
         if (c == null) {
             return "Please Select " + ("fos".equals(type) ? "FOS" : "Dealer") + "..!";
         }
@@ -176,18 +176,11 @@ class Funds {
         return row;
     }
 
-    /** The logged-in user's dealer or FOS of that id, or null. */
-    private static JsonObject child(Req r, String id, String type) {
-        JsonObject c = r.db.find("users", "id", id);
-        return c != null && type.equals(Db.s(c, "usertype"))
-                && Db.s(c, "parent_id").equals(Db.s(r.user(), "id")) ? c : null;
-    }
-
     /** The rows of a list that belong to the logged-in user's dealers (or FOS). */
     private static List<JsonObject> ofChildren(Req r, String list, String type) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : r.db.list(list)) {
-            if (child(r, Db.s(e.getAsJsonObject(), "user_id"), type) != null) {
+            if (Dealers.child(r, Db.s(e.getAsJsonObject(), "user_id"), type) != null) {
                 rows.add(e.getAsJsonObject());
             }
         }
@@ -196,17 +189,15 @@ class Funds {
 
     private static String children(Req r, String type) {
         JsonArray dealers = new JsonArray();
-        for (JsonObject c : r.db.where("users", "parent_id", Db.s(r.user(), "id"))) {
-            if (type.equals(Db.s(c, "usertype"))) {
-                JsonObject d = new JsonObject();
-                d.addProperty("id", Db.s(c, "id"));
-                d.addProperty("firm_name", Db.s(c, "firm_name").isEmpty() ? Db.s(c, "name") : Db.s(c, "firm_name"));
-                d.addProperty("mobile1", Db.s(c, "mobile1"));
-                d.addProperty("balance", Db.money(Db.num(c, "balance")));
-                d.addProperty("express_balance", Db.money(Db.num(c, "exbalance")));
-                d.addProperty("upfront_discount", Db.s(c, "upfront_discount").isEmpty() ? "0" : Db.s(c, "upfront_discount"));
-                dealers.add(d);
-            }
+        for (JsonObject c : Dealers.children(r, r.user(), type)) {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", Db.s(c, "id"));
+            d.addProperty("firm_name", Db.s(c, "firm_name").isEmpty() ? Db.s(c, "name") : Db.s(c, "firm_name"));
+            d.addProperty("mobile1", Db.s(c, "mobile1"));
+            d.addProperty("balance", Db.money(Db.num(c, "balance")));
+            d.addProperty("express_balance", Db.money(Db.num(c, "exbalance")));
+            d.addProperty("upfront_discount", Db.s(c, "upfront_discount").isEmpty() ? "0" : Db.s(c, "upfront_discount"));
+            dealers.add(d);
         }
         JsonObject reply = new JsonObject();
         reply.add("dealers", dealers);
