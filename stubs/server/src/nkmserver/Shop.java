@@ -36,7 +36,7 @@ class Shop {
             if (r.db.find("shop_products", "id", r.f("rechdisid")) == null) {
                 return "Product not found.";
             }
-            JsonObject fav = favourite(r.db, u, r.f("rechdisid"));
+            JsonObject fav = userRow(r.db, "shop_favourites", u, r.f("rechdisid"));
             if (fav != null) {
                 r.db.list("shop_favourites").remove(fav);
                 return "Removed from favourites.";
@@ -68,7 +68,7 @@ class Shop {
             if (p == null || !"1".equals(Db.s(p, "available"))) {
                 return "Product not available.";
             }
-            if (cartRow(r.db, u, Db.s(p, "id")) != null) {
+            if (userRow(r.db, "shop_cart", u, Db.s(p, "id")) != null) {
                 return "Already in your cart.";
             }
             JsonObject row = new JsonObject();
@@ -144,7 +144,7 @@ class Shop {
                     order.addProperty("lat", r.f("lat"));
                     order.addProperty("longi", r.f("longi"));
                     r.db.insert("shop_orders", order);
-                    JsonObject row = cartRow(r.db, u, Db.s(p, "id"));
+                    JsonObject row = userRow(r.db, "shop_cart", u, Db.s(p, "id"));
                     if (row != null) {
                         r.db.list("shop_cart").remove(row);
                     }
@@ -271,7 +271,7 @@ class Shop {
         img.addProperty("image", image(s, Db.s(p, "image")));
         images.add(img);
         c.add("images", images);
-        c.addProperty("favprod", u != null && favourite(db, u, Db.s(p, "id")) != null ? "yes" : "no");
+        c.addProperty("favprod", u != null && userRow(db, "shop_favourites", u, Db.s(p, "id")) != null ? "yes" : "no");
         return c;
     }
 
@@ -288,7 +288,7 @@ class Shop {
             d.addProperty("image", image(s, Db.s(p, "image")));
             d.addProperty("dl_price", u == null ? "" : Db.s(p, "dl_price"));
             d.addProperty("product_available", Db.s(p, "available"));
-            JsonObject row = u == null ? null : cartRow(r.db, u, Db.s(p, "id"));
+            JsonObject row = u == null ? null : userRow(r.db, "shop_cart", u, Db.s(p, "id"));
             d.addProperty("quantity", row == null ? "" : Db.s(row, "quantity"));
             products.add(d);
         }
@@ -311,19 +311,11 @@ class Shop {
         return n;
     }
 
-    static JsonObject favourite(Db db, JsonObject u, String productId) {
-        for (JsonObject f : db.where("shop_favourites", "user_id", Db.s(u, "id"))) {
-            if (productId.equals(Db.s(f, "product_id"))) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    static JsonObject cartRow(Db db, JsonObject u, String productId) {
-        for (JsonObject c : db.where("shop_cart", "user_id", Db.s(u, "id"))) {
-            if (productId.equals(Db.s(c, "product_id"))) {
-                return c;
+    /** The user's row for a product in a per-user list (favourites, cart), or null. */
+    static JsonObject userRow(Db db, String list, JsonObject u, String productId) {
+        for (JsonObject row : db.where(list, "user_id", Db.s(u, "id"))) {
+            if (productId.equals(Db.s(row, "product_id"))) {
+                return row;
             }
         }
         return null;
