@@ -4,7 +4,10 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-/** The start-up check, login and the balances. */
+/**
+ * The start-up check, login and the balances.
+ * Part of the replacement server (a stand-in, see README).
+ */
 class Accounts {
 
     static void register(Server s) {

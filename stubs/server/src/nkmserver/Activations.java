@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
  * DTH activation (the filter options, the search by region, duration and box, the popular list,
  * the confirmation of a product, the activation request and the user's requests) and the sign-up
  * (inquiry) with the upload of its id proof.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Activations {
 

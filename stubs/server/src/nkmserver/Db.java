@@ -16,7 +16,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The server's state: the seed's JSON tree, changed in memory as requests come in. */
+/**
+ * The server's state: the seed's JSON tree, changed in memory as requests come in.
+ * Part of the replacement server (a stand-in, see README).
+ */
 public class Db {
     private final Path seed;
     public JsonObject state;

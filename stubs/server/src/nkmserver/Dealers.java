@@ -10,6 +10,7 @@ import java.util.Random;
 /**
  * A user's dealers and FOS: list, add, edit, block/unblock (the user's "blocked" field, which login
  * checks), the FOS's balance-transfer permission, and the dealer visits recorded at a location.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Dealers {
     static final String REGISTERED = "This Mobile Number is Already Registered..!";

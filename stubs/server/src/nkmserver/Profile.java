@@ -9,6 +9,7 @@ import java.security.SecureRandom;
 /**
  * Forgot password (OTP), the profile, the login and transaction passwords, the recharge settings,
  * the price list, complaints and feedback.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Profile {
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
  * The push registrations (rows mobile, regid in "registrations"): a logged-in user's mobile with
  * the device's registration id keeps it, an id sent alone (unregistration) removes it. Delivering
  * pushes is Google's job and is not done.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Push {
 

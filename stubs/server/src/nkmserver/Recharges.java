@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter;
  * status search, history, held recharges, reversal requests, heavy refresh and the statement.
  * Recharges are kept in "recharges" (status s/p/f/r/a; hold "1" while held), wallet movements in
  * "ledger", one row per change with the wallet's closing balance.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Recharges {
 

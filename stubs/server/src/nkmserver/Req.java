@@ -5,7 +5,10 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** One request: the path after the endpoint's name, the form fields, and the raw body. */
+/**
+ * One request: the path after the endpoint's name, the form fields, and the raw body.
+ * Part of the replacement server (a stand-in, see README).
+ */
 public class Req {
     public final Db db;
     public final String rest;

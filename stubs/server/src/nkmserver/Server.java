@@ -62,10 +62,6 @@ public class Server {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Registers an endpoint under the first segment of its path ("/rcact/12" is "rcact"). */
     void add(String name, Endpoint endpoint) {
         routes.put(name, endpoint);

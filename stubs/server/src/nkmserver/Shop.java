@@ -15,6 +15,7 @@ import java.util.function.Predicate;
  * The shop: products paged and sorted (hot deals, a subcategory, a search), one product's details,
  * favourites, the cart, orders paid from the normal wallet, the shipping address and invoices.
  * Images and invoices are addressed on this server; an image that it does not hold fails to load.
+ * Part of the replacement server (a stand-in, see README).
  */
 class Shop {
     static final int PAGE_SIZE = 8;

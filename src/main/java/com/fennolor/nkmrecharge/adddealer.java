@@ -225,7 +225,7 @@ public class adddealer extends ActionBarActivity {
         }
     }
 
-    /** Posts the fields and reads the reply text into result1 (null when the request failed). */
+    /** Posts the fields and returns the reply text (null when the request failed). */
     String post(String url, List<NameValuePair> pairs) {
         try {
             httpclient = new DefaultHttpClient();
