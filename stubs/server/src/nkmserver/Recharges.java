@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * The recharges: the download of operators, products and states for a wallet, the recharge itself
+ * The recharges: the download of operators, products and states (both wallets'), the recharge itself
  * (transaction password, wallet, deduction, record), offers, DTH customer info, the default state,
  * status search, history, held recharges, reversal requests, heavy refresh and the statement.
  * Recharges are kept in "recharges" (status s/p/f/r/a; hold "1" while held), wallet movements in
@@ -22,7 +22,7 @@ class Recharges {
             r.user();
             JsonObject reply = new JsonObject();
             reply.add("operators", r.db.list("operators"));
-            reply.add("products", rows(r.db, "products", "wallet_type", r.f("refwallet")));
+            reply.add("products", r.db.list("products"));
             reply.add("states", r.db.list("states"));
             return reply.toString();
         });

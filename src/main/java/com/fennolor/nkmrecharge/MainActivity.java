@@ -80,6 +80,7 @@ public class MainActivity extends ActionBarActivity {
         swallettype = getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal");
 
         addEntries();
+        new GetRechargeData().execute();
         lentries.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         lentries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -88,7 +89,7 @@ public class MainActivity extends ActionBarActivity {
             }
         });
 
-        // The wallet choice: the recharge screens read it, and its operators, products and states are downloaded.
+        // The wallet choice, which the recharge screens read.
         rgwallet = (RadioGroup) findViewById(R.id.rgwallet);
         rgwallet.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -100,7 +101,6 @@ public class MainActivity extends ActionBarActivity {
                         i.putExtra("wallet_type", swallettype);
                     }
                 }
-                new GetRechargeData().execute();
             }
         });
 
@@ -116,7 +116,7 @@ public class MainActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         new GetBalance().execute();
-        // Checks the stored wallet; a change (and the first check) downloads its data.
+        // Checks the stored wallet.
         boolean express = "express".equals(getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal"));
         rgwallet.check(express ? R.id.rwexpress : R.id.rwnormal);
     }
@@ -192,17 +192,14 @@ public class MainActivity extends ActionBarActivity {
         finish();
     }
 
-    /** Posts the session fields, and the wallet where one is given, to an endpoint; returns the reply. */
-    String post(int endpoint, String wallet) throws IOException {
+    /** Posts the session fields to an endpoint; returns the reply. */
+    String post(int endpoint) throws IOException {
         HttpPost httppost = new HttpPost(baseurl + getResources().getString(endpoint));
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
         nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
         nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
         nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
         nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
-        if (wallet != null) {
-            nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.refwallet), wallet));
-        }
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         InputStream is = new DefaultHttpClient().execute(httppost).getEntity().getContent();
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
@@ -214,12 +211,12 @@ public class MainActivity extends ActionBarActivity {
         return sb.toString();
     }
 
-    /** Downloads the operators, products and states of the chosen wallet into the local tables. */
+    /** Downloads the operators, products and states of both wallets into the local tables. */
     private class GetRechargeData extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... args) {
             try {
                 DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                db.saveRechargeData(new JSONObject(post(R.string.rechdata, swallettype)));
+                db.saveRechargeData(new JSONObject(post(R.string.rechdata)));
                 db.close();
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
@@ -232,7 +229,7 @@ public class MainActivity extends ActionBarActivity {
         protected String doInBackground(final String... args) {
             content = null;
             try {
-                content = new Gson().fromJson(post(R.string.cont, null).replaceAll("\\<[^>]*>", ""), ContentDataClass.class);
+                content = new Gson().fromJson(post(R.string.cont).replaceAll("\\<[^>]*>", ""), ContentDataClass.class);
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
             }

@@ -152,6 +152,27 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
+    public void withExpressChosenGasPaysFromExpressAndThePrepaidTabStillFindsItsProducts() {
+        MainActivity m = dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        ((android.widget.RadioButton) m.findViewById(R.id.rwexpress)).performClick();
+        View gas = content(open(m, "Gas", rechargesmobselected.class));
+        type(gas, R.id.esendnum, "9822000044");
+        submitBill(gas, "Mahanagar Gas", "210000123456", "250", "1122");
+        waitForDialog("Recharge Successful: Rs 250 to 210000123456");
+        assertEquals("4750", Db.s(user(DISTRIBUTOR), "exbalance"));
+        View v = fragment(open(m, "Prepaid And DTH Recharge", RechargeMain.class), mobilerecharges.class);
+        pick(v, R.id.listmob, "Airtel");
+        type(v, R.id.mmobnum, "9822000077");
+        type(v, R.id.econfmno, "9822000077");
+        type(v, R.id.mamnt, "149");
+        type(v, R.id.mtranspass, "1122");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        waitForDialog("Recharge Successful: Rs 149 to 9822000077");
+        assertEquals("9851|4750", Db.s(user(DISTRIBUTOR), "balance") + "|" + Db.s(user(DISTRIBUTOR), "exbalance"));
+        assertEquals("Airtel Topup|normal", Db.s(lastRecharge(), "product") + "|" + Db.s(lastRecharge(), "wallet_type"));
+    }
+
+    @Test
     public void dthRechargeShowsTheCustomerAndSendsTheSavedPassword() {
         settings("no", "1122");
         RechargeMain rm = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Prepaid And DTH Recharge", RechargeMain.class);

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The app's local tables: the pushed notifications, and the operators, products and states that the
- * dashboard downloads for the chosen wallet.
+ * dashboard downloads for both wallets.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
