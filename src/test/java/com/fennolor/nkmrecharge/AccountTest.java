@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,13 +24,7 @@ public class AccountTest extends AppTestBase {
     /** Clicks a view of a and starts the screen that it opens, which must be cls. */
     static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
         click(a, id);
-        return opened(a, cls);
-    }
-
-    static <T extends Activity> T opened(Activity a, Class<T> cls) {
-        Intent i = next(a);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
+        return follow(a, cls);
     }
 
     static SharedPreferences prefs(String name) {
@@ -89,7 +82,7 @@ public class AccountTest extends AppTestBase {
         click(f, R.id.fchchange);
         toast("Password Changed Successfully..!");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        opened(f, login_activity.class);
+        follow(f, login_activity.class);
         login(DEALER, "new@123");
     }
 
@@ -100,7 +93,7 @@ public class AccountTest extends AppTestBase {
         sms.putExtra("pdus", new Object[]{pdu("Dear User Your NKM Recharge OTP is " + otp() + ". Do not share it.")});
         sms.putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        opened(o, ForgotChangePassword.class);
+        follow(o, ForgotChangePassword.class);
         assertEquals(otp(), text(o, R.id.eotpnum));
         assertEquals("1", Db.s(server.db.user(DEALER), "otp_checked"));
     }
@@ -144,7 +137,7 @@ public class AccountTest extends AppTestBase {
         View v = RechargeTest.fragment(open(m, "Prepaid And DTH Recharge", RechargeMain.class), dthrecharges.class);
         type(v, R.id.mmobnum, "1234567890");
         type(v, R.id.econfmno, "1234567890");
-        RechargeTest.pick(v, R.id.listmob, "Tata Sky");
+        pick(v, R.id.listmob, "Tata Sky");
         type(v, R.id.mamnt, "300");
         v.findViewById(R.id.bmrecsubmit).performClick();
         RechargeTest.waitForDialog("Recharge Successful: Rs 300 to 1234567890");
@@ -183,24 +176,20 @@ public class AccountTest extends AppTestBase {
         MainActivity m = login(DEALER, DEALER_PASS);
         complain c = open(m, "Complain", complain.class);
         click(c, R.id.spinnercomplain);
-        ((ListView) c.findViewById(R.id.listcompl)).performItemClick(null, 1, 1);
+        pick(content(c), R.id.listcompl, "Wrong Recharge");
         type(c, R.id.complaindesc, "Sent to a wrong number");
         click(c, R.id.bsubmitcomplain);
         toast("Your Complain Registered Successfully..!");
         feedback f = open(m, "Feedback", feedback.class);
         click(f, R.id.feedbacksubject);
-        ((ListView) f.findViewById(R.id.listfeed)).performItemClick(null, 2, 2);
+        pick(content(f), R.id.listfeed, "Suggestion");
         type(f, R.id.feedbackdesc, "Add a dark theme");
         click(f, R.id.bsubmitfeed);
         toast("Thank You For Your Feedback..!");
         assertEquals("Suggestion", Db.s(server.db.list("feedbacks").get(0).getAsJsonObject(), "subject"));
         Complain_Status s = open(m, "Complain Status", Complain_Status.class);
-        RecyclerView rv = (RecyclerView) s.findViewById(R.id.complainlists);
-        waitFor(() -> rv.getAdapter() != null);
-        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(h, 0);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Wrong Recharge Sent to a wrong number Pending", text(h.itemView, R.id.comsub) + " "
-                + text(h.itemView, R.id.comdesc) + " " + text(h.itemView, R.id.comstatus));
+        View h = row(s, R.id.complainlists, 1, 0);
+        assertEquals("Wrong Recharge Sent to a wrong number Pending", text(h, R.id.comsub) + " "
+                + text(h, R.id.comdesc) + " " + text(h, R.id.comstatus));
     }
 }

@@ -7,12 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
@@ -36,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
 public class ActivationTest extends AppTestBase {
 
-    /** Taps the row of a list in a picker panel once it shows. */
-    private static void pick(Activity a, int list, int row) {
-        ListView lv = (ListView) a.findViewById(list);
-        // the sign-up opens its picker 200 ms after the lookup
-        waitFor(() -> idled(100) && lv.getVisibility() == View.VISIBLE && lv.getChildCount() > row);
-        lv.performItemClick(lv.getChildAt(row), row, row);
-    }
-
     private static boolean idled(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         return true;
@@ -58,30 +47,6 @@ public class ActivationTest extends AppTestBase {
         return message;
     }
 
-    private static View row(ViewGroup list, String text) {
-        waitFor(() -> find(list, text) != null);
-        return find(list, text);
-    }
-
-    private static View find(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-            if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static FragmentsHost openActivationHost() {
-        MainActivity m = login(DEALER, DEALER_PASS);
-        ((ListView) m.findViewById(R.id.lentries)).performItemClick(null, m.titles.indexOf("DTH Activation"), 0);
-        return start(FragmentsHost.class, next(m));
-    }
-
     private static void setDob(dth_activation_activity a, LocalDate d) {
         click(a, R.id.dthdateofbirth);
         DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -92,24 +57,24 @@ public class ActivationTest extends AppTestBase {
 
     @Test
     public void aProductFoundByFilterIsActivatedAndListed() {
-        FragmentsHost host = openActivationHost();
-        row((ViewGroup) host.findViewById(R.id.recycler_viewactcomp), "Tatasky").performClick();
+        FragmentsHost host = open(login(DEALER, DEALER_PASS), "DTH Activation", FragmentsHost.class);
+        row(host, R.id.recycler_viewactcomp, 6, 2).performClick();
         Intent i = next(host);
         assertEquals("12", i.getStringExtra("compid"));
         adddthProduct f = start(adddthProduct.class, i);
         // North (1) and South (12) checked, North unchecked; a duration checked and unchecked
-        ViewGroup regions = (ViewGroup) f.findViewById(R.id.linregion);
-        CheckBox north = (CheckBox) row(regions, "North"), south = (CheckBox) row(regions, "South");
-        CheckBox months = (CheckBox) row((ViewGroup) f.findViewById(R.id.linduration), "1 - 3");
+        View regions = f.findViewById(R.id.linregion), durations = f.findViewById(R.id.linduration);
+        waitFor(() -> find(regions, "South") != null && find(durations, "1 - 3") != null);
+        CheckBox north = (CheckBox) find(regions, "North"), south = (CheckBox) find(regions, "South");
+        CheckBox months = (CheckBox) find(durations, "1 - 3");
         north.setChecked(true);
         south.setChecked(true);
         north.setChecked(false);
         months.setChecked(true);
         months.setChecked(false);
         click(f, R.id.adddthfind);
-        ListView list = (ListView) f.findViewById(R.id.listfilterproduct);
-        View product = row(list, "Tatasky HD South");
-        assertEquals(1, list.getAdapter().getCount());
+        View product = row(f, R.id.listfilterproduct, 1, 0);
+        assertEquals("Tatasky HD South", text(product, R.id.fproname));
         assertEquals("HD", ((TextView) product.findViewById(R.id.fproboxtype)).getText().toString());
 
         product.findViewById(R.id.bactfilselect).performClick();
@@ -118,14 +83,14 @@ public class ActivationTest extends AppTestBase {
         assertEquals("2", i.getStringExtra("productid"));
         dth_activation_activity a = start(dth_activation_activity.class, i);
         click(a, R.id.spinnercusttype);
-        pick(a, R.id.listrestype, 0);
+        pick(content(a), R.id.listrestype, "Residential");
         click(a, R.id.spinnertitle);
-        pick(a, R.id.listtitle, 0);
+        pick(content(a), R.id.listtitle, "Mr.");
         type(a, R.id.dthfname, "Anil");
         type(a, R.id.dthlname, "Patil");
         type(a, R.id.dthaddress, "Sector 5");
         type(a, R.id.dthpincode, "400708");
-        pick(a, R.id.listvillage, 1);
+        pick(content(a), R.id.listvillage, "Rabale");
         assertEquals("Rabale", ((EditText) a.findViewById(R.id.Spinnervillage)).getText().toString());
         type(a, R.id.dthmno1, "9000000001");
         // under 18 refused, the field stays empty
@@ -143,16 +108,16 @@ public class ActivationTest extends AppTestBase {
         assertEquals("12", act.get("village_post_id").getAsString());
         assertEquals("Residential", act.get("customer_type").getAsString());
         My_Activation_History h = start(My_Activation_History.class);
-        RecyclerView acts = (RecyclerView) h.findViewById(R.id.myactlist);
-        View r = row(acts, "Anil Patil");
+        View r = row(h, R.id.myactlist, 1, 0);
+        assertEquals("Anil Patil", text(r, R.id.myactcustname));
         assertEquals("Tatasky HD South", ((TextView) r.findViewById(R.id.myactproduct)).getText().toString());
         assertEquals("Fresh", ((TextView) r.findViewById(R.id.myactstatus)).getText().toString());
     }
 
     @Test
     public void aPopularProductIsConfirmedForActivation() {
-        FragmentsHost host = openActivationHost();
-        View product = row((ViewGroup) host.findViewById(R.id.popprolist), "Dishtv SD Family");
+        FragmentsHost host = open(login(DEALER, DEALER_PASS), "DTH Activation", FragmentsHost.class);
+        View product = row(host, R.id.popprolist, 1, 0);
         product.findViewById(R.id.bactselect).performClick();
         dialogOk();
         assertEquals("4", next(host).getStringExtra("productid"));
@@ -166,7 +131,7 @@ public class ActivationTest extends AppTestBase {
         type(q, R.id.iqmno1dealer, mobile);
         type(q, R.id.inqaddress, "Main Road");
         type(q, R.id.iqpindealer, "444602");
-        pick(q, R.id.listvillage, 0);
+        pick(content(q), R.id.listvillage, "Amravati Camp");
         click(q, R.id.iqbsubmitdealer);
     }
 

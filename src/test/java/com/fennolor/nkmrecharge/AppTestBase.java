@@ -3,9 +3,10 @@ package com.fennolor.nkmrecharge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
@@ -80,18 +82,21 @@ public abstract class AppTestBase {
         type(l, R.id.lmobile, mobile);
         type(l, R.id.lpass, password);
         click(l, R.id.blogin);
-        Intent i = next(l);
-        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
-        return start(MainActivity.class, i);
+        return follow(l, MainActivity.class);
+    }
+
+    /** Starts the activity that a opened next, which must be cls. */
+    static <T extends Activity> T follow(Activity a, Class<T> cls) {
+        Intent i = next(a);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return start(cls, i);
     }
 
     /** Opens a dashboard entry and starts the screen that it names. */
     static <T extends Activity> T open(MainActivity m, String title, Class<T> cls) {
         int pos = m.titles.indexOf(title);
         m.lentries.performItemClick(null, pos, pos);
-        Intent i = next(m);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
+        return follow(m, cls);
     }
 
     static void type(View root, int id, String text) {
@@ -110,12 +115,79 @@ public abstract class AppTestBase {
         click(a.getWindow().getDecorView(), id);
     }
 
+    static View content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** All text of a view and its children, each text followed by "|". */
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The text view in v that shows the text; null if none. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a picker list that shows the text, once shown (some open after a lookup). */
+    static void pick(View root, int list, String text) {
+        ListView lv = (ListView) root.findViewById(list);
+        int[] at = {-1};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], at[0]);
+    }
+
+    /**
+     * A list's row at pos once the list holds count rows: a ListView's as its adapter makes it, a
+     * RecyclerView's as laid out on a screen-sized view.
+     */
+    static View row(Activity a, int list, int count, int pos) {
+        View l = a.findViewById(list);
+        if (l instanceof ListView) {
+            ListView lv = (ListView) l;
+            waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+            return lv.getAdapter().getView(pos, null, lv);
+        }
+        RecyclerView rv = (RecyclerView) l;
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.scrollToPosition(pos);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     static void toast(String text) {

@@ -2,13 +2,10 @@ package com.fennolor.nkmrecharge;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.JsonObject;
@@ -28,23 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 21 and 22: a distributor's dealers and FOS. */
 public class DealerTest extends AppTestBase {
 
-    static <T extends Activity> T follow(Activity a, Class<T> cls) {
-        Intent i = next(a);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
-    }
-
     /** Waits for the Nifty dialog that a screen keeps in dialogBuilder, and returns its message. */
     static String dialogText(java.util.function.Supplier<NiftyDialogBuilder> d) {
         waitFor(() -> d.get() != null && d.get().isShowing());
         return text(d.get().getWindow().getDecorView(), R.id.message);
-    }
-
-    /** The n-th row of a screen's list, once the list holds rows rows. */
-    static View row(Activity a, int list, int rows, int n) {
-        View l = a.findViewById(list);
-        waitFor(() -> (l instanceof ListView ? ((ListView) l).getChildCount() : ((RecyclerView) l).getChildCount()) == rows);
-        return ((android.view.ViewGroup) l).getChildAt(n);
     }
 
     /** Clicks a row's button, waits for the server's toast, and follows the screen's reload. */
@@ -64,10 +48,7 @@ public class DealerTest extends AppTestBase {
         type(a, R.id.eaddmno1, mobile);
         type(a, R.id.eaddaddress, "Main Road");
         type(a, R.id.eaddpin, "400708");
-        ListView villages = (ListView) a.findViewById(R.id.listtradevilage);
-        waitFor(() -> villages.getAdapter() != null && villages.getAdapter().getCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        shadowOf(villages).performItemClick(1);
+        pick(content(a), R.id.listtradevilage, "Rabale");
         assertEquals("Rabale", text(a.getWindow().getDecorView(), R.id.spinnerpost));
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,20 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 16 to 20: balance requests, transfers to and from dealers and FOS, and the fund reports. */
 public class FundTest extends AppTestBase {
-
-    /** Opens a dashboard entry by its title and returns the screen it starts. */
-    private static Activity open(MainActivity m, String title) throws Exception {
-        m.lentries.performItemClick(null, m.titles.indexOf(title), 0);
-        Intent i = next(m);
-        return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-    }
-
-    /** Taps a row of a picker list once the server's list has filled it. */
-    private static void pick(View root, int listId, int position) {
-        ListView lv = (ListView) root.findViewById(listId);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > position);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    }
 
     /**
      * Submits a form and returns the message of the reply dialog, once the screen has finished
@@ -64,20 +49,6 @@ public class FundTest extends AppTestBase {
         return null;
     }
 
-    /** All text of a view and its children. */
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     /** The rows that a report screen lists, laid out and read as text. */
     private static String report(Activity a) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.pdhistorylist);
@@ -85,7 +56,7 @@ public class FundTest extends AppTestBase {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-        return text(rv) + ((TextView) a.findViewById(R.id.primtextempty)).getText();
+        return texts(rv) + ((TextView) a.findViewById(R.id.primtextempty)).getText();
     }
 
     private static JsonObject userById(String id) {
@@ -97,12 +68,12 @@ public class FundTest extends AppTestBase {
     }
 
     @Test
-    public void aBalanceRequestIsRecordedPendingAndListedInTheOwnReports() throws Exception {
-        Activity s = open(login(DEALER, DEALER_PASS), "Balance Request");
-        View root = s.findViewById(android.R.id.content);
+    public void aBalanceRequestIsRecordedPendingAndListedInTheOwnReports() {
+        SendFundReq s = open(login(DEALER, DEALER_PASS), "Balance Request", SendFundReq.class);
+        View root = content(s);
         assertEquals(View.VISIBLE, s.findViewById(R.id.bankname).getVisibility());
         click(root, R.id.spinnerpaymodedealer);
-        pick(root, R.id.listprimpaymode, 1); // Cheque
+        pick(root, R.id.listprimpaymode, "Cheque");
         type(root, R.id.bankname, "Axis Bank");
         type(root, R.id.branchnamedealer, "Airoli");
         type(root, R.id.echeckdddealer, "445566");
@@ -113,23 +84,23 @@ public class FundTest extends AppTestBase {
                 Db.s(f, "payment_mode"), Db.s(f, "bank"), Db.s(f, "branch"), Db.s(f, "trans_cheque_no"),
                 Db.s(f, "wallet_type"), Db.s(f, "amount_received"), Db.s(f, "amount_refill"), Db.s(f, "status")));
 
-        String refills = report(open(login(DEALER, DEALER_PASS), "Fund Refill Report"));
+        String refills = report(open(login(DEALER, DEALER_PASS), "Fund Refill Report", FundRefillReport.class));
         assertTrue(refills, refills.startsWith("cheque|500|510|normal|Processing|"));
         assertTrue(refills, refills.contains("neft|1000|1020|normal|Processing|01-06-2024 10:30 AM|"));
-        String reversals = report(open(login(DEALER, DEALER_PASS), "Fund Reversal Report"));
+        String reversals = report(open(login(DEALER, DEALER_PASS), "Fund Reversal Report", FundRefillRevReport.class));
         assertTrue(reversals, reversals.startsWith("150|Duplicate refill|Sent twice|normal|Accepted|28-05-2024 04:15 PM|"));
 
         // a distributor picks the bank from the server's list; NEFT sends no branch
-        s = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Balance Request");
-        View droot = s.findViewById(android.R.id.content);
+        s = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Balance Request", SendFundReq.class);
+        View droot = content(s);
         waitFor(() -> droot.findViewById(R.id.SpinnerPrimbankname).getVisibility() == View.VISIBLE);
         click(droot, R.id.spinnerpaymodedealer);
-        pick(droot, R.id.listprimpaymode, 3); // NEFT
+        pick(droot, R.id.listprimpaymode, "NEFT");
         click(droot, R.id.radiopmn);
         click(droot, R.id.SpinnerPrimbankname);
         ListView banks = (ListView) droot.findViewById(R.id.listprimbank);
-        assertEquals("State Bank of India|(30012345678)|", text(banks.getAdapter().getView(1, null, banks)));
-        pick(droot, R.id.listprimbank, 1);
+        assertEquals("State Bank of India|(30012345678)|", texts(banks.getAdapter().getView(1, null, banks)));
+        pick(droot, R.id.listprimbank, "State Bank of India");
         type(droot, R.id.echeckdddealer, "UTR9");
         type(droot, R.id.primamnthrefill, "2500");
         submit(droot, R.id.primreqadddealer);
@@ -140,8 +111,8 @@ public class FundTest extends AppTestBase {
     }
 
     @Test
-    public void addAndWithdrawFundOfADealerMoveBothBalances() throws Exception {
-        FragmentsHost h = (FragmentsHost) open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add / Withdraw Dealer Fund");
+    public void addAndWithdrawFundOfADealerMoveBothBalances() {
+        FragmentsHost h = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add / Withdraw Dealer Fund", FragmentsHost.class);
         waitFor(() -> h.getSupportFragmentManager().getFragments().size() == 2);
         View add = null, wth = null;
         for (Fragment fr : h.getSupportFragmentManager().getFragments()) {
@@ -152,7 +123,7 @@ public class FundTest extends AppTestBase {
             }
         }
         click(add, R.id.adddealer);
-        pick(add, R.id.listprimpaymode, 0);
+        pick(add, R.id.listprimpaymode, "9876500002");
         assertEquals("Suresh Mobiles [9876500002]", ((TextView) add.findViewById(R.id.adddealer)).getText().toString());
         assertEquals("2000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
         type(add, R.id.addamntrec, "1000");
@@ -167,7 +138,7 @@ public class FundTest extends AppTestBase {
 
         click(wth, R.id.radiopmn);
         click(wth, R.id.adddealer);
-        pick(wth, R.id.listprimpaymode, 0);
+        pick(wth, R.id.listprimpaymode, "9876500002");
         assertEquals("500", ((TextView) wth.findViewById(R.id.addavailablebalance)).getText().toString());
         type(wth, R.id.addamntrec, "200");
         type(wth, R.id.addtranspass, "1122");
@@ -183,14 +154,14 @@ public class FundTest extends AppTestBase {
     public void aDealerRequestIsAcceptedWithTheMoneyOrRejectedWithoutIt() throws Exception {
         for (String action : new String[]{"Accept", "Reject"}) {
             server.db.reset();
-            Activity list = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Requests");
+            DealerFundReq list = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Requests", DealerFundReq.class);
             String rows = report(list);
             assertTrue(rows, rows.startsWith("Suresh Mobiles|1|1020|9876500002|normal|"));
             RecyclerView rv = (RecyclerView) list.findViewById(R.id.pdhistorylist);
             rv.getChildAt(0).performClick();
             Intent i = next(list);
             DetailDealerFundReq d = start(DetailDealerFundReq.class, i);
-            View root = d.findViewById(android.R.id.content);
+            View root = content(d);
             assertEquals("1020.0", ((TextView) root.findViewById(R.id.prdeamntreceived)).getText().toString());
             type(root, R.id.prdtranspass, "1122");
             String msg = submit(root, action.equals("Accept") ? R.id.prdaccept : R.id.prdreject);
@@ -213,22 +184,22 @@ public class FundTest extends AppTestBase {
     }
 
     @Test
-    public void theDealerReportsListTheDealersRefillsAndReversals() throws Exception {
-        String refills = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Report"));
+    public void theDealerReportsListTheDealersRefillsAndReversals() {
+        String refills = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Report", DealerFundRefillReport.class));
         assertTrue(refills, refills.startsWith("Suresh Mobiles [9876500002]|neft|1000|1020|normal|Processing|"));
-        String reversals = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Reversal"));
+        String reversals = report(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Dealer Fund Reversal", DealerFundRefillRevReport.class));
         assertTrue(reversals, reversals.startsWith("150|Suresh Mobiles [9876500002]|Duplicate refill|Sent twice|"));
         // the dealer has no dealers of his own
         assertEquals("Sorry Your Dealer Fund Refill History Is Empty",
-                report(open(login(DEALER, DEALER_PASS), "Dealer Fund Report")));
+                report(open(login(DEALER, DEALER_PASS), "Dealer Fund Report", DealerFundRefillReport.class)));
     }
 
     @Test
-    public void addAndWithdrawFundOfAFosMoveBothBalances() throws Exception {
+    public void addAndWithdrawFundOfAFosMoveBothBalances() {
         MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        View add = open(m, "Add Fund To FOS").findViewById(android.R.id.content);
+        View add = content(open(m, "Add Fund To FOS", AddFosFund.class));
         click(add, R.id.adddealer);
-        pick(add, R.id.listprimpaymode, 0);
+        pick(add, R.id.listprimpaymode, "9876500003");
         assertEquals("1000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
         type(add, R.id.addamntref, "300");
         type(add, R.id.addtranspass, "1122");
@@ -236,9 +207,9 @@ public class FundTest extends AppTestBase {
         assertEquals("9700", bal("1", "balance"));
         assertEquals("1300", bal("3", "balance"));
 
-        View wth = open(m, "Withdraw Fund From FOS").findViewById(android.R.id.content);
+        View wth = content(open(m, "Withdraw Fund From FOS", WithdrawFosFund.class));
         click(wth, R.id.adddealer);
-        pick(wth, R.id.listprimpaymode, 0);
+        pick(wth, R.id.listprimpaymode, "9876500003");
         type(wth, R.id.addamntref, "100");
         type(wth, R.id.addtranspass, "1122");
         assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
@@ -247,15 +218,15 @@ public class FundTest extends AppTestBase {
     }
 
     @Test
-    public void aTransferIsRefusedForAWrongPasswordAShortBalanceOrAFosWithoutTransfers() throws Exception {
-        View add = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add Fund To FOS").findViewById(android.R.id.content);
+    public void aTransferIsRefusedForAWrongPasswordAShortBalanceOrAFosWithoutTransfers() {
+        View add = content(open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add Fund To FOS", AddFosFund.class));
         String[][] cases = {{"300", "9999", "1", "Invalid Transaction Password..!"},
                 {"10001", "1122", "1", "Insufficient Balance..!"},
                 {"300", "1122", "0", "Balance Transfer Is Not Allowed For This FOS..!"}};
         for (String[] c : cases) {
             userById("3").addProperty("allow_bal_transfer", c[2]);
             click(add, R.id.adddealer);
-            pick(add, R.id.listprimpaymode, 0);
+            pick(add, R.id.listprimpaymode, "9876500003");
             type(add, R.id.addamntref, c[0]);
             type(add, R.id.addtranspass, c[1]);
             assertEquals(c[3], submit(add, R.id.addsubmit));

@@ -1,11 +1,8 @@
 package com.fennolor.nkmrecharge;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** Jobs 7 to 15: recharges and bill payments from the dashboard, and their reports. */
 public class RechargeTest extends AppTestBase {
@@ -32,17 +28,6 @@ public class RechargeTest extends AppTestBase {
         return m;
     }
 
-    static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
@@ -50,19 +35,6 @@ public class RechargeTest extends AppTestBase {
 
     static void waitForDialog(String text) {
         waitFor(() -> dialogText().contains(text));
-    }
-
-    /** Taps the row of a list that shows the text. */
-    static void pick(View root, int list, String text) {
-        ListView lv = (ListView) root.findViewById(list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (texts(row).contains(text)) {
-                lv.performItemClick(row, i, i);
-                return;
-            }
-        }
-        fail("no row " + text + " in " + lv.getAdapter().getCount());
     }
 
     static View fragment(RechargeMain rm, Class<?> cls) {
@@ -82,39 +54,12 @@ public class RechargeTest extends AppTestBase {
         v.performClick();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** A list's row, bound by its adapter once the list holds count rows. */
-    static View row(Activity a, int list, int count, int pos) {
-        RecyclerView rv = (RecyclerView) a.findViewById(list);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        RecyclerView.Adapter ad = rv.getAdapter();
-        RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(pos));
-        ad.bindViewHolder(h, pos);
-        return h.itemView;
-    }
-
-    static View content(Activity a) {
-        return a.findViewById(android.R.id.content);
-    }
-
     static void settings(String usePassword, String savedPassword) {
         RuntimeEnvironment.getApplication().getSharedPreferences("DealerSettingsMobi", 0).edit()
                 .putString("use_trans_password", usePassword).putString("transaction_password", savedPassword).commit();
     }
 
-    /** Fills rechargesmobselected's form for an operator with one product and submits it. */
+    /** Fills a recharge form for an operator with one product and submits it. */
     static void submitBill(View v, String operator, String number, String amount, String pass) {
         pick(v, R.id.listmob, operator);
         type(v, R.id.mmobnum, number);
@@ -161,12 +106,7 @@ public class RechargeTest extends AppTestBase {
         waitForDialog("Recharge Successful: Rs 250 to 210000123456");
         assertEquals("4750", Db.s(user(DISTRIBUTOR), "exbalance"));
         View v = fragment(open(m, "Prepaid And DTH Recharge", RechargeMain.class), mobilerecharges.class);
-        pick(v, R.id.listmob, "Airtel");
-        type(v, R.id.mmobnum, "9822000077");
-        type(v, R.id.econfmno, "9822000077");
-        type(v, R.id.mamnt, "149");
-        type(v, R.id.mtranspass, "1122");
-        v.findViewById(R.id.bmrecsubmit).performClick();
+        submitBill(v, "Airtel", "9822000077", "149", "1122");
         waitForDialog("Recharge Successful: Rs 149 to 9822000077");
         assertEquals("9851|4750", Db.s(user(DISTRIBUTOR), "balance") + "|" + Db.s(user(DISTRIBUTOR), "exbalance"));
         assertEquals("Airtel Topup|normal", Db.s(lastRecharge(), "product") + "|" + Db.s(lastRecharge(), "wallet_type"));

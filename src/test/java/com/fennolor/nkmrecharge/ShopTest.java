@@ -30,15 +30,6 @@ public class ShopTest extends AppTestBase {
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
 
-    /** The recycler's row at a position, laid out on a screen-sized view. */
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void waitForCount(RecyclerView rv, int n) {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
     }
@@ -85,17 +76,16 @@ public class ShopTest extends AppTestBase {
         login(DEALER, DEALER_PASS);
         ProductsDealsList deals = start(ProductsDealsList.class);
         RecyclerView rv = list(deals);
-        waitForCount(rv, 8);
-        assertEquals("Earphones E2", text(row(rv, 0), R.id.tppname));
-        assertEquals("Rs 300", text(row(rv, 0), R.id.tdlprice));
+        View first = row(deals, R.id.recycler_view, 8, 0);
+        assertEquals("Earphones E2", text(first, R.id.tppname));
+        assertEquals("Rs 300", text(first, R.id.tdlprice));
 
         shadowOf(deals).clickMenuItem(R.id.action_settings);
         ((ListView) deals.findViewById(R.id.listsort)).performItemClick(null, 3, 3);
         waitFor(() -> !deals.mLoading && rv.getAdapter().getItemCount() == 8);
-        assertEquals("Nova X2", text(row(rv, 0), R.id.tppname));
+        assertEquals("Nova X2", text(row(deals, R.id.recycler_view, 8, 0), R.id.tppname));
         rv.scrollBy(0, 10000);
-        waitForCount(rv, 9);
-        assertEquals("Earphones E2", text(row(rv, 8), R.id.tppname));
+        assertEquals("Earphones E2", text(row(deals, R.id.recycler_view, 9, 8), R.id.tppname));
 
         ProductsList sub = start(ProductsList.class, new Intent().putExtra("subcat", "Accessories").putExtra("subid", "2"));
         waitForCount(list(sub), 4);
@@ -103,8 +93,7 @@ public class ShopTest extends AppTestBase {
         searchproduct search = start(searchproduct.class);
         ((EditText) search.findViewById(R.id.esearchtext)).setText("kiran");
         search.findViewById(R.id.imsearch).performClick();
-        waitForCount(list(search), 2);
-        assertEquals("Kiran K9", text(row(list(search), 0), R.id.tppname));
+        assertEquals("Kiran K9", text(row(search, R.id.recycler_view, 2, 0), R.id.tppname));
         ((EditText) search.findViewById(R.id.esearchtext)).setText("accessories");
         search.findViewById(R.id.imsearch).performClick();
         waitForCount(list(search), 4);
@@ -118,8 +107,7 @@ public class ShopTest extends AppTestBase {
     public void aFavouriteIsAddedInTheListAndRemovedInFavourites() {
         MainActivity m = login(DEALER, DEALER_PASS);
         ProductsDealsList deals = start(ProductsDealsList.class);
-        waitForCount(list(deals), 8);
-        View card = row(list(deals), 2);
+        View card = row(deals, R.id.recycler_view, 8, 2);
         card.findViewById(R.id.imfavprod).performClick();
         toast("Added to favourites.");
         assertTrue(filledHeart(card));
@@ -127,8 +115,7 @@ public class ShopTest extends AppTestBase {
 
         FragmentsHost host = start(FragmentsHost.class, m.intents.get(m.titles.indexOf("My Favourites")));
         RecyclerView favs = list(host);
-        waitForCount(favs, 1);
-        View fav = row(favs, 0);
+        View fav = row(host, R.id.recycler_view, 1, 0);
         assertEquals("Fast Charger 18W", text(fav, R.id.tppname));
         assertTrue(filledHeart(fav));
         fav.findViewById(R.id.imfavprod).performClick();
@@ -178,11 +165,10 @@ public class ShopTest extends AppTestBase {
         }
         MyCartProducts cart = start(MyCartProducts.class);
         RecyclerView rv = list(cart);
-        waitForCount(rv, 2);
-        row(rv, 1).findViewById(R.id.cartremove).performClick();
+        row(cart, R.id.recycler_view, 2, 1).findViewById(R.id.cartremove).performClick();
         toast("Removed from cart.");
         assertEquals(1, rv.getAdapter().getItemCount());
-        View item = row(rv, 0);
+        View item = row(cart, R.id.recycler_view, 1, 0);
         assertEquals("Fast Charger 18W", text(item, R.id.cartname));
         assertEquals("Rs 459.00", text(item, R.id.carttotalamnt));
 
@@ -205,12 +191,11 @@ public class ShopTest extends AppTestBase {
         assertEquals(0, rows("shop_cart").size());
 
         AllOrders orders = start(AllOrders.class);
-        RecyclerView ol = list(orders);
-        waitForCount(ol, 2);
-        assertEquals("Fast Charger 18W", text(row(ol, 0), R.id.cartname));
-        assertEquals("Pending", text(row(ol, 0), R.id.cartstatus));
-        assertEquals("Rs 1377.00", text(row(ol, 0), R.id.carttotalamnt));
-        assertEquals("Delivered", text(row(ol, 1), R.id.cartstatus));
-        assertEquals(View.VISIBLE, row(ol, 1).findViewById(R.id.iminvoice).getVisibility());
+        View first = row(orders, R.id.recycler_view, 2, 0), second = row(orders, R.id.recycler_view, 2, 1);
+        assertEquals("Fast Charger 18W", text(first, R.id.cartname));
+        assertEquals("Pending", text(first, R.id.cartstatus));
+        assertEquals("Rs 1377.00", text(first, R.id.carttotalamnt));
+        assertEquals("Delivered", text(second, R.id.cartstatus));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.iminvoice).getVisibility());
     }
 }
