@@ -31,15 +31,7 @@ class Dealers {
             return reply.toString();
         });
 
-        s.add("myblockdl", r -> {
-            JsonObject d = child(r, r.rest, "dealer");
-            if (d == null) {
-                return "Dealer Not Found..!";
-            }
-            boolean block = "0".equals(r.f("is_active"));
-            d.addProperty("blocked", block ? "1" : "0");
-            return block ? "Dealer Blocked Successfully..!" : "Dealer Unblocked Successfully..!";
-        });
+        s.add("myblockdl", r -> block(r, "dealer", "Dealer"));
 
         s.add("dldtl", r -> {
             JsonObject d = child(r, r.rest, "dealer");
@@ -110,15 +102,7 @@ class Dealers {
             return reply.toString();
         });
 
-        s.add("bfos", r -> {
-            JsonObject f = child(r, r.rest, "fos");
-            if (f == null) {
-                return "FOS Not Found..!";
-            }
-            boolean block = "0".equals(r.f("is_active"));
-            f.addProperty("blocked", block ? "1" : "0");
-            return block ? "FOS Blocked Successfully..!" : "FOS Unblocked Successfully..!";
-        });
+        s.add("bfos", r -> block(r, "fos", "FOS"));
 
         s.add("bfostrans", r -> {
             JsonObject f = child(r, r.rest, "fos");
@@ -173,6 +157,17 @@ class Dealers {
             }
         }
         return null;
+    }
+
+    /** Blocks ("is_active" 0) or unblocks the user's dealer or FOS whose id ends the path. */
+    static String block(Req r, String usertype, String name) {
+        JsonObject c = child(r, r.rest, usertype);
+        if (c == null) {
+            return name + " Not Found..!";
+        }
+        boolean block = "0".equals(r.f("is_active"));
+        c.addProperty("blocked", block ? "1" : "0");
+        return name + (block ? " Blocked" : " Unblocked") + " Successfully..!";
     }
 
     static JsonObject copy(JsonObject from, String... keys) {
