@@ -198,6 +198,9 @@ public abstract class AppTestBase {
         return server.db.user(mobile);
     }
 
+    /** A base URL where nothing listens: the requests of a screen pointed at it fail. */
+    static final String OFFLINE = "http://127.0.0.1:1";
+
     static final String DISTRIBUTOR = "9876500001", DISTRIBUTOR_PASS = "dist@123";
     static final String DEALER = "9876500002", DEALER_PASS = "deal@123";
 }
