@@ -479,9 +479,12 @@ public class dthrecharges extends Fragment {
 			}
 			dialog = ProgressDialog.show(getActivity(), "",
 					"Please Wait...", true);
-			// Tapping outside closes the spinner but does not cancel the task, so its result still
-			// arrives and resets the form.
-			dialog.setCanceledOnTouchOutside(true);
+			// The spinner stays until onPostExecute: a touch outside must not uncover the submit
+			// button while this recharge runs. Nothing of an earlier recharge is reused: the
+			// message is the failure text until a reply sets it.
+			dialog.setCanceledOnTouchOutside(false);
+			sstatus = null;
+			smybal = getResources().getString(R.string.reqfail);
 		}
 
 		@Override
@@ -524,19 +527,19 @@ public class dthrecharges extends Fragment {
 				}
 				// Tags are stripped before Gson parsing, so a reply wrapped in markup still parses
 				// as JSON. If the body is not valid JSON, fromJson throws, and the task returns
-				// with sstatus left as it was.
+				// with sstatus null.
 				result = sb.toString();result = result.replaceAll("\\<[^>]*>", "");
 				Gson gson = new Gson();
 				dthFirst = gson.fromJson(result, DTHRechargDataClassFirst.class);
 			} catch (Exception e) {
 				System.out.println("Exception : " + e.getMessage());
-				// On a network or parse failure this returns early, leaving sstatus and smybal as
-				// they were.
+				// On a network or parse failure this returns early, leaving sstatus null and
+				// smybal the failure text.
 				return null;
 			}
 			try{
-			// A reply without a recharge object leaves smybal and sstatus unchanged. These are
-			// fields, so a later failed request can show the message and status of an earlier one.
+			// A reply without a recharge object leaves sstatus null and smybal the failure text,
+			// as onPreExecute set them.
 			smybal = dthFirst.getRecharge().getMessage();
 			sstatus = dthFirst.getRecharge().getStatus();
 			}catch(Exception e){}
@@ -547,9 +550,9 @@ public class dthrecharges extends Fragment {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			try {
-			// When sstatus is null, this call throws into the outer catch. No dialog is shown and
-			// the form is not reset, but the balance refresh after the catch still runs.
-			if(sstatus.equalsIgnoreCase("success")) {
+			// When sstatus is null (the request failed), the dialog shows the failure text and the
+			// form is not reset, but the balance is still refreshed.
+			if("success".equalsIgnoreCase(sstatus)) {
 				dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
 				dialogBuilder.withTitle(getResources().getString(R.string.app_name))
 						.withTitleColor("#ffffff").withDividerColor("#11000000").withMessage(smybal).withMessageColor("#4e4e4e")
@@ -574,6 +577,10 @@ public class dthrecharges extends Fragment {
 								dialogBuilder.dismiss();
 							}
 						}).show();
+			}
+			if (sstatus == null) {
+				new GetMyCustomer().execute();
+				return;
 			}
 			emno.setText("");
 			eamnt.setText("");
@@ -879,8 +886,7 @@ public class dthrecharges extends Fragment {
 						Gson gson = new Gson();
 						CustomerInfoRechDataClass cirdc = gson.fromJson(
 								result2, CustomerInfoRechDataClass.class);
-						// A reply without a customer object throws here, so the remaining sc
-						// fields keep the values of the previous lookup.
+						// A reply without a customer object throws here into the catch below.
 						scvcid=cirdc.getCustomer().getVc_id();
 						scname=cirdc.getCustomer().getFirst_name();
 						scmobile=cirdc.getCustomer().getMobile1();
@@ -890,13 +896,10 @@ public class dthrecharges extends Fragment {
 						 scnext=cirdc.getCustomer().getNxt_rech_date();
 						scmessage=cirdc.getCustomer().getMessage();
 					} catch (Exception e) {
-						// This catch runs on the worker thread, where showing a Toast needs a
-						// Looper. onPostExecute also shows its own "not found" message when fields
-						// are missing.
-						Toast toast1 = Toast.makeText(getActivity().getApplicationContext(),
-								"Customer details not found..!", Toast.LENGTH_LONG);
-						toast1.setGravity(Gravity.CENTER, 0, 0);
-						toast1.show();
+						// This catch runs on the worker thread, where a Toast cannot be shown. The
+						// cleared scmessage makes onPostExecute, on the UI thread, show the "not
+						// found" toast and no customer of an earlier lookup.
+						scmessage = null;
 						System.out.println("Exception : " + e.getMessage());
 					}
 					return null;
@@ -926,7 +929,7 @@ public class dthrecharges extends Fragment {
 				Button badd = (Button) textEntryView.findViewById(R.id.bcustinfoclose);
 					// The server's message text decides which view to show: an exact match
 					// (ignoring case) on that sentence shows only the message. A null scmessage,
-					// for example on a first failed lookup, throws and falls to the catch, which
+					// as after any failed lookup, throws and falls to the catch, which
 					// shows the not-found toast.
 					if (scmessage.toString().equalsIgnoreCase("Customer details not found.")) {
 					tvblank.setVisibility(View.VISIBLE);

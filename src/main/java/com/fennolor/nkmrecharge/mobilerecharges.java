@@ -753,9 +753,13 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         imm.hideSoftInputFromWindow(vi.getWindowToken(), 0);
       }
       dialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true);
-      // The progress dialog can be dismissed by touching outside it, but the request keeps
-      // running.
-      dialog.setCanceledOnTouchOutside(true);
+      // The progress dialog stays until onPostExecute: a touch outside must not uncover the
+      // submit button while this recharge runs.
+      dialog.setCanceledOnTouchOutside(false);
+      // Nothing of an earlier recharge is reused: the message is the failure text until a reply
+      // sets it.
+      sstatus = null;
+      smybal = getResources().getString(R.string.reqfail);
     }
 
     @Override
@@ -833,8 +837,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         Gson gson = new Gson();
         DTHRechargDataClassFirst jproductDataClass = gson.fromJson(result, DTHRechargDataClassFirst.class);
 
-        // If the response has no recharge object, smybal and sstatus keep their values from the
-        // previous recharge.
+        // If the response has no recharge object, sstatus stays null and smybal the failure text.
         try {
           smybal = jproductDataClass.getRecharge().getMessage();
           sstatus = jproductDataClass.getRecharge().getStatus();
@@ -855,9 +858,9 @@ public class mobilerecharges extends Fragment implements OnClickListener {
       dialog.dismiss();
       try {
         // The status comparison ignores case. Any value other than "success" shows the server
-        // message in the same dialog style. A null status throws, which skips the dialog and the
-        // form reset.
-        if (sstatus.equalsIgnoreCase("success")) {
+        // message in the same dialog style. A null status (the request failed) shows the failure
+        // text and keeps the form.
+        if ("success".equalsIgnoreCase(sstatus)) {
           dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
 
           dialogBuilder.withTitle(getResources().getString(R.string.app_name)).withTitleColor("#ffffff")
@@ -886,8 +889,12 @@ public class mobilerecharges extends Fragment implements OnClickListener {
                 }
               }).show();
         }
+        if (sstatus == null) {
+          new GetMyCustomer().execute();
+          return;
+        }
 
-        // After any completed request the form is cleared, and sproid is reset so the next
+        // After any request that got a reply the form is cleared, and sproid is reset so the next
         // recharge needs a fresh product choice.
         emno.setText("");
         eamnt.setText("");

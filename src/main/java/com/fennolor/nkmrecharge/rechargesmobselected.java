@@ -1310,10 +1310,13 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(vi.getWindowToken(), 0);
 			}
-			// Touching outside dismisses the progress dialog but does not stop the request.
-			// onPostExecute still runs and dismisses the dialog again.
+			// The progress dialog stays until onPostExecute: a touch outside must not uncover the
+			// submit button while this recharge runs. Nothing of an earlier recharge is reused:
+			// the message is the failure text until a reply sets it.
 			dialog = ProgressDialog.show(rechargesmobselected.this, "", "Please Wait...", true);
-			dialog.setCanceledOnTouchOutside(true);
+			dialog.setCanceledOnTouchOutside(false);
+			sstatus = null;
+			smybal = getResources().getString(R.string.reqfail);
 
 		}
 
@@ -1412,8 +1415,8 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				try
 				{
 
-					// If the recharge object is missing, the inner catch leaves smybal and sstatus
-					// as they were.
+					// If the recharge object is missing, the inner catch leaves sstatus null and
+					// smybal the failure text.
 					smybal = rechdatclss.getRecharge().getMessage();
 					sstatus = rechdatclss.getRecharge().getStatus();
 				}
@@ -1433,8 +1436,8 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 		}
 
 		/**
-		 * Runs on the UI thread. If sstatus is null, the equalsIgnoreCase call throws into the
-		 * outer catch, so no dialog appears and the form keeps what the user entered.
+		 * Runs on the UI thread. If sstatus is null (the request failed), the dialog shows the
+		 * failure text and the form keeps what the user entered.
 		 */
 		protected void onPostExecute(String response)
 		{
@@ -1443,7 +1446,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 			{
 				// Both branches build the same dialog with smybal as the message. The status only
 				// decides which branch runs.
-				if (sstatus.equalsIgnoreCase("success"))
+				if ("success".equalsIgnoreCase(sstatus))
 				{
 					dialogBuilder = NiftyDialogBuilder.getInstance(rechargesmobselected.this);
 					dialogBuilder.withTitle(getResources().getString(R.string.app_name)).withTitleColor("#ffffff").withDividerColor("#11000000").withMessage(smybal)
@@ -1468,6 +1471,10 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 									dialogBuilder.dismiss();
 								}
 							}).show();
+				}
+				if (sstatus == null)
+				{
+					return;
 				}
 				emno.setText("");
 				eamnt.setText("");
@@ -2003,11 +2010,15 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 										{
 											((RadioGroup) v.getParent()).check(v.getId());
 											sproid = v.getId() + "";
+											// The tapped product decides the account and cycle rows.
+											MyProducts p = listproducts.get(((RadioGroup) v.getParent()).indexOfChild(v));
+											lacno.setVisibility(p.getAccount_req().equalsIgnoreCase("1") && p.getAccount().equalsIgnoreCase("consumerno") ? View.VISIBLE : View.GONE);
+											lcycleno.setVisibility(p.getAuth_req().equalsIgnoreCase("1") && p.getAuthenticator3().equalsIgnoreCase("cycleno") ? View.VISIBLE : View.GONE);
 										}
 									});
 								}
 								// With two products, the account and cycle rows follow the first
-								// product only, whichever button is later tapped.
+								// product until a button is tapped; a tap sets them for its product.
 								if (listproducts.get(0).getAccount_req().equalsIgnoreCase("1"))
 								{
 									try
@@ -2307,8 +2318,8 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				String result = sb.toString();
 				final Gson util = new Gson();
 				CustomerInfoRechDataClass custclss = util.fromJson(result, CustomerInfoRechDataClass.class);
-				// If the customer object is missing, this throws into the catch below, and the sc*
-				// strings keep any earlier values.
+				// If the customer object is missing, this throws into the catch below, which clears
+				// scmessage so that no earlier customer is shown.
 				scvcid = custclss.getCustomer().getVc_id();
 				scname = custclss.getCustomer().getFirst_name();
 				scmobile = custclss.getCustomer().getMobile1();
@@ -2321,6 +2332,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 			}
 			catch (Exception e)
 			{
+				scmessage = null;
 				// Toasts must be shown on the UI thread
 				runOnUiThread(new Runnable()
 				{

@@ -2,12 +2,14 @@ package com.fennolor.nkmrecharge;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import nkmserver.Db;
 
 import org.junit.Test;
@@ -54,6 +56,15 @@ public class RechargeTest extends AppTestBase {
         v.performClick();
     }
 
+    /** Touches outside the latest dialog, a recharge's wait dialog, which must stay. */
+    static void touchOutside() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(d.isShowing());
+    }
+
+    static final String REQFAIL = "Request Failed, Please Try Again..!";
+
     static void settings(String usePassword, String savedPassword) {
         RuntimeEnvironment.getApplication().getSharedPreferences("DealerSettingsMobi", 0).edit()
                 .putString("use_trans_password", usePassword).putString("transaction_password", savedPassword).commit();
@@ -94,17 +105,31 @@ public class RechargeTest extends AppTestBase {
         assertEquals("9601", Db.s(user(DISTRIBUTOR), "balance"));
         JsonObject rc = lastRecharge();
         assertEquals("Vodafone Special|s|Mobile Prepaid", Db.s(rc, "product") + "|" + Db.s(rc, "status") + "|" + Db.s(rc, "segment"));
+        tapInDialog("OK");
+        for (Fragment f : rm.getSupportFragmentManager().getFragments()) if (f instanceof mobilerecharges) ((mobilerecharges) f).baseurl = OFFLINE;
+        submitBill(v, "Airtel", "9822000077", "149", "1122");
+        touchOutside();
+        waitForDialog(REQFAIL);
+        assertEquals("9822000077", text(v, R.id.mmobnum));
     }
 
     @Test
     public void withExpressChosenGasPaysFromExpressAndThePrepaidTabStillFindsItsProducts() {
         MainActivity m = dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS);
         ((android.widget.RadioButton) m.findViewById(R.id.rwexpress)).performClick();
-        View gas = content(open(m, "Gas", rechargesmobselected.class));
+        rechargesmobselected g = open(m, "Gas", rechargesmobselected.class);
+        View gas = content(g);
         type(gas, R.id.esendnum, "9822000044");
         submitBill(gas, "Mahanagar Gas", "210000123456", "250", "1122");
         waitForDialog("Recharge Successful: Rs 250 to 210000123456");
         assertEquals("4750", Db.s(user(DISTRIBUTOR), "exbalance"));
+        tapInDialog("OK");
+        g.baseurl = OFFLINE;
+        type(gas, R.id.esendnum, "9822000044");
+        submitBill(gas, "Mahanagar Gas", "210000123456", "250", "1122");
+        touchOutside();
+        waitForDialog(REQFAIL);
+        assertEquals("210000123456", text(gas, R.id.mmobnum));
         View v = fragment(open(m, "Prepaid And DTH Recharge", RechargeMain.class), mobilerecharges.class);
         submitBill(v, "Airtel", "9822000077", "149", "1122");
         waitForDialog("Recharge Successful: Rs 149 to 9822000077");
@@ -129,10 +154,24 @@ public class RechargeTest extends AppTestBase {
         waitForDialog("Recharge Successful: Rs 300 to 1234567890");
         waitFor(() -> "9700".equals(((TextView) rm.findViewById(R.id.tmainbal)).getText().toString()));
         assertEquals("Tata Sky Recharge|DTH", Db.s(lastRecharge(), "product") + "|" + Db.s(lastRecharge(), "segment"));
+        tapInDialog("OK");
+        for (Fragment f : rm.getSupportFragmentManager().getFragments()) if (f instanceof dthrecharges) ((dthrecharges) f).baseurl = OFFLINE;
+        type(v, R.id.mmobnum, "1234567890");
+        type(v, R.id.econfmno, "1234567890");
+        pick(v, R.id.listmob, "Tata Sky");
+        v.findViewById(R.id.imcustinfo2).performClick();
+        toast("Customer details not found..!");
+        waitFor(() -> dialogText().isEmpty());
+        type(v, R.id.mamnt, "300");
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        touchOutside();
+        waitForDialog(REQFAIL);
+        assertEquals("1234567890|300", text(v, R.id.mmobnum) + "|" + text(v, R.id.mamnt));
     }
 
     @Test
     public void electricityBillIsPaidForTheChosenStatesOperator() {
+        server.db.list("products").add(JsonParser.parseString("{id:'23',company_id:'10',segment:'Electricity',wallet_type:'normal',name:'Torrent Meter',account_req:'1',account:'consumerno'}"));
         rechargesmobselected a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Electricity", rechargesmobselected.class);
         View v = content(a);
         waitFor(() -> "Maharashtra".equals(((TextView) v.findViewById(R.id.spinnerstate)).getText().toString()));
@@ -140,6 +179,9 @@ public class RechargeTest extends AppTestBase {
         ListView ops = (ListView) v.findViewById(R.id.listmob);
         assertEquals(1, ops.getAdapter().getCount());
         assertTrue(texts(ops.getAdapter().getView(0, null, ops)).contains("Torrent Power"));
+        pick(v, R.id.listmob, "Torrent Power");
+        ((android.widget.RadioGroup) v.findViewById(R.id.rgrpdprodu)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.linacno).getVisibility());
         pick(v, R.id.liststate, "Maharashtra");
         pick(v, R.id.listmob, "MSEDCL");
         assertEquals(View.VISIBLE, v.findViewById(R.id.linacno).getVisibility());
@@ -153,6 +195,21 @@ public class RechargeTest extends AppTestBase {
         assertEquals("MSEDCL Bill|9822000044|4521|07", Db.s(rc, "product") + "|" + Db.s(rc, "mobile") + "|"
                 + Db.s(rc, "remark") + "|" + Db.s(rc, "remark2"));
         assertEquals("9500", Db.s(user(DISTRIBUTOR), "balance"));
+    }
+
+    @Test
+    public void aFailedCustomerLookupShowsNoEarlierCustomer() {
+        rechargesmobselected a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "DTH", rechargesmobselected.class);
+        View v = content(a);
+        type(v, R.id.mmobnum, "1234567890");
+        pick(v, R.id.listmob, "Tata Sky");
+        v.findViewById(R.id.imcustinfo2).performClick();
+        waitForDialog("Anil Patil");
+        tapInDialog("Close");
+        a.baseurl = OFFLINE;
+        v.findViewById(R.id.imcustinfo2).performClick();
+        toast("Customer details not found..!");
+        waitFor(() -> dialogText().isEmpty());
     }
 
     @Test
