@@ -4,7 +4,8 @@
  * creation and starts GetCustData. That task shows a progress dialog and posts the stored mobile1,
  * usertype, deviceid and token together with the entered text. It parses the JSON reply into
  * RechargeStatusDataClass and keeps its recharge list in rechlist. onPostExecute wraps rechlist in
- * MoviesAdapter and shows a message when it is empty or missing. The adapter turns one-letter
+ * MoviesAdapter and shows a message when it is empty, or says the search failed when it is missing
+ * (a failed request or a reply without a list). The adapter turns one-letter
  * status codes into labels with their own text colors.
  */
 package com.fennolor.nkmrecharge;
@@ -73,8 +74,8 @@ public class RechargeStatus extends ActionBarActivity {
     Boolean isInternetPresent = false;
     String deviceid,token;
     /**
-     * Starts as an empty list, so a failed first search still gives onPostExecute a list of size
-     * 0. A successful reply replaces it with the server's list.
+     * Starts as an empty list. A successful reply replaces it with the server's list; a failed
+     * search, or a reply without a list, leaves it null.
      */
     private List<RechargeStatusDataClass.Recharges> rechlist = new ArrayList<RechargeStatusDataClass.Recharges>();
     
@@ -283,7 +284,7 @@ public class RechargeStatus extends ActionBarActivity {
             super.onPreExecute();
             dialog = ProgressDialog.show(RechargeStatus.this, "", "Please Wait...", true);
             // The dialog can be dismissed by a touch outside it, but the task keeps running and
-            // onPostExecute still calls dismiss.
+            // onPostExecute still runs.
             dialog.setCanceledOnTouchOutside(true);
         }
 
@@ -315,11 +316,11 @@ public class RechargeStatus extends ActionBarActivity {
                 result = result.replaceAll("\\<[^>]*>", "");
                 Gson gson = new Gson();
                 rsd = gson.fromJson(result, RechargeStatusDataClass.class);
-                // When the request or parsing throws, this line is skipped and rechlist keeps its
-                // previous contents: the initial empty list or the last search's results. When the
-                // reply has no recharges, rechlist becomes null.
+                // When the reply has no recharges, rechlist becomes null.
                 rechlist = rsd.getRecharges();
             } catch (Exception e) {
+                // The request or parsing failed: no results of an earlier search are kept.
+                rechlist = null;
                 System.out.println("Exception : " + e.getMessage());
             }
             return null;
@@ -331,16 +332,17 @@ public class RechargeStatus extends ActionBarActivity {
                 // rechlist.
                 postAdapter = new MoviesAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
-                // For example, a reply with an empty list reaches this branch. A null list throws
-                // here instead and reaches the NullPointerException catch. Both paths show the
-                // same message.
+                // For example, a reply with an empty list reaches this branch. A null list (a
+                // failed search) throws here instead and reaches the NullPointerException catch.
                 if(rechlist.size()<=0){
                     Toast toast = Toast.makeText(getApplicationContext(), "No transactions found for this vc id / mobile no..!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             } catch (NullPointerException npe) {
-                Toast toast = Toast.makeText(getApplicationContext(), "No transactions found for this vc id / mobile no..!", Toast.LENGTH_LONG);
+                // No rows are left over a null list, and the user is told the search failed.
+                recyclerView.setAdapter(null);
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }catch (Exception e) {
@@ -348,8 +350,21 @@ public class RechargeStatus extends ActionBarActivity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-            // Neither catch rethrows, so the dialog is dismissed on every path.
+            // Neither catch rethrows, so the dialog is dismissed on every path, unless onDestroy
+            // already did.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a search still running does not dismiss it later on
+        // a window that is gone.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        super.onDestroy();
     }
 }

@@ -3,9 +3,9 @@
  * identity values from the "nkmrecharge" preferences and sets up the action bar and RecyclerView.
  * If a connection is reported, it then starts GetRechargehistoryData. That task posts those values
  * as a form, reads the whole reply, parses it with Gson into rechlist, and onPostExecute wraps
- * rechlist in a new MoviesAdapter. MoviesAdapter turns each record's status code into a coloured
- * label. The shared fields (dialog, rechlist, postAdapter, thise) carry state between onCreate,
- * the background step and the UI-thread steps.
+ * rechlist in a new MoviesAdapter, or says the request failed when there is no list. MoviesAdapter
+ * turns each record's status code into a coloured label. The shared fields (dialog, rechlist,
+ * postAdapter, thise) carry state between onCreate, the background step and the UI-thread steps.
  */
 package com.fennolor.nkmrecharge;
 
@@ -54,14 +54,14 @@ public class Recharge_History extends ActionBarActivity {
 	
 	/**
 	 * Created in onPreExecute and dismissed in onPostExecute, so both steps of one task run share
-	 * it.
+	 * it; onDestroy dismisses it if the screen goes first.
 	 */
 	ProgressDialog dialog=null;
 	private RecyclerView recyclerView;
 	private MoviesAdapter postAdapter;
 	/**
-	 * Starts empty, so if the fetch fails before assignment the adapter gets zero rows and the
-	 * empty-state text is shown.
+	 * Replaced by the reply's list; null when the fetch failed or the reply held no list, and then
+	 * no rows are shown and the user is told the request failed.
 	 */
 	private List<RechargeHistoryDataClass.Recharges> rechlist=new ArrayList<RechargeHistoryDataClass.Recharges>();
 	Boolean isInternetPresent=false;
@@ -198,8 +198,8 @@ public class Recharge_History extends ActionBarActivity {
 			
 			dialog = ProgressDialog.show(Recharge_History.this, "",
 					"Please Wait...", true);
-			// Touching outside dismisses the dialog without stopping the task. onPostExecute still
-			// calls dismiss when it runs.
+			// Touching outside dismisses the dialog without stopping the task. onPostExecute then
+			// finds it no longer showing.
 			dialog.setCanceledOnTouchOutside(true);
 
 		}
@@ -242,14 +242,15 @@ public class Recharge_History extends ActionBarActivity {
 	              
 	              // Parse the JSON response into the history data class
 	              Gson gson=new Gson();
-	      		// Any exception from the request or from parsing is swallowed by the empty catch
-	      		// below, leaving rechlist as it was.
+	      		// Any exception from the request or from parsing ends in the catch below, which
+	      		// sets rechlist to null.
 	      		RechargeHistoryDataClass rhdc=gson.fromJson(responses, RechargeHistoryDataClass.class);
 	      		rechlist=rhdc.getRecharges();  
 	              
 	        }
 	        catch (Exception e) 
 	        {
+	        	rechlist = null;
 	        }
 			
 			// postAdapter is null on the first run, because it is only assigned later in
@@ -260,7 +261,10 @@ public class Recharge_History extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(RecyclerView.Adapter place) {
 
-			dialog.dismiss();
+			// Unless onDestroy already dismissed it.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			
 			try {
 				
@@ -270,8 +274,8 @@ public class Recharge_History extends ActionBarActivity {
 		        
 		        recyclerView.setAdapter(postAdapter);
 		        
-		        // A count of zero, from an empty reply list or a failed fetch, shows the
-		        // histextempty text; otherwise that text is hidden.
+		        // A count of zero, from an empty reply list, shows the histextempty text;
+		        // otherwise that text is hidden. A null list (a failed fetch) throws here.
 		        if(recyclerView.getAdapter().getItemCount()<=0)
 		        {
 		        	thise.setVisibility(View.VISIBLE);
@@ -282,6 +286,10 @@ public class Recharge_History extends ActionBarActivity {
 		        }
 				
 			} catch (Exception e) {
+				recyclerView.setAdapter(null);
+				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			
 			
@@ -397,5 +405,15 @@ public class Recharge_History extends ActionBarActivity {
 		// Back calls finish without calling super, so it ends this activity directly.
 		finish();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen, so a fetch still running does not dismiss it later on
+		// a window that is gone.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -5,7 +5,7 @@
  * connection. That task posts the four values as a form off the main thread, strips tags from the
  * reply and parses it with Gson into rechlist. Back on the main thread it wraps rechlist in a
  * MoviesAdapter, which turns status codes into coloured labels, and shows the empty-state text
- * when no rows came back.
+ * when no rows came back, or says the request failed when no list came back.
  */
 package com.fennolor.nkmrecharge;
 
@@ -72,8 +72,8 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
     String deviceid, token;
     TextView primhistext;
     /**
-     * Starts as an empty list, so if the request or the parsing fails, onPostExecute still builds
-     * an adapter with zero rows and shows the empty-state text.
+     * Replaced by the reply's list; null when the request or the parsing failed or the reply held
+     * no list, and then onPostExecute shows no rows and says the request failed.
      */
     private List<ReversalStatusDataClass.Reversal_status> rechlist = new ArrayList<>();
     ConnectionDetectorDealer cd;
@@ -363,12 +363,12 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
                 result = str.toString().replaceAll("\\<[^>]*>","");
                 Gson gson=new Gson();
                 ReversalStatusDataClass rhd=gson.fromJson(result,ReversalStatusDataClass.class);
-                // rechlist is replaced only when every step above succeeds. Any exception is
-                // swallowed and the previous list stays.
+                // rechlist is replaced only when every step above succeeds. Any exception ends
+                // in the catch, which sets it to null.
                 rechlist=rhd.getReversal_status();
 
             } catch (Exception e) {
-
+                rechlist = null;
 
             }
             // Returns whatever postAdapter already held, which is null on the first run.
@@ -384,8 +384,8 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
                 postAdapter = new Recharge_Reversal_status_history.MoviesAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
 
-                // When there are zero rows, including after a failed request, the rrstextempty
-                // text is shown; otherwise it is hidden.
+                // When there are zero rows the rrstextempty text is shown; otherwise it is
+                // hidden. A null list (a failed request) throws here.
                 if (recyclerView.getAdapter().getItemCount() <= 0) {
                     primhistext.setVisibility(View.VISIBLE);
                 } else {
@@ -393,7 +393,10 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
                 }
             }catch(Exception e)
             {
-
+                recyclerView.setAdapter(null);
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
 
         }
