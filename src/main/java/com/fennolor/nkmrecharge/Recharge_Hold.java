@@ -6,8 +6,9 @@
  * it in a new MoviesAdapter. Each row's buttons put the row id in the shared field srecid and
  * start RechargeAccept or RechargeCancel, which append that id to their endpoint, show the server
  * message in a dialog and reload the list when OK is pressed. The activity-level fields
- * httpclient, httppost, response, nameValuePairs, dialog and dialogBuilder are reused by every
- * task, so the task that started last overwrites them.
+ * httpclient, httppost, response, nameValuePairs and dialogBuilder are reused by every task, so
+ * the task that started last overwrites them. The loads show their progress in loaddialog, accept
+ * and cancel in dialog.
  */
 package com.fennolor.nkmrecharge;
 
@@ -65,16 +66,16 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Recharge_Hold extends ActionBarActivity {
 	/**
-	 * Shared progress dialog: each task's onPreExecute puts a new one here, and each onPostExecute
-	 * dismisses whatever this field holds at that moment, which is the newest dialog when tasks
-	 * overlap.
+	 * Progress dialogs: dialog is that of accept and cancel, loaddialog that of the list's loads, so a
+	 * load that a timer tick or a refresh starts meanwhile does not take the place of the blocking
+	 * accept or cancel dialog. Each onPostExecute dismisses its own, and onDestroy both.
 	 */
-	ProgressDialog dialog = null;
+	ProgressDialog dialog = null, loaddialog = null;
 	private MoviesAdapter postAdapter;
 	private RecyclerView recyclerView;
 	/**
-	 * Replaced as a whole by the parsed server list. If a fetch throws before that assignment, the
-	 * previous contents stay and are shown again.
+	 * Replaced as a whole by the parsed server list; null when a fetch failed or the reply held no
+	 * list, and then no rows are shown and the user is told the request failed.
 	 */
 	private List<RechargeHoldDataClass.Recharges> rechlist = new ArrayList<RechargeHoldDataClass.Recharges>();
 	TextView thise;
@@ -82,7 +83,8 @@ public class Recharge_Hold extends ActionBarActivity {
 	/**
 	 * suid, utype, deviceid and token come from preferences and go with every request. srecid
 	 * carries a row id from a button click to the task it starts. smybal and sstatus hold the
-	 * message and status of the latest accept or cancel reply.
+	 * message and status of the latest accept or cancel reply, or the failure text and an empty
+	 * status when that request failed.
 	 */
 	String baseurl, smybal, suid, utype, deviceid, token, sstatus, srecid, srechargeId;
 	HttpClient httpclient;
@@ -95,6 +97,10 @@ public class Recharge_Hold extends ActionBarActivity {
 	 * Rechecked on every timer tick, so it always reflects the latest check.
 	 */
 	Boolean isInternetPresent = false;
+	/**
+	 * Runs the minute's reloads from onCreate until onDestroy cancels it.
+	 */
+	Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -160,13 +166,14 @@ public class Recharge_Hold extends ActionBarActivity {
 	/**
 	 * Starts a Timer whose background thread only hands each tick to a main-thread Handler.
 	 * Checking the network, showing toasts and calling execute() all then happen on the UI thread.
+	 * onDestroy cancels the timer.
 	 */
 	private void setRepeatingAsyncTask() {
 
 	    // Created inside onCreate, so it is bound to the main looper and its runnables run on the
 	    // UI thread.
 	    final Handler handler = new Handler();
-	    Timer timer = new Timer();
+	    timer = new Timer();
 
 	    TimerTask task = new TimerTask() {
 	        @SuppressWarnings("unchecked")
@@ -215,9 +222,9 @@ public class Recharge_Hold extends ActionBarActivity {
 				protected void onPreExecute() {
 					
 					super.onPreExecute();
-					dialog = ProgressDialog.show(Recharge_Hold.this, "",
+					loaddialog = ProgressDialog.show(Recharge_Hold.this, "",
 							"Please Wait...", true);
-					dialog.setCanceledOnTouchOutside(true);
+					loaddialog.setCanceledOnTouchOutside(true);
 				}
 
 				/**
@@ -277,7 +284,7 @@ public class Recharge_Hold extends ActionBarActivity {
 							responses = sBuilderForConversion.toString();
 
 							// Body text that is not valid JSON throws here and goes to the catch,
-							// leaving rechlist as it was.
+							// which sets rechlist to null.
 							RechargeHoldDataClass rhdc = new Gson().fromJson(
 									responses, RechargeHoldDataClass.class);
 							
@@ -285,7 +292,7 @@ public class Recharge_Hold extends ActionBarActivity {
 						
 						
 					} catch (Exception e) {
-						
+						rechlist = null;
 						return postAdapter;
 					}
 					return postAdapter;
@@ -295,8 +302,10 @@ public class Recharge_Hold extends ActionBarActivity {
 				protected void onPostExecute(RecyclerView.Adapter result) {
 					
 					// Dismissed before the try, so the dialog closes even if building the adapter
-					// throws.
-					dialog.dismiss();
+					// throws, unless a touch outside or onDestroy already closed it.
+					if (loaddialog.isShowing()) {
+						loaddialog.dismiss();
+					}
 					try {
 						
 						
@@ -315,7 +324,13 @@ public class Recharge_Hold extends ActionBarActivity {
 							thise.setVisibility(TextView.GONE);
 							}
 					} catch (Exception e) {
-						
+						// A null rechlist (a failed load) throws above: neither rows nor the
+						// empty-list text are left, and the user is told.
+						recyclerView.setAdapter(null);
+						thise.setVisibility(TextView.GONE);
+						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				}
 			}
@@ -452,7 +467,9 @@ public class Recharge_Hold extends ActionBarActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			
+			// Until a reply says otherwise, the result is the failure text with no status.
+			smybal = getResources().getString(R.string.reqfail);
+			sstatus = "";
 			try {
 				
 				httpclient = new DefaultHttpClient();
@@ -509,7 +526,7 @@ public class Recharge_Hold extends ActionBarActivity {
 
 				
 				// If the reply has no recharge object, the exception is swallowed and smybal and
-				// sstatus keep their values from the previous accept or cancel.
+				// sstatus keep the failure result set above.
 				try {
 					
 					smybal = jdr.getRecharge().getMessage();
@@ -523,7 +540,7 @@ public class Recharge_Hold extends ActionBarActivity {
 				
 			} catch (Exception e) {
 				// Network or parse failures end here. The null result is ignored, and
-				// onPostExecute still runs with whatever sstatus holds.
+				// onPostExecute shows the failure result set above.
 				System.out.println("Exception : " + e.getMessage());
 				return null;
 			}
@@ -534,13 +551,14 @@ public class Recharge_Hold extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			
 			// Dismissed before the status check, so the blocking dialog closes even when no result
-			// dialog follows.
-			dialog.dismiss();
+			// dialog follows; onDestroy may have dismissed it already.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			try {
                 // The status is compared ignoring case. Both branches show the same dialog with
-                // the server message. If sstatus was never set, this call throws, the catch
-                // swallows it, and no dialog appears.
+                // the server message, or with the failure text when the request failed.
                 if(sstatus.equalsIgnoreCase("success")){
 					
 					dialogBuilder = NiftyDialogBuilder.getInstance(Recharge_Hold.this);
@@ -618,7 +636,9 @@ public class Recharge_Hold extends ActionBarActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			
+			// Until a reply says otherwise, the result is the failure text with no status.
+			smybal = getResources().getString(R.string.reqfail);
+			sstatus = "";
 			try {
 				
 				httpclient = new DefaultHttpClient();
@@ -672,7 +692,7 @@ public class Recharge_Hold extends ActionBarActivity {
 					
 
 				
-				// A missing recharge object leaves smybal and sstatus as they were, as in
+				// A missing recharge object leaves the failure result set above, as in
 				// RechargeAccept.
 				try {
 					
@@ -695,7 +715,9 @@ public class Recharge_Hold extends ActionBarActivity {
 
 		protected void onPostExecute(String result) {
 			
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			try {
                 // Success and failure show the same message dialog, and both reload the list on
@@ -787,6 +809,20 @@ public class Recharge_Hold extends ActionBarActivity {
 	public void onBackPressed() {
 		// Calls finish directly instead of the default back handling.
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The reloads stop and the progress dialogs go with the screen, so no later tick starts a
+		// load and no task still running dismisses a dialog on a window that is gone.
+		timer.cancel();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (loaddialog != null && loaddialog.isShowing()) {
+			loaddialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**
