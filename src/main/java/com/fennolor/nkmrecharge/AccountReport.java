@@ -5,7 +5,8 @@
  * preferences, ties the two radio buttons to swallettype and builds the date dialogs through
  * setDateTimeField. The submit button checks the three inputs and starts GetPrimDetailHistory.
  * That task writes the parsed totals and rechlist into activity fields off the UI thread, and
- * onPostExecute copies them into the TextViews and a new MoviesAdapter.
+ * onPostExecute copies them into the TextViews and a new MoviesAdapter, or says the request
+ * failed.
  */
 package com.fennolor.nkmrecharge;
 
@@ -89,7 +90,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
     List<NameValuePair> nameValuePairs;
     /**
      * Replaced by the parsed account list in doInBackground and handed to a new adapter in
-     * onPostExecute; a failed request leaves the previous list in place, which is empty at first.
+     * onPostExecute; a failed request, or a reply without a list, leaves it null.
      */
     private List<Account> rechlist = new ArrayList<Account>();
     RadioButton rb,pmy,pmn;
@@ -97,8 +98,9 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
     Button bsubmit;
     EditText edtfrom,edtto;
     /**
-     * Totals shown in the summary TextViews; they start at "0.00", are set in doInBackground and
-     * are read in onPostExecute, which AsyncTask runs after the background work has finished.
+     * Totals shown in the summary TextViews; they start at "0.00", are set in doInBackground (null
+     * when the request failed) and are read in onPostExecute, which AsyncTask runs after the
+     * background work has finished.
      */
     String stcredit="0.00",stdebit="0.00",stopening="0.00",stclosing="0.00",formattedDate;
     TextView tcredit,tdebit,topening,tclosing;
@@ -435,7 +437,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
             super.onPreExecute();
             dialog = ProgressDialog.show(AccountReport.this, "", "Please Wait...", true);
             // Touching outside only closes the dialog; the request keeps running, and
-            // onPostExecute still calls dismiss.
+            // onPostExecute still runs.
             dialog.setCanceledOnTouchOutside(true);
         }
 
@@ -478,8 +480,8 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
                 result = result.replaceAll("\\<[^>]*>","");
                 AccountDataClass adc = new Gson().fromJson(result,AccountDataClass.class );
                 // If the reply cannot be parsed, or Gson returns null for an empty body, the
-                // exception jumps to the outer catch. The list and all four totals then keep their
-                // previous values, since none of them has been assigned yet.
+                // exception jumps to the outer catch, which clears the list and all four totals
+                // so that nothing of an earlier statement is shown.
                 rechlist = adc.getAccount();
                 try {
                     // Each total is read in its own try, so a getter that throws resets only that
@@ -515,6 +517,8 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
                     stopening="0.00";
                 }
             } catch (Exception e) {
+                rechlist = null;
+                stclosing = stcredit = stdebit = stopening = null;
             }
             // The adapter is built later in onPostExecute on the UI thread; the value returned
             // here is not used there.
@@ -524,8 +528,11 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(final MoviesAdapter result) {
-            // Called even if the user already closed the dialog by touching outside it.
-            dialog.dismiss();
+            // Skipped when the user already closed the dialog by touching outside it, or the
+            // screen is gone and onDestroy closed it.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
             try{
                 tclosing.setText(stclosing);
@@ -546,7 +553,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
 
                 recyclerView.setAdapter(postAdapter);
                 // An empty account list shows the no-records toast, while the totals from the same
-                // reply are still displayed.
+                // reply are still displayed. A null list (a failed request) throws here.
                 if (recyclerView.getAdapter().getItemCount() > 0) {
 
                 }else{
@@ -556,10 +563,22 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
                 }
 
             }catch (Exception e){
-
-
+                recyclerView.setAdapter(null);
+                Toast toast=Toast.makeText(getApplicationContext(),  getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a request still running does not dismiss it later
+        // on a window that is gone.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
