@@ -5,7 +5,7 @@
  * field opens the panel, and choosing a row stores mobid and shows the operator's logo. onResume
  * wires the submit button according to connectivity, and a valid submit runs GetCustData. That
  * task fills smybal and sstatus on a worker thread, and onPostExecute shows smybal in a dialog
- * whose OK button resets the form.
+ * whose OK button resets the form; a failed request only says so, and the form stays.
  */
 package com.fennolor.nkmrecharge;
 
@@ -88,7 +88,7 @@ public class HeavyRefresh extends ActionBarActivity {
     String smobno;
     /**
      * Holds the server reply message copied in doInBackground, later shown as the body of the
-     * result dialog.
+     * result dialog; null when the request failed.
      */
     String smybal;
     String pwd;
@@ -508,6 +508,8 @@ public class HeavyRefresh extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            // Nothing of an earlier reply is shown for this request.
+            smybal = null;
             try {
 
                 httpclient = new DefaultHttpClient();
@@ -545,8 +547,8 @@ public class HeavyRefresh extends ActionBarActivity {
                 // body.
                 DTHRechargDataClassFirst wallet = gson.fromJson(json, DTHRechargDataClassFirst.class);
 
-                // If the reply has no recharge object, the exception is ignored and smybal and
-                // sstatus keep the values from any earlier request.
+                // If the reply has no recharge object, the exception is ignored and smybal stays
+                // null.
                 try {
                     smybal = wallet.getRecharge().getMessage();
                     sstatus = wallet.getRecharge().getStatus();
@@ -557,7 +559,7 @@ public class HeavyRefresh extends ActionBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast tst = Toast.makeText(getApplicationContext(), "Customer details not found..!", Toast.LENGTH_LONG);
+                        Toast tst = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
                         tst.setGravity(Gravity.CENTER, 0, 0);
                         tst.show();
                     }
@@ -569,10 +571,17 @@ public class HeavyRefresh extends ActionBarActivity {
         }
 
         /**
-         * Runs on the UI thread after any outcome, including failure, and shows whatever smybal
-         * holds, which may be null.
+         * Runs on the UI thread after any outcome, including failure, and shows smybal; when it is
+         * null the request failed, and only the spinner is dismissed, so the form keeps what was
+         * typed.
          */
         protected void onPostExecute(String result) {
+            if (smybal == null) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                return;
+            }
 
             try {
 
@@ -612,8 +621,21 @@ public class HeavyRefresh extends ActionBarActivity {
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
-            // Outside the try, so the spinner is dismissed even when building the dialog throws.
+            // Outside the try, so the spinner is dismissed even when building the dialog throws,
+            // unless a touch outside or onDestroy already dismissed it.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner goes with the screen, so a request still running does not dismiss it later
+        // on a window that is gone.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        super.onDestroy();
     }
 }
