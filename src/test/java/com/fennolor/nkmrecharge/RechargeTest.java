@@ -1,7 +1,10 @@
 package com.fennolor.nkmrecharge;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 to 15: recharges and bill payments from the dashboard, and their reports. */
 public class RechargeTest extends AppTestBase {
@@ -198,13 +202,35 @@ public class RechargeTest extends AppTestBase {
         type(content(a), R.id.chksmno, "9999999999");
         a.findViewById(R.id.chksfind).performClick();
         waitFor(() -> "No transactions found for this vc id / mobile no..!".equals(ShadowToast.getTextOfLatestToast()));
+        // A reply without a list (another endpoint's) and a search that fails show no rows and say so.
+        String base = a.baseurl;
+        a.baseurl = base + "/rechdata";
+        a.findViewById(R.id.chksfind).performClick();
+        toast(a.getString(R.string.reqfail));
+        assertEquals(0, rowCount(a, R.id.recycler_viewbasepackregion));
+        a.baseurl = base;
+        type(content(a), R.id.chksmno, "9822000011");
+        a.findViewById(R.id.chksfind).performClick();
+        row(a, R.id.recycler_viewbasepackregion, 1, 0);
+        a.baseurl = OFFLINE;
+        ShadowToast.reset();
+        type(content(a), R.id.chksmno, "1234567890");
+        a.findViewById(R.id.chksfind).performClick();
+        toast(a.getString(R.string.reqfail));
+        assertEquals(0, rowCount(a, R.id.recycler_viewbasepackregion));
     }
 
     @Test
     public void historyListsTheRechargesNewestFirst() {
-        Recharge_History a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharge History", Recharge_History.class);
+        MainActivity m = dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        Recharge_History a = open(m, "Recharge History", Recharge_History.class);
         assertTrue(texts(row(a, R.id.rechargehistorylist, 3, 0)).startsWith("1234567890|Tata Sky Recharge|350|"));
         assertTrue(texts(row(a, R.id.rechargehistorylist, 3, 2)).contains("9822000011|Airtel Topup|199|05-01-2026 10:15 AM|normal|Success|"));
+        // A load that fails says so, not that there are no recharges.
+        System.setProperty("nkm.baseurl", OFFLINE);
+        Recharge_History f = open(m, "Recharge History", Recharge_History.class);
+        toast(f.getString(R.string.reqfail));
+        assertEquals(View.GONE, f.findViewById(R.id.histextempty).getVisibility());
     }
 
     @Test
@@ -214,20 +240,45 @@ public class RechargeTest extends AppTestBase {
         View held = row(a, R.id.rechargehistorylist, 2, 0);
         assertTrue(texts(held).startsWith("1234567890|3|Tata Sky Recharge|350|"));
         held.findViewById(R.id.bmrecsubmit2).performClick();
+        shadowOf(a).clickMenuItem(R.id.action_settings); // a refresh while the accept runs leaves no progress dialog behind
         waitForDialog("Recharge Accepted: Txn Id TXN1003..!");
+        waitFor(() -> !busy());
         tapInDialog("OK");
+        waitFor(() -> !busy());
+        // A cancel that fails after that accept says so, and so does the reload after it, leaving no rows.
+        String base = a.baseurl;
+        a.baseurl = OFFLINE;
+        row(a, R.id.rechargehistorylist, 1, 0).findViewById(R.id.bmreccancel2).performClick();
+        waitForDialog(a.getString(R.string.reqfail));
+        tapInDialog("OK");
+        toast(a.getString(R.string.reqfail));
+        assertEquals(0, rowCount(a, R.id.rechargehistorylist));
+        a.baseurl = base;
+        shadowOf(a).clickMenuItem(R.id.action_settings);
         row(a, R.id.rechargehistorylist, 1, 0).findViewById(R.id.bmreccancel2).performClick();
         waitForDialog("Recharge Cancelled, Rs 199 Refunded..!");
         tapInDialog("OK");
         waitFor(() -> a.findViewById(R.id.histextempty).getVisibility() == View.VISIBLE);
         assertEquals("s|r", Db.s(server.db.find("recharges", "id", "3"), "status") + "|" + Db.s(server.db.find("recharges", "id", "1"), "status"));
         assertEquals("10199", Db.s(user(DISTRIBUTOR), "balance"));
+        // An accept that fails after that cancel says so too.
+        server.db.find("recharges", "id", "2").addProperty("hold", "1");
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        View next = row(a, R.id.rechargehistorylist, 1, 0);
+        a.baseurl = OFFLINE;
+        next.findViewById(R.id.bmrecsubmit2).performClick();
+        waitForDialog(a.getString(R.string.reqfail));
     }
 
     @Test
     public void reversalRequestsShowTheirStatus() {
-        Recharge_Reversal_status_history a = open(dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS), "Recharge Reversal Status", Recharge_Reversal_status_history.class);
+        MainActivity m = dashboard(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        Recharge_Reversal_status_history a = open(m, "Recharge Reversal Status", Recharge_Reversal_status_history.class);
         assertEquals("9822000011|Airtel Topup|199|06-01-2026 11:00 AM|normal|Processing|", texts(row(a, R.id.rechrevstatuslist, 1, 0)));
+        System.setProperty("nkm.baseurl", OFFLINE);
+        Recharge_Reversal_status_history f = open(m, "Recharge Reversal Status", Recharge_Reversal_status_history.class);
+        toast(f.getString(R.string.reqfail));
+        assertEquals(View.GONE, f.findViewById(R.id.rrstextempty).getVisibility());
     }
 
     @Test
@@ -240,6 +291,15 @@ public class RechargeTest extends AppTestBase {
         v.findViewById(R.id.bmrecsubmit).performClick();
         waitForDialog("Heavy Refresh Request Sent For Tata Sky VC ID 1234567890..!");
         assertEquals("1234567890", Db.s(server.db.list("heavy_refreshes").get(0).getAsJsonObject(), "vc_id"));
+        // A request that fails says so, shows nothing of the earlier reply and keeps the form.
+        tapInDialog("OK");
+        pick(v, R.id.listmob, "Tata Sky");
+        type(v, R.id.svcid, "1234567891");
+        a.baseurl = OFFLINE;
+        v.findViewById(R.id.bmrecsubmit).performClick();
+        toast(a.getString(R.string.reqfail));
+        waitFor(() -> !busy());
+        assertEquals("|1234567891", dialogText() + "|" + text(v, R.id.svcid));
     }
 
     @Test
@@ -251,5 +311,23 @@ public class RechargeTest extends AppTestBase {
         assertTrue(texts(row(a, R.id.pdhistorylist, 4, 0)).contains("Fund received from admin"));
         assertEquals("6399|10000|5000|1399", texts(a.findViewById(R.id.acopening)) + texts(a.findViewById(R.id.acclosing))
                 + texts(a.findViewById(R.id.accredit)) + texts(a.findViewById(R.id.acdebit)).replace("|", ""));
+        // A statement that fails says so and shows nothing of the earlier one.
+        a.baseurl = OFFLINE;
+        a.findViewById(R.id.acsubmit).performClick();
+        toast(a.getString(R.string.reqfail));
+        assertEquals(0, rowCount(a, R.id.pdhistorylist));
+        assertEquals("||||", texts(a.findViewById(R.id.acopening)) + texts(a.findViewById(R.id.acclosing))
+                + texts(a.findViewById(R.id.accredit)) + texts(a.findViewById(R.id.acdebit)));
+    }
+
+    /** The rows that a screen's list holds (none without an adapter). */
+    static int rowCount(Activity a, int list) {
+        RecyclerView.Adapter<?> ad = ((RecyclerView) a.findViewById(list)).getAdapter();
+        return ad == null ? 0 : ad.getItemCount();
+    }
+
+    /** Whether a progress dialog is showing. */
+    static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 }
