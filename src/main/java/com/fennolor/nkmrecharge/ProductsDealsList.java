@@ -2,9 +2,10 @@
  * Shows a paginated two-column grid of hot-deal products and lets the user re-sort them from a
  * sliding panel or mark favourites. onCreate loads the stored user and device values, builds the
  * grid and sort list, and starts the first GetComplain fetch. Each fetch posts the current page
- * number and sort option, appends the parsed products to rowListItem and attaches a scroll
- * listener that asks for the next page near the end of the list. The fields mLoading, mLastPage
- * and requestCount are shared by all fetches and decide whether another page may be requested.
+ * number and sort option, appends the parsed products to rowListItem on the UI thread, or says
+ * that the request failed, and attaches a scroll listener that asks for the next page near the
+ * end of the list. The fields mLoading, mLastPage and requestCount are shared by all fetches and
+ * decide whether another page may be requested.
  * AddToFav posts one product id and reports the server's reply in a toast.
  */
 package com.fennolor.nkmrecharge;
@@ -137,6 +138,11 @@ public class ProductsDealsList extends ActionBarActivity {
 	boolean mLastPage = false;
 
 	boolean userScrolled = false;
+	/**
+	 * The fetch started last; the next one cancels it, so a fetch still running for an earlier
+	 * sort adds nothing to the new list.
+	 */
+	GetComplain task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -435,6 +441,8 @@ public class ProductsDealsList extends ActionBarActivity {
 			// the price and button binding below still runs.
 			try {
 
+				// A recycled card first drops the slides of the product it showed before.
+				view.mDemoSlider.removeAllSliders();
 				listarray = new ArrayList<String>();
 				for (int j = 0; j < superHero.getImages().size(); j++) {
 					listarray
@@ -499,7 +507,9 @@ public class ProductsDealsList extends ActionBarActivity {
 				// The slider does not cycle by itself and shows no indicator; the 3000 ms duration
 				// applies only if cycling is started elsewhere.
 				view.mDemoSlider.stopAutoCycle();
-				view.mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+				// The card's earlier listener is removed, so a recycled card keeps only one.
+				view.mDemoSlider.removeOnPageChangeListener(view.pageListener);
+				view.mDemoSlider.addOnPageChangeListener(view.pageListener = new ViewPagerEx.OnPageChangeListener() {
 					@Override
 					public void onPageScrolled(int position,
 							float positionOffset, int positionOffsetPixels) {
@@ -549,14 +559,13 @@ public class ProductsDealsList extends ActionBarActivity {
 
 			}
 
-			// Stores the product id in the shared sproid field before AddToFav starts, then flips
-			// the heart locally by comparing drawable constant states, without waiting for the
-			// server reply.
+			// Stores the product id in sproid and hands it to AddToFav, then flips the heart
+			// locally by comparing drawable constant states, without waiting for the server reply.
 			view.imfav.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					sproid = superHero.getId();
-					new AddToFav().execute();
+					new AddToFav().execute(sproid);
 
 					if (view.imfav.getDrawable().getConstantState()
 							.equals(getResources().getDrawable(R.drawable.heartchecked)
@@ -614,6 +623,7 @@ public class ProductsDealsList extends ActionBarActivity {
 			LinearLayout lpricing;
 			SliderLayout mDemoSlider;
 			MKLoader progressBar;
+			ViewPagerEx.OnPageChangeListener pageListener;
 
 			public ViewHolder(View itemView) {
 				super(itemView);
@@ -631,17 +641,24 @@ public class ProductsDealsList extends ActionBarActivity {
 	}
 
 	/**
-	 * Fetches one page of products in the background and appends them to rowListItem;
-	 * onPostExecute refreshes the grid and arms the scroll listener that starts the next page.
+	 * Fetches one page of products in the background; onPostExecute appends them to rowListItem,
+	 * refreshes the grid and arms the scroll listener that starts the next page.
 	 */
 	private class GetComplain extends
 			AsyncTask<String, Void, RecyclerView.Adapter> {
+		List<AllproductDataClass.Products> items = new ArrayList<AllproductDataClass.Products>();
+		boolean failed;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Setting mLoading here on the UI thread blocks the scroll listeners from starting a
 			// second fetch while this one runs.
 			mLoading = true;
+			if (task != null) {
+				task.cancel(true);
+			}
+			task = this;
 			mloader.setVisibility(View.VISIBLE);
 
 		}
@@ -699,8 +716,8 @@ public class ProductsDealsList extends ActionBarActivity {
 				// item is added.
 				if (adc.getProducts().size() > 0 && adc.getProducts() != null) {
 					// For example, page "3" with page_limit "3" sets mLastPage, so no further page
-					// is requested.
-					if (page >= pagelimit) {
+					// is requested; a fetch cancelled by a new sort leaves it alone.
+					if (page >= pagelimit && !isCancelled()) {
 						mLastPage = true;
 					}
 
@@ -736,20 +753,24 @@ public class ProductsDealsList extends ActionBarActivity {
 						products.setSubcatAssign(adc.getProducts().get(i)
 								.getSubcatAssign());
 
-						// Items are appended, so earlier pages stay in the list and each page adds
-						// below them.
-						rowListItem.add(products);
+						// Items are collected here and appended in onPostExecute, so earlier pages
+						// stay in the list and each page adds below them.
+						items.add(products);
 
 					}
 
-				} else {
+				} else if (!isCancelled()) {
 					requestCount--;
 				}
 
 			} catch (Exception e) {
 				// Network or parse errors leave the list unchanged and undo the counter increment,
-				// so the same page number is tried on the next scroll.
-				requestCount--;
+				// so the same page number is tried on the next scroll; the user is told in
+				// onPostExecute. A cancelled fetch leaves the counter to the new sort.
+				failed = true;
+				if (!isCancelled()) {
+					requestCount--;
+				}
 				e.printStackTrace();
 				Log.d("Exception", e.toString());
 			}
@@ -762,18 +783,19 @@ public class ProductsDealsList extends ActionBarActivity {
 				throws NullPointerException {
 			// finally update your recyclerview
 			mloader.setVisibility(View.GONE);
-			// Re-points the adapter at rowListItem before refreshing, so the grid shows the list
-			// that was just appended to.
+			// Appends this page here on the UI thread and re-points the adapter at rowListItem
+			// before refreshing, so the grid shows the list that was just appended to.
+			rowListItem.addAll(items);
 			rcAdapter.setItems(rowListItem);
 			rcAdapter.notifyDataSetChanged();
 			// Cleared only after the grid is refreshed, so the scroll listeners may start the next
 			// page from here on.
 			mLoading = false;
 
-			// Below Lollipop the RecyclerView scroll callback is used; on newer versions the
-			// view's scroll-change listener is used; both apply the same end-of-list, not-loading
-			// and not-last-page test.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			// Below API 23 (Marshmallow), where the view's scroll-change listener first exists, the
+			// RecyclerView scroll callback is used; from 23 on the view's scroll-change listener
+			// is used; both apply the same end-of-list, not-loading and not-last-page test.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
 				rView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
@@ -805,9 +827,16 @@ public class ProductsDealsList extends ActionBarActivity {
 				});
 			}
 
-			// The empty message appears only when the adapter holds no items after this fetch.
+			// The empty message appears only when the adapter holds no items after a fetch that got
+			// a reply; a failed fetch says so in a toast instead.
+			if (failed) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 			try {
-				if (rcAdapter.getItemCount() <= 0) {
+				if (rcAdapter.getItemCount() <= 0 && !failed) {
 					thise.setText("Sorry! No hot deals found.");
 					thise.setVisibility(View.VISIBLE);
 
@@ -821,7 +850,7 @@ public class ProductsDealsList extends ActionBarActivity {
 	}
 
 	/**
-	 * Posts the product id from sproid with the user and device values to the afav address, then
+	 * Posts the product id it is given with the user and device values to the afav address, then
 	 * shows the server's reply as a toast.
 	 */
 	private class AddToFav extends AsyncTask<String, Void, String> {
@@ -846,7 +875,7 @@ public class ProductsDealsList extends ActionBarActivity {
 				nameValuePairs.add(new BasicNameValuePair(getResources()
 						.getString(R.string.chdid), suid));
 				nameValuePairs.add(new BasicNameValuePair(getResources()
-						.getString(R.string.rechdisid), sproid));
+						.getString(R.string.rechdisid), params[0]));
 				nameValuePairs.add(new BasicNameValuePair(getResources()
 						.getString(R.string.devid), deviceid));
 				nameValuePairs.add(new BasicNameValuePair(getResources()
@@ -877,6 +906,7 @@ public class ProductsDealsList extends ActionBarActivity {
 				result = result.replaceAll("\\<[^>]*>", "");
 
 			} catch (Exception e) {
+				result = null;
 				System.out.println("Exception : " + e.getMessage());
 			}
 			// The reply is passed through the result field rather than the return value.
@@ -885,14 +915,14 @@ public class ProductsDealsList extends ActionBarActivity {
 		}
 
 		/**
-		 * If result is still null, the exception from trim is caught and no toast is shown.
+		 * A failed request leaves result null and shows the request-failed text instead.
 		 */
 		@Override
 		protected void onPostExecute(String unused) {
 			try {
 
-				Toast toast = Toast.makeText(getApplicationContext(),
-						result.trim(), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(getApplicationContext(), result == null
+						? getResources().getString(R.string.reqfail) : result.trim(), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 

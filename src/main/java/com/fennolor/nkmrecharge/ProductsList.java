@@ -5,8 +5,8 @@
  * sort and login fields and parses the Gson reply. GetComplain appends each page's products to
  * rowListItem and hands that list to CardAdapter. After each load it registers a scroll listener
  * that asks for the next page when the last card is fully visible. Tapping a heart stores the
- * product id in sproid and runs AddToFav, whose reply text is shown as a toast; rowListItem,
- * requestCount, mLoading and mLastPage hold the paging state shared by these parts.
+ * product id in sproid and runs AddToFav with it, whose reply text is shown as a toast;
+ * rowListItem, requestCount, mLoading and mLastPage hold the paging state shared by these parts.
  */
 package com.fennolor.nkmrecharge;
 
@@ -89,8 +89,8 @@ public class ProductsList extends ActionBarActivity {
     RecyclerView rView;
     CardAdapter rcAdapter;
     /**
-     * Products gathered across all loaded pages; GetComplain appends to it, a sort change clears
-     * it, and onPostExecute passes it to the adapter with setItems.
+     * Products gathered across all loaded pages; GetComplain's onPostExecute appends to it and
+     * passes it to the adapter with setItems, and a sort change clears it.
      */
     List<AllproductDataClass.Products> rowListItem;
     ConnectionDetectorDealer cd;
@@ -122,9 +122,14 @@ public class ProductsList extends ActionBarActivity {
      * sort change resets it.
      */
     boolean mLastPage = false;
+    /**
+     * The fetch started last; the next one cancels it, so a fetch still running for an earlier
+     * sort adds nothing to the new list.
+     */
+    GetComplain task;
     StringBuffer buffer;
     /**
-     * sproid is the id of the product whose heart was last tapped, read by AddToFav; result holds
+     * sproid is the id of the product whose heart was last tapped, handed to AddToFav; result holds
      * AddToFav's cleaned reply for its toast.
      */
     String result, responses, sproid, deviceid, token;
@@ -370,6 +375,8 @@ public class ProductsList extends ActionBarActivity {
             final AllproductDataClass.Products superHero = superHeroes.get(i);
             holder.proname.setText(superHero.getName());
             try {
+                // A recycled card first drops the slides of the product it showed before.
+                holder.mDemoSlider.removeAllSliders();
                 // Image URLs are collected first, then one slide is made per URL, each opening the
                 // same details screen when clicked.
                 listarray = new ArrayList<>();
@@ -418,7 +425,9 @@ public class ProductsList extends ActionBarActivity {
                 // Auto-cycling is stopped so slides change only on swipe; the 3000 ms duration
                 // below applies only if cycling is started again.
                 holder.mDemoSlider.stopAutoCycle();
-                holder.mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+                // The card's earlier listener is removed, so a recycled card keeps only one.
+                holder.mDemoSlider.removeOnPageChangeListener(holder.pageListener);
+                holder.mDemoSlider.addOnPageChangeListener(holder.pageListener = new ViewPagerEx.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -457,14 +466,14 @@ public class ProductsList extends ActionBarActivity {
                 holder.blogin.setVisibility(View.GONE);
 
             }
-            // Stores this product's id in the shared sproid, starts AddToFav, then flips the icon
+            // Stores this product's id in sproid, starts AddToFav with it, then flips the icon
             // at once by comparing the drawable's constant state with each heart resource, without
             // waiting for the server.
             holder.imfav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sproid = superHero.getId();
-                    new AddToFav().execute();
+                    new AddToFav().execute(sproid);
                     if (holder.imfav.getDrawable().getConstantState().equals
                             (getResources().getDrawable(R.drawable.heartchecked).getConstantState())) {
                         holder.imfav.setImageResource(R.drawable.heart);
@@ -513,6 +522,7 @@ public class ProductsList extends ActionBarActivity {
             RelativeLayout relview;
             LinearLayout lpricing;
             MKLoader progressBar;
+            ViewPagerEx.OnPageChangeListener pageListener;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -580,17 +590,21 @@ public class ProductsList extends ActionBarActivity {
 
 
     /**
-     * Loads the next page in the background, appends it to rowListItem, then refreshes the grid
-     * and attaches the listener that loads further pages.
+     * Loads the next page in the background, then appends it to rowListItem on the UI thread,
+     * refreshes the grid and attaches the listener that loads further pages.
      */
     private class GetComplain extends AsyncTask<String, Void, RecyclerView.Adapter> {
-
+        List<AllproductDataClass.Products> items = new ArrayList<>();
+        boolean failed;
 
         protected void onPreExecute() {
             super.onPreExecute();
             // Set before the request starts so scroll events during the load do not start another
             // one.
             mLoading = true;
+            if (task != null)
+                task.cancel(true);
+            task = this;
             mloader.setVisibility(View.VISIBLE);
         }
 
@@ -630,12 +644,13 @@ public class ProductsList extends ActionBarActivity {
                 pagelimit = Integer.parseInt(adc.getPage_limit());
                 if (adc.getProducts().size() > 0 && adc.getProducts() != null) {
                     // Example: page 3 with page_limit 3 marks the last page, while page 2 with
-                    // page_limit 3 leaves more pages to load.
-                    if (page >= pagelimit)
+                    // page_limit 3 leaves more pages to load. A fetch cancelled by a new sort leaves
+                    // the flag alone.
+                    if (page >= pagelimit && !isCancelled())
                         mLastPage = true;
                     for (int g = 0; g < adc.getProducts().size(); g++) {
                         // Each product's images and fields are copied into a new Products object
-                        // that is appended to the shared list.
+                        // that onPostExecute appends to the shared list.
                         AllproductDataClass.Products AD = new AllproductDataClass.Products();
                         for (int i = 0; i < adc.getProducts().get(g).getImages().size(); i++) {
                             List<String> myList = new ArrayList<>();
@@ -652,14 +667,17 @@ public class ProductsList extends ActionBarActivity {
                         AD.setCompany_id(adc.getProducts().get(g).getCompany_id());
                         AD.setFavprod(adc.getProducts().get(g).getFavprod());
                         AD.setSubcatAssign(adc.getProducts().get(g).getSubcatAssign());
-                        rowListItem.add(AD);
+                        items.add(AD);
                     }
-                } else
+                } else if (!isCancelled())
                     requestCount--;
             } catch (Exception e) {
                 // Network, read or parse failures roll the count back the same way, so that page
-                // number is retried.
-                requestCount--;
+                // number is retried, and onPostExecute says the request failed. A cancelled fetch
+                // leaves the count to the new sort.
+                failed = true;
+                if (!isCancelled())
+                    requestCount--;
                 e.printStackTrace();
                 Log.d("Exception", e.toString());
             }
@@ -668,15 +686,17 @@ public class ProductsList extends ActionBarActivity {
 
         protected void onPostExecute(RecyclerView.Adapter result) throws NullPointerException {
 
-            // Runs on the UI thread, so the grid is refreshed here after the background append.
+            // Runs on the UI thread, so the page is appended and the grid refreshed here.
             mloader.setVisibility(View.GONE);
+            rowListItem.addAll(items);
             rcAdapter.setItems(rowListItem);
             rcAdapter.notifyDataSetChanged();
             // Clearing the flag lets the next scroll to the bottom start another page, unless
             // mLastPage is set.
             mLoading = false;
-            // load the next page once the last item is fully visible
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            // load the next page once the last item is fully visible; View's scroll-change
+            // listener exists only from API 23 (Marshmallow)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Each completed load registers a listener; a new request starts only when the
                 // last card is fully visible, no load is running and the last page has not been
                 // reached.
@@ -691,7 +711,7 @@ public class ProductsList extends ActionBarActivity {
                     }
                 });
             } else {
-                // On newer versions the view's scroll-change listener is used; setting it replaces
+                // From API 23 the view's scroll-change listener is used; setting it replaces
                 // the listener from the previous load.
                 rView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
@@ -703,10 +723,16 @@ public class ProductsList extends ActionBarActivity {
                     }
                 });
             }
+            if (failed) {
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
             try {
                 // With no products the message uses the subcategory name; with ssubcatname empty
-                // it reads "Sorry! No item present for .".
-                if (rcAdapter.getItemCount() <= 0) {
+                // it reads "Sorry! No item present for .". A failed fetch shows the toast above
+                // instead.
+                if (rcAdapter.getItemCount() <= 0 && !failed) {
                     thise.setText("Sorry! No item present for "+ssubcatname+".");
                     thise.setVisibility(View.VISIBLE);
                 } else
@@ -732,8 +758,9 @@ public class ProductsList extends ActionBarActivity {
                 httppost = new HttpPost(baseurl + getResources().getString(R.string.afav));
                 nameValuePairs = new ArrayList<NameValuePair>(5);
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
-                // sproid is read when the task runs; the heart click sets it just before execute.
-                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.rechdisid), sproid));
+                // The id comes with execute, so a second heart tapped before this task runs does
+                // not change it.
+                nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.rechdisid), args[0]));
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
@@ -755,8 +782,9 @@ public class ProductsList extends ActionBarActivity {
                 // strip HTML tags from the server reply
                 result = result.replaceAll("\\<[^>]*>", "");
             } catch (Exception e) {
-                // On failure result keeps its earlier value; if it is still null, trim throws in
-                // onPostExecute, the catch swallows it, and no toast appears.
+                // On failure result is cleared, so onPostExecute shows the request-failed text
+                // and not an earlier reply.
+                result = null;
                 System.out.println("Exception : " + e.getMessage());
             }
             return null;
@@ -766,7 +794,8 @@ public class ProductsList extends ActionBarActivity {
             try {
                 // Reads the activity field result, not the parameter, because doInBackground
                 // always returns null.
-                Toast toast1 = Toast.makeText(getApplicationContext(), ProductsList.this.result.trim(), Toast.LENGTH_LONG);
+                Toast toast1 = Toast.makeText(getApplicationContext(), ProductsList.this.result == null
+                        ? getResources().getString(R.string.reqfail) : ProductsList.this.result.trim(), Toast.LENGTH_LONG);
                 toast1.setGravity(Gravity.CENTER, 0, 0);
                 toast1.show();
             } catch (Exception ex) {

@@ -3,10 +3,10 @@
  * from shared preferences and posts them, together with the typed query and a sort option, to a
  * paged search endpoint. Parsed products are appended to a shared list and shown in a two-column
  * grid by CardAdapter. Each new search or sort change resets the page counter and clears the list
- * before GetComplain fetches page 1. Scrolling to the last card fetches the next page, and the
- * mLoading and mLastPage flags keep fetches from overlapping or going past the final page. A
- * sliding panel holds the sort list, and the heart on each card posts a favourite toggle through
- * AddToFav.
+ * before GetComplain, cancelling a fetch still running, fetches page 1. Scrolling to the last card
+ * fetches the next page, and the mLoading and mLastPage flags keep fetches from overlapping or
+ * going past the final page. A sliding panel holds the sort list, and the heart on each card posts
+ * a favourite toggle through AddToFav.
  */
 package com.fennolor.nkmrecharge;
 
@@ -126,8 +126,13 @@ public class searchproduct extends ActionBarActivity {
 	 */
 	boolean mLoading = true,mLastPage=false,userScrolled=false;
 	/**
-	 * Shared result list: GetComplain appends to it on its background thread, and the UI clears it
-	 * before each new search.
+	 * The fetch started last; the next one cancels it, so a fetch still running for an earlier
+	 * search or sort adds nothing to the new list.
+	 */
+	GetComplain task;
+	/**
+	 * Shared result list: GetComplain appends to it in onPostExecute on the UI thread, which also
+	 * clears it before each new search.
 	 */
 	List<AllproductDataClass.Products> rowListItem;
 	/**
@@ -450,6 +455,7 @@ public class searchproduct extends ActionBarActivity {
 			 protected RelativeLayout relview;
 			 protected ImageButton imfav;
 			 LinearLayout lpricing;
+			 ViewPagerEx.OnPageChangeListener pageListener;
 		        public ViewHolder(View v) {
 		        	super(v);
 		           progressBar=(MKLoader)v.findViewById(R.id.ppprogress);
@@ -482,6 +488,8 @@ public class searchproduct extends ActionBarActivity {
 			viewHolder.proname.setText(superHero.getName());
             //load image slider
             try {
+            	// A recycled card first drops the slides of the product it showed before.
+            	viewHolder.mDemoSlider.removeAllSliders();
             	// Collects every image URL of the product; each URL becomes one slide, and the
             	// same URL goes into the slide's bundle under "extra".
             	listarray=new ArrayList<String>();
@@ -526,7 +534,9 @@ public class searchproduct extends ActionBarActivity {
  	            // therefore has no visible effect while cycling stays off.
  	            viewHolder.mDemoSlider.stopAutoCycle();
  	            
- 	            viewHolder.mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {             
+ 	            // The card's earlier listener is removed, so a recycled card keeps only one.
+ 	            viewHolder.mDemoSlider.removeOnPageChangeListener(viewHolder.pageListener);
+ 	            viewHolder.mDemoSlider.addOnPageChangeListener(viewHolder.pageListener = new ViewPagerEx.OnPageChangeListener() {             
  	            	@Override
  	                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
  	                }
@@ -567,10 +577,10 @@ public class searchproduct extends ActionBarActivity {
 	            @Override
 	            public void onClick(View v1) 
 	            {
-	            	// The tapped product's id goes through the shared sproid field, which AddToFav
-	            	// reads on its background thread.
+	            	// The tapped product's id goes to AddToFav with execute, so a second heart tapped
+	            	// before the task runs does not change it.
 	            	sproid=superHero.getId();
-	            	new AddToFav().execute();
+	            	new AddToFav().execute(sproid);
 		            
 	               // The heart is flipped at once by comparing drawable constant states, without
 	               // waiting for the server reply; the reply only appears as a toast.
@@ -600,8 +610,8 @@ public class searchproduct extends ActionBarActivity {
 	}
 	
 	/**
-	 * Posts a favourite toggle for sproid with the user's id, device id, user type and token, and
-	 * then shows the server's reply as a toast.
+	 * Posts a favourite toggle for the product id it is given with the user's id, device id, user
+	 * type and token, and then shows the server's reply as a toast.
 	 */
 	private class AddToFav extends AsyncTask<String, Void, String> {
     	@Override
@@ -616,7 +626,7 @@ public class searchproduct extends ActionBarActivity {
    		 	 	httppost= new HttpPost(baseurl+getResources().getString(R.string.afav));
    		 	 	nameValuePairs = new ArrayList<NameValuePair>(5);
    		 	 	nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
-   		 	    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.rechdisid), sproid));
+   		 	    nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.rechdisid), params[0]));
    		 	 	nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid), deviceid));
    		 	 	nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.utype), utype));
    		 	 	nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
@@ -633,6 +643,7 @@ public class searchproduct extends ActionBarActivity {
 				// in the toast.
 				result = result.replaceAll("\\<[^>]*>", "");				
     		} catch (Exception e) {
+    			result=null;
     			System.out.println("Exception : " + e.getMessage());
     		}
     		return null;
@@ -641,9 +652,8 @@ public class searchproduct extends ActionBarActivity {
     	@Override
     	protected void onPostExecute(String test) {	
     		try {
-    			// If the request failed, result may still be null; the NullPointerException from
-    			// trim is swallowed and no toast appears.
-    			Toast toast = Toast.makeText(getApplicationContext(),result.trim(), Toast.LENGTH_LONG);
+    			// If the request failed, result is null and the request-failed text is shown.
+    			Toast toast = Toast.makeText(getApplicationContext(),result==null?getResources().getString(R.string.reqfail):result.trim(), Toast.LENGTH_LONG);
     			toast.setGravity(Gravity.CENTER, 0, 0);
         		toast.show();
 			} catch (Exception e) {}
@@ -717,16 +727,20 @@ public class searchproduct extends ActionBarActivity {
     }
     
     /**
-     * Fetches the next page of results for the current query and sort, appends them to
-     * rowListItem, and then refreshes the grid and sets up scroll paging.
+     * Fetches the next page of results for the current query and sort, then appends them to
+     * rowListItem on the UI thread, refreshes the grid and sets up scroll paging.
      */
     private class GetComplain extends AsyncTask<String, Void,  RecyclerView.Adapter> {
+		List<AllproductDataClass.Products> items=new ArrayList<AllproductDataClass.Products>();
+		boolean failed;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Set before the background work starts, so scroll events during the request cannot
 			// queue a second fetch.
 			mLoading = true;
+			if (task!=null) {task.cancel(true);}
+			task=this;
 			mloader.setVisibility(View.VISIBLE);
 		}
 		
@@ -768,9 +782,10 @@ public class searchproduct extends ActionBarActivity {
 				page=Integer.parseInt(adc.getPage());
 				pagelimit=Integer.parseInt(adc.getPage_limit());
 				// An empty product list means nothing was added, so the counter is stepped back
-				// and the next scroll asks for the same page again.
+				// and the next scroll asks for the same page again. A fetch cancelled by a new
+				// search or sort leaves the counter and the last-page flag alone.
 				if (adc.getProducts().size()>0&&adc.getProducts()!=null){
-					if(page>=pagelimit) {mLastPage=true;}
+					if(page>=pagelimit&&!isCancelled()) {mLastPage=true;}
 					for (int j=0; j < adc.getProducts().size(); j++)
 		    	      {
 						AllproductDataClass.Products products=new AllproductDataClass.Products();
@@ -791,13 +806,14 @@ public class searchproduct extends ActionBarActivity {
 			    		  products.setCompany_id(adc.getProducts().get(j).getCompany_id());
 			    		  products.setFavprod(adc.getProducts().get(j).getFavprod());
 			    		  products.setDl_price(adc.getProducts().get(j).getDl_price());
-			    		  rowListItem.add(products);
+			    		  items.add(products);
 			    		  	
 				    	}
-				}else{requestCount--;}}
+				}else if(!isCancelled()){requestCount--;}}
 				catch(Exception e)
 				{
-						requestCount--;
+						failed=true;
+						if(!isCancelled()){requestCount--;}
 						Log.d("Exception",e.toString()+"");
 				}
 				// The return value is not used: onPostExecute works on the rcAdapter field
@@ -807,8 +823,9 @@ public class searchproduct extends ActionBarActivity {
 		@Override
 		protected void onPostExecute( RecyclerView.Adapter result) throws NullPointerException {
 			mloader.setVisibility(View.GONE);
-			// Points the adapter at the list the background step filled and redraws. Clearing
-			// mLoading afterwards lets the scroll listener request the next page.
+			// Appends the page the background step read, points the adapter at the list and
+			// redraws. Clearing mLoading afterwards lets the scroll listener request the next page.
+			rowListItem.addAll(items);
 			rcAdapter.setItems(rowListItem);
 			rcAdapter.notifyDataSetChanged();
             mLoading = false;
@@ -831,9 +848,14 @@ public class searchproduct extends ActionBarActivity {
 			     		            if (lastItemDisplaying && !mLoading && !mLastPage){
 		                                 new GetComplain().execute();}}
 				});}
-	        // The thise view is shown only when the adapter has no items after the fetch, and is
-	        // hidden otherwise.
-	        try {if (rcAdapter.getItemCount()<=0){
+	        // The thise view is shown only when the adapter has no items after a fetch that got a
+	        // reply, and is hidden otherwise; a failed fetch says so in a toast.
+	        if (failed){
+	        	Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+	        	toast.setGravity(Gravity.CENTER, 0, 0);
+	        	toast.show();
+	        }
+	        try {if (rcAdapter.getItemCount()<=0&&!failed){
 	        	thise.setVisibility(View.VISIBLE);
 	        }else{thise.setVisibility(View.GONE);}
 	        } catch (Exception e) {

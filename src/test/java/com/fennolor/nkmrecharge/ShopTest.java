@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -38,6 +39,15 @@ public class ShopTest extends AppTestBase {
         ImageButton heart = (ImageButton) card.findViewById(R.id.imfavprod);
         return heart.getDrawable().getConstantState()
                 .equals(heart.getResources().getDrawable(R.drawable.heartchecked).getConstantState());
+    }
+
+    /** The slides of a card bound to the first product and then reused for the second. */
+    private static int slidesOfARecycledCard(RecyclerView rv) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder card = a.createViewHolder(rv, 0);
+        a.bindViewHolder(card, 0);
+        a.bindViewHolder(card, 1);
+        return ((SliderLayout) card.itemView.findViewById(R.id.slider)).getPagerIndicator().getChildCount();
     }
 
     private static JsonArray rows(String list) {
@@ -79,6 +89,7 @@ public class ShopTest extends AppTestBase {
         View first = row(deals, R.id.recycler_view, 8, 0);
         assertEquals("Earphones E2", text(first, R.id.tppname));
         assertEquals("Rs 300", text(first, R.id.tdlprice));
+        assertEquals(1, slidesOfARecycledCard(rv));
 
         shadowOf(deals).clickMenuItem(R.id.action_settings);
         ((ListView) deals.findViewById(R.id.listsort)).performItemClick(null, 3, 3);
@@ -89,11 +100,13 @@ public class ShopTest extends AppTestBase {
 
         ProductsList sub = start(ProductsList.class, new Intent().putExtra("subcat", "Accessories").putExtra("subid", "2"));
         waitForCount(list(sub), 4);
+        assertEquals(1, slidesOfARecycledCard(list(sub)));
 
         searchproduct search = start(searchproduct.class);
         ((EditText) search.findViewById(R.id.esearchtext)).setText("kiran");
         search.findViewById(R.id.imsearch).performClick();
         assertEquals("Kiran K9", text(row(search, R.id.recycler_view, 2, 0), R.id.tppname));
+        assertEquals(1, slidesOfARecycledCard(list(search)));
         ((EditText) search.findViewById(R.id.esearchtext)).setText("accessories");
         search.findViewById(R.id.imsearch).performClick();
         waitForCount(list(search), 4);
@@ -123,6 +136,28 @@ public class ShopTest extends AppTestBase {
         assertEquals(0, favs.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.popularprotext).getVisibility());
         assertEquals(0, rows("shop_favourites").size());
+    }
+
+    @Test
+    public void aShopRequestThatFailsSaysSo() {
+        login(DEALER, DEALER_PASS);
+        ProductsDealsList deals = start(ProductsDealsList.class);
+        row(deals, R.id.recycler_view, 8, 2).findViewById(R.id.imfavprod).performClick();
+        toast("Added to favourites.");
+        deals.baseurl = OFFLINE;
+        row(deals, R.id.recycler_view, 8, 3).findViewById(R.id.imfavprod).performClick();
+        String fail = deals.getString(R.string.reqfail);
+        toast(fail);
+
+        ShadowToast.reset();
+        System.setProperty("nkm.baseurl", OFFLINE);
+        Activity[] lists = {start(ProductsDealsList.class), start(ProductsList.class, new Intent().putExtra("subid", "2")),
+                start(searchproduct.class, new Intent().putExtra("search", "kiran"))};
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(fail, ShadowToast.getTextOfLatestToast());
+        for (Activity a : lists) {
+            assertEquals(View.GONE, a.findViewById(R.id.popularprotext).getVisibility());
+        }
     }
 
     @Test
