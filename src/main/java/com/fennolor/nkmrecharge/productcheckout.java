@@ -240,6 +240,7 @@ public class productcheckout extends ActionBarActivity{
 
                 try{
                     scartcomm=offerData.getUpcommission();
+                    if(scartcomm==null || scartcomm.isEmpty()){scartcomm="0";}
                 }catch (NullPointerException n){
                     scartcomm = "";
                 }
@@ -255,6 +256,12 @@ public class productcheckout extends ActionBarActivity{
         @Override
         protected void onPostExecute(BaseAdapter result) {
             progressDialog.dismiss();
+            if(productList==null || productList.isEmpty()){
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
             new GetData().execute();
             try{ tbalance.setText(getResources().getString(R.string.Rs)+" "+balance);}catch (Exception e){ }
             try {
@@ -432,6 +439,8 @@ public class productcheckout extends ActionBarActivity{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resstatus="";
+                resmessage=getResources().getString(R.string.reqfail);
             }
             return null;
         }
