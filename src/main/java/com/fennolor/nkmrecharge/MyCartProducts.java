@@ -84,8 +84,9 @@ public class MyCartProducts extends ActionBarActivity {
     Boolean isInternetPresent = false;
     ConnectionDetectorDealer cd;
     /**
-     * Last remove reply with markup stripped; RemoveCart.onPostExecute reads this field, not its
-     * own argument, because doInBackground always returns null.
+     * Last remove reply with markup stripped, or the request-failed text when the remove request
+     * failed; RemoveCart.onPostExecute reads this field, not its own argument, because
+     * doInBackground always returns null.
      */
     String result;
     /**
@@ -364,7 +365,7 @@ public class MyCartProducts extends ActionBarActivity {
                     viewHolder.tcartcomm.setText(getResources().getString(R.string.Rs) + " " + String.format("%.2f", dcartcomm) );
                     viewHolder.prototalprice.setText(getResources().getString(R.string.Rs) + " " + String.format("%.2f", (itotal+dcartcomm)));
 
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -499,8 +500,10 @@ public class MyCartProducts extends ActionBarActivity {
                 result = result.replaceAll("\\<[^>]*>", "");
             }
             catch (Exception e) {
-                // Failures are only printed, and result then keeps its earlier value.
+                // A failure is printed, and result becomes the request-failed text, so an earlier
+                // remove's success reply is neither shown nor taken as this one's.
                 System.out.println("Exception : " + e.getMessage());
+                result = getResources().getString(R.string.reqfail);
             }
             return null;
         }
@@ -568,14 +571,18 @@ public class MyCartProducts extends ActionBarActivity {
                 responses = sb.toString();
                 Gson gson = new Gson();
                 // Gson maps the reply onto CartproductDataClass; its products replace rowListItem
-                // and its upcommission becomes scartcomm. If parsing fails, both keep their
-                // previous values.
+                // and its upcommission becomes scartcomm, "0" when the reply has none. If the
+                // request or parsing fails, rowListItem becomes null.
                 CartproductDataClass cdc = gson.fromJson(responses, CartproductDataClass.class);
                 rowListItem = cdc.getProducts();
                 scartcomm = cdc.getUpcommission();
+                if (scartcomm == null || scartcomm.isEmpty()) {
+                    scartcomm = "0";
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
+                rowListItem = null;
             }
             return rcAdapter;
         }
@@ -585,12 +592,17 @@ public class MyCartProducts extends ActionBarActivity {
             dialog.dismiss();
             try {
 
-                // Each load builds a new adapter over the current rowListItem instead of updating
-                // the old one, then shows or hides the empty-cart message from its count.
+                // Each load builds a new adapter over the current rowListItem (an empty list when
+                // the load failed) instead of updating the old one, then shows or hides the
+                // empty-cart or request-failed message from its count.
+                boolean failed = rowListItem == null;
+                if (failed) {
+                    rowListItem = new ArrayList<Products>();
+                }
                 rcAdapter = new CardAdapter(rowListItem, MyCartProducts.this);
                 rView.setAdapter(rcAdapter);
                 if(rcAdapter.getItemCount() <= 0){
-                    thise.setText("No items in your cart. \n\n Add item you want to shop.");
+                    thise.setText(failed ? getResources().getString(R.string.reqfail) : "No items in your cart. \n\n Add item you want to shop.");
                     thise.setVisibility(View.VISIBLE);
                 }else{
                     thise.setVisibility(View.GONE);
