@@ -125,12 +125,13 @@ public class MyFavProducts extends Fragment{
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     // Only the key-down half is acted on. Otherwise one press would be handled
-                    // twice, once for down and once for up.
+                    // twice, once for down and once for up; the up half is still consumed, so the
+                    // activity does not act on it either.
                     if ( event.getAction() != KeyEvent.ACTION_DOWN)
-                        return false;
-                    // While the panel is showing, back only hides it and reports the key as not
-                    // consumed. Back closes the activity only when the panel is already hidden.
-                    if(mLayout.getPanelState() != PanelState.HIDDEN){mLayout.setPanelState(PanelState.HIDDEN);return false;}
+                        return true;
+                    // While the panel is showing, back only hides it and consumes the key. Back
+                    // closes the activity only when the panel is already hidden.
+                    if(mLayout.getPanelState() != PanelState.HIDDEN){mLayout.setPanelState(PanelState.HIDDEN);return true;}
                     else{getActivity().finish();}
                     return true;
                 }
@@ -374,10 +375,10 @@ public class MyFavProducts extends Fragment{
                         thise.setVisibility(View.GONE);
                     }
 
-                    // AddToFav takes the product id from this shared field, not from a parameter,
-                    // so it must be set before execute() runs.
+                    // AddToFav is handed the product id as its parameter, so a later tap that
+                    // overwrites this shared field does not change the id an earlier task sends.
                     sproid=superHero.getId();
-                    new AddToFav().execute();
+                    new AddToFav().execute(sproid);
 
                     // The icon is reset before the server replies, whatever the reply turns out to
                     // be.
@@ -466,12 +467,13 @@ public class MyFavProducts extends Fragment{
                 responses = sb.toString();
                 Gson gson = new Gson();
                 AllproductDataClass adc = gson.fromJson(responses, AllproductDataClass.class);
-                // This replaces the list reference only on success. On any exception the previous
-                // rowListItem stays, and onPostExecute rebuilds the grid from it.
+                // This replaces the list reference on success. On any exception it becomes null,
+                // and onPostExecute shows an empty grid that says the request failed.
                 rowListItem = adc.getProducts();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                rowListItem = null;
             }
             // onPostExecute ignores this value and always builds a fresh adapter from rowListItem.
             return rcAdapter;
@@ -486,13 +488,19 @@ public class MyFavProducts extends Fragment{
             try{
                 // A new adapter is created on every fetch. Any earlier adapter and its captured
                 // positions are discarded.
+                boolean failed = rowListItem == null;
+                if(failed)
+                {
+                    rowListItem = new ArrayList<AllproductDataClass.Products>();
+                }
                 rcAdapter = new CardAdapter(rowListItem, getActivity());
                 rView.setAdapter(rcAdapter);
 
-                // An empty result shows the hint text in place of the grid.
+                // An empty result shows the hint text in place of the grid, a failed fetch the
+                // request-failed text.
                 if(rcAdapter.getItemCount() <= 0)
                 {
-                    thise.setText("No items yet. \n\n Simply browse and tap on the heart icon.");
+                    thise.setText(failed ? getResources().getString(R.string.reqfail) : "No items yet. \n\n Simply browse and tap on the heart icon.");
                     thise.setVisibility(View.VISIBLE);
                 }
                 else
@@ -521,7 +529,7 @@ public class MyFavProducts extends Fragment{
             try {
 
                 httpclient = new DefaultHttpClient();
-                // This request posts the product id taken from sproid. The server's reply text,
+                // This request posts the product id handed to execute(). The server's reply text,
                 // stripped of tags, is shown as a toast.
                 httppost = new HttpPost(baseurl + getResources().getString(R.string.afav));
                 nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -533,7 +541,7 @@ public class MyFavProducts extends Fragment{
                         suid));
                 nameValuePairs.add(new BasicNameValuePair(
                         getResources().getString(R.string.rechdisid),
-                        sproid));
+                        params[0]));
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.devid),deviceid));
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn),token));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -554,6 +562,8 @@ public class MyFavProducts extends Fragment{
 
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
+                // A failed request leaves no reply, so no earlier tap's reply is shown as this one's.
+                result = null;
             }
             return null;
         }
@@ -562,9 +572,9 @@ public class MyFavProducts extends Fragment{
         protected void onPostExecute(String result) {
             try{
                 // This reads the outer field filled in by doInBackground, not the parameter, which
-                // is always null because doInBackground returns null. trim() drops the trailing
-                // newline that line 483 adds.
-                Toast toast =Toast.makeText(getActivity().getApplicationContext(),MyFavProducts.this.result.trim() , Toast.LENGTH_LONG);
+                // is always null because doInBackground returns null; a null field means the
+                // request failed. trim() drops the trailing newline that line 483 adds.
+                Toast toast =Toast.makeText(getActivity().getApplicationContext(),MyFavProducts.this.result == null ? getResources().getString(R.string.reqfail) : MyFavProducts.this.result.trim() , Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
