@@ -178,8 +178,8 @@ public class AllOrders extends ActionBarActivity {
         // request address.
         baseurl= bu.getBase_urllink();
 
-        // Starts empty so that, if the request or parsing fails, onPostExecute still builds an
-        // adapter and shows the "No orders found." text.
+        // Starts empty; GetComplain replaces it with the parsed orders, or with null when the
+        // request or parsing fails.
         rowListItem = new ArrayList<>();
 
         cd = new ConnectionDetectorDealer(getApplicationContext());
@@ -432,8 +432,8 @@ public class AllOrders extends ActionBarActivity {
 
         @Override
         public int getItemCount() {
-            // If the parsed orders list is null, this call throws; onPostExecute catches the
-            // exception, and the empty-state text is then not set.
+            // The list is never null here: onPostExecute passes an empty list in place of a
+            // failed request's null.
             return superHeroes.size();
         }
 
@@ -533,11 +533,12 @@ public class AllOrders extends ActionBarActivity {
 
                 Gson gson = new Gson();
                 // Gson maps the reply onto OrderDataClass. An empty body yields null, and the next
-                // line then throws, leaving rowListItem unchanged. Every exception in this block
-                // is swallowed, so a failed request looks the same as an empty order list.
+                // line then throws. On any exception in this block rowListItem becomes null, so
+                // that onPostExecute says the request failed instead of showing no orders.
                 OrderDataClass odc = gson.fromJson(responses, OrderDataClass.class);
                 rowListItem = odc.getOrders();
             } catch (Exception e) {
+                rowListItem = null;
             }
 
             // Returns the rcAdapter field as it stands, which is null on the first load;
@@ -551,14 +552,18 @@ public class AllOrders extends ActionBarActivity {
             // the list throws.
             dialog.dismiss();
             try {
-                // A fresh adapter is created from whatever rowListItem holds, whether the parsed
-                // orders or the empty list from onCreate.
+                // A fresh adapter is created from the parsed orders, or from an empty list when
+                // the request failed.
+                boolean failed = rowListItem == null;
+                if (failed) {
+                    rowListItem = new ArrayList<>();
+                }
                 rcAdapter = new CardAdapter(rowListItem, AllOrders.this);
                 rView.setAdapter(rcAdapter);
                 // When there are zero orders, the popularprotext view doubles as the empty-state
-                // message; otherwise it is hidden.
+                // or request-failed message; otherwise it is hidden.
                 if (rcAdapter.getItemCount() <= 0) {
-                    thise.setText("No orders found.");
+                    thise.setText(failed ? getResources().getString(R.string.reqfail) : "No orders found.");
                     thise.setVisibility(View.VISIBLE);
                 } else {
                     thise.setVisibility(View.GONE);
