@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -197,5 +198,68 @@ public class ShopTest extends AppTestBase {
         assertEquals("Rs 1377.00", text(first, R.id.carttotalamnt));
         assertEquals("Delivered", text(second, R.id.cartstatus));
         assertEquals(View.VISIBLE, second.findViewById(R.id.iminvoice).getVisibility());
+    }
+
+    @Test
+    public void aCartWithoutCommissionOrDealerPriceIsCheckedOutAndFailedRequestsSaySo() {
+        login(DEALER, DEALER_PASS);
+        for (String id : new String[]{"7", "9"}) {
+            details(id).findViewById(R.id.pdaddcart).performClick();
+        }
+        waitFor(() -> rows("shop_cart").size() == 2);
+        server.db.state.remove("shop_commission");
+        server.db.find("shop_products", "id", "9").addProperty("dl_price", "");
+        MyCartProducts cart = start(MyCartProducts.class);
+        assertEquals("Earphones E2", text(row(cart, R.id.recycler_view, 2, 1), R.id.cartname));
+        View item = row(cart, R.id.recycler_view, 2, 0);
+        assertEquals("Rs 450.00", text(item, R.id.carttotalamnt));
+        item.findViewById(R.id.cartcheckout).performClick();
+        productcheckout c = checkout(cart);
+        assertEquals("Rs 450.00", text(c, R.id.carttotalamnt));
+        String url = c.baseurl, failed = c.getString(R.string.reqfail);
+        c.baseurl = OFFLINE;
+        assertEquals(failed, placeOrder(c));
+        c.dialogBuilder.findViewById(R.id.button2).performClick();
+        c.baseurl = url;
+        assertTrue(placeOrder(c).startsWith("Your order has been placed. 450.00 paid"));
+
+        row(cart, R.id.recycler_view, 2, 1).findViewById(R.id.cartremove).performClick();
+        toast("Removed from cart.");
+        cart.baseurl = OFFLINE;
+        row(cart, R.id.recycler_view, 1, 0).findViewById(R.id.cartremove).performClick();
+        toast(failed);
+        assertEquals(1, list(cart).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedFavouriteRemoveSaysSo() {
+        MainActivity m = login(DEALER, DEALER_PASS);
+        for (String id : new String[]{"7", "9"}) {
+            JsonObject fav = new JsonObject();
+            fav.addProperty("user_id", user(DEALER).get("id").getAsString());
+            fav.addProperty("product_id", id);
+            server.db.insert("shop_favourites", fav);
+        }
+        FragmentsHost host = start(FragmentsHost.class, m.intents.get(m.titles.indexOf("My Favourites")));
+        row(host, R.id.recycler_view, 2, 1).findViewById(R.id.imfavprod).performClick();
+        toast("Removed from favourites.");
+        ((MyFavProducts) host.getSupportFragmentManager().getFragments().get(0)).baseurl = OFFLINE;
+        row(host, R.id.recycler_view, 1, 0).findViewById(R.id.imfavprod).performClick();
+        toast(host.getString(R.string.reqfail));
+        assertEquals(1, rows("shop_favourites").size());
+    }
+
+    @Test
+    public void screensWhoseLoadFailsSaySo() {
+        MainActivity m = login(DEALER, DEALER_PASS);
+        System.setProperty("nkm.baseurl", OFFLINE);
+        String failed = m.getString(R.string.reqfail);
+        for (Activity a : new Activity[]{start(AllOrders.class), start(MyCartProducts.class),
+                start(FragmentsHost.class, m.intents.get(m.titles.indexOf("My Favourites")))}) {
+            waitFor(() -> failed.equals(text(a, R.id.popularprotext)));
+        }
+        productcheckout c = start(productcheckout.class, new Intent().putExtra("id", "7").putExtra("activity", "buynow"));
+        toast(failed);
+        ((ViewGroup) c.findViewById(R.id.number_picker_default)).getChildAt(2).performClick();
     }
 }
