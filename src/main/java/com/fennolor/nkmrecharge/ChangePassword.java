@@ -241,7 +241,7 @@ public class ChangePassword extends ActionBarActivity {
                             {
                                 SharedPreferences pref = getSharedPreferences("nkmrecharge", 0);
                                 SharedPreferences.Editor editor = pref.edit();
-                                editor.putString("password", newpas);
+                                editor.remove("password");
                                 editor.commit();
                             }
 

@@ -25,7 +25,7 @@ public class SeSMD {
     public void createLoginSession(String nump, String pass) {
         editor.putBoolean(IS_LOGIN, true);
         editor.putString(KEY_NUM, nump);
-        editor.putString(KEY_PASS, pass);
+        editor.remove(KEY_PASS);
         editor.commit();
     }
 
