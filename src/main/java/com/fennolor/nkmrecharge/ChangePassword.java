@@ -256,12 +256,17 @@ public class ChangePassword extends ActionBarActivity {
                 });
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
-                return null;
+                return getResources().getString(R.string.reqfail);
             }
             return null;
         }
 
         protected void onPostExecute(String result) {
+            if (result != null) {
+                Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
             newpass.clearFocus();
             oldpass.clearFocus();
             confpass.clearFocus();

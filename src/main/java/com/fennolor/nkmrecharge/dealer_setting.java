@@ -301,11 +301,18 @@ public class dealer_setting extends ActionBarActivity {
 					}});
 			} catch (Exception e) {
 				System.out.println("Exception : " + e.getMessage());
+				return getResources().getString(R.string.reqfail);
 			}
 			return null;
 		}
-		protected void onPostExecute(String unused) {
-			epass.setText("");
+		protected void onPostExecute(String failed) {
+			if (failed != null) {
+				Toast toast = Toast.makeText(getApplicationContext(), failed, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			} else {
+				epass.setText("");
+			}
 			dialog.dismiss();
 		}
 	}
