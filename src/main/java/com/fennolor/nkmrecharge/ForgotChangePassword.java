@@ -221,6 +221,8 @@ public class ForgotChangePassword extends ActionBarActivity {
         }
         @Override
         protected String doInBackground(String...params) {
+            status = null;
+            mess = null;
             try {
                 // Create a new HttpClient and Post Header
                 httpclient = new DefaultHttpClient();
@@ -264,6 +266,14 @@ public class ForgotChangePassword extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // no reply: the failure is shown, and the form and the stored dealer id stay for a retry
+            if (mess == null) {
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                dialog.dismiss();
+                return;
+            }
             try {
                 // the server message is shown in a toast
                 Toast toast = Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_LONG);

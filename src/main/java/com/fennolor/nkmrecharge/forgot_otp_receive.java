@@ -67,8 +67,8 @@ public class forgot_otp_receive extends ActionBarActivity {
 	public static final String DEALERID = "dealerId";
 	public static final String STATUS = "status";
 	/**
-	 * status and utype are filled by OTPRECEIVE's background step and read in onPostExecute; a
-	 * status left null makes the check there throw into its empty catch.
+	 * status and utype are filled by OTPRECEIVE's background step and read in onPostExecute; status
+	 * is reset first, so a request that fails leaves it null and onPostExecute says so.
 	 */
 	String status,did,utype,body,mess,baseurl;
 	SharedPreferences sharedpreferences;
@@ -141,9 +141,12 @@ public class forgot_otp_receive extends ActionBarActivity {
 
 				// The OTP sits at a fixed position in the SMS text
 				String msg = intent.getStringExtra("get_msg");
-				// When it succeeds, substring(35, 41) always yields exactly six characters, so the
-				// length check below always passes and the OTP is sent without a tap; a message
-				// shorter than 41 characters makes substring throw.
+				// A message without text or shorter than 41 characters holds no OTP and is ignored.
+				if (msg == null || msg.length() < 41) {
+					return;
+				}
+				// substring(35, 41) always yields exactly six characters, so the length check below
+				// always passes and the OTP is sent without a tap.
 				final String msg1= msg.substring(35, 41);
 				eotp.setText(msg1);
 				if(msg1.length()==6){
@@ -159,6 +162,12 @@ public class forgot_otp_receive extends ActionBarActivity {
 
 		this.registerReceiver(mIntentReceiver, filter);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mIntentReceiver);
+		super.onDestroy();
 	}
 	
 	/**
@@ -218,6 +227,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 		
 		@Override
 		protected String doInBackground(String... params) {
+			status = null;
 			try
 			{
 			httpclient=new DefaultHttpClient();
@@ -243,7 +253,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 
 			}
 			 // Tags are stripped before Gson parses the text; if getChangepassword() returns null,
-			 // the calls below throw into the catch and the four fields keep their earlier values.
+			 // the calls below throw into the catch and status stays null.
 			 result = builder.toString().replaceAll( "\\<[^>]*>","");
 			 Gson gson = new Gson();
 			  OTPDataClass fromJson = gson.fromJson(result,OTPDataClass.class);
@@ -261,7 +271,13 @@ public class forgot_otp_receive extends ActionBarActivity {
 		protected void onPostExecute(String result1)
 		{
 			try{
-			if(status.equalsIgnoreCase("1"))
+			if(status == null)
+			{
+				Toast toast = Toast.makeText(getApplicationContext(),getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+			else if(status.equalsIgnoreCase("1"))
 			{
 				// commit writes the user type synchronously before the next activity starts.
 				SharedPreferences.Editor editor = sharedpreferences.edit();

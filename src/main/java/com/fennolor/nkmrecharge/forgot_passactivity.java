@@ -60,8 +60,7 @@ public class forgot_passactivity extends ActionBarActivity{
 	HttpResponse response;
 	/**
 	 * stat and dealerid are written only by ForgotPass.doInBackground and read in onPostExecute;
-	 * if the request or parsing throws, they keep whatever they held before, which is null on the
-	 * first attempt.
+	 * both are reset before each request, so if the request or parsing throws, they are null.
 	 */
 	String  stat,suid,dealerid,baseurl,result;
 	List<NameValuePair> nameValuePairs;
@@ -181,6 +180,8 @@ public class forgot_passactivity extends ActionBarActivity{
 		@Override
 		protected String doInBackground(String... arg0)
 		{
+			stat = null;
+			dealerid = null;
 			try
 			{
 				/**
@@ -235,9 +236,16 @@ public class forgot_passactivity extends ActionBarActivity{
 		protected void onPostExecute(String result)
 		{
 			try{
-			// Only "1" and "0" are acted on. Any other status, or a null stat throwing inside this
-			// try, skips straight to clearing the input and closing the dialog.
-			if(stat.equalsIgnoreCase("1"))
+			// A null stat means the request failed: that is said and the input kept. Otherwise only
+			// "1" and "0" are acted on; any other status skips to clearing the input and closing
+			// the dialog.
+			if(stat == null)
+			{
+				Toast toast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				 toast.setGravity(Gravity.CENTER,0,0);
+				 toast.show();
+			}
+			else if(stat.equalsIgnoreCase("1"))
 			{
 				 SharedPreferences.Editor editor = sharedpreferences.edit();
 	             editor.putString(DEALERID, dealerid);
@@ -262,8 +270,11 @@ public class forgot_passactivity extends ActionBarActivity{
 			{
 				
 			}
-			// Runs on every outcome: the input is cleared and the progress dialog closed.
-			efnum.setText("");
+			// The input is cleared once a reply came; the progress dialog is closed on every outcome.
+			if(stat != null)
+			{
+				efnum.setText("");
+			}
 			 dialog.dismiss();
 		}
 	}
