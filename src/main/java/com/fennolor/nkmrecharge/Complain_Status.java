@@ -185,8 +185,7 @@ public class Complain_Status extends ActionBarActivity {
 			dialog.dismiss();
 
 			try {
-				// A null rechlist still yields an adapter whose getItemCount returns 0, so the
-				// empty-state text appears.
+				// A null rechlist still yields an adapter whose getItemCount returns 0.
 				postAdapter = new MoviesAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
@@ -195,8 +194,13 @@ public class Complain_Status extends ActionBarActivity {
 			try {
 
 				// thise is the empty-state message. It is shown when there are no rows and hidden
-				// otherwise.
-				if (recyclerView.getAdapter().getItemCount() <= 0) {
+				// otherwise; a failed load (no list) is said instead.
+				if (rechlist == null) {
+					Toast toast = Toast.makeText(getApplicationContext(),
+							getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				} else if (recyclerView.getAdapter().getItemCount() <= 0) {
 					thise.setVisibility(View.VISIBLE);
 				} else {
 					thise.setVisibility(View.GONE);

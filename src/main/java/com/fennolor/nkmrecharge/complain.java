@@ -258,16 +258,20 @@ public class complain extends ActionBarActivity {
 				while ((line = bufferedReader.readLine()) != null) {
 					stringBuilder.append(line + "\n");}
 				result = stringBuilder.toString().replaceAll("\\<[^>]*>", "");}
-			catch (Exception e) {System.out.println("Exception : "+ e.getMessage());}
+			catch (Exception e) {System.out.println("Exception : "+ e.getMessage());
+				result = null;}
 			return null;
 		}
 
 		protected void onPostExecute(String unused) {
-			edesc.setText("");
-			compln.setText("");
+			// The form is cleared once a reply came; a failed request is said and keeps it.
+			if (result != null) {
+				edesc.setText("");
+				compln.setText("");
+			}
 			try {
 				Toast toast = Toast.makeText(
-						getApplicationContext(),result.trim(),
+						getApplicationContext(),result != null ? result.trim() : getResources().getString(R.string.reqfail),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

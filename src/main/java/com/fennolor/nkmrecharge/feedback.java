@@ -279,23 +279,25 @@ public class feedback extends ActionBarActivity{
 			 // becomes "Sent\n" before trim in onPostExecute turns it into "Sent".
 			 result = builder.toString().replaceAll( "\\<[^>]*>","");
 			}catch(Exception e){
-			// A network or read failure is only printed; result then keeps whatever it held
-			// before.
+			// A network or read failure is printed and clears result, so no earlier reply is
+			// shown for it.
 			System.out.println("Exception : " + e.getMessage());
+			result = null;
 			}
 			return null;
 		}
 		protected void onPostExecute(String result1)
 		{
-			// Both fields are cleared whether or not the request succeeded.
-			edesc.setText("");
-			esub.setText("");
+			// Both fields are cleared once a reply came; a failed request keeps them.
+			if (result != null) {
+				edesc.setText("");
+				esub.setText("");
+			}
 			esub.clearFocus();
 			edesc.clearFocus();
-			// If result is null, trim throws and the empty catch skips the toast, so no reply text
-			// is shown.
+			// A failed request shows the failure text instead of a reply.
 			try{
-			Toast toast = Toast.makeText(getApplicationContext(),result.trim(),Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(),result != null ? result.trim() : getResources().getString(R.string.reqfail),Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			}catch(Exception e)
