@@ -63,8 +63,8 @@ public class myprofileacnt extends ActionBarActivity{
 	String baseurl;
 	TextView tdid,dfirmname,dname,dmno1,daddress;
 	/**
-	 * Created in onPreExecute and dismissed in onPostExecute, so each GetData run uses its own
-	 * dialog through this shared field.
+	 * Created in onPreExecute and dismissed in onPostExecute (or in onDestroy if the screen goes
+	 * first), so each GetData run uses its own dialog through this shared field.
 	 */
 	ProgressDialog dialog = null;
 	HttpClient httpclient;
@@ -257,6 +257,14 @@ public class myprofileacnt extends ActionBarActivity{
 		}
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy(){
+		if(dialog != null && dialog.isShowing()){
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 		
 	private class  GetData extends AsyncTask<String, Void, String>{
@@ -303,7 +311,7 @@ public class myprofileacnt extends ActionBarActivity{
 			     Gson gson = new Gson();
 	             // A failure anywhere in this block, whether network, parsing or a reply without a
 	             // user object, goes to the catch and leaves the four fields with their earlier
-	             // values, which are null on the first load.
+	             // values, which are null on the first load; onPostExecute then says it failed.
 	             ProfileDataClass target2 = gson.fromJson(result, ProfileDataClass.class);
 		
 				sfirmname=target2.getUser().getFirm_name();
@@ -315,9 +323,10 @@ public class myprofileacnt extends ActionBarActivity{
 				saddress = target2.getUser().getAddress1();
 			     }catch(Exception e){
 				System.out.println("Exception : " +e.getMessage());
+				return getResources().getString(R.string.reqfail);
 			     }
-			// The result is always null; the parsed values reach onPostExecute only through the
-			// fields.
+			// The result is null unless the request failed; the parsed values reach onPostExecute
+			// only through the fields.
 			return null;
 		}
 		
@@ -326,6 +335,11 @@ public class myprofileacnt extends ActionBarActivity{
 		 * being filled.
 		 */
 		protected void onPostExecute(String page){
+			if(page != null){
+				Toast t=Toast.makeText(getApplicationContext(),page,Toast.LENGTH_LONG);
+				t.setGravity(Gravity.CENTER,0,0);
+				t.show();
+			}
   			try{
   				
   				dfirmname.setText(sfirmname);
@@ -341,8 +355,11 @@ public class myprofileacnt extends ActionBarActivity{
 				daddress.setText(saddress);
 			}catch(Exception e){}
 				
-			// Called last, after all four views have been updated.
-			dialog.dismiss();
+			// Called last, after all four views have been updated; onDestroy has already closed the
+			// dialog of a screen that is gone.
+			if(dialog.isShowing()){
+				dialog.dismiss();
+			}
 		}
     }
 	

@@ -104,7 +104,8 @@ public class pricelist extends ActionBarActivity
 	private PostAdapterPrimMobilepostpaid postAdapterPrimMobilepostpaid;
 	private PostAdapterPrimMoneytransfer postAdapterPrimMoneytransfer;
 	/**
-	 * Created in onPreExecute and dismissed in onPostExecute of GetMyCustomer.
+	 * Created in onPreExecute and dismissed in onPostExecute of GetMyCustomer, or in onDestroy if
+	 * the screen goes first.
 	 */
 	ProgressDialog dialog = null;
 	u_extra_u bu ;	
@@ -210,6 +211,14 @@ public class pricelist extends ActionBarActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
@@ -241,8 +250,8 @@ public class pricelist extends ActionBarActivity
 	}
 	/**
 	 * The network work runs in doInBackground and the UI setup in onPostExecute on the main
-	 * thread, after the background step ends. doInBackground always returns null, so results reach
-	 * the UI only through the activity's fields.
+	 * thread, after the background step ends. doInBackground returns null, or the failure text if
+	 * the request failed, so results reach the UI only through the activity's fields.
 	 */
 	private class GetMyCustomer extends AsyncTask<String, Void, String> {
 		protected void onPreExecute() {
@@ -301,12 +310,22 @@ public class pricelist extends ActionBarActivity
 		        seffective=pldc.getEffective_from();
 			} 
 			catch (Exception e) 
-			{}  return null;
+			{ return getResources().getString(R.string.reqfail); }  return null;
 		}
 		protected void onPostExecute(String result) 
 		{
-			// The spinner is dismissed first so it closes even if the adapter setup below throws.
-			dialog.dismiss();
+			// The spinner is dismissed first so it closes even if the adapter setup below throws;
+			// onDestroy has already closed the dialog of a screen that is gone.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// A failed fetch is said; the list stays empty and the buttons get no listeners.
+			if (result != null) {
+				Toast toast= Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			try {
 				// The view always starts on Mobile Prepaid, matching i == 0. If mobileprepaidlist
 				// is null, getCount throws when the ListView queries the adapter, and the outer
