@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -16,10 +18,13 @@ import java.time.Duration;
 import nkmserver.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6 and 26: forgot password, profile, passwords, settings, price list, complaints, feedback. */
 public class AccountTest extends AppTestBase {
+    static final String FAIL = "Request Failed, Please Try Again..!";
 
     /** Clicks a view of a and starts the screen that it opens, which must be cls. */
     static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
@@ -43,11 +48,12 @@ public class AccountTest extends AppTestBase {
         return Db.s(server.db.user(DEALER), "otp");
     }
 
-    /** From the login screen's link, the dealer's mobile is sent and the OTP screen opens. */
-    static forgot_otp_receive askOtp() {
+    /** From the login screen's link, the dealer's mobile is sent; the OTP screen then opens. */
+    static forgot_passactivity askOtp() {
         forgot_passactivity f = open(start(login_activity.class), R.id.bforgot, forgot_passactivity.class);
         type(f, R.id.eforgotmnodealer, DEALER);
-        return open(f, R.id.bfsubmitdealer, forgot_otp_receive.class);
+        click(f, R.id.bfsubmitdealer);
+        return f;
     }
 
     /** A GSM SMS-DELIVER PDU from 1234567890 with the text in the 7-bit alphabet. */
@@ -67,18 +73,35 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aForgottenPasswordIsResetWithTheTypedOtpAndThenLogsIn() {
-        forgot_otp_receive o = askOtp();
+        forgot_passactivity fp = askOtp();
+        forgot_otp_receive o = follow(fp, forgot_otp_receive.class);
+        String url = fp.baseurl;
+        // each step's request fails once: that is said, and nothing earlier is taken for its reply
+        fp.baseurl = OFFLINE;
+        type(fp, R.id.eforgotmnodealer, DEALER);
+        click(fp, R.id.bfsubmitdealer);
+        toast(FAIL);
+        assertEquals(DEALER, text(fp, R.id.eforgotmnodealer));
         type(o, R.id.eotpnum, (otp().startsWith("0") ? "1" : "0") + otp().substring(1));
         click(o, R.id.bfotpreset);
         toast("Please Enter Valid OTP..!");
+        o.baseurl = OFFLINE;
         type(o, R.id.eotpnum, otp());
+        click(o, R.id.bfotpreset);
+        toast(FAIL);
+        o.baseurl = url;
         ForgotChangePassword f = open(o, R.id.bfotpreset, ForgotChangePassword.class);
         type(f, R.id.fnewpass, "1234");
         type(f, R.id.fconpass, "1234");
         click(f, R.id.fchchange);
         assertEquals("Please Change Password. Dont use  1234 to update password..!", ShadowToast.getTextOfLatestToast());
+        f.baseurl = OFFLINE;
         type(f, R.id.fnewpass, "new@123");
         type(f, R.id.fconpass, "new@123");
+        click(f, R.id.fchchange);
+        toast(FAIL);
+        assertEquals("new@123", text(f, R.id.fnewpass));
+        f.baseurl = url;
         click(f, R.id.fchchange);
         toast("Password Changed Successfully..!");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -88,19 +111,32 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void theOtpIsReadFromTheDeliveredSms() {
-        forgot_otp_receive o = askOtp();
+        ActivityController<forgot_otp_receive> c = Robolectric.buildActivity(forgot_otp_receive.class, next(askOtp())).setup();
+        forgot_otp_receive o = c.get();
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{pdu("Dear User Your NKM Recharge OTP is " + otp() + ". Do not share it.")});
         sms.putExtra("format", "3gpp");
+        // another, short message is let be
+        sms.putExtra("pdus", new Object[]{pdu("See you at 5")});
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        sms.putExtra("pdus", new Object[]{pdu("Dear User Your NKM Recharge OTP is " + otp() + ". Do not share it.")});
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         follow(o, ForgotChangePassword.class);
         assertEquals(otp(), text(o, R.id.eotpnum));
         assertEquals("1", Db.s(server.db.user(DEALER), "otp_checked"));
+        c.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("SmsMessage.intent.MAIN")));
     }
 
     @Test
     public void theProfileShowsTheServersDataAndThePasswordChanges() {
-        myprofileacnt p = open(login(DEALER, DEALER_PASS), "My Profile", myprofileacnt.class);
+        MainActivity m = login(DEALER, DEALER_PASS);
+        assertNull(prefs("nkmrecharge").getString("password", null));
+        String url = System.getProperty("nkm.baseurl");
+        System.setProperty("nkm.baseurl", OFFLINE);
+        open(m, "My Profile", myprofileacnt.class);
+        toast(FAIL);
+        System.setProperty("nkm.baseurl", url);
+        myprofileacnt p = open(m, "My Profile", myprofileacnt.class);
         waitFor(() -> text(p, R.id.tdealeraddress).length() > 0);
         assertEquals("9876500002 Suresh Mobiles Suresh 9876500002 4 Station Road, Rabale", String.join(" ",
                 text(p, R.id.tdealerid), text(p, R.id.tdealerfirmname), text(p, R.id.tdealername),
@@ -109,9 +145,13 @@ public class AccountTest extends AppTestBase {
         change(c, "wrong", "new@123");
         toast("Old Password Does Not Match..!");
         assertEquals(DEALER_PASS, Db.s(server.db.user(DEALER), "password"));
+        c.baseurl = OFFLINE;
+        change(c, DEALER_PASS, "new@123");
+        toast(FAIL);
+        c.baseurl = url;
         change(c, DEALER_PASS, "new@123");
         toast("Password Changed Successfully..!");
-        assertEquals("new@123", prefs("nkmrecharge").getString("password", null));
+        assertNull(prefs("nkmrecharge").getString("password", null));
         login(DEALER, "new@123");
     }
 
@@ -119,7 +159,13 @@ public class AccountTest extends AppTestBase {
     public void theNewTransactionPasswordIsKeptForRechargesAndTheSettingsSave() {
         MainActivity m = RechargeTest.dashboard(DEALER, DEALER_PASS);
         myprofileacnt p = open(m, "My Profile", myprofileacnt.class);
-        change(open(p, R.id.dealerchangetrpass, ChangeTransPassword.class), "2233", "5566");
+        ChangeTransPassword t = open(p, R.id.dealerchangetrpass, ChangeTransPassword.class);
+        String url = t.baseurl;
+        t.baseurl = OFFLINE;
+        change(t, "2233", "5566");
+        toast(FAIL);
+        t.baseurl = url;
+        change(t, "2233", "5566");
         toast("Transaction Password Changed Successfully..!");
         assertEquals("5566", prefs("DealerSettingsMobi").getString("transaction_password", null));
         dealer_setting d = open(p, R.id.dealersetting, dealer_setting.class);
@@ -127,7 +173,11 @@ public class AccountTest extends AppTestBase {
         type(d, R.id.settingtranspass, "2233");
         click(d, R.id.bsetsave);
         toast("Invalid Transaction Password..!");
+        d.baseurl = OFFLINE;
         type(d, R.id.settingtranspass, "5566");
+        click(d, R.id.bsetsave);
+        toast(FAIL);
+        d.baseurl = url;
         click(d, R.id.bsetsave);
         toast("Your Settings Saved..!");
         assertEquals("no", prefs("DealerSettingsMobi").getString("use_trans_password", null));
@@ -169,17 +219,33 @@ public class AccountTest extends AppTestBase {
         assertEquals("DTH Activation Dish TV HD Box 100(Rs);", text(p, R.id.textsegment) + " " + rows(lv));
         click(p, R.id.dlprev);
         assertEquals("Payment Transfer ", text(p, R.id.textsegment) + " " + rows(lv));
+        System.setProperty("nkm.baseurl", OFFLINE);
+        start(pricelist.class);
+        toast(FAIL);
     }
 
     @Test
     public void aComplaintAndFeedbackAreRecordedAndTheComplaintIsListed() {
         MainActivity m = login(DEALER, DEALER_PASS);
+        String url = System.getProperty("nkm.baseurl");
+        System.setProperty("nkm.baseurl", OFFLINE);
+        Complain_Status e = open(m, "Complain Status", Complain_Status.class);
+        toast(FAIL);
+        assertEquals(View.GONE, e.findViewById(R.id.complaintext).getVisibility());
+        System.setProperty("nkm.baseurl", url);
         complain c = open(m, "Complain", complain.class);
         click(c, R.id.spinnercomplain);
         pick(content(c), R.id.listcompl, "Wrong Recharge");
         type(c, R.id.complaindesc, "Sent to a wrong number");
         click(c, R.id.bsubmitcomplain);
         toast("Your Complain Registered Successfully..!");
+        // a second one whose request fails: that is said and the typed text stays
+        c.baseurl = OFFLINE;
+        type(c, R.id.spinnercomplain, "Wrong Recharge");
+        type(c, R.id.complaindesc, "Sent twice");
+        click(c, R.id.bsubmitcomplain);
+        toast(FAIL);
+        assertEquals("Sent twice", text(c, R.id.complaindesc));
         feedback f = open(m, "Feedback", feedback.class);
         click(f, R.id.feedbacksubject);
         pick(content(f), R.id.listfeed, "Suggestion");
@@ -187,6 +253,12 @@ public class AccountTest extends AppTestBase {
         click(f, R.id.bsubmitfeed);
         toast("Thank You For Your Feedback..!");
         assertEquals("Suggestion", Db.s(server.db.list("feedbacks").get(0).getAsJsonObject(), "subject"));
+        f.baseurl = OFFLINE;
+        type(f, R.id.feedbacksubject, "Suggestion");
+        type(f, R.id.feedbackdesc, "Add a light theme");
+        click(f, R.id.bsubmitfeed);
+        toast(FAIL);
+        assertEquals("Add a light theme", text(f, R.id.feedbackdesc));
         Complain_Status s = open(m, "Complain Status", Complain_Status.class);
         View h = row(s, R.id.complainlists, 1, 0);
         assertEquals("Wrong Recharge Sent to a wrong number Pending", text(h, R.id.comsub) + " "
