@@ -116,8 +116,7 @@ public class AccountTest extends AppTestBase {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("format", "3gpp");
         // another, short message is let be
-        sms.putExtra("pdus", new Object[]{pdu("See you at 5")});
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(sms).putExtra("pdus", new Object[]{pdu("See you at 5")}));
         sms.putExtra("pdus", new Object[]{pdu("Dear User Your NKM Recharge OTP is " + otp() + ". Do not share it.")});
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         follow(o, ForgotChangePassword.class);
