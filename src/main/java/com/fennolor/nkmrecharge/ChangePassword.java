@@ -182,6 +182,14 @@ public class ChangePassword extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onBackPressed() {
         finish();
     }
@@ -270,7 +278,9 @@ public class ChangePassword extends ActionBarActivity {
             newpass.clearFocus();
             oldpass.clearFocus();
             confpass.clearFocus();
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
         }
     }

@@ -182,7 +182,9 @@ public class Complain_Status extends ActionBarActivity {
 		protected void onPostExecute(RecyclerView.Adapter result) throws NullPointerException {
 			// Dismissed before building the list so the dialog closes even if the adapter steps
 			// throw.
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			try {
 				// A null rechlist still yields an adapter whose getItemCount returns 0.
@@ -317,6 +319,14 @@ public class Complain_Status extends ActionBarActivity {
 			// reused for a different position.
 			return position;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -192,6 +192,14 @@ public class ForgotChangePassword extends ActionBarActivity {
                 return super.onOptionsItemSelected(item);
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called when the device on-screen back button is pressed
      */
@@ -271,7 +279,9 @@ public class ForgotChangePassword extends ActionBarActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                dialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 return;
             }
             try {
@@ -302,7 +312,9 @@ public class ForgotChangePassword extends ActionBarActivity {
             }
             newpass.setText("");
             confpass.setText("");
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 }

@@ -209,6 +209,14 @@ public class complain extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!mLayout.getPanelState().equals(PanelState.HIDDEN)) {
 			mLayout.setPanelState(PanelState.HIDDEN);
@@ -277,7 +285,9 @@ public class complain extends ActionBarActivity {
 				toast.show();
 			} catch (Exception e) {
 			}
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 		}
 	}

@@ -222,6 +222,14 @@ public class dealer_setting extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}
@@ -313,7 +321,9 @@ public class dealer_setting extends ActionBarActivity {
 			} else {
 				epass.setText("");
 			}
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 }

@@ -68,8 +68,8 @@ public class feedback extends ActionBarActivity{
 	 */
 	String ssname,suid,result,utype,baseurl;
 	/**
-	 * Created in onPreExecute and dismissed in onPostExecute, so it only refers to a live dialog
-	 * while a SendFeedback runs.
+	 * Created in onPreExecute and dismissed in onPostExecute (or in onDestroy if the screen goes
+	 * first), so it only refers to a live dialog while a SendFeedback runs.
 	 */
 	ProgressDialog dialog = null;
 	String stype[],deviceid,token;
@@ -222,6 +222,14 @@ public class feedback extends ActionBarActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (mLayout.getPanelState() != PanelState.HIDDEN) {
 			mLayout.setPanelState(PanelState.HIDDEN);
@@ -305,7 +313,9 @@ public class feedback extends ActionBarActivity{
 				
 			}
 			// Reached on every path, because a toast failure is caught above.
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	
 	}

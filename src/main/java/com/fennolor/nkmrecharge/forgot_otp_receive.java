@@ -167,6 +167,9 @@ public class forgot_otp_receive extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mIntentReceiver);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -296,8 +299,11 @@ public class forgot_otp_receive extends ActionBarActivity {
 			}
 			}
 			catch(Exception e){}
-			// Dismissed on every path, because exceptions in the status check are caught above.
-			dialog.dismiss();
+			// Reached on every path, because exceptions in the status check are caught above; the
+			// dialog is dismissed unless onDestroy already closed it.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	
 	}

@@ -156,6 +156,14 @@ public class forgot_passactivity extends ActionBarActivity{
 	  return super.onOptionsItemSelected(item);
 	}
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		 // Back is overridden so that it always lands on login_activity instead of the previous
@@ -171,8 +179,8 @@ public class forgot_passactivity extends ActionBarActivity{
 		{
 			super.onPreExecute();
 			// The dialog is indeterminate. Because of setCanceledOnTouchOutside(true), a tap
-			// outside closes it while the request keeps running; onPostExecute still calls dismiss
-			// afterwards.
+			// outside closes it while the request keeps running; onPostExecute dismisses it only if
+			// it is still showing.
 			dialog = ProgressDialog.show(forgot_passactivity.this, "", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
 		}
@@ -275,7 +283,9 @@ public class forgot_passactivity extends ActionBarActivity{
 			{
 				efnum.setText("");
 			}
-			 dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 }

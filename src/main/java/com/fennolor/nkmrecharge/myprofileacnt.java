@@ -271,8 +271,8 @@ public class myprofileacnt extends ActionBarActivity{
     	 @Override
          protected void onPreExecute() {
              super.onPreExecute();
-             // The dialog is indeterminate; touching outside cancels it, while onPostExecute still
-             // calls dismiss when the task ends.
+             // The dialog is indeterminate; touching outside cancels it, and onPostExecute
+             // dismisses it only if it is still showing.
              dialog = ProgressDialog.show(myprofileacnt.this, "", "Please Wait...", true);
              dialog.setCanceledOnTouchOutside(true);//touching outside cancels the dialog
 
