@@ -182,6 +182,14 @@ public class ChangeTransPassword extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onBackPressed() {
         finish();
     }
@@ -255,16 +263,23 @@ public class ChangeTransPassword extends ActionBarActivity {
                 });
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
-                return null;
+                return getResources().getString(R.string.reqfail);
             }
             return null;
         }
 
         protected void onPostExecute(String result) {
+            if (result != null) {
+                Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
             newpass.clearFocus();
             oldpass.clearFocus();
             confpass.clearFocus();
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
         }
     }

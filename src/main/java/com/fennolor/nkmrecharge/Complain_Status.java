@@ -182,11 +182,12 @@ public class Complain_Status extends ActionBarActivity {
 		protected void onPostExecute(RecyclerView.Adapter result) throws NullPointerException {
 			// Dismissed before building the list so the dialog closes even if the adapter steps
 			// throw.
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			try {
-				// A null rechlist still yields an adapter whose getItemCount returns 0, so the
-				// empty-state text appears.
+				// A null rechlist still yields an adapter whose getItemCount returns 0.
 				postAdapter = new MoviesAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
@@ -195,8 +196,13 @@ public class Complain_Status extends ActionBarActivity {
 			try {
 
 				// thise is the empty-state message. It is shown when there are no rows and hidden
-				// otherwise.
-				if (recyclerView.getAdapter().getItemCount() <= 0) {
+				// otherwise; a failed load (no list) is said instead.
+				if (rechlist == null) {
+					Toast toast = Toast.makeText(getApplicationContext(),
+							getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				} else if (recyclerView.getAdapter().getItemCount() <= 0) {
 					thise.setVisibility(View.VISIBLE);
 				} else {
 					thise.setVisibility(View.GONE);
@@ -313,6 +319,14 @@ public class Complain_Status extends ActionBarActivity {
 			// reused for a different position.
 			return position;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

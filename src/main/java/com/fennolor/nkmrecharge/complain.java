@@ -209,6 +209,14 @@ public class complain extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!mLayout.getPanelState().equals(PanelState.HIDDEN)) {
 			mLayout.setPanelState(PanelState.HIDDEN);
@@ -258,22 +266,28 @@ public class complain extends ActionBarActivity {
 				while ((line = bufferedReader.readLine()) != null) {
 					stringBuilder.append(line + "\n");}
 				result = stringBuilder.toString().replaceAll("\\<[^>]*>", "");}
-			catch (Exception e) {System.out.println("Exception : "+ e.getMessage());}
+			catch (Exception e) {System.out.println("Exception : "+ e.getMessage());
+				result = null;}
 			return null;
 		}
 
 		protected void onPostExecute(String unused) {
-			edesc.setText("");
-			compln.setText("");
+			// The form is cleared once a reply came; a failed request is said and keeps it.
+			if (result != null) {
+				edesc.setText("");
+				compln.setText("");
+			}
 			try {
 				Toast toast = Toast.makeText(
-						getApplicationContext(),result.trim(),
+						getApplicationContext(),result != null ? result.trim() : getResources().getString(R.string.reqfail),
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} catch (Exception e) {
 			}
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 		}
 	}

@@ -222,6 +222,14 @@ public class dealer_setting extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}
@@ -301,12 +309,21 @@ public class dealer_setting extends ActionBarActivity {
 					}});
 			} catch (Exception e) {
 				System.out.println("Exception : " + e.getMessage());
+				return getResources().getString(R.string.reqfail);
 			}
 			return null;
 		}
-		protected void onPostExecute(String unused) {
-			epass.setText("");
-			dialog.dismiss();
+		protected void onPostExecute(String failed) {
+			if (failed != null) {
+				Toast toast = Toast.makeText(getApplicationContext(), failed, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			} else {
+				epass.setText("");
+			}
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 }

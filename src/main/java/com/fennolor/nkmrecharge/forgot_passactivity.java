@@ -60,8 +60,7 @@ public class forgot_passactivity extends ActionBarActivity{
 	HttpResponse response;
 	/**
 	 * stat and dealerid are written only by ForgotPass.doInBackground and read in onPostExecute;
-	 * if the request or parsing throws, they keep whatever they held before, which is null on the
-	 * first attempt.
+	 * both are reset before each request, so if the request or parsing throws, they are null.
 	 */
 	String  stat,suid,dealerid,baseurl,result;
 	List<NameValuePair> nameValuePairs;
@@ -157,6 +156,14 @@ public class forgot_passactivity extends ActionBarActivity{
 	  return super.onOptionsItemSelected(item);
 	}
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		 // Back is overridden so that it always lands on login_activity instead of the previous
@@ -172,8 +179,8 @@ public class forgot_passactivity extends ActionBarActivity{
 		{
 			super.onPreExecute();
 			// The dialog is indeterminate. Because of setCanceledOnTouchOutside(true), a tap
-			// outside closes it while the request keeps running; onPostExecute still calls dismiss
-			// afterwards.
+			// outside closes it while the request keeps running; onPostExecute dismisses it only if
+			// it is still showing.
 			dialog = ProgressDialog.show(forgot_passactivity.this, "", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
 		}
@@ -181,6 +188,8 @@ public class forgot_passactivity extends ActionBarActivity{
 		@Override
 		protected String doInBackground(String... arg0)
 		{
+			stat = null;
+			dealerid = null;
 			try
 			{
 				/**
@@ -235,9 +244,16 @@ public class forgot_passactivity extends ActionBarActivity{
 		protected void onPostExecute(String result)
 		{
 			try{
-			// Only "1" and "0" are acted on. Any other status, or a null stat throwing inside this
-			// try, skips straight to clearing the input and closing the dialog.
-			if(stat.equalsIgnoreCase("1"))
+			// A null stat means the request failed: that is said and the input kept. Otherwise only
+			// "1" and "0" are acted on; any other status skips to clearing the input and closing
+			// the dialog.
+			if(stat == null)
+			{
+				Toast toast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				 toast.setGravity(Gravity.CENTER,0,0);
+				 toast.show();
+			}
+			else if(stat.equalsIgnoreCase("1"))
 			{
 				 SharedPreferences.Editor editor = sharedpreferences.edit();
 	             editor.putString(DEALERID, dealerid);
@@ -262,9 +278,14 @@ public class forgot_passactivity extends ActionBarActivity{
 			{
 				
 			}
-			// Runs on every outcome: the input is cleared and the progress dialog closed.
-			efnum.setText("");
-			 dialog.dismiss();
+			// The input is cleared once a reply came; the progress dialog is closed on every outcome.
+			if(stat != null)
+			{
+				efnum.setText("");
+			}
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 }
