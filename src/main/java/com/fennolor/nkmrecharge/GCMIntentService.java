@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         Log.i(TAG, "Received message");
-        String price = intent.getExtras().getString("price");
+        String price = intent.getExtras().getString("price", "");
         String imageurl = null;
         try{
             // "fileName" carries the optional image URL; it stays null when absent and is passed
@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             DatabaseHandler db = new DatabaseHandler(context);
         // A payload whose "price" text contains "logout" is a remote sign-out command: it clears
         // the three local tables and ends the session instead of being stored or shown. A message
-        // without a "price" extra throws here, since price is dereferenced unchecked.
+        // without a "price" extra has an empty text, and is stored and shown as such.
         if(price.contains("logout")){
 
             db.deleteAll();

@@ -76,13 +76,16 @@ public class PushTest extends AppTestBase {
 
         deliver(push("Update App to the new version"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(shown("Update App to the new version").contentIntent).getSavedIntent().getAction());
+        // a push without the price extra is stored and shown too, with an empty text
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender"));
+        shown("");
 
         mynotifications_list l = start(mynotifications_list.class);
         ListView lv = (ListView) l.findViewById(R.id.mynotilist);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("Update App to the new version", ((TextView) lv.getAdapter().getView(0, null, lv)
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Update App to the new version", ((TextView) lv.getAdapter().getView(1, null, lv)
                 .findViewById(R.id.notitext)).getText().toString());
-        assertEquals("Offer: 2% extra on DTH today", ((TextView) lv.getAdapter().getView(1, null, lv)
+        assertEquals("Offer: 2% extra on DTH today", ((TextView) lv.getAdapter().getView(2, null, lv)
                 .findViewById(R.id.notitext)).getText().toString());
         assertTrue(shown().isEmpty());
     }
