@@ -418,7 +418,7 @@ public class MyDealers extends ActionBarActivity {
 
     /**
      * Sends the block/unblock change for fosid and then reloads the screen, whatever reply comes
-     * back.
+     * back; a request that gets no reply reloads nothing.
      */
     private class BlockDealer extends AsyncTask<String, Void, String>
     {
@@ -427,6 +427,8 @@ public class MyDealers extends ActionBarActivity {
             super.onPreExecute();
             dialog = ProgressDialog.show(MyDealers.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
+            // A failed request leaves result null instead of the list reply left in it.
+            result = null;
         }
 
         @Override
@@ -473,10 +475,12 @@ public class MyDealers extends ActionBarActivity {
         protected void onPostExecute(String result) {
             dialog.dismiss();
             // Shows the outer result field, trimmed. If this request failed before result was set,
-            // the toast shows the text left over from the list load.
-            Toast toast = Toast.makeText(getApplicationContext(), MyDealers.this.result.trim(), Toast.LENGTH_LONG);
+            // the toast tells so, and the list is not reloaded.
+            boolean failed = MyDealers.this.result == null;
+            Toast toast = Toast.makeText(getApplicationContext(), failed ? getResources().getString(R.string.reqfail) : MyDealers.this.result.trim(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+            if (failed) return;
             // Reload the list after a short delay
             new Handler().postDelayed(new Runnable() {
                 @Override

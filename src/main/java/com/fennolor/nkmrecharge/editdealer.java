@@ -91,6 +91,8 @@ public class editdealer extends ActionBarActivity {
 
     TextView name;
     String message, stitle;
+    /** The pincode watcher that the last onResume added; the next onResume replaces it. */
+    TextWatcher pinwatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +180,7 @@ public class editdealer extends ActionBarActivity {
         });
 
         // Opens the village list panel and hides the keyboard. The list holds whatever the last
-        // pincode lookup returned, or nothing if no lookup has run.
+        // pincode lookup returned, or nothing if no lookup has run or the last one failed.
         spinvillage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +220,9 @@ public class editdealer extends ActionBarActivity {
         super.onResume();
 
         // Connectivity is checked once for each resume. The choice made here decides the submit
-        // and pincode behaviour until the next onResume, even if the network changes in between.
+        // and pincode behaviour until the next onResume, even if the network changes in between:
+        // the pincode watcher of the last resume is removed before this one's is added.
+        adpin.removeTextChangedListener(pinwatcher);
         cd = new ConnectionDetectorDealer(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
@@ -322,7 +326,7 @@ public class editdealer extends ActionBarActivity {
 
             });
 
-            adpin.addTextChangedListener(new TextWatcher() {
+            adpin.addTextChangedListener(pinwatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -363,7 +367,7 @@ public class editdealer extends ActionBarActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            adpin.addTextChangedListener(new TextWatcher() {
+            adpin.addTextChangedListener(pinwatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -439,6 +443,8 @@ public class editdealer extends ActionBarActivity {
             sadlname = adlname.getText().toString();
             sadmno2 = admno2.getText().toString();
             sadaddress = adaddress.getText().toString();
+            // A failed request leaves result null instead of the dealer details left in it.
+            result = null;
         }
 
         @Override
@@ -501,15 +507,14 @@ public class editdealer extends ActionBarActivity {
         @Override
         protected void onPostExecute(String s) {
 
-            // If the request failed before result was set, result can still hold the text of an
-            // earlier request, or be null. In that case the result dialog is skipped and only the
-            // progress dialog closes.
+            // If the request failed before result was set, result is null: the dialog says the
+            // request failed, and its OK leaves the form open as typed.
             try {
                 dialogBuilder = NiftyDialogBuilder.getInstance(editdealer.this);
                 dialogBuilder
                         .withTitleColor("#ffffff")
                         .withDividerColor("#11000000")
-                        .withMessage(result.trim())
+                        .withMessage(result == null ? getResources().getString(R.string.reqfail) : result.trim())
                         .withMessageColor("#4e4e4e")
                         .isCancelableOnTouchOutside(false)
                         .withDuration(700)
@@ -520,8 +525,8 @@ public class editdealer extends ActionBarActivity {
                             public void onClick(View v) {
                                 dialogBuilder.dismiss();
 
-                                // stay on the form so the number can be corrected
-                                if (result.trim().equalsIgnoreCase("This Mobile Number is Already Registered..!")) {
+                                // stay on the form so the number can be corrected, or sent again
+                                if (result == null || result.trim().equalsIgnoreCase("This Mobile Number is Already Registered..!")) {
 
                                 } else {
                                     finish();
@@ -533,7 +538,7 @@ public class editdealer extends ActionBarActivity {
 
             }
             // This is outside the try, so the progress dialog is dismissed even when building the
-            // result dialog fails, for example when result is null because the request threw.
+            // result dialog fails.
             dialog.dismiss();
 
         }
@@ -732,6 +737,9 @@ public class editdealer extends ActionBarActivity {
 
             dialog = ProgressDialog.show(editdealer.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
+            // The villages of the last lookup go, so none of them is picked for this pincode.
+            city_taluka = null;
+            lvvillage.setAdapter(null);
 
             View view = editdealer.this.getCurrentFocus();
             if (view != null) {
@@ -820,9 +828,8 @@ public class editdealer extends ActionBarActivity {
 
             try {
 
-                // When the lookup or JSON parse failed, city_taluka keeps its previous value or
-                // stays null. A null array makes the adapter throw, and the catch below swallows
-                // it.
+                // When the lookup or JSON parse failed, city_taluka stays null. A null array makes
+                // the adapter throw, and the catch below tells the user the request failed.
                 MyAdapter ad = new MyAdapter(editdealer.this, R.layout.custom_spinner, city_taluka);
                 lvvillage.setAdapter(ad);
 
@@ -840,7 +847,9 @@ public class editdealer extends ActionBarActivity {
                     }, 200);
                 }
             } catch (Exception e) {
-
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
 
             dialog.dismiss();

@@ -403,6 +403,8 @@ public class myfos extends ActionBarActivity {
 			super.onPreExecute();
 			dialog = ProgressDialog.show(myfos.this, "", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
+			// A failed request leaves result null instead of the list reply left in it.
+			result = null;
 		}
 
 		@Override
@@ -459,12 +461,15 @@ public class myfos extends ActionBarActivity {
 
 			// The onPostExecute parameter shadows the outer field, so the reply is read through
 			// myfos.this. trim() removes the "\n" that the read loop appended after the last line.
-			Toast toast = Toast.makeText(getApplicationContext(), myfos.this.result.trim(), Toast.LENGTH_LONG);
+			// A failed request (result null) is told as such, and the screen is not reloaded.
+			boolean failed = myfos.this.result == null;
+			Toast toast = Toast.makeText(getApplicationContext(), failed ? getResources().getString(R.string.reqfail) : myfos.this.result.trim(), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			
 			// The field is cleared so that a later toast cannot repeat this reply.
 			myfos.this.result="";
+			if (failed) return;
 			
 			// reload the screen after the message has been shown
 			new Handler().postDelayed(new Runnable() {
@@ -498,6 +503,7 @@ private class AllowTransfer extends AsyncTask<String, Void, BaseAdapter> {
 			super.onPreExecute();
 			dialog = ProgressDialog.show(myfos.this, "", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
+			result = null;
 		}
 
 		@Override
@@ -553,12 +559,15 @@ private class AllowTransfer extends AsyncTask<String, Void, BaseAdapter> {
 
 			dialog.dismiss();
 
-			// Shows the server's reply text, trimmed of the trailing newline added while reading.
-			Toast toast = Toast.makeText(getApplicationContext(), myfos.this.result.trim(), Toast.LENGTH_LONG);
+			// Shows the server's reply text, trimmed of the trailing newline added while reading,
+			// or the failure of a request that got no reply, which reloads nothing.
+			boolean failed = myfos.this.result == null;
+			Toast toast = Toast.makeText(getApplicationContext(), failed ? getResources().getString(R.string.reqfail) : myfos.this.result.trim(), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			
 			myfos.this.result="";
+			if (failed) return;
 			
 			new Handler().postDelayed(new Runnable() {
 

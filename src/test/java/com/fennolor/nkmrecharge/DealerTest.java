@@ -1,29 +1,38 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import nkmserver.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 and 22: a distributor's dealers and FOS. */
 public class DealerTest extends AppTestBase {
+
+    private static final String REQFAIL = "Request Failed, Please Try Again..!";
 
     /** Waits for the Nifty dialog that a screen keeps in dialogBuilder, and returns its message. */
     static String dialogText(java.util.function.Supplier<NiftyDialogBuilder> d) {
@@ -77,10 +86,29 @@ public class DealerTest extends AppTestBase {
 
         // edit: the form shows the saved dealer, and the change reaches the server
         click(added, R.id.mydledit);
-        editdealer edit = follow(list, editdealer.class);
+        ActivityController<editdealer> controller = Robolectric.buildActivity(editdealer.class, next(list)).setup();
+        editdealer edit = controller.get();
         waitFor(() -> "Anil Stores".equals(text(edit.getWindow().getDecorView(), R.id.eaddfirmname)));
         assertEquals("Rabale", text(edit.getWindow().getDecorView(), R.id.spinnerpost));
+        // after a pause and resume a pincode is looked up once, and no progress dialog stays
+        controller.pause().resume();
+        type(edit, R.id.eaddpin, "400708");
+        pick(content(edit), R.id.listtradevilage, "Rabale");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        // a lookup that fails leaves no village of the last one; an update that fails keeps the form
+        String online = edit.baseurl;
+        edit.baseurl = OFFLINE;
+        type(edit, R.id.eaddpin, "400701");
+        toast(REQFAIL);
+        assertNull(((ListView) edit.findViewById(R.id.listtradevilage)).getAdapter());
+        type(edit, R.id.eaddpin, "400708");
         type(edit, R.id.eaddfirmname, "Anil Mobiles");
+        click(edit.getWindow().getDecorView(), R.id.badsubmit);
+        click(edit.dialogBuilder.getWindow().getDecorView(), R.id.button1);
+        assertEquals(REQFAIL, dialogText(() -> edit.dialogBuilder));
+        click(edit.dialogBuilder.getWindow().getDecorView(), R.id.button2);
+        assertFalse(edit.isFinishing());
+        edit.baseurl = online;
         click(edit.getWindow().getDecorView(), R.id.badsubmit);
         click(edit.dialogBuilder.getWindow().getDecorView(), R.id.button1);
         waitFor(() -> "Anil Mobiles".equals(Db.s(dealer, "firm_name")));
@@ -88,7 +116,15 @@ public class DealerTest extends AppTestBase {
         assertEquals("Anil Mobiles", Db.s(dealer, "firm_name"));
         assertEquals("1.5", Db.s(dealer, "upfront_discount"));
 
-        // block, then unblock
+        // a block that fails says so and reloads nothing; block, then unblock
+        list.baseurl = OFFLINE;
+        ShadowToast.reset();
+        click(added, R.id.mydlblock);
+        toast(REQFAIL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("0", Db.s(dealer, "blocked"));
+        list.baseurl = online;
         list = act(list, added, R.id.mydlblock, "Dealer Blocked Successfully..!");
         assertEquals("1", Db.s(dealer, "blocked"));
         added = row(list, R.id.pdhistorylist, 2, 1);
@@ -140,6 +176,18 @@ public class DealerTest extends AppTestBase {
         assertEquals("Allow Balance Transfer", text(fos, R.id.fosallow));
         JsonObject f = user("9876500020");
         assertEquals("rekha@1", Db.s(f, "password"));
+
+        // a block or a transfer change that fails says so and reloads nothing
+        String online = list.baseurl;
+        list.baseurl = OFFLINE;
+        click(fos, R.id.fosblock);
+        toast(REQFAIL);
+        ShadowToast.reset();
+        click(fos, R.id.fosallow);
+        toast(REQFAIL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        list.baseurl = online;
 
         list = act(list, fos, R.id.fosblock, "FOS Blocked Successfully..!");
         assertEquals("1", Db.s(f, "blocked"));
