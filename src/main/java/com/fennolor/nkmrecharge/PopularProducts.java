@@ -258,6 +258,8 @@ public class PopularProducts extends Fragment {
             // one while the other runs leaves the first dialog unreferenced and never dismissed.
             dialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
+            // A failed request leaves resultforconfirm null, not an earlier confirm's reply.
+            resultforconfirm = null;
         }
 
         protected String doInBackground(String... input) {
@@ -269,7 +271,7 @@ public class PopularProducts extends Fragment {
                 httpclient = new DefaultHttpClient();
                 // The endpoint path and every form key come from string resources; getResources()
                 // requires the fragment to still be attached, otherwise the exception is caught
-                // and the confirm result stays unset.
+                // and the confirm result stays null.
                 httppost = new HttpPost(baseurl + getResources().getString(R.string.dconfproduct));
                 nameValuePairs = new ArrayList<NameValuePair>(6);
                 // Six pairs are sent here: product id, user id, user type, the literal action
@@ -312,10 +314,9 @@ public class PopularProducts extends Fragment {
 
             try {
 
-                // If the request threw, resultforconfirm stays null (or keeps the previous
-                // confirm's text), and contains() then throws into the empty catch, so no dialog
-                // or navigation happens at all.
-                if (resultforconfirm.contains("success")) {
+                // If the request threw, resultforconfirm stays null: there is no navigation, and
+                // the dialog below says the request failed.
+                if (resultforconfirm != null && resultforconfirm.contains("success")) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), dth_activation_activity.class);
                     // The confirmed product id is passed to the activation screen under the
                     // "productid" extra.
@@ -329,7 +330,7 @@ public class PopularProducts extends Fragment {
                             .withTitleColor("#ffffff")
                             .withTitle(""+"DTH Activation")
                             .withDividerColor("#11000000")
-                            .withMessage(resultforconfirm)
+                            .withMessage(resultforconfirm == null ? getResources().getString(R.string.reqfail) : resultforconfirm)
                             .withMessageColor("#4e4e4e")
                             .isCancelableOnTouchOutside(false)
                             .withDuration(700)

@@ -275,6 +275,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 			             // the request keeps running and onPostExecute still calls dismiss on it.
 			             dialog = ProgressDialog.show(adddthProduct.this, "", "Please Wait...", true);
 			          dialog.setCanceledOnTouchOutside(true);
+			          resultforconfirm = null;
 			      }
 			     
 			      @Override
@@ -313,9 +314,8 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 			  			}
 			  			  
 				  catch (Exception e) {
-					  // On any failure resultforconfirm keeps its earlier value, which is null if
-					  // no confirm has finished before; the task always returns null and the
-					  // result travels through the field.
+					  // On any failure resultforconfirm stays null, as onPreExecute left it; the
+					  // task always returns null and the result travels through the field.
 					  System.out.println("Exception : " + e.getMessage());
 				  }
 			            
@@ -328,21 +328,21 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 			          try{			        
 				         		
 				         		// Success is a plain substring test, so any reply containing
-				         		// "success" counts. A null result throws here and the empty catch
-				         		// drops it, so no dialog appears.
-				         		if(resultforconfirm.contains("success")){
+				         		// "success" counts. A null result (no reply) opens nothing, and
+				         		// the dialog below says the request failed.
+				         		if(resultforconfirm != null && resultforconfirm.contains("success")){
 				         			Intent it = new Intent(getApplicationContext(), dth_activation_activity.class);
 			             	  		it.putExtra("productid", proid);
 			             	  		startActivity(it);
 				         		}else{	     			
 				         			  // Every other reply is shown as the dialog message exactly
-				         			  // as the server returned it.
+				         			  // as the server returned it; no reply shows the failure.
 				         			  dialogBuilder = NiftyDialogBuilder.getInstance(adddthProduct.this);
 				                         dialogBuilder
 									        .withTitleColor("#ffffff")
 									         .withTitle("DTH Activation")
 									        .withDividerColor("#11000000")
-									        .withMessage(resultforconfirm)
+									        .withMessage(resultforconfirm == null ? getResources().getString(R.string.reqfail) : resultforconfirm)
 									        .withMessageColor("#4e4e4e")
 									        .isCancelableOnTouchOutside(false)
 									        .withDuration(700)
@@ -529,6 +529,8 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					          try{ if(chr.length() >= 0)
 						        	  schregi=chr.replaceFirst("^null,?","");
 							 }catch(Exception e){}
+					          // No reply of an earlier search is taken for this one's.
+					          results = null;
 						        	  
 					      }
 					     
@@ -536,7 +538,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					      protected BaseAdapter doInBackground(String... args) {
 					    	  // Posts the user, company, duration, box, region, device and token
 					    	  // values and collects the reply text into results; a failed request
-					    	  // leaves results as it was before.
+					    	  // leaves results null.
 					    	  try {
 					  			// Create a new HttpClient and Post Header
 					  			httpclient = new DefaultHttpClient();
@@ -576,10 +578,14 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 				  			  }
 					    	    // The JSON is parsed with Gson into ProductListDataClass outside
 					    	    // the try block, and its product list becomes the list that
-					    	    // onPostExecute shows.
+					    	    // onPostExecute shows; no reply, or one that is not that JSON,
+					    	    // leaves rechlist null.
 					    	    Gson gc=new Gson();
+					    	    rechlist=null;
+					    	    try{
 							 	ProductListDataClass pldc=gc.fromJson(results, ProductListDataClass.class);
 							 	rechlist=pldc.getProducts();	
+					    	    }catch(Exception e){}
 					     // The returned value is the previous adapter and onPostExecute ignores
 					     // it; the new adapter is built there from rechlist on the UI thread.
 					     return postAdapter;
@@ -588,6 +594,13 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					      @SuppressWarnings("deprecation")			     
 					       protected void onPostExecute(BaseAdapter ps){
 					          dialog.dismiss();
+					          // A failed search shows no list, and says so over the filters.
+					          if(rechlist==null){
+					        	  Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+					        	  toast.setGravity(Gravity.CENTER, 0, 0);
+					        	  toast.show();
+					        	  return;
+					          }
 					          try{
 					        	  // The list is shown over the filter form, and back or Up hides
 					        	  // it again.

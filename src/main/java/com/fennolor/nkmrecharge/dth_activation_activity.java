@@ -661,14 +661,15 @@ public class dth_activation_activity extends ActionBarActivity {
 				result = response1;
 				JSONObject jObject = new JSONObject(response1);
 				// The reply is expected to be a JSON object with a nested object under the
-				// resource-named key that holds id and message. On any failure message keeps its
-				// previous value.
+				// resource-named key that holds id and message. On any failure message is the
+				// request failure text, which keeps the form open.
 				JSONObject 	calObject = jObject.getJSONObject(getResources().getString(R.string.uu));
 				id = calObject.getString("id");
 				message = calObject.getString("message");
 				
 			} catch (Exception e) {
 				 System.out.println("Exception : " + e.getMessage());
+				 message = getResources().getString(R.string.reqfail);
 			}
 			return null;
 		}
@@ -721,6 +722,9 @@ public class dth_activation_activity extends ActionBarActivity {
 			super.onPreExecute();
 			dialog = ProgressDialog.show(dth_activation_activity.this,"", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
+			// The villages of the last lookup go, so none of them is picked for this pincode.
+			city_taluka = null;
+			lvvillagepost.setAdapter(null);
 		}
 
 		@Override
@@ -800,8 +804,8 @@ public class dth_activation_activity extends ActionBarActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				try {
-					// If parsing failed before the arrays were replaced, they still hold the last
-					// lookup, or are null on the first failure, and the null case is caught here.
+					// If the lookup or parsing failed before the arrays were replaced, city_taluka is
+					// null, and the catches below tell the user the request failed.
 					ma = new MyAdapter(dth_activation_activity.this, R.layout.custom_spinner, city_taluka);
 					lvvillagepost.setAdapter(ma);
 					// The village panel opens by itself only when the lookup returned at least one
@@ -811,6 +815,9 @@ public class dth_activation_activity extends ActionBarActivity {
 					}				
 				} catch (NullPointerException e) {
 				  e.printStackTrace();				
+				  Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail),1);
+				  toast.setGravity(Gravity.CENTER, 0, 0);
+				  toast.show();
 				}catch (Exception e) {
 				  e.printStackTrace();
 				}

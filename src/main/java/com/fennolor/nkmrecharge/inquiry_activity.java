@@ -350,6 +350,9 @@ public class inquiry_activity extends ActionBarActivity {
             // running and onPostExecute still builds the list.
             dialog =  ProgressDialog.show(inquiry_activity.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
+            // The villages of the last lookup go, so none of them is picked for this pincode.
+            city_taluka = null;
+            lvvillage.setAdapter(null);
             View view = getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -391,7 +394,7 @@ public class inquiry_activity extends ActionBarActivity {
                     // Expects an object with an array under the R.string.vils key, each element
                     // holding string fields name, id, pincode_id, district, state and zone. If the
                     // array key is missing, the exception comes before the arrays are reassigned,
-                    // so the previous lookup's arrays stay in place.
+                    // so city_taluka stays null.
                     JSONObject obj = new JSONObject(result1);
                     List<String> list = new ArrayList<String>();
                     JSONArray dataArray = obj.getJSONArray(getResources().getString(R.string.vils));
@@ -451,6 +454,10 @@ public class inquiry_activity extends ActionBarActivity {
 
                 }
             }catch (Exception e){
+                // city_taluka is null: the lookup failed
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
             dialog.dismiss();
         }
@@ -564,6 +571,8 @@ public class inquiry_activity extends ActionBarActivity {
             // request.
             dialog =  ProgressDialog.show(inquiry_activity.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
+            // A failed request leaves idinq null, not an earlier refusal's "0".
+            idinq = null;
         }
 
         @Override
@@ -608,8 +617,7 @@ public class inquiry_activity extends ActionBarActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler returns the body as a string for statuses below 300 and
-                // throws for others. The catch below then leaves idinq and message with their
-                // earlier values, which are null on the first attempt.
+                // throws for others. The catch below then leaves idinq null.
                 result = httpclient.execute(httppost, responseHandler);
 
 
@@ -630,7 +638,15 @@ public class inquiry_activity extends ActionBarActivity {
         @Override
         protected void onPostExecute(String dFromS) {
 
-                // The form is cleared on every outcome, before the reply is checked, so a rejected
+                // A request that got no reply keeps the form as typed and says it failed.
+                if (idinq == null) {
+                    Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    dialog.dismiss();
+                    return;
+                }
+                // The form is cleared on every reply, before the reply is checked, so a rejected
                 // submission must be typed in again.
                 efirmname.setText("");
                 efname.setText("");
@@ -647,8 +663,6 @@ public class inquiry_activity extends ActionBarActivity {
                 eemail.clearFocus();
                 try {
                     // An id of "0" means the server refused, and its message is shown as a toast.
-                    // If idinq is still null because the request failed, the call throws, the
-                    // empty catch swallows it and neither a dialog nor a toast appears.
                     if (!idinq.equalsIgnoreCase("0")) {
                         // Modal dialog; touching outside does not close it, so OK is the only way
                         // forward from a successful submit.

@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
@@ -28,10 +30,13 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
 public class ActivationTest extends AppTestBase {
+
+    private static final String REQFAIL = "Request Failed, Please Try Again..!";
 
     private static boolean idled(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -72,6 +77,13 @@ public class ActivationTest extends AppTestBase {
         north.setChecked(false);
         months.setChecked(true);
         months.setChecked(false);
+        // a search that fails shows no list and says so; so does a later confirm that fails
+        String online = f.baseurl;
+        f.baseurl = OFFLINE;
+        click(f, R.id.adddthfind);
+        toast(REQFAIL);
+        assertEquals(View.GONE, f.findViewById(R.id.listfilterproduct).getVisibility());
+        f.baseurl = online;
         click(f, R.id.adddthfind);
         View product = row(f, R.id.listfilterproduct, 1, 0);
         assertEquals("Tatasky HD South", text(product, R.id.fproname));
@@ -81,6 +93,11 @@ public class ActivationTest extends AppTestBase {
         dialogOk();
         i = next(f);
         assertEquals("2", i.getStringExtra("productid"));
+        f.baseurl = OFFLINE;
+        product.findViewById(R.id.bactfilselect).performClick();
+        dialogOk();
+        assertEquals(REQFAIL, dialogOk());
+        assertNull(shadowOf(f).getNextStartedActivity());
         dth_activation_activity a = start(dth_activation_activity.class, i);
         click(a, R.id.spinnercusttype);
         pick(content(a), R.id.listrestype, "Residential");
@@ -92,6 +109,14 @@ public class ActivationTest extends AppTestBase {
         type(a, R.id.dthpincode, "400708");
         pick(content(a), R.id.listvillage, "Rabale");
         assertEquals("Rabale", ((EditText) a.findViewById(R.id.Spinnervillage)).getText().toString());
+        // a lookup that fails leaves no village of the last one to pick
+        online = a.baseurl;
+        a.baseurl = OFFLINE;
+        ShadowToast.reset();
+        type(a, R.id.dthpincode, "400709");
+        toast(REQFAIL);
+        assertNull(((ListView) a.findViewById(R.id.listvillage)).getAdapter());
+        type(a, R.id.dthpincode, "400708");
         type(a, R.id.dthmno1, "9000000001");
         // under 18 refused, the field stays empty
         setDob(a, LocalDate.now().minusYears(18).plusDays(1));
@@ -99,6 +124,11 @@ public class ActivationTest extends AppTestBase {
         assertEquals("", ((EditText) a.findViewById(R.id.dthdateofbirth)).getText().toString());
         setDob(a, LocalDate.of(1990, 5, 17));
         assertEquals("1990-05-17", ((EditText) a.findViewById(R.id.dthdateofbirth)).getText().toString());
+        // a submit that fails says so, and the form stays
+        click(a, R.id.dthactisubmit);
+        assertEquals(REQFAIL, dialogOk());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.baseurl = online;
         click(a, R.id.dthactisubmit);
         assertEquals("Activation Request Generated Successfully..!", dialogOk());
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
@@ -122,6 +152,16 @@ public class ActivationTest extends AppTestBase {
         dialogOk();
         assertEquals("4", next(host).getStringExtra("productid"));
         assertEquals("4", server.db.user(DEALER).get("dth_confirmed").getAsString());
+        // a later confirm that fails opens nothing, and says so
+        for (Fragment p : host.getSupportFragmentManager().getFragments()) {
+            if (p instanceof PopularProducts) {
+                ((PopularProducts) p).baseurl = OFFLINE;
+            }
+        }
+        product.findViewById(R.id.bactselect).performClick();
+        dialogOk();
+        assertEquals(REQFAIL, dialogOk());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     private static void fillSignUp(inquiry_activity q, String mobile) {
@@ -132,7 +172,6 @@ public class ActivationTest extends AppTestBase {
         type(q, R.id.inqaddress, "Main Road");
         type(q, R.id.iqpindealer, "444602");
         pick(content(q), R.id.listvillage, "Amravati Camp");
-        click(q, R.id.iqbsubmitdealer);
     }
 
     @Test
@@ -141,8 +180,22 @@ public class ActivationTest extends AppTestBase {
         click(l, R.id.binquiry);
         inquiry_activity q = start(inquiry_activity.class, next(l));
         fillSignUp(q, DEALER);
+        click(q, R.id.iqbsubmitdealer);
         waitFor(() -> "This Mobile Number is Already Registered..!".equals(ShadowToast.getTextOfLatestToast()));
         fillSignUp(q, "9000000002");
+        // a submit that fails says so and keeps the form; a lookup that fails leaves no village
+        String online = q.baseurl;
+        q.baseurl = OFFLINE;
+        click(q, R.id.iqbsubmitdealer);
+        toast(REQFAIL);
+        assertEquals("Ganesh Mobiles", text(q, R.id.iqcompname));
+        ShadowToast.reset();
+        type(q, R.id.iqpindealer, "444601");
+        toast(REQFAIL);
+        assertNull(((ListView) q.findViewById(R.id.listvillage)).getAdapter());
+        q.baseurl = online;
+        fillSignUp(q, "9000000002");
+        click(q, R.id.iqbsubmitdealer);
         assertEquals("Upload Your Id Proof.", dialogOk());
         Intent i = next(q);
         assertEquals("Visiting Card", i.getStringExtra("docname"));
