@@ -2012,8 +2012,8 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 											sproid = v.getId() + "";
 											// The tapped product decides the account and cycle rows.
 											MyProducts p = listproducts.get(((RadioGroup) v.getParent()).indexOfChild(v));
-											lacno.setVisibility(p.getAccount_req().equalsIgnoreCase("1") && p.getAccount().equalsIgnoreCase("consumerno") ? View.VISIBLE : View.GONE);
-											lcycleno.setVisibility(p.getAuth_req().equalsIgnoreCase("1") && p.getAuthenticator3().equalsIgnoreCase("cycleno") ? View.VISIBLE : View.GONE);
+											lacno.setVisibility(p.getAccount_req().equalsIgnoreCase("1") && "consumerno".equalsIgnoreCase(p.getAccount()) ? View.VISIBLE : View.GONE);
+											lcycleno.setVisibility(p.getAuth_req().equalsIgnoreCase("1") && "cycleno".equalsIgnoreCase(p.getAuthenticator3()) ? View.VISIBLE : View.GONE);
 										}
 									});
 								}
