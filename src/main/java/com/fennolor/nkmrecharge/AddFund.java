@@ -381,11 +381,12 @@ public class AddFund extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // On back-press, an open dealer panel is closed first; when it is already hidden,
-                // the hosting activity is finished.
+                // the hosting activity is finished. The panel is 0dp high, so once closed it rests
+                // as COLLAPSED, which counts as hidden too.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (mLayout.getPanelState() != PanelState.HIDDEN) {
+                    if (mLayout.getPanelState() != PanelState.HIDDEN && mLayout.getPanelState() != PanelState.COLLAPSED) {
                         mLayout.setPanelState(PanelState.HIDDEN);
-                        return false;
+                        return true;
                     } else {
                         getActivity().finish();
                     }
@@ -398,6 +399,17 @@ public class AddFund extends Fragment {
         new GetDealers().execute();
         rootView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    /**
+     * Dismisses a progress dialog still showing, so no task dismisses it after the view is gone.
+     */
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -420,16 +432,23 @@ public class AddFund extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
 
-                // The refill is computed only in normal mode with a non-empty amount; otherwise it
-                // is cleared, so express mode never shows one.
-                if (eamntreceived.getText().toString().length() > 0 && swallettype.equalsIgnoreCase("normal")) {
+                // The refill is computed only in normal mode with a non-empty amount, once a
+                // dealer (and so his discount) is chosen; otherwise it is cleared, so express mode
+                // never shows one.
+                if (eamntreceived.getText().toString().length() > 0 && swallettype.equalsIgnoreCase("normal") && sdldiscount != null) {
                     Double totalrec, discamnt, disc;
                     // The discount is a percentage: with upfront_discount "2" and received "1000",
                     // disc is 0.02, discamnt is 20.0 and the refill becomes 1020.0.
-                    disc = Double.parseDouble(sdldiscount) / 100;
+                    try {
+                        disc = Double.parseDouble(sdldiscount) / 100;
 
-                    discamnt = (Double.parseDouble(eamntreceived.getText().toString())) * disc;
-                    totalrec = Double.parseDouble(eamntreceived.getText().toString()) + discamnt;
+                        discamnt = (Double.parseDouble(eamntreceived.getText().toString())) * disc;
+                        totalrec = Double.parseDouble(eamntreceived.getText().toString()) + discamnt;
+                    } catch (NumberFormatException e) {
+                        // An amount that is not a number, such as ".", leaves the refill empty.
+                        eamntrefill.setText("");
+                        return;
+                    }
 
 
                     // Concatenation with "" uses Double's string form, so whole numbers show a
@@ -483,6 +502,9 @@ public class AddFund extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     sdealerid = arid[position];
                     sdldiscount = updisc[position];
+                    // An amount typed before the pick gets its refill again, from this dealer's
+                    // discount and not from the one picked last.
+                    eamntreceived.setText(eamntreceived.getText().toString());
                     // Shows the normal or express balance to match the wallet type chosen when the
                     // dealer is picked; switching type afterwards clears this field again.
                     if (swallettype.equalsIgnoreCase("normal")) {
@@ -549,13 +571,16 @@ public class AddFund extends Fragment {
                 }
                 result = sb.toString();
             } catch (Exception e) {
-
+                // No reply: nothing of an earlier load is kept, and onPostExecute says so.
+                result = null;
+                arfirm_name = null;
+                return postAdapter;
             }
             try {
 
                 // Expects an object with a "dealers" array whose entries have id,
-                // upfront_discount, express_balance, mobile1, balance and firm_name; a missing key
-                // raises JSONException, which is printed.
+                // upfront_discount, express_balance, mobile1, balance and firm_name; a reply
+                // without them raises JSONException, which is printed, and the list is dropped.
                 JSONObject json = new JSONObject(result);
                 ArrayList<String> timelines = new ArrayList<String>();
                 JSONArray jsonarray = json.getJSONArray("dealers");
@@ -580,6 +605,7 @@ public class AddFund extends Fragment {
                 }
             } catch (JSONException e) {
                 System.out.println("JSONException : " + e.getMessage());
+                arfirm_name = null;
             }
             return postAdapter;
 
@@ -587,10 +613,24 @@ public class AddFund extends Fragment {
 
         /**
          * Binds the adapter on the UI thread with arfirm_name as its item list; row labels are
-         * then read from arfirm_name and armobile1 by position.
+         * then read from arfirm_name and armobile1 by position. When the load failed the list is
+         * emptied and the user is told.
          */
         protected void onPostExecute(BaseAdapter result) {
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // The screen is gone (closed or rotated): nothing is left to fill.
+            if (getActivity() == null) {
+                return;
+            }
+            if (arfirm_name == null) {
+                lvpaymode.setAdapter(null);
+                Toast tst = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                tst.setGravity(Gravity.CENTER, 0, 0);
+                tst.show();
+                return;
+            }
             MyAdapter mAdapter = new MyAdapter(getActivity(), R.layout.custom_spinner, arfirm_name);
             lvpaymode.setAdapter(mAdapter);
 
@@ -695,21 +735,36 @@ public class AddFund extends Fragment {
                     }
 
                 });
+                return result2;
 
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
             }
-            return result;
+            // No reply came: onPostExecute keeps the form and says the request failed.
+            return null;
 
         }
 
         /**
-         * Runs after the request finishes whether it succeeded or not: it dismisses the progress
-         * dialog and clears the amounts, remarks, dealer, balance and password.
+         * Runs after the request finishes: it dismisses the progress dialog. When no reply came it
+         * says the request failed and keeps the form; otherwise it clears the amounts, remarks,
+         * dealer, balance and password.
          */
         protected void onPostExecute(String result) {
 
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // The screen is gone (closed or rotated): nothing is left to fill.
+            if (getActivity() == null) {
+                return;
+            }
+            if (result == null) {
+                Toast tst = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                tst.setGravity(Gravity.CENTER, 0, 0);
+                tst.show();
+                return;
+            }
 
             eamntreceived.setText("");
             eamntrefill.setText("");

@@ -247,10 +247,11 @@ public class WithdrawFund extends Fragment {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // A back press while the panel is showing only hides the panel. The
-                        // activity is finished only when the panel is already hidden.
-                        if (mLayout.getPanelState() != PanelState.HIDDEN) {
+                        // activity is finished only when the panel is already hidden; being 0dp
+                        // high, a closed panel rests as COLLAPSED, which counts as hidden too.
+                        if (mLayout.getPanelState() != PanelState.HIDDEN && mLayout.getPanelState() != PanelState.COLLAPSED) {
                             mLayout.setPanelState(PanelState.HIDDEN);
-                            return false;
+                            return true;
                         } else {
                             getActivity().finish();
                             return true;
@@ -265,6 +266,17 @@ public class WithdrawFund extends Fragment {
 
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    /**
+     * Dismisses a progress dialog still showing, so no task dismisses it after the view is gone.
+     */
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -339,8 +351,8 @@ public class WithdrawFund extends Fragment {
             // The dialog is stored in a shared field, so only the most recent dialog can be
             // dismissed from here.
             dialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true);
-            // Tapping outside closes the dialog but does not stop the task, and onPostExecute
-            // still calls dismiss.
+            // Tapping outside closes the dialog but does not stop the task; onPostExecute
+            // dismisses it only if it is still showing.
             dialog.setCanceledOnTouchOutside(true);
         }
 
@@ -370,13 +382,14 @@ public class WithdrawFund extends Fragment {
                 }
                 result = sb.toString();
             } catch (Exception e) {
-
+                // No reply: nothing of an earlier load is kept, and onPostExecute says so.
+                result = null;
+                arfirm_name = null;
+                return postAdapter;
             }
 
             try {
-                // If the request above failed, result still holds the previous response, or null
-                // on the first run. In that case parsing either rebuilds the old list or throws
-                // and leaves the arrays as they were.
+                // A reply without the "dealers" array throws and drops the list.
                 JSONObject jsonObject = new JSONObject(result);
                 List<String> listContents = new ArrayList<String>();
                 JSONArray jsonArray = jsonObject.getJSONArray("dealers");
@@ -389,8 +402,8 @@ public class WithdrawFund extends Fragment {
                 arexpress_balance = new String[jsonArray.length()];
                 armobile1 = new String[jsonArray.length()];
 
-                // A dealer entry missing any of the five keys throws here and stops the loop. The
-                // arrays are already allocated, so that entry and all later ones stay null.
+                // A dealer entry missing any of the five keys throws here and stops the loop, and
+                // the list is dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
@@ -404,6 +417,7 @@ public class WithdrawFund extends Fragment {
 
             } catch (JSONException e) {
                 System.out.println("JSONException : " + e.getMessage());
+                arfirm_name = null;
             }
 
             return postAdapter;
@@ -412,7 +426,21 @@ public class WithdrawFund extends Fragment {
 
         @Override
         protected void onPostExecute(BaseAdapter nextscreen) {
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // The screen is gone (closed or rotated): nothing is left to fill.
+            if (getActivity() == null) {
+                return;
+            }
+            // When the load failed the list is emptied and the user is told.
+            if (arfirm_name == null) {
+                lvpaymode.setAdapter(null);
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
             // The adapter is built on the UI thread from arrays that doInBackground has already
             // filled.
             MyAdapter updateuserAdapter = new MyAdapter(getActivity(), R.layout.custom_spinner, arfirm_name);
@@ -423,7 +451,7 @@ public class WithdrawFund extends Fragment {
 
     /**
      * Sends the withdrawal request, shows the server's reply in a dialog, then resets the form and
-     * reloads the dealers.
+     * reloads the dealers; when no reply came it says the request failed and keeps the form.
      */
     private class SendPrimReq extends AsyncTask<String, Void, String> {
 
@@ -495,19 +523,33 @@ public class WithdrawFund extends Fragment {
                         }
                     }
                 });
+                return result2;
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
             }
 
-            return result;
+            // No reply came: onPostExecute keeps the form and says the request failed.
+            return null;
         }
 
 
         @Override
         protected void onPostExecute(String nextscreen) {
-            // The form is cleared whether the request succeeded or not, so the user re-enters
-            // every value, including the transaction password, before trying again.
-            dialog.dismiss();
+            // The form is cleared once a reply came, so the user re-enters every value, including
+            // the transaction password, before the next withdrawal.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // The screen is gone (closed or rotated): nothing is left to fill.
+            if (getActivity() == null) {
+                return;
+            }
+            if (nextscreen == null) {
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
 
             eamntreceived.setText("");
             eremarks.setText("");
