@@ -418,18 +418,20 @@ public class AddFosFund extends ActionBarActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
-                // Any network or read failure is swallowed here, and parsing below then works on
-                // whatever result currently holds.
                 result = sb.toString();
             }
             catch(Exception exc)
             {
+                // No reply: nothing of an earlier load is kept, and onPostExecute says so.
+                result = null;
+                arfirm_name = null;
+                return postAdapter;
             }
 
             // Expects an object with a "dealers" array whose elements each carry id,
             // express_balance, mobile1, balance and firm_name. All five arrays get the array's
-            // length so their indices stay aligned. A missing key throws JSONException, which is
-            // only printed, and the arrays stay partly filled.
+            // length so their indices stay aligned. A reply without them throws JSONException,
+            // which is printed, and the list is dropped.
             try {
                 JSONObject jarray = null;
                 jarray = new JSONObject(result);
@@ -451,6 +453,7 @@ public class AddFosFund extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 System.out.println("JSONException : "+e.getMessage());
+                arfirm_name = null;
             }
 
             return postAdapter;
@@ -458,8 +461,20 @@ public class AddFosFund extends ActionBarActivity {
         protected void onPostExecute(BaseAdapter result)
         {
             // Runs on the UI thread. It closes the dialog and binds a fresh adapter over
-            // arfirm_name, so the row count equals the number of dealers parsed.
-            dialog.dismiss();
+            // arfirm_name, so the row count equals the number of dealers parsed. When the load
+            // failed the list is emptied and the user is told.
+            if (dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
+            if (arfirm_name == null)
+            {
+                lvpaymode.setAdapter(null);
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
 
                 MyAdapter ma = new MyAdapter(com.fennolor.nkmrecharge.AddFosFund.this, R.layout.custom_spinner, arfirm_name);
                 lvpaymode.setAdapter(ma);
@@ -541,23 +556,35 @@ public class AddFosFund extends ActionBarActivity {
                         }
                     }
                 });
+                return result2;
 
             }
             catch(Exception exc)
             {
-                // A failure is printed and no dialog appears, but onPostExecute still runs
-                // afterwards.
+                // A failure is printed and no reply dialog appears; onPostExecute says the request
+                // failed.
                 System.out.println("Exception : "+exc.getMessage());
             }
-            return result;
+            return null;
         }
         /**
-         * Runs after every attempt, successful or not. It clears the amount, remarks, FOS label,
-         * balance and password fields and drops their focus.
+         * Runs after every attempt. When no reply came it says the request failed and keeps the
+         * form; otherwise it clears the amount, remarks, FOS label, balance and password fields and
+         * drops their focus.
          */
         protected void onPostExecute(String result)
         {
-            dialog.dismiss();
+            if (dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
+            if (result == null)
+            {
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return;
+            }
             eamntreceived.setText("");
             eamntrefill.setText("");
             eremarks.setText("");
@@ -613,6 +640,16 @@ public class AddFosFund extends ActionBarActivity {
         // ends.
         finish();
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A progress dialog still showing is dismissed here, so no task dismisses it after the
+        // window is gone.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -417,14 +417,16 @@ public class WithdrawFosFund extends ActionBarActivity {
 
 				result = sb.toString();
 			} catch (Exception e) {
+				// No reply: nothing of an earlier load is kept, and onPostExecute says so.
+				result = null;
+				arfirm_name = null;
+				return postAdapter;
 			}
 
-			// Any exception in the request above is swallowed, so result keeps its previous value
-			// and parsing works on that.
 			try {
 				// Expects an object with a "dealers" array whose items carry id, express_balance,
-				// mobile1, balance and firm_name. getString throws on a missing key, which ends
-				// the loop and leaves the remaining slots null.
+				// mobile1, balance and firm_name. A reply without them throws JSONException, which
+				// is printed, and the list is dropped.
 				JSONObject jObject = new JSONObject(result);
 				List<String> dlist = new ArrayList<String>();
 				JSONArray jArray = jObject.getJSONArray("dealers");
@@ -447,6 +449,7 @@ public class WithdrawFosFund extends ActionBarActivity {
 									}
 			} catch (JSONException e) {
 			 System.out.println("JSONException : " + e.getMessage());
+				arfirm_name = null;
 			}
 
 			return postAdapter;
@@ -454,7 +457,18 @@ public class WithdrawFosFund extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// When the load failed the list is emptied and the user is told.
+			if (arfirm_name == null) {
+				lvpaymode.setAdapter(null);
+				Toast toast = Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			// The row count equals the length of arfirm_name, the array just rebuilt in
 			// doInBackground.
 			MyAdapter adapter = new MyAdapter(WithdrawFosFund.this,
@@ -465,7 +479,8 @@ public class WithdrawFosFund extends ActionBarActivity {
 
 	/**
 	 * Sends the withdrawal request built from the form and the stored credentials, shows the
-	 * server's text reply, then resets the form and reloads the list.
+	 * server's text reply, then resets the form and reloads the list; when no reply came it says
+	 * the request failed and keeps the form.
 	 */
 	private class SendPrimReq extends AsyncTask<String, Void, String> {
 		@Override
@@ -542,18 +557,29 @@ public class WithdrawFosFund extends ActionBarActivity {
 						}
 					}
 				});
+				return result2;
 
 			} catch (Exception e) {
 				System.out.println("Exception : " + e.getMessage());
 			}
-			return result;
+			// No reply came: onPostExecute keeps the form and says the request failed.
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			// Clears the inputs and focus but keeps swallettype and the radio choice. Reloading
 			// the FOS list brings in the balances after the withdrawal.
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			if (result == null) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			eamntreceived.setText("");
 			eamntrefill.setText("");
 			eremarks.setText("");
@@ -602,5 +628,15 @@ public class WithdrawFosFund extends ActionBarActivity {
 	public void onBackPressed() {
 		// Back closes the activity directly, even while the sliding panel is open.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A progress dialog still showing is dismissed here, so no task dismisses it after the
+		// window is gone.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
