@@ -4,22 +4,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.JsonObject;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import nkmserver.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 to 20: balance requests, transfers to and from dealers and FOS, and the fund reports. */
 public class FundTest extends AppTestBase {
@@ -57,6 +66,31 @@ public class FundTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return texts(rv) + ((TextView) a.findViewById(R.id.primtextempty)).getText();
+    }
+
+    /** Submits a form whose request fails: the user is told, and what he typed stays. */
+    private static void submitFails(View root, int amountId, String amount) {
+        ShadowToast.reset();
+        click(root, R.id.addsubmit);
+        toast("Request Failed, Please Try Again..!");
+        assertEquals(amount + "|1122", text(root, amountId) + "|" + text(root, R.id.addtranspass));
+    }
+
+    /** Runs the picker panel's slide to its end, as the frames drawn on a screen would. */
+    private static SlidingUpPanelLayout.PanelState slide(View root) {
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) root.findViewById(R.id.sliding_layoutprimpaymode);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+        return panel.getPanelState();
+    }
+
+    /** Presses back, root holding the focus. */
+    private static void back(Activity a, View root) {
+        root.requestFocus();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static JsonObject userById(String id) {
@@ -114,24 +148,40 @@ public class FundTest extends AppTestBase {
     public void addAndWithdrawFundOfADealerMoveBothBalances() {
         FragmentsHost h = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Add / Withdraw Dealer Fund", FragmentsHost.class);
         waitFor(() -> h.getSupportFragmentManager().getFragments().size() == 2);
-        View add = null, wth = null;
+        AddFund af = null;
+        WithdrawFund wf = null;
         for (Fragment fr : h.getSupportFragmentManager().getFragments()) {
             if (fr instanceof AddFund) {
-                add = fr.getView();
+                af = (AddFund) fr;
             } else {
-                wth = fr.getView();
+                wf = (WithdrawFund) fr;
             }
         }
+        View add = af.getView(), wth = wf.getView();
+        // no refill before a dealer is chosen, nor for an amount that is no number
+        type(add, R.id.addamntrec, "1000");
+        assertEquals("", text(add, R.id.addamntref));
         click(add, R.id.adddealer);
         pick(add, R.id.listprimpaymode, "9876500002");
         assertEquals("Suresh Mobiles [9876500002]", ((TextView) add.findViewById(R.id.adddealer)).getText().toString());
         assertEquals("2000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
+        type(add, R.id.addamntrec, ".");
+        assertEquals("", text(add, R.id.addamntref));
         type(add, R.id.addamntrec, "1000");
         assertEquals("1020.0", ((TextView) add.findViewById(R.id.addamntref)).getText().toString());
         type(add, R.id.addtranspass, "1122");
+        af.baseurl = OFFLINE;
+        submitFails(add, R.id.addamntrec, "1000");
+        af.baseurl = wf.baseurl;
+        userById("2").addProperty("upfront_discount", "5");
         assertEquals("Fund Added Successfully..!", submit(add, R.id.addsubmit));
         assertEquals("8980", bal("1", "balance"));
         assertEquals("3020", bal("2", "balance"));
+        // an amount typed before the dealer is picked gets his discount, now 5%, not the last one
+        type(add, R.id.addamntrec, "100");
+        click(add, R.id.adddealer);
+        pick(add, R.id.listprimpaymode, "9876500002");
+        assertEquals("105.0", text(add, R.id.addamntref));
         JsonObject f = server.db.find("fund_refills", "id", "2");
         assertEquals("2|1000|1020|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount_received") + "|"
                 + Db.s(f, "amount_refill") + "|" + Db.s(f, "status"));
@@ -142,12 +192,26 @@ public class FundTest extends AppTestBase {
         assertEquals("500", ((TextView) wth.findViewById(R.id.addavailablebalance)).getText().toString());
         type(wth, R.id.addamntrec, "200");
         type(wth, R.id.addtranspass, "1122");
+        wf.baseurl = OFFLINE;
+        submitFails(wth, R.id.addamntrec, "200");
+        wf.baseurl = af.baseurl;
         assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
         assertEquals("5200", bal("1", "exbalance"));
         assertEquals("300", bal("2", "exbalance"));
         f = server.db.find("fund_reversals", "id", "2");
         assertEquals("2|200|express|s", Db.s(f, "user_id") + "|" + Db.s(f, "amount") + "|"
                 + Db.s(f, "wallet_type") + "|" + Db.s(f, "status"));
+
+        // back hides an open picker panel (0dp high, it rests as COLLAPSED); with none open it closes
+        for (View v : new View[]{add, wth}) {
+            click(v, R.id.adddealer);
+            assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, slide(v));
+            back(h, v);
+            assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, slide(v));
+            assertFalse(h.isFinishing());
+        }
+        back(h, wth);
+        assertTrue(h.isFinishing());
     }
 
     @Test
@@ -197,21 +261,29 @@ public class FundTest extends AppTestBase {
     @Test
     public void addAndWithdrawFundOfAFosMoveBothBalances() {
         MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
-        View add = content(open(m, "Add Fund To FOS", AddFosFund.class));
+        AddFosFund af = open(m, "Add Fund To FOS", AddFosFund.class);
+        View add = content(af);
         click(add, R.id.adddealer);
         pick(add, R.id.listprimpaymode, "9876500003");
         assertEquals("1000", ((TextView) add.findViewById(R.id.addavailablebalance)).getText().toString());
         type(add, R.id.addamntref, "300");
         type(add, R.id.addtranspass, "1122");
+        af.baseurl = OFFLINE;
+        submitFails(add, R.id.addamntref, "300");
+        af.baseurl = System.getProperty("nkm.baseurl");
         assertEquals("Fund Added Successfully..!", submit(add, R.id.addsubmit));
         assertEquals("9700", bal("1", "balance"));
         assertEquals("1300", bal("3", "balance"));
 
-        View wth = content(open(m, "Withdraw Fund From FOS", WithdrawFosFund.class));
+        WithdrawFosFund wf = open(m, "Withdraw Fund From FOS", WithdrawFosFund.class);
+        View wth = content(wf);
         click(wth, R.id.adddealer);
         pick(wth, R.id.listprimpaymode, "9876500003");
         type(wth, R.id.addamntref, "100");
         type(wth, R.id.addtranspass, "1122");
+        wf.baseurl = OFFLINE;
+        submitFails(wth, R.id.addamntref, "100");
+        wf.baseurl = af.baseurl;
         assertEquals("Fund Withdrawn Successfully..!", submit(wth, R.id.addsubmit));
         assertEquals("9800", bal("1", "balance"));
         assertEquals("1200", bal("3", "balance"));
@@ -234,5 +306,33 @@ public class FundTest extends AppTestBase {
             assertEquals("1000", bal("3", "balance"));
         }
         assertEquals(0, server.db.where("fund_refills", "user_id", "3").size());
+    }
+
+    @Test
+    public void aTransferScreenWhoseListFailsToLoadSaysSoAndListsNoOne() {
+        MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        // a reply that is no list: the user has since logged in elsewhere
+        user(DISTRIBUTOR).addProperty("token", "elsewhere");
+        ShadowToast.reset();
+        Activity add = open(m, "Add Fund To FOS", AddFosFund.class);
+        toast("Request Failed, Please Try Again..!");
+        assertNull(((ListView) add.findViewById(R.id.listprimpaymode)).getAdapter());
+        // no connection
+        System.setProperty("nkm.baseurl", OFFLINE);
+        ShadowToast.reset();
+        FragmentsHost h = open(m, "Add / Withdraw Dealer Fund", FragmentsHost.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        toast("Request Failed, Please Try Again..!");
+        for (Fragment fr : h.getSupportFragmentManager().getFragments()) {
+            assertNull(((ListView) fr.getView().findViewById(R.id.listprimpaymode)).getAdapter());
+        }
+        ShadowToast.reset();
+        add = open(m, "Add Fund To FOS", AddFosFund.class);
+        toast("Request Failed, Please Try Again..!");
+        assertNull(((ListView) add.findViewById(R.id.listprimpaymode)).getAdapter());
+        ShadowToast.reset();
+        Activity wth = open(m, "Withdraw Fund From FOS", WithdrawFosFund.class);
+        toast("Request Failed, Please Try Again..!");
+        assertNull(((ListView) wth.findViewById(R.id.listprimpaymode)).getAdapter());
     }
 }
