@@ -5,7 +5,7 @@
  * ConnectionDetectorDealer reports a connection. That task shows a progress dialog, POSTs the four
  * values as a form to baseurl plus the dlfund path, strips angle-bracket tags from the reply and
  * parses it with Gson into rechlist. onPostExecute then wraps rechlist in a MoviesAdapter and
- * shows either the rows or an empty-history message.
+ * shows either the rows or an empty-history message, or says that the request failed.
  */
 package com.fennolor.nkmrecharge;
 
@@ -71,8 +71,8 @@ public class DealerFundRefillReport extends ActionBarActivity {
     u_extra_u bu;
     TextView primhistext;
     /**
-     * Created in onPreExecute and dismissed in onPostExecute, so both callbacks work on the same
-     * dialog instance.
+     * Created in onPreExecute and dismissed in onPostExecute, or in onDestroy if the screen goes
+     * first, so these callbacks work on the same dialog instance.
      */
     ProgressDialog dialog = null;
     String responses;
@@ -86,8 +86,8 @@ public class DealerFundRefillReport extends ActionBarActivity {
      */
     private MoviesAdapter postAdapter;
     /**
-     * Starts as an empty list. If the request or parsing throws before it is replaced,
-     * onPostExecute still builds an adapter with zero rows and shows the empty-history text.
+     * Starts as an empty list. If the request or parsing fails, it is set to null and
+     * onPostExecute shows the request-failed text instead of the list.
      */
     private List<FundRefillDataClass.Refills> rechlist = new ArrayList<FundRefillDataClass.Refills>();
 
@@ -166,6 +166,15 @@ public class DealerFundRefillReport extends ActionBarActivity {
     public void onBackPressed() {
         // Back closes the activity directly without calling the superclass handler.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("hiding")
@@ -262,7 +271,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Indeterminate dialog. Touching outside dismisses it while the request keeps running,
-            // and onPostExecute still calls dismiss afterwards.
+            // and onPostExecute dismisses it only if it is still showing.
             dialog = ProgressDialog.show(DealerFundRefillReport.this, "",
                     "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
@@ -305,19 +314,29 @@ public class DealerFundRefillReport extends ActionBarActivity {
                 // is removed as well.
                 Gson gson = new Gson();
                 FundRefillDataClass jobj = gson.fromJson(result, FundRefillDataClass.class);
-                // rechlist is replaced only when the whole request and parse succeed. Any
-                // exception is swallowed and leaves the earlier list in place.
+                // rechlist gets the parsed list only when the whole request and parse succeed. Any
+                // exception, or a reply without refills, leaves it null.
                 rechlist = jobj.getRefills();
 
             } catch (Exception e) {
+                rechlist = null;
             }
             // onPostExecute ignores this return value and reads rechlist instead.
             return postAdapter;
         }
         @Override
         protected void onPostExecute(RecyclerView.Adapter result) {
-            // Dismissed first, so the dialog closes even if building the list below throws.
-            dialog.dismiss();
+            // Dismissed first, so the dialog closes even if building the list below throws. After
+            // onDestroy dismissed it, it is no longer showing and is left alone.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // A failed request shows that it failed, not an empty history.
+            if (rechlist == null) {
+                primhistext.setText(getResources().getString(R.string.reqfail));
+                primhistext.setVisibility(View.VISIBLE);
+                return;
+            }
             try {
                 // A fresh adapter is built on every completion, wrapping whatever rechlist now
                 // refers to.

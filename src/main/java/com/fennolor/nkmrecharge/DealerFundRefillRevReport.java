@@ -5,7 +5,7 @@
  * connection. The task shows a progress dialog, POSTs those four values as a form to baseurl plus
  * the dlfundrev path, removes angle-bracket tags from the reply and parses it with Gson into
  * rechlist. onPostExecute wraps rechlist in a MoviesAdapter and shows either the rows or an
- * empty-history message.
+ * empty-history message, or says that the request failed.
  */
 package com.fennolor.nkmrecharge;
 
@@ -70,7 +70,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
     u_extra_u bu;
     TextView primhistext;
     /**
-     * Shared by onPreExecute, which creates it, and onPostExecute, which dismisses it.
+     * Shared by onPreExecute, which creates it, and onPostExecute and onDestroy, which dismiss it.
      */
     ProgressDialog dialog = null;
     String responses;
@@ -84,8 +84,8 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
      */
     private MoviesAdapter postAdapter;
     /**
-     * Begins as an empty list. If the request or parse fails before replacing it, the adapter
-     * built in onPostExecute has zero rows and the empty text is shown.
+     * Begins as an empty list. If the request or parse fails, it is set to null and
+     * onPostExecute shows the request-failed text instead of the list.
      */
     private List<FundRefillRevDataClass.Refills> rechlist = new ArrayList<FundRefillRevDataClass.Refills>();
 
@@ -163,6 +163,15 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
     public void onBackPressed() {
         // Back finishes the activity directly, without the superclass handler.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("hiding")
@@ -256,8 +265,8 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Indeterminate dialog. A touch outside closes it early without stopping the request,
-            // and onPostExecute calls dismiss regardless.
+            // Indeterminate dialog. A touch outside closes it early without stopping the request;
+            // onPostExecute dismisses it only if it is still showing.
             dialog = ProgressDialog.show(DealerFundRefillRevReport.this, "",
                     "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
@@ -301,19 +310,29 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
                 // removed too.
                 Gson gson = new Gson();
                 FundRefillRevDataClass jobj = gson.fromJson(result, FundRefillRevDataClass.class);
-                // rechlist changes only if every step above succeeds. Any exception is swallowed
-                // and the previous list is kept.
+                // rechlist gets the parsed list only if every step above succeeds. On any
+                // exception, or a reply without refills, it is null.
                 rechlist = jobj.getRefills();
 
             } catch (Exception e) {
+                rechlist = null;
             }
             // The returned value is not used; onPostExecute works from rechlist.
             return postAdapter;
         }
         @Override
         protected void onPostExecute(RecyclerView.Adapter result) {
-            // Dismissed before the list work, so the dialog closes even if that work throws.
-            dialog.dismiss();
+            // Dismissed before the list work, so the dialog closes even if that work throws. After
+            // onDestroy dismissed it, it is no longer showing and is left alone.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // A failed request shows that it failed, not an empty history.
+            if (rechlist == null) {
+                primhistext.setText(getResources().getString(R.string.reqfail));
+                primhistext.setVisibility(View.VISIBLE);
+                return;
+            }
             try {
                 // Every completion creates a new adapter over the list rechlist currently points
                 // to.

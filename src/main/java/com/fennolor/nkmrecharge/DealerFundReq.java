@@ -4,8 +4,8 @@
  * from shared preferences and sets up the list. It starts GetPrimDetailHistory only when
  * ConnectionDetectorDealer reports a connection. That task posts the four values as a form, parses
  * the JSON reply with Gson into rechlist, and then, on the UI thread, wraps rechlist in a
- * MoviesAdapter. Tapping a card opens DetailDealerFundReq with that request's fields as extras and
- * closes this screen.
+ * MoviesAdapter, or says that the request failed. Tapping a card opens DetailDealerFundReq with
+ * that request's fields as extras and closes this screen.
  */
 package com.fennolor.nkmrecharge;
 
@@ -59,7 +59,7 @@ public class DealerFundReq extends ActionBarActivity {
 
 	/**
 	 * Created in onPreExecute and dismissed in onPostExecute, so it stays on screen for the whole
-	 * request.
+	 * request; onDestroy dismisses it if the screen goes first.
 	 */
 	ProgressDialog dialog = null;
 	HttpClient httpclient;
@@ -72,8 +72,8 @@ public class DealerFundReq extends ActionBarActivity {
 	String result, responses, deviceid;
 	StringBuffer buffer;
 	/**
-	 * Starts as an empty list, so the empty-list message shows if the request throws before
-	 * assigning it. It is written on the background thread and read in onPostExecute.
+	 * Starts as an empty list; it is null when the request fails, so onPostExecute says so. It is
+	 * written on the background thread and read in onPostExecute.
 	 */
 	private List<FundRefillDataClass.Refills> rechlist = new ArrayList<FundRefillDataClass.Refills>();
 	TextView primhistext;
@@ -290,7 +290,7 @@ public class DealerFundReq extends ActionBarActivity {
 			dialog = ProgressDialog.show(DealerFundReq.this, "",
 					"Please Wait...", true);
 			// Tapping outside only hides the dialog; the background request keeps running and
-			// onPostExecute still fills the list.
+			// onPostExecute still fills the list, dismissing the dialog only if it is showing.
 			dialog.setCanceledOnTouchOutside(true);
 
 		}
@@ -344,10 +344,11 @@ public class DealerFundReq extends ActionBarActivity {
 				FundRefillDataClass frdc = proGson.fromJson(result,
 						FundRefillDataClass.class);
 				// Only rechlist carries the parsed data to the UI thread; the adapter field is not
-				// touched here.
+				// touched here. A reply without refills gives null, as a failed request does.
 				rechlist = frdc.getRefills();
 
 			} catch (Exception e) {
+				rechlist = null;
 			}
 			// postAdapter is still the previous adapter, or null on the first run. onPostExecute
 			// builds its own adapter instead.
@@ -357,7 +358,16 @@ public class DealerFundReq extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(RecyclerView.Adapter result) {
-			dialog.dismiss();
+			// After onDestroy dismissed it, it is no longer showing and is left alone.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// A failed request shows that it failed, not that there are no requests.
+			if (rechlist == null) {
+				primhistext.setText(getResources().getString(R.string.reqfail));
+				primhistext.setVisibility(View.VISIBLE);
+				return;
+			}
 
 			try {
 				// A new adapter is built on every run from whatever rechlist holds now.
@@ -386,6 +396,15 @@ public class DealerFundReq extends ActionBarActivity {
 		// Back closes this screen directly, the same as the home arrow.
 		DealerFundReq.this.finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

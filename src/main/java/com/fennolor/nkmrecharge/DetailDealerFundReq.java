@@ -256,6 +256,16 @@ public class DetailDealerFundReq extends ActionBarActivity {
         finish();
     }
     /**
+     * Called when the screen goes: a request still running must not leave its dialog on a gone window
+     */
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+    /**
      * GetPrimReq is a class for Asynchronous tasks.
      * It sends the Accept or Reject action for the request to the server.
      * The data is sent in POST method.
@@ -303,6 +313,8 @@ public class DetailDealerFundReq extends ActionBarActivity {
                 result = sb.toString();
             } catch (Exception e) {
                 System.out.println("Exception : " + e.getMessage());
+                // no reply: nothing of an earlier request is shown as this one's
+                result = null;
             }
             return null;
 
@@ -311,20 +323,26 @@ public class DetailDealerFundReq extends ActionBarActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // alert dialog is shown when the response data is sent from server
+                // alert dialog is shown with the server's reply, or that the request failed
                 dialogBuilder = NiftyDialogBuilder.getInstance(DetailDealerFundReq.this);
-                dialogBuilder.withTitle("Dealer Fund Req.").withTitleColor("#ffffff").withDividerColor("#11000000").withMessage(DetailDealerFundReq.this.result.trim()).withMessageColor("#4e4e4e").isCancelableOnTouchOutside(false).withDuration(700).withEffect(Effectstype.Fliph).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
+                dialogBuilder.withTitle("Dealer Fund Req.").withTitleColor("#ffffff").withDividerColor("#11000000").withMessage(DetailDealerFundReq.this.result != null ? DetailDealerFundReq.this.result.trim() : getResources().getString(R.string.reqfail)).withMessageColor("#4e4e4e").isCancelableOnTouchOutside(false).withDuration(700).withEffect(Effectstype.Fliph).withButton1Text("OK").setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent ii = new Intent(getApplicationContext(), DealerFundReq.class);
-                        startActivity(ii);
-                        finish();
+                        // after a failed request the form stays for another try
+                        if (DetailDealerFundReq.this.result != null) {
+                            Intent ii = new Intent(getApplicationContext(), DealerFundReq.class);
+                            startActivity(ii);
+                            finish();
+                        }
                         dialogBuilder.dismiss();
                     }
                 }).show();
             } catch (Exception e) {
             }
-            dialog.dismiss();
+            // after onDestroy dismissed it, it is no longer showing and is left alone
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 }

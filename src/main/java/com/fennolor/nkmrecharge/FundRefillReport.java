@@ -5,7 +5,8 @@
  * reports a connection. The task posts those four values as a form to the base URL plus the
  * frrefill resource path, strips tags from the reply, parses it with Gson into FundRefillDataClass
  * and stores its Refills in rechlist. onPostExecute then wraps rechlist in a MoviesAdapter,
- * attaches it, and shows or hides the empty-history text by the item count.
+ * attaches it, and shows or hides the empty-history text by the item count, or says that the
+ * request failed.
  */
 package com.fennolor.nkmrecharge;
 
@@ -70,8 +71,8 @@ public class FundRefillReport extends ActionBarActivity{
 	private RecyclerView recyclerView;
 	private MoviesAdapter postAdapter;
 	/**
-	 * Starts as an empty list, so the adapter built in onPostExecute has something to count when
-	 * the request fails; on success the task replaces it with the parsed list.
+	 * Starts as an empty list; on success the task replaces it with the parsed list, and when the
+	 * request fails it is set to null, so onPostExecute says the request failed.
 	 */
 	private List<Refills> rechlist = new ArrayList<>();
 	ConnectionDetectorDealer cd;
@@ -239,7 +240,7 @@ public class FundRefillReport extends ActionBarActivity{
 			super.onPreExecute();
 
 			// The indeterminate dialog covers the screen while the request runs; touching outside
-			// it dismisses only the dialog, not the request.
+			// it dismisses only the dialog, not the request, and onPostExecute then leaves it.
 			dialog = ProgressDialog.show(FundRefillReport.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
 
@@ -289,12 +290,12 @@ public class FundRefillReport extends ActionBarActivity{
 					FundRefillDataClass frdc = gson.fromJson(result, FundRefillDataClass.class);
 					 final List<Refills> rechargehistory = frdc.getRefills();
 
-		// Reached only when the request and parse both succeed; on any exception rechlist keeps
-		// its earlier value, the empty list on first load.
+		// Reached only when the request and parse both succeed; a reply without refills gives null,
+		// and so does any exception.
 		rechlist = rechargehistory;
 			
 				}catch(Exception e){
-					
+					rechlist = null;
 				}
 			return postAdapter;
 
@@ -304,7 +305,16 @@ public class FundRefillReport extends ActionBarActivity{
 		protected void onPostExecute(RecyclerView.Adapter result) {
 			
 			 // Dismissed first, so the spinner goes away even when building the list below throws.
-			 dialog.dismiss();
+			 // After onDestroy dismissed it, it is no longer showing and is left alone.
+			 if (dialog.isShowing()) {
+				 dialog.dismiss();
+			 }
+			 // A failed request shows that it failed, not an empty history.
+			 if (rechlist == null) {
+				 primhistext.setText(getResources().getString(R.string.reqfail));
+				 primhistext.setVisibility(View.VISIBLE);
+				 return;
+			 }
 			 try{
 				 postAdapter = new MoviesAdapter(rechlist);
 				 recyclerView.setAdapter(postAdapter);
@@ -372,6 +382,15 @@ public class FundRefillReport extends ActionBarActivity{
 
 		FundRefillReport.this.finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	

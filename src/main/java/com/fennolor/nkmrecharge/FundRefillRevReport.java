@@ -6,7 +6,7 @@
  * four values to the base URL plus the frreversal resource path, strips tags from the reply and
  * parses it with Gson into FundRefillRevDataClass, keeping its Refills in rechlist. onPostExecute
  * wraps rechlist in a MoviesAdapter and, when it has no rows, replaces the empty-text message with
- * a reversal-specific one and shows it.
+ * a reversal-specific one and shows it; a failed request shows the request-failed text instead.
  */
 package com.fennolor.nkmrecharge;
 
@@ -70,8 +70,8 @@ public class FundRefillRevReport extends ActionBarActivity{
 	private RecyclerView recyclerView;
 	private MoviesAdapter postAdapter;
 	/**
-	 * Begins empty, so a failed request still leaves the adapter a list with zero rows to count; a
-	 * successful parse swaps in the server's list.
+	 * Begins empty; a successful parse swaps in the server's list, and a failed request sets it to
+	 * null, so onPostExecute says the request failed.
 	 */
 	private List<Refills> rechlist = new ArrayList<>();
 	ConnectionDetectorDealer cd;
@@ -239,7 +239,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 			super.onPreExecute();
 
 			// The spinner stays up during the request; a touch outside closes the dialog without
-			// stopping the task.
+			// stopping the task, and onPostExecute then leaves it.
 			dialog = ProgressDialog.show(FundRefillRevReport.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
 
@@ -288,12 +288,12 @@ public class FundRefillRevReport extends ActionBarActivity{
 					FundRefillRevDataClass frrdc = gson.fromJson(result, FundRefillRevDataClass.class);
 					 final List<Refills> rechargehistory = frrdc.getRefills();
 
-		// Set only after the request and parse both succeed; any exception skips this line and
-		// rechlist stays as it was, empty on first load.
+		// Set only after the request and parse both succeed, null for a reply without refills; any
+		// exception sets it to null.
 		rechlist = rechargehistory;
 			
 				}catch(Exception e){
-					
+					rechlist = null;
 				}
 			return postAdapter;
 
@@ -304,7 +304,16 @@ public class FundRefillRevReport extends ActionBarActivity{
 			
 			 // The dialog is closed before the try block, so it disappears even when the list
 			 // setup throws.
-			 dialog.dismiss();
+			 // After onDestroy dismissed it, it is no longer showing and is left alone.
+			 if (dialog.isShowing()) {
+				 dialog.dismiss();
+			 }
+			 // A failed request shows that it failed, not an empty history.
+			 if (rechlist == null) {
+				 primhistext.setText(getResources().getString(R.string.reqfail));
+				 primhistext.setVisibility(View.VISIBLE);
+				 return;
+			 }
 			 try{
 				 postAdapter = new MoviesAdapter(rechlist);
 				 recyclerView.setAdapter(postAdapter);
@@ -373,6 +382,15 @@ public class FundRefillRevReport extends ActionBarActivity{
 
 		FundRefillRevReport.this.finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	

@@ -5,7 +5,8 @@
  * picker; dealers type the bank name instead. Payment mode and bank are chosen from two lists
  * sharing one sliding panel, and the chosen mode decides which bank, branch and cheque/transaction
  * rows are shown. Submit checks the visible fields in order, then SendPrimReq posts the form,
- * shows the raw reply in a dialog and clears the inputs.
+ * shows the raw reply in a dialog and clears the inputs, or, when the post failed, says so and
+ * keeps them.
  */
 package com.fennolor.nkmrecharge;
 
@@ -376,8 +377,8 @@ public class SendFundReq extends ActionBarActivity {
 					toast.show();
 					eamntrefill.requestFocus();
 				} else {
-					// Runs the post on a background thread; the form is cleared when the task
-					// finishes.
+					// Runs the post on a background thread; the form is cleared when the reply
+					// comes.
 					new SendPrimReq().execute();
 				}
 
@@ -528,6 +529,17 @@ public class SendFundReq extends ActionBarActivity {
 	}
 
 	/**
+	 * A request still running when the screen goes must not leave its dialog on a gone window.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Adapter for the bank picker list, built only once GetBankDis has loaded a list. Each row
 	 * shows the bank name with its account number in brackets underneath.
 	 */
@@ -586,17 +598,20 @@ public class SendFundReq extends ActionBarActivity {
 			holder.main_text.setText(postArrayList.get(position)
 					.getBank_name());
 
-			if (postArrayList.get(position).getAccount_no().toString() != null
-					|| postArrayList.get(position).getAccount_no().toString() != ""
-					|| !postArrayList.get(position)
+			// A bank without an account number shows its name only.
+			if (postArrayList.get(position).getAccount_no() != null
+					&& postArrayList.get(position).getAccount_no().toString() != ""
+					&& !postArrayList.get(position)
 							.getAccount_no().toString().equalsIgnoreCase("")
-					|| postArrayList.get(position).getAccount_no().toString()
+					&& postArrayList.get(position).getAccount_no().toString()
 							.length() > 1) {
 				holder.subtext
 						.setText("("
 								+ postArrayList
 										.get(position)
 										.getAccount_no() + ")");
+			} else {
+				holder.subtext.setVisibility(View.GONE);
 			}
 
 			// Each bound row sets the list's click listener again; it always reads this adapter's
@@ -635,7 +650,7 @@ public class SendFundReq extends ActionBarActivity {
 
 		/**
 		 * Both tasks store their progress dialog in the shared dialog field, which onPostExecute
-		 * dismisses; a tap outside also dismisses it.
+		 * dismisses if it is still showing; a tap outside, or onDestroy, also dismisses it.
 		 */
 		@Override
 		protected void onPreExecute() {
@@ -700,13 +715,23 @@ public class SendFundReq extends ActionBarActivity {
 				rechlist = bdc.getBanks();
 
 			} catch (Exception e) {
+				rechlist = null;
 			}
 			return postAdapter;
 		}
 
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// A failed fetch, or a reply without banks, leaves rechlist null: the user is told.
+			if (rechlist == null) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 			try {
 				// Chooses how the bank is entered: dealers always type it, and distributors get
 				// the picker only when the server returned at least one bank, otherwise the typed
@@ -882,16 +907,26 @@ public class SendFundReq extends ActionBarActivity {
 
 			} catch (Exception e) {
 				System.out.println("Exception : " + e.getMessage());
+				// No reply came: onPostExecute says so and keeps the form.
+				return getResources().getString(R.string.reqfail);
 			}
 			return responseString;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			dialog.dismiss();
-			// Clears the form after every request, whether the server accepted it or the post
-			// failed, so a failed request must be entered again. The cheque field is cleared only
-			// if its row is visible, and pay, sbankname and the wallet choice are kept.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			if (result != null) {
+				Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
+			// Clears the form after every reply, whether the server accepted the request or not; a
+			// failed post keeps it for another try. The cheque field is cleared only if its row is
+			// visible, and pay, sbankname and the wallet choice are kept.
 			ebranchname.setText("");
 			ebankname.setText("");
 			eremarks.setText("");

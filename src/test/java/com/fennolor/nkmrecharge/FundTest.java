@@ -12,14 +12,24 @@ import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import nkmserver.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 to 20: balance requests, transfers to and from dealers and FOS, and the fund reports. */
 public class FundTest extends AppTestBase {
@@ -78,6 +88,11 @@ public class FundTest extends AppTestBase {
         type(root, R.id.branchnamedealer, "Airoli");
         type(root, R.id.echeckdddealer, "445566");
         type(root, R.id.primamnthrefill, "500");
+        s.baseurl = OFFLINE; // a failed post is told and keeps the form
+        click(root, R.id.primreqadddealer);
+        toast(REQUEST_FAILED);
+        assertEquals("500", text(root, R.id.primamnthrefill));
+        s.baseurl = System.getProperty("nkm.baseurl");
         assertEquals("Your Fund Request Has Been Sent Successfully..!", submit(root, R.id.primreqadddealer));
         JsonObject f = server.db.find("fund_refills", "id", "2");
         assertEquals("2|cheque|Axis Bank|Airoli|445566|normal|500|510|p", String.join("|", Db.s(f, "user_id"),
@@ -91,6 +106,8 @@ public class FundTest extends AppTestBase {
         assertTrue(reversals, reversals.startsWith("150|Duplicate refill|Sent twice|normal|Accepted|28-05-2024 04:15 PM|"));
 
         // a distributor picks the bank from the server's list; NEFT sends no branch
+        server.db.list("banks").add(JsonParser.parseString("{\"bank_name\":\"Cash Desk\"}"));
+        server.db.list("banks").add(JsonParser.parseString("{\"bank_name\":\"Petty Cash\",\"account_no\":\"\"}"));
         s = open(login(DISTRIBUTOR, DISTRIBUTOR_PASS), "Balance Request", SendFundReq.class);
         View droot = content(s);
         waitFor(() -> droot.findViewById(R.id.SpinnerPrimbankname).getVisibility() == View.VISIBLE);
@@ -100,6 +117,11 @@ public class FundTest extends AppTestBase {
         click(droot, R.id.SpinnerPrimbankname);
         ListView banks = (ListView) droot.findViewById(R.id.listprimbank);
         assertEquals("State Bank of India|(30012345678)|", texts(banks.getAdapter().getView(1, null, banks)));
+        for (int i = 2; i < 4; i++) { // no account number: the name alone, in a new or a reused row
+            assertEquals(View.GONE, banks.getAdapter().getView(i, null, banks).findViewById(R.id.subacno).getVisibility());
+            View reused = banks.getAdapter().getView(i, banks.getAdapter().getView(1, null, banks), banks);
+            assertEquals(View.GONE, reused.findViewById(R.id.subacno).getVisibility());
+        }
         pick(droot, R.id.listprimbank, "State Bank of India");
         type(droot, R.id.echeckdddealer, "UTR9");
         type(droot, R.id.primamnthrefill, "2500");
@@ -164,6 +186,12 @@ public class FundTest extends AppTestBase {
             View root = content(d);
             assertEquals("1020.0", ((TextView) root.findViewById(R.id.prdeamntreceived)).getText().toString());
             type(root, R.id.prdtranspass, "1122");
+            d.baseurl = OFFLINE; // no reply: the user is told and stays on the filled form
+            assertEquals(REQUEST_FAILED, submit(root, R.id.prdaccept));
+            d.dialogBuilder.findViewById(R.id.button1).performClick();
+            assertNull(shadowOf(d).getNextStartedActivity());
+            assertEquals("1122", text(root, R.id.prdtranspass));
+            d.baseurl = System.getProperty("nkm.baseurl");
             String msg = submit(root, action.equals("Accept") ? R.id.prdaccept : R.id.prdreject);
             JsonObject f = server.db.find("fund_refills", "id", "1");
             if (action.equals("Accept")) {
@@ -192,6 +220,36 @@ public class FundTest extends AppTestBase {
         // the dealer has no dealers of his own
         assertEquals("Sorry Your Dealer Fund Refill History Is Empty",
                 report(open(login(DEALER, DEALER_PASS), "Dealer Fund Report", DealerFundRefillReport.class)));
+    }
+
+    private static final String REQUEST_FAILED = "Request Failed, Please Try Again..!";
+
+    @Test
+    public void theFundScreensSayWhenTheirRequestFailedAndLeaveNoDialogWhenClosed() {
+        MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
+        System.setProperty("nkm.baseurl", OFFLINE);
+        open(m, "Balance Request", SendFundReq.class);
+        toast(REQUEST_FAILED);
+        String[] titles = {"Fund Refill Report", "Fund Reversal Report", "Dealer Fund Requests", "Dealer Fund Report", "Dealer Fund Reversal"};
+        Class<?>[] screens = {FundRefillReport.class, FundRefillRevReport.class, DealerFundReq.class,
+                DealerFundRefillReport.class, DealerFundRefillRevReport.class};
+        for (int i = 0; i < titles.length; i++) {
+            Activity a = open(m, titles[i], screens[i].asSubclass(Activity.class));
+            waitFor(() -> REQUEST_FAILED.equals(text(a, R.id.primtextempty)));
+        }
+
+        // closed while its request runs: the progress dialog goes with the screen
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        int pos = m.titles.indexOf("Dealer Fund Report");
+        m.lentries.performItemClick(null, pos, pos);
+        ActivityController<DealerFundRefillReport> c = Robolectric.buildActivity(DealerFundRefillReport.class, next(m)).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        held.forEach(Runnable::run);
+        waitFor(() -> REQUEST_FAILED.equals(text(c.get(), R.id.primtextempty)));
     }
 
     @Test
