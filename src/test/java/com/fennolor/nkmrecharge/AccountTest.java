@@ -24,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6 and 26: forgot password, profile, passwords, settings, price list, complaints, feedback. */
 public class AccountTest extends AppTestBase {
-    static final String FAIL = "Request Failed, Please Try Again..!";
 
     /** Clicks a view of a and starts the screen that it opens, which must be cls. */
     static <T extends Activity> T open(Activity a, int id, Class<T> cls) {
@@ -80,7 +79,7 @@ public class AccountTest extends AppTestBase {
         fp.baseurl = OFFLINE;
         type(fp, R.id.eforgotmnodealer, DEALER);
         click(fp, R.id.bfsubmitdealer);
-        toast(FAIL);
+        toast(REQFAIL);
         assertEquals(DEALER, text(fp, R.id.eforgotmnodealer));
         type(o, R.id.eotpnum, (otp().startsWith("0") ? "1" : "0") + otp().substring(1));
         click(o, R.id.bfotpreset);
@@ -88,7 +87,7 @@ public class AccountTest extends AppTestBase {
         o.baseurl = OFFLINE;
         type(o, R.id.eotpnum, otp());
         click(o, R.id.bfotpreset);
-        toast(FAIL);
+        toast(REQFAIL);
         o.baseurl = url;
         ForgotChangePassword f = open(o, R.id.bfotpreset, ForgotChangePassword.class);
         type(f, R.id.fnewpass, "1234");
@@ -99,7 +98,7 @@ public class AccountTest extends AppTestBase {
         type(f, R.id.fnewpass, "new@123");
         type(f, R.id.fconpass, "new@123");
         click(f, R.id.fchchange);
-        toast(FAIL);
+        toast(REQFAIL);
         assertEquals("new@123", text(f, R.id.fnewpass));
         f.baseurl = url;
         click(f, R.id.fchchange);
@@ -133,7 +132,7 @@ public class AccountTest extends AppTestBase {
         String url = System.getProperty("nkm.baseurl");
         System.setProperty("nkm.baseurl", OFFLINE);
         open(m, "My Profile", myprofileacnt.class);
-        toast(FAIL);
+        toast(REQFAIL);
         System.setProperty("nkm.baseurl", url);
         myprofileacnt p = open(m, "My Profile", myprofileacnt.class);
         waitFor(() -> text(p, R.id.tdealeraddress).length() > 0);
@@ -146,7 +145,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(DEALER_PASS, Db.s(server.db.user(DEALER), "password"));
         c.baseurl = OFFLINE;
         change(c, DEALER_PASS, "new@123");
-        toast(FAIL);
+        toast(REQFAIL);
         c.baseurl = url;
         change(c, DEALER_PASS, "new@123");
         toast("Password Changed Successfully..!");
@@ -162,7 +161,7 @@ public class AccountTest extends AppTestBase {
         String url = t.baseurl;
         t.baseurl = OFFLINE;
         change(t, "2233", "5566");
-        toast(FAIL);
+        toast(REQFAIL);
         t.baseurl = url;
         change(t, "2233", "5566");
         toast("Transaction Password Changed Successfully..!");
@@ -175,7 +174,7 @@ public class AccountTest extends AppTestBase {
         d.baseurl = OFFLINE;
         type(d, R.id.settingtranspass, "5566");
         click(d, R.id.bsetsave);
-        toast(FAIL);
+        toast(REQFAIL);
         d.baseurl = url;
         click(d, R.id.bsetsave);
         toast("Your Settings Saved..!");
@@ -220,7 +219,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Payment Transfer ", text(p, R.id.textsegment) + " " + rows(lv));
         System.setProperty("nkm.baseurl", OFFLINE);
         start(pricelist.class);
-        toast(FAIL);
+        toast(REQFAIL);
     }
 
     @Test
@@ -229,7 +228,7 @@ public class AccountTest extends AppTestBase {
         String url = System.getProperty("nkm.baseurl");
         System.setProperty("nkm.baseurl", OFFLINE);
         Complain_Status e = open(m, "Complain Status", Complain_Status.class);
-        toast(FAIL);
+        toast(REQFAIL);
         assertEquals(View.GONE, e.findViewById(R.id.complaintext).getVisibility());
         System.setProperty("nkm.baseurl", url);
         complain c = open(m, "Complain", complain.class);
@@ -243,7 +242,7 @@ public class AccountTest extends AppTestBase {
         type(c, R.id.spinnercomplain, "Wrong Recharge");
         type(c, R.id.complaindesc, "Sent twice");
         click(c, R.id.bsubmitcomplain);
-        toast(FAIL);
+        toast(REQFAIL);
         assertEquals("Sent twice", text(c, R.id.complaindesc));
         feedback f = open(m, "Feedback", feedback.class);
         click(f, R.id.feedbacksubject);
@@ -256,7 +255,7 @@ public class AccountTest extends AppTestBase {
         type(f, R.id.feedbacksubject, "Suggestion");
         type(f, R.id.feedbackdesc, "Add a light theme");
         click(f, R.id.bsubmitfeed);
-        toast(FAIL);
+        toast(REQFAIL);
         assertEquals("Add a light theme", text(f, R.id.feedbackdesc));
         Complain_Status s = open(m, "Complain Status", Complain_Status.class);
         View h = row(s, R.id.complainlists, 1, 0);

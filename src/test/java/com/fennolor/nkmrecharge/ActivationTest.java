@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
 public class ActivationTest extends AppTestBase {
 
-    private static final String REQFAIL = "Request Failed, Please Try Again..!";
 
     private static boolean idled(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -201,6 +201,9 @@ public abstract class AppTestBase {
     /** A base URL where nothing listens: the requests of a screen pointed at it fail. */
     static final String OFFLINE = "http://127.0.0.1:1";
 
+    /** What a screen shows when its request failed (R.string.reqfail). */
+    static final String REQFAIL = "Request Failed, Please Try Again..!";
+
     static final String DISTRIBUTOR = "9876500001", DISTRIBUTOR_PASS = "dist@123";
     static final String DEALER = "9876500002", DEALER_PASS = "deal@123";
 }

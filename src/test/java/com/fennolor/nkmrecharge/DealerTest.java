@@ -32,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 21 and 22: a distributor's dealers and FOS. */
 public class DealerTest extends AppTestBase {
 
-    private static final String REQFAIL = "Request Failed, Please Try Again..!";
 
     /** Waits for the Nifty dialog that a screen keeps in dialogBuilder, and returns its message. */
     static String dialogText(java.util.function.Supplier<NiftyDialogBuilder> d) {

@@ -120,7 +120,7 @@ public class FundTest extends AppTestBase {
         type(root, R.id.primamnthrefill, "500");
         s.baseurl = OFFLINE; // a failed post is told and keeps the form
         click(root, R.id.primreqadddealer);
-        toast(REQUEST_FAILED);
+        toast(REQFAIL);
         assertEquals("500", text(root, R.id.primamnthrefill));
         s.baseurl = System.getProperty("nkm.baseurl");
         assertEquals("Your Fund Request Has Been Sent Successfully..!", submit(root, R.id.primreqadddealer));
@@ -247,7 +247,7 @@ public class FundTest extends AppTestBase {
             assertEquals("1020.0", ((TextView) root.findViewById(R.id.prdeamntreceived)).getText().toString());
             type(root, R.id.prdtranspass, "1122");
             d.baseurl = OFFLINE; // no reply: the user is told and stays on the filled form
-            assertEquals(REQUEST_FAILED, submit(root, R.id.prdaccept));
+            assertEquals(REQFAIL, submit(root, R.id.prdaccept));
             d.dialogBuilder.findViewById(R.id.button1).performClick();
             assertNull(shadowOf(d).getNextStartedActivity());
             assertEquals("1122", text(root, R.id.prdtranspass));
@@ -282,20 +282,19 @@ public class FundTest extends AppTestBase {
                 report(open(login(DEALER, DEALER_PASS), "Dealer Fund Report", DealerFundRefillReport.class)));
     }
 
-    private static final String REQUEST_FAILED = "Request Failed, Please Try Again..!";
 
     @Test
     public void theFundScreensSayWhenTheirRequestFailedAndLeaveNoDialogWhenClosed() {
         MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
         System.setProperty("nkm.baseurl", OFFLINE);
         open(m, "Balance Request", SendFundReq.class);
-        toast(REQUEST_FAILED);
+        toast(REQFAIL);
         String[] titles = {"Fund Refill Report", "Fund Reversal Report", "Dealer Fund Requests", "Dealer Fund Report", "Dealer Fund Reversal"};
         Class<?>[] screens = {FundRefillReport.class, FundRefillRevReport.class, DealerFundReq.class,
                 DealerFundRefillReport.class, DealerFundRefillRevReport.class};
         for (int i = 0; i < titles.length; i++) {
             Activity a = open(m, titles[i], screens[i].asSubclass(Activity.class));
-            waitFor(() -> REQUEST_FAILED.equals(text(a, R.id.primtextempty)));
+            waitFor(() -> REQFAIL.equals(text(a, R.id.primtextempty)));
         }
 
         // closed while its request runs: the progress dialog goes with the screen
@@ -309,7 +308,7 @@ public class FundTest extends AppTestBase {
         c.pause().stop().destroy();
         assertFalse(progress.isShowing());
         held.forEach(Runnable::run);
-        waitFor(() -> REQUEST_FAILED.equals(text(c.get(), R.id.primtextempty)));
+        waitFor(() -> REQFAIL.equals(text(c.get(), R.id.primtextempty)));
     }
 
     @Test

@@ -67,7 +67,6 @@ public class RechargeTest extends AppTestBase {
         assertTrue(d.isShowing());
     }
 
-    static final String REQFAIL = "Request Failed, Please Try Again..!";
 
     static void settings(String usePassword, String savedPassword) {
         RuntimeEnvironment.getApplication().getSharedPreferences("DealerSettingsMobi", 0).edit()
@@ -263,7 +262,7 @@ public class RechargeTest extends AppTestBase {
         String base = a.baseurl;
         a.baseurl = base + "/rechdata";
         a.findViewById(R.id.chksfind).performClick();
-        toast(a.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(0, rowCount(a, R.id.recycler_viewbasepackregion));
         a.baseurl = base;
         type(content(a), R.id.chksmno, "9822000011");
@@ -273,7 +272,7 @@ public class RechargeTest extends AppTestBase {
         ShadowToast.reset();
         type(content(a), R.id.chksmno, "1234567890");
         a.findViewById(R.id.chksfind).performClick();
-        toast(a.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(0, rowCount(a, R.id.recycler_viewbasepackregion));
     }
 
@@ -286,7 +285,7 @@ public class RechargeTest extends AppTestBase {
         // A load that fails says so, not that there are no recharges.
         System.setProperty("nkm.baseurl", OFFLINE);
         Recharge_History f = open(m, "Recharge History", Recharge_History.class);
-        toast(f.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(View.GONE, f.findViewById(R.id.histextempty).getVisibility());
     }
 
@@ -306,9 +305,9 @@ public class RechargeTest extends AppTestBase {
         String base = a.baseurl;
         a.baseurl = OFFLINE;
         row(a, R.id.rechargehistorylist, 1, 0).findViewById(R.id.bmreccancel2).performClick();
-        waitForDialog(a.getString(R.string.reqfail));
+        waitForDialog(REQFAIL);
         tapInDialog("OK");
-        toast(a.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(0, rowCount(a, R.id.rechargehistorylist));
         a.baseurl = base;
         shadowOf(a).clickMenuItem(R.id.action_settings);
@@ -324,7 +323,7 @@ public class RechargeTest extends AppTestBase {
         View next = row(a, R.id.rechargehistorylist, 1, 0);
         a.baseurl = OFFLINE;
         next.findViewById(R.id.bmrecsubmit2).performClick();
-        waitForDialog(a.getString(R.string.reqfail));
+        waitForDialog(REQFAIL);
     }
 
     @Test
@@ -334,7 +333,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals("9822000011|Airtel Topup|199|06-01-2026 11:00 AM|normal|Processing|", texts(row(a, R.id.rechrevstatuslist, 1, 0)));
         System.setProperty("nkm.baseurl", OFFLINE);
         Recharge_Reversal_status_history f = open(m, "Recharge Reversal Status", Recharge_Reversal_status_history.class);
-        toast(f.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(View.GONE, f.findViewById(R.id.rrstextempty).getVisibility());
     }
 
@@ -354,7 +353,7 @@ public class RechargeTest extends AppTestBase {
         type(v, R.id.svcid, "1234567891");
         a.baseurl = OFFLINE;
         v.findViewById(R.id.bmrecsubmit).performClick();
-        toast(a.getString(R.string.reqfail));
+        toast(REQFAIL);
         waitFor(() -> !busy());
         assertEquals("|1234567891", dialogText() + "|" + text(v, R.id.svcid));
     }
@@ -371,7 +370,7 @@ public class RechargeTest extends AppTestBase {
         // A statement that fails says so and shows nothing of the earlier one.
         a.baseurl = OFFLINE;
         a.findViewById(R.id.acsubmit).performClick();
-        toast(a.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(0, rowCount(a, R.id.pdhistorylist));
         assertEquals("||||", texts(a.findViewById(R.id.acopening)) + texts(a.findViewById(R.id.acclosing))
                 + texts(a.findViewById(R.id.accredit)) + texts(a.findViewById(R.id.acdebit)));

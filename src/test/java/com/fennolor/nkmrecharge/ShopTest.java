@@ -147,15 +147,14 @@ public class ShopTest extends AppTestBase {
         toast("Added to favourites.");
         deals.baseurl = OFFLINE;
         row(deals, R.id.recycler_view, 8, 3).findViewById(R.id.imfavprod).performClick();
-        String fail = deals.getString(R.string.reqfail);
-        toast(fail);
+        toast(REQFAIL);
 
         ShadowToast.reset();
         System.setProperty("nkm.baseurl", OFFLINE);
         Activity[] lists = {start(ProductsDealsList.class), start(ProductsList.class, new Intent().putExtra("subid", "2")),
                 start(searchproduct.class, new Intent().putExtra("search", "kiran"))};
         waitFor(() -> ShadowToast.shownToastCount() == 3);
-        assertEquals(fail, ShadowToast.getTextOfLatestToast());
+        assertEquals(REQFAIL, ShadowToast.getTextOfLatestToast());
         for (Activity a : lists) {
             assertEquals(View.GONE, a.findViewById(R.id.popularprotext).getVisibility());
         }
@@ -251,9 +250,9 @@ public class ShopTest extends AppTestBase {
         item.findViewById(R.id.cartcheckout).performClick();
         productcheckout c = checkout(cart);
         assertEquals("Rs 450.00", text(c, R.id.carttotalamnt));
-        String url = c.baseurl, failed = c.getString(R.string.reqfail);
+        String url = c.baseurl;
         c.baseurl = OFFLINE;
-        assertEquals(failed, placeOrder(c));
+        assertEquals(REQFAIL, placeOrder(c));
         c.dialogBuilder.findViewById(R.id.button2).performClick();
         c.baseurl = url;
         assertTrue(placeOrder(c).startsWith("Your order has been placed. 450.00 paid"));
@@ -262,7 +261,7 @@ public class ShopTest extends AppTestBase {
         toast("Removed from cart.");
         cart.baseurl = OFFLINE;
         row(cart, R.id.recycler_view, 1, 0).findViewById(R.id.cartremove).performClick();
-        toast(failed);
+        toast(REQFAIL);
         assertEquals(1, list(cart).getAdapter().getItemCount());
     }
 
@@ -280,7 +279,7 @@ public class ShopTest extends AppTestBase {
         toast("Removed from favourites.");
         ((MyFavProducts) host.getSupportFragmentManager().getFragments().get(0)).baseurl = OFFLINE;
         row(host, R.id.recycler_view, 1, 0).findViewById(R.id.imfavprod).performClick();
-        toast(host.getString(R.string.reqfail));
+        toast(REQFAIL);
         assertEquals(1, rows("shop_favourites").size());
     }
 
@@ -288,13 +287,12 @@ public class ShopTest extends AppTestBase {
     public void screensWhoseLoadFailsSaySo() {
         MainActivity m = login(DEALER, DEALER_PASS);
         System.setProperty("nkm.baseurl", OFFLINE);
-        String failed = m.getString(R.string.reqfail);
         for (Activity a : new Activity[]{start(AllOrders.class), start(MyCartProducts.class),
                 start(FragmentsHost.class, m.intents.get(m.titles.indexOf("My Favourites")))}) {
-            waitFor(() -> failed.equals(text(a, R.id.popularprotext)));
+            waitFor(() -> REQFAIL.equals(text(a, R.id.popularprotext)));
         }
         productcheckout c = start(productcheckout.class, new Intent().putExtra("id", "7").putExtra("activity", "buynow"));
-        toast(failed);
+        toast(REQFAIL);
         ((ViewGroup) c.findViewById(R.id.number_picker_default)).getChildAt(2).performClick();
     }
 }
