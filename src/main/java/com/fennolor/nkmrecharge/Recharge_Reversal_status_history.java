@@ -174,6 +174,16 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen, so a load still running does not dismiss it later on
+        // a window that is gone.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binds each Reversal_status entry to one rechargereversalstatuscustomlist row. It keeps the
      * list reference it was given, so it works on the same objects the task parsed.
@@ -321,7 +331,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
             super.onPreExecute();
 
             // An indeterminate dialog covers the request. Touching outside cancels it while the
-            // request keeps running, and onPostExecute dismisses it either way.
+            // request keeps running, and onPostExecute dismisses it if it still shows.
             dialog = ProgressDialog.show(Recharge_Reversal_status_history.this,"", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -377,9 +387,11 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
 
         protected void onPostExecute(RecyclerView.Adapter result) {
 
-            // Dismisses the dialog first, then attaches a new adapter over rechlist on the main
-            // thread.
-            dialog.dismiss();
+            // Dismisses the dialog first (unless onDestroy already did), then attaches a new
+            // adapter over rechlist on the main thread.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             try {
                 postAdapter = new Recharge_Reversal_status_history.MoviesAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);

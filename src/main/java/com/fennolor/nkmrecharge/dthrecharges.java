@@ -351,6 +351,17 @@ public class dthrecharges extends Fragment {
 		return rootView;
 	}
 
+	/**
+	 * Dismisses a progress dialog still showing, so no task dismisses it after the view is gone.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	String suid;
 
 	@Override
@@ -479,9 +490,9 @@ public class dthrecharges extends Fragment {
 			}
 			dialog = ProgressDialog.show(getActivity(), "",
 					"Please Wait...", true);
-			// The spinner stays until onPostExecute: a touch outside must not uncover the submit
-			// button while this recharge runs. Nothing of an earlier recharge is reused: the
-			// message is the failure text until a reply sets it.
+			// The spinner stays until onPostExecute or the view goes: a touch outside must not
+			// uncover the submit button while this recharge runs. Nothing of an earlier recharge
+			// is reused: the message is the failure text until a reply sets it.
 			dialog.setCanceledOnTouchOutside(false);
 			sstatus = null;
 			smybal = getResources().getString(R.string.reqfail);
@@ -548,7 +559,9 @@ public class dthrecharges extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			try {
 			// When sstatus is null (the request failed), the dialog shows the failure text and the
 			// form is not reset, but the balance is still refreshed.
@@ -907,6 +920,11 @@ public class dthrecharges extends Fragment {
 
 				@Override
 				protected void onPostExecute(String result) {
+					// The screen is gone (closed or rotated): onDestroyView dismissed the dialog
+					// and nothing is left to show.
+					if (getActivity() == null) {
+						return;
+					}
 					try{
 					// The layout is inflated with the application context, but the dialog itself
 					// is built on the activity.
@@ -975,9 +993,11 @@ public class dthrecharges extends Fragment {
 					toast1.show();
 					e.printStackTrace();
 			}
-					// The dialog is dismissed after both catches, so the progress spinner is
-					// closed on every path.
-					dialog.dismiss();
+					// The dialog, if it still shows, is dismissed after both catches, so the
+					// progress spinner is closed on every path.
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
 				}
 			}
 

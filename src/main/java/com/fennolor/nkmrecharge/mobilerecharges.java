@@ -428,6 +428,17 @@ public class mobilerecharges extends Fragment implements OnClickListener {
   }
 
   /**
+   * Dismisses a progress dialog still showing, so no task dismisses it after the view is gone.
+   */
+  @Override
+  public void onDestroyView() {
+    if (dialog != null && dialog.isShowing()) {
+      dialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+
+  /**
    * Wires the date-of-birth field to a picker dialog that opens on today's date. The picked date
    * is written back into edob.
    */
@@ -753,8 +764,8 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         imm.hideSoftInputFromWindow(vi.getWindowToken(), 0);
       }
       dialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true);
-      // The progress dialog stays until onPostExecute: a touch outside must not uncover the
-      // submit button while this recharge runs.
+      // The progress dialog stays until onPostExecute or the view goes: a touch outside must not
+      // uncover the submit button while this recharge runs.
       dialog.setCanceledOnTouchOutside(false);
       // Nothing of an earlier recharge is reused: the message is the failure text until a reply
       // sets it.
@@ -854,8 +865,11 @@ public class mobilerecharges extends Fragment implements OnClickListener {
 
     @Override
     protected void onPostExecute(String result) {
-      // The dialog is dismissed first, so it closes even when the rest of this method throws.
-      dialog.dismiss();
+      // The dialog is dismissed first (unless onDestroyView already did), so it closes even when
+      // the rest of this method throws.
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
       try {
         // The status comparison ignores case. Any value other than "success" shows the server
         // message in the same dialog style. A null status (the request failed) shows the failure
@@ -1381,7 +1395,9 @@ public class mobilerecharges extends Fragment implements OnClickListener {
 
     @Override
     protected void onPostExecute(BaseAdapter result) {
-      dialog.dismiss();
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
       try {
         postAdapterPrim = new PostAdapterPrim(
             getActivity().getApplicationContext(), offerslist);

@@ -225,7 +225,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 	/**
 	 * The one progress dialog shared by SendMobReqRecharge, GetCustData and getRoffer. Each
 	 * onPreExecute replaces it, and each onPostExecute dismisses whatever the field holds at that
-	 * moment.
+	 * moment if it still shows; onDestroy dismisses it if the screen goes first.
 	 */
 	ProgressDialog dialog = null;
 	TextView toffer;
@@ -1293,6 +1293,18 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 	
     }
 
+	@Override
+	protected void onDestroy()
+	{
+		// The dialog goes with the screen, so a task still running does not dismiss it later on a
+		// window that is gone.
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Posts the recharge form, parses the reply with Gson into smybal and sstatus, then shows the
@@ -1310,9 +1322,9 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(vi.getWindowToken(), 0);
 			}
-			// The progress dialog stays until onPostExecute: a touch outside must not uncover the
-			// submit button while this recharge runs. Nothing of an earlier recharge is reused:
-			// the message is the failure text until a reply sets it.
+			// The progress dialog stays until onPostExecute or the screen goes: a touch outside
+			// must not uncover the submit button while this recharge runs. Nothing of an earlier
+			// recharge is reused: the message is the failure text until a reply sets it.
 			dialog = ProgressDialog.show(rechargesmobselected.this, "", "Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(false);
 			sstatus = null;
@@ -1441,7 +1453,10 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 		 */
 		protected void onPostExecute(String response)
 		{
-			dialog.dismiss();
+			if (dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
 			try
 			{
 				// Both branches build the same dialog with smybal as the message. The status only
@@ -2442,9 +2457,12 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				e.printStackTrace();
 			}
 
-			// Dismissed after the popup or the toast, so it also closes when building the popup
-			// fails.
-			dialog.dismiss();
+			// Dismissed, if it still shows, after the popup or the toast, so it also closes when
+			// building the popup fails.
+			if (dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
 		}
 	}
 
@@ -2517,7 +2535,10 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 		@Override
 		protected void onPostExecute(BaseAdapter response)
 		{
-			dialog.dismiss();
+			if (dialog.isShowing())
+			{
+				dialog.dismiss();
+			}
 			try
 			{
 				// A null offerslist makes getCount throw during the isEmpty check, which lands in
