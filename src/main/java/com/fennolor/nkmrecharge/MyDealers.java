@@ -2,9 +2,10 @@
  * Shows the signed-in user's dealers in a scrolling list and lets the user block or unblock each
  * one. onCreate reads the saved login values and, if the device is online, starts
  * GetPrimDetailHistory. That task posts those values to the server, parses the JSON reply into
- * rechlist, and then hands the list to a MoviesAdapter. Each row's Block button writes fosid and
- * sblock into the activity's fields and starts BlockDealer. BlockDealer posts the change, shows
- * the server's reply, and after one second reopens this screen so the list is fetched again.
+ * rechlist, and then hands the list to a MoviesAdapter, or says that the load failed. Each row's
+ * Block button writes fosid and sblock into the activity's fields and starts BlockDealer.
+ * BlockDealer posts the change, shows the server's reply, and after one second reopens this
+ * screen so the list is fetched again.
  */
 package com.fennolor.nkmrecharge;
 
@@ -78,8 +79,8 @@ public class MyDealers extends ActionBarActivity {
      */
     String suid,sblock;
     /**
-     * Starts as an empty list, so if the fetch fails before a reply is parsed, the adapter still
-     * gets a list and the empty-state message shows.
+     * Starts as an empty list. If the fetch fails, or the reply holds no list, it is set to null
+     * and onPostExecute says the request failed instead of showing the empty-state message.
      */
     private List<MyDealersDataClass.Dealers> rechlist = new ArrayList<MyDealersDataClass.Dealers>();
     Boolean isInternetPresent = false;
@@ -182,6 +183,15 @@ public class MyDealers extends ActionBarActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the dealer list. Its Adapter result type is not used, because onPostExecute builds its
      * own adapter from rechlist.
@@ -193,7 +203,7 @@ public class MyDealers extends ActionBarActivity {
             super.onPreExecute();
             dialog = ProgressDialog.show(MyDealers.this, "", "Please Wait...", true);
             // The dialog can be dismissed by tapping outside it, but the request keeps running and
-            // onPostExecute still runs and dismisses it again.
+            // onPostExecute still runs.
             dialog.setCanceledOnTouchOutside(true);
         }
 
@@ -230,11 +240,12 @@ public class MyDealers extends ActionBarActivity {
                 result = result.replaceAll("\\<[^>]*>", "");
                 Gson gson = new Gson();
                 final MyDealersDataClass mddc = gson.fromJson(result, MyDealersDataClass.class);
-                // Any exception from the request, the reading, or Gson lands in the empty catch.
-                // rechlist then keeps its previous contents, starting as the empty list.
+                // Any exception from the request, the reading, or Gson lands in the catch, which
+                // sets rechlist to null.
                 rechlist = mddc.getDealers();
 
             } catch (Exception e) {
+                rechlist = null;
             }
             // postAdapter is null on the first load and only set later in onPostExecute, so this
             // return value carries nothing that is used.
@@ -242,11 +253,20 @@ public class MyDealers extends ActionBarActivity {
         }
 
         /**
-         * Runs on the main thread. A new adapter is always built here, so whatever the server
-         * returned replaces the whole list.
+         * Runs on the main thread. A new adapter is built here for every list the server
+         * returned, so it replaces the whole list.
          */
         protected void onPostExecute(RecyclerView.Adapter result) {
-            dialog.dismiss();
+            // Unless onDestroy already dismissed it.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            // A failed load says so, not that the user has no dealer.
+            if (rechlist == null) {
+                primhistext.setText(getResources().getString(R.string.reqfail));
+                primhistext.setVisibility(View.VISIBLE);
+                return;
+            }
             try {
                 postAdapter = new MoviesAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
@@ -473,7 +493,9 @@ public class MyDealers extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             // Shows the outer result field, trimmed. If this request failed before result was set,
             // the toast tells so, and the list is not reloaded.
             boolean failed = MyDealers.this.result == null;

@@ -3,8 +3,8 @@
  * stored user values and the base URL. Only when a connection is present does it start
  * GetPrimDetailHistory. That task shows a progress dialog, posts four form fields, strips tags
  * from the reply and parses it with Gson into rechlist. Back on the UI thread it wraps rechlist in
- * a MoviesAdapter and shows or hides the empty-state text depending on the row count. The adapter
- * turns one-letter status codes into words and colours each status.
+ * a MoviesAdapter and shows or hides the empty-state text depending on the row count, or says that
+ * the load failed. The adapter turns one-letter status codes into words and colours each status.
  */
 package com.fennolor.nkmrecharge;
 
@@ -85,8 +85,8 @@ public class My_Activation_History extends ActionBarActivity {
 
 	/**
 	 * Starts as an empty list, and doInBackground replaces it with the parsed list. If the request
-	 * or parsing throws first, the empty list stays, so onPostExecute builds an adapter with zero
-	 * rows and shows the empty-state text.
+	 * or parsing throws, or the reply holds no list, it is null, and onPostExecute says the request
+	 * failed instead of showing the empty-state text.
 	 */
 	private List<MyActivationDataClass.ActivationsList> rechlist = new ArrayList<MyActivationDataClass.ActivationsList>();
 
@@ -194,6 +194,15 @@ public class My_Activation_History extends ActionBarActivity {
 	public void onBackPressed() {
 
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -309,7 +318,7 @@ public class My_Activation_History extends ActionBarActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The dialog is indeterminate. setCanceledOnTouchOutside lets a tap outside close it,
-			// but the request keeps running, and onPostExecute still calls dismiss later.
+			// but the request keeps running, and onPostExecute still runs later.
 			dialog = ProgressDialog.show(My_Activation_History.this, "",
 					"Please Wait...", true);
 			dialog.setCanceledOnTouchOutside(true);
@@ -372,12 +381,12 @@ public class My_Activation_History extends ActionBarActivity {
 				MyActivationDataClass madc = gson.fromJson(result,
 						MyActivationDataClass.class);
 
-				// Any exception from the connection, the reading or Gson lands in the empty catch
-				// below, which leaves rechlist as it was before this call.
+				// Any exception from the connection, the reading or Gson lands in the catch below,
+				// which sets rechlist to null.
 				rechlist = madc.getActivationslist();
 
 			} catch (Exception e) {
-
+				rechlist = null;
 			}
 
 			return (postAdapter);
@@ -388,16 +397,23 @@ public class My_Activation_History extends ActionBarActivity {
 		protected void onPostExecute(RecyclerView.Adapter result) {
 
 			// The dialog is dismissed before the adapter is built, so it closes even if the steps
-			// below throw and are swallowed.
-			dialog.dismiss();
+			// below throw and are swallowed; after onDestroy dismissed it, it no longer shows.
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			// A failed load says so, not that there are no activations.
+			if (rechlist == null) {
+				primhistext.setText(getResources().getString(R.string.reqfail));
+				primhistext.setVisibility(View.VISIBLE);
+				return;
+			}
 
 			try {
 
 				postAdapter = new MoviesAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
-				// Zero rows, whether from an empty reply or a failed fetch, makes primhistext
-				// visible. Any rows hide it.
+				// Zero rows, from an empty reply, make primhistext visible. Any rows hide it.
 				if (recyclerView.getAdapter().getItemCount() <= 0) {
 					primhistext.setVisibility(View.VISIBLE);
 

@@ -133,6 +133,15 @@ public class PopularProducts extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running when the view goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
 
@@ -310,7 +319,9 @@ public class PopularProducts extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
             try {
 
@@ -403,14 +414,14 @@ public class PopularProducts extends Fragment {
 
                 ProductListDataClass pld= gson.fromJson(result, ProductListDataClass.class);
 
-                // If parsing throws, or the body is not this JSON shape, rechlist keeps its prior
-                // value, which starts as an empty list, so the empty-state text is shown instead
-                // of a crash.
+                // If the request or parsing throws, the catch sets rechlist to null, so no list of
+                // an earlier load is shown and onPostExecute says the load failed.
                 rechlist=pld.getProducts();
 
             }
             catch (Exception ex)
             {
+                rechlist = null;
             }
 
 
@@ -422,20 +433,27 @@ public class PopularProducts extends Fragment {
         protected void onPostExecute(RecyclerView.Adapter adapter)
         {
 
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
             try {
+                // A failed load says so, not that there are no popular products.
+                if (rechlist == null) {
+                    tprohis.setText(getResources().getString(R.string.reqfail));
+                    tprohis.setVisibility(View.VISIBLE);
+                    return;
+                }
 
-                // A fresh adapter is built over the current rechlist on every load; it is created
-                // here on the UI thread, and the value returned by doInBackground is not used.
+                // A fresh adapter is built over the current rechlist on every load that got a
+                // list; it is created here on the UI thread, and the value returned by
+                // doInBackground is not used.
                 postAdapter = new MoviesAdapter(rechlist);
                 postAdapter.notifyDataSetChanged();
 
                 recyclerView.setAdapter(postAdapter);
 
-                // The empty-state text appears only when the list is empty. A null product list
-                // from the JSON makes size() throw, which the catch swallows, leaving the text
-                // hidden.
+                // The empty-state text appears only when the list is empty.
                 if (rechlist.size() <= 0)
                 {
 

@@ -79,7 +79,8 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 	List<NameValuePair> nameValuePairs;
 	/**
 	 * Holds whichever progress dialog the most recently started task showed; each task's
-	 * onPostExecute dismisses the dialog stored here at that moment.
+	 * onPostExecute dismisses the dialog stored here at that moment if it still shows, and
+	 * onDestroy dismisses it when the screen goes first.
 	 */
 	ProgressDialog dialog = null;
 	/**
@@ -260,6 +261,15 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 		
 	}
@@ -272,7 +282,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 			      protected void onPreExecute() {
 			             super.onPreExecute();
 			             // setCanceledOnTouchOutside(true) only lets the user hide the spinner;
-			             // the request keeps running and onPostExecute still calls dismiss on it.
+			             // the request keeps running and onPostExecute still runs.
 			             dialog = ProgressDialog.show(adddthProduct.this, "", "Please Wait...", true);
 			          dialog.setCanceledOnTouchOutside(true);
 			          resultforconfirm = null;
@@ -324,7 +334,9 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 			 
 			      @SuppressWarnings("deprecation")			     
 			       protected void onPostExecute(String unused) {
-			          dialog.dismiss();
+			          if (dialog.isShowing()) {
+			          	dialog.dismiss();
+			          }
 			          try{			        
 				         		
 				         		// Success is a plain substring test, so any reply containing
@@ -593,7 +605,9 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					     
 					      @SuppressWarnings("deprecation")			     
 					       protected void onPostExecute(BaseAdapter ps){
-					          dialog.dismiss();
+					          if (dialog.isShowing()) {
+					          	dialog.dismiss();
+					          }
 					          // A failed search shows no list, and says so over the filters.
 					          if(rechlist==null){
 					        	  Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
@@ -656,9 +670,9 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					  				
 					  				String ans = builder.toString();  
 					  				// The reply must be a JSON object with "regions", "durations"
-					  				// and "boxes" arrays. A missing key or field throws, the catch
-					  				// only prints the error, and the lists keep whatever entries
-					  				// were added before that point.
+					  				// and "boxes" arrays. A missing key or field throws, and the
+					  				// catch prints the error and clears regions, so no options of a
+					  				// reply cut short are offered.
 					  				JSONObject jsonObject = new JSONObject(ans);
 		
 					  				regions = jsonObject.getJSONArray("regions");
@@ -709,6 +723,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 	 					  				       
 	 					  				        }
 		  				}catch (Exception e) { 
+					  				   regions = null;
 					  				   System.out.println("Exception : " + e.getMessage());
 					  				}
 			            
@@ -717,9 +732,15 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 					     
 					      @SuppressWarnings("deprecation")			     
 					       protected void onPostExecute(String unused) {
+							// A failed load offers no options, and says so.
+							if(regions==null){
+								Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
+							}
 							try {
 								 scl.setVisibility(View.VISIBLE);
-					  			  // If the download failed before regions was assigned,
+					  			  // If the download failed, regions is null and
 					  			  // regions.length() throws here; the empty catch ends checkbox
 					  			  // creation, so the form is shown with no options.
 					  			  for (int i = 0; i < regions.length(); i++) 
@@ -804,7 +825,9 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 							
 					          // The dialog is dismissed after the try block, so it closes even
 					          // when building the checkboxes failed partway.
-					          dialog.dismiss();
+					          if (dialog.isShowing()) {
+					          	dialog.dismiss();
+					          }
 					   
 					      }
 				   

@@ -541,6 +541,15 @@ public class dth_activation_activity extends ActionBarActivity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
     /**
      * Adapter for the village/post list. Each row gets its label from city_taluka rather than from
      * the array given to the constructor, so both must be the same array, as in
@@ -678,7 +687,9 @@ public class dth_activation_activity extends ActionBarActivity {
 			try{
 				// Closes the progress dialog, then shows the server message in a modal that cannot
 				// be dismissed by tapping outside it.
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				dialogBuilder = NiftyDialogBuilder.getInstance(dth_activation_activity.this);
 				dialogBuilder
 				.withTitleColor("#ffffff")
@@ -823,7 +834,9 @@ public class dth_activation_activity extends ActionBarActivity {
 				}
 				// The dialog is dismissed after the adapter is set, and also when binding failed,
 				// because both catches fall through to this line.
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				
 			}		
 		}

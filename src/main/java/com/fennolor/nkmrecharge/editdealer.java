@@ -421,6 +421,15 @@ public class editdealer extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the edited dealer to the update endpoint and shows the server's reply. The return
      * value is always null, so the reply travels through the result field.
@@ -432,7 +441,7 @@ public class editdealer extends ActionBarActivity {
             super.onPreExecute();
 
             // Can be cancelled by touching outside. The task keeps running, and onPostExecute
-            // still calls dismiss.
+            // still runs.
             dialog = ProgressDialog.show(editdealer.this, "", "Please Wait...", true);
             dialog.setCanceledOnTouchOutside(true);
 
@@ -539,7 +548,9 @@ public class editdealer extends ActionBarActivity {
             }
             // This is outside the try, so the progress dialog is dismissed even when building the
             // result dialog fails.
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
         }
     }
@@ -721,7 +732,9 @@ public class editdealer extends ActionBarActivity {
             // adpin with the saved pincode above does not start a village lookup. After it, any
             // edit that leaves six characters fetches the village list for that pincode.
             i++;
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 
@@ -852,7 +865,9 @@ public class editdealer extends ActionBarActivity {
                 toast.show();
             }
 
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
         }
     }

@@ -92,7 +92,7 @@ public class inquiry_activity extends ActionBarActivity {
 
     /**
      * Single progress dialog shared by both tasks; each onPreExecute replaces it and each
-     * onPostExecute dismisses whichever one is current.
+     * onPostExecute dismisses whichever one is current, unless onDestroy already did.
      */
     ProgressDialog dialog = null;
     String dis,doctype,id;
@@ -459,7 +459,9 @@ public class inquiry_activity extends ActionBarActivity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-            dialog.dismiss();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
     /**
@@ -562,6 +564,15 @@ public class inquiry_activity extends ActionBarActivity {
                     }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on a gone window.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
      private class SendInq extends AsyncTask<String,Void,String> {
 
         @Override
@@ -643,7 +654,9 @@ public class inquiry_activity extends ActionBarActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    dialog.dismiss();
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     return;
                 }
                 // The form is cleared on every reply, before the reply is checked, so a rejected
@@ -712,7 +725,9 @@ public class inquiry_activity extends ActionBarActivity {
                 }
                 // Dismissed last so the dialog stays up until the result has been handled, even
                 // when handling threw inside the try.
-                dialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
 
 
          }

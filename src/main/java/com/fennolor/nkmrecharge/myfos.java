@@ -59,8 +59,8 @@ public class myfos extends ActionBarActivity {
 
 	ListView list;
 	/**
-	 * Rows from the last successful list fetch. It stays null until GetBankDis parses a reply, and
-	 * the adapter reads this field directly.
+	 * Rows from the last list fetch. It is null until GetBankDis parses a reply, and again after a
+	 * fetch that failed; the adapter reads this field directly.
 	 */
 	List<FOSDataList.Fos_emps> rechlist;
 	private PostAdapterPrim postAdapter;
@@ -79,7 +79,7 @@ public class myfos extends ActionBarActivity {
 	HttpResponse response;
 	/**
 	 * One progress dialog is shared by all three tasks: each onPreExecute replaces it, and each
-	 * onPostExecute dismisses whichever dialog is current.
+	 * onPostExecute dismisses whichever dialog is current, unless onDestroy already did.
 	 */
 	ProgressDialog dialog = null;
 	TextView sectext,thise;
@@ -206,8 +206,8 @@ public class myfos extends ActionBarActivity {
 				
 				
 				// Gson maps the cleaned text onto FOSDataList. Any exception here or during the
-				// request leaves rechlist and both permission flags unchanged, because the catch
-				// block does nothing.
+				// request clears rechlist and both permission flags in the catch block, so nothing
+				// of an earlier fetch is shown.
 				Gson gson = new Gson();
 				FOSDataList rl = gson.fromJson(result, FOSDataList.class);
 				
@@ -217,7 +217,8 @@ public class myfos extends ActionBarActivity {
 				sadminfos=rl.getAdmin_allow_fos();
 
 			} catch (Exception e) {
-				
+				rechlist = null;
+				sallowfos = sadminfos = null;
 			}
 			// onPostExecute ignores this return value and builds its own adapter from rechlist.
 			return postAdapter;
@@ -226,11 +227,22 @@ public class myfos extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
 
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			
+			// A failed fetch shows no rows of an earlier one and says so, not that there is no FOS.
+			if (rechlist == null) {
+				list.setAdapter(null);
+				sectext.setVisibility(View.GONE);
+				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			// Writing "1".equalsIgnoreCase(x) tolerates null flags. For example, allow_fos "1"
-			// with admin_allow_fos "0", or a failed first fetch where both are null, takes the
-			// else branch and shows only sectext.
+			// with admin_allow_fos "0", or a reply without the flags, takes the else branch and
+			// shows only sectext.
 			if("1".equalsIgnoreCase(sallowfos) && "1".equalsIgnoreCase(sadminfos)){
 				
 				postAdapter = new PostAdapterPrim(myfos.this, rechlist);
@@ -457,7 +469,9 @@ public class myfos extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
 
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			// The onPostExecute parameter shadows the outer field, so the reply is read through
 			// myfos.this. trim() removes the "\n" that the read loop appended after the last line.
@@ -557,7 +571,9 @@ private class AllowTransfer extends AsyncTask<String, Void, BaseAdapter> {
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
 
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			// Shows the server's reply text, trimmed of the trailing newline added while reading,
 			// or the failure of a request that got no reply, which reloads nothing.
@@ -631,6 +647,15 @@ private class AllowTransfer extends AsyncTask<String, Void, BaseAdapter> {
 		
 		// Back closes the screen directly.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes must not leave its dialog on a gone window.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	
