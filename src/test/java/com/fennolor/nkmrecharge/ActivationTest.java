@@ -65,6 +65,12 @@ public class ActivationTest extends AppTestBase {
         row(host, R.id.recycler_viewactcomp, 6, 2).performClick();
         Intent i = next(host);
         assertEquals("12", i.getStringExtra("compid"));
+        // filter options that fail to load are said to have failed
+        String url = System.getProperty("nkm.baseurl");
+        System.setProperty("nkm.baseurl", OFFLINE);
+        start(adddthProduct.class, i);
+        toast(REQFAIL);
+        System.setProperty("nkm.baseurl", url);
         adddthProduct f = start(adddthProduct.class, i);
         // North (1) and South (12) checked, North unchecked; a duration checked and unchecked
         View regions = f.findViewById(R.id.linregion), durations = f.findViewById(R.id.linduration);
@@ -141,11 +147,22 @@ public class ActivationTest extends AppTestBase {
         assertEquals("Anil Patil", text(r, R.id.myactcustname));
         assertEquals("Tatasky HD South", ((TextView) r.findViewById(R.id.myactproduct)).getText().toString());
         assertEquals("Fresh", ((TextView) r.findViewById(R.id.myactstatus)).getText().toString());
+        // a load that fails says so, not that there are no activations
+        System.setProperty("nkm.baseurl", OFFLINE);
+        My_Activation_History failed = start(My_Activation_History.class);
+        waitFor(() -> REQFAIL.equals(text(failed, R.id.myacttextempty)));
     }
 
     @Test
     public void aPopularProductIsConfirmedForActivation() {
-        FragmentsHost host = open(login(DEALER, DEALER_PASS), "DTH Activation", FragmentsHost.class);
+        MainActivity m = login(DEALER, DEALER_PASS);
+        // a load that fails says so, not that there are no popular products
+        String url = System.getProperty("nkm.baseurl");
+        System.setProperty("nkm.baseurl", OFFLINE);
+        FragmentsHost failed = open(m, "DTH Activation", FragmentsHost.class);
+        waitFor(() -> REQFAIL.equals(text(failed, R.id.poptextempty)));
+        System.setProperty("nkm.baseurl", url);
+        FragmentsHost host = open(m, "DTH Activation", FragmentsHost.class);
         View product = row(host, R.id.popprolist, 1, 0);
         product.findViewById(R.id.bactselect).performClick();
         dialogOk();
