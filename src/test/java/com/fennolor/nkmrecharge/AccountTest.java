@@ -129,11 +129,8 @@ public class AccountTest extends AppTestBase {
     public void theProfileShowsTheServersDataAndThePasswordChanges() {
         MainActivity m = login(DEALER, DEALER_PASS);
         assertNull(prefs("nkmrecharge").getString("password", null));
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        open(m, "My Profile", myprofileacnt.class);
+        offline(() -> open(m, "My Profile", myprofileacnt.class));
         toast(REQFAIL);
-        System.setProperty("nkm.baseurl", url);
         myprofileacnt p = open(m, "My Profile", myprofileacnt.class);
         waitFor(() -> text(p, R.id.tdealeraddress).length() > 0);
         assertEquals("9876500002 Suresh Mobiles Suresh 9876500002 4 Station Road, Rabale", String.join(" ",
@@ -143,6 +140,7 @@ public class AccountTest extends AppTestBase {
         change(c, "wrong", "new@123");
         toast("Old Password Does Not Match..!");
         assertEquals(DEALER_PASS, Db.s(server.db.user(DEALER), "password"));
+        String url = c.baseurl;
         c.baseurl = OFFLINE;
         change(c, DEALER_PASS, "new@123");
         toast(REQFAIL);
@@ -225,12 +223,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aComplaintAndFeedbackAreRecordedAndTheComplaintIsListed() {
         MainActivity m = login(DEALER, DEALER_PASS);
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        Complain_Status e = open(m, "Complain Status", Complain_Status.class);
+        Complain_Status e = offline(() -> open(m, "Complain Status", Complain_Status.class));
         toast(REQFAIL);
         assertEquals(View.GONE, e.findViewById(R.id.complaintext).getVisibility());
-        System.setProperty("nkm.baseurl", url);
         complain c = open(m, "Complain", complain.class);
         click(c, R.id.spinnercomplain);
         pick(content(c), R.id.listcompl, "Wrong Recharge");

@@ -66,11 +66,8 @@ public class ActivationTest extends AppTestBase {
         Intent i = next(host);
         assertEquals("12", i.getStringExtra("compid"));
         // filter options that fail to load are said to have failed
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        start(adddthProduct.class, i);
+        offline(() -> start(adddthProduct.class, i));
         toast(REQFAIL);
-        System.setProperty("nkm.baseurl", url);
         adddthProduct f = start(adddthProduct.class, i);
         // North (1) and South (12) checked, North unchecked; a duration checked and unchecked
         View regions = f.findViewById(R.id.linregion), durations = f.findViewById(R.id.linduration);
@@ -96,14 +93,14 @@ public class ActivationTest extends AppTestBase {
 
         product.findViewById(R.id.bactfilselect).performClick();
         dialogOk();
-        i = next(f);
-        assertEquals("2", i.getStringExtra("productid"));
+        Intent form = next(f);
+        assertEquals("2", form.getStringExtra("productid"));
         f.baseurl = OFFLINE;
         product.findViewById(R.id.bactfilselect).performClick();
         dialogOk();
         assertEquals(REQFAIL, dialogOk());
         assertNull(shadowOf(f).getNextStartedActivity());
-        dth_activation_activity a = start(dth_activation_activity.class, i);
+        dth_activation_activity a = start(dth_activation_activity.class, form);
         click(a, R.id.spinnercusttype);
         pick(content(a), R.id.listrestype, "Residential");
         click(a, R.id.spinnertitle);
@@ -157,11 +154,8 @@ public class ActivationTest extends AppTestBase {
     public void aPopularProductIsConfirmedForActivation() {
         MainActivity m = login(DEALER, DEALER_PASS);
         // a load that fails says so, not that there are no popular products
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        FragmentsHost failed = open(m, "DTH Activation", FragmentsHost.class);
+        FragmentsHost failed = offline(() -> open(m, "DTH Activation", FragmentsHost.class));
         waitFor(() -> REQFAIL.equals(text(failed, R.id.poptextempty)));
-        System.setProperty("nkm.baseurl", url);
         FragmentsHost host = open(m, "DTH Activation", FragmentsHost.class);
         View product = row(host, R.id.popprolist, 1, 0);
         product.findViewById(R.id.bactselect).performClick();

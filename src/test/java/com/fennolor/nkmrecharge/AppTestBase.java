@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.google.gson.JsonObject;
 
@@ -97,6 +98,17 @@ public abstract class AppTestBase {
         int pos = m.titles.indexOf(title);
         m.lentries.performItemClick(null, pos, pos);
         return follow(m, cls);
+    }
+
+    /** Opens a screen while the app points at OFFLINE, so its requests fail, then points the app back. */
+    static <T> T offline(Supplier<T> opener) {
+        String url = System.getProperty("nkm.baseurl");
+        System.setProperty("nkm.baseurl", OFFLINE);
+        try {
+            return opener.get();
+        } finally {
+            System.setProperty("nkm.baseurl", url);
+        }
     }
 
     static void type(View root, int id, String text) {

@@ -64,11 +64,8 @@ public class DealerTest extends AppTestBase {
     public void aDistributorAddsEditsBlocksAndVisitsADealer() {
         MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
         // a load that fails says so, not that there is no dealer
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        MyDealers failed = open(m, "My Dealers", MyDealers.class);
+        MyDealers failed = offline(() -> open(m, "My Dealers", MyDealers.class));
         waitFor(() -> REQFAIL.equals(text(failed, R.id.primtextempty)));
-        System.setProperty("nkm.baseurl", url);
         MyDealers list = open(m, "My Dealers", MyDealers.class);
         View seed = row(list, R.id.pdhistorylist, 1, 0);
         assertEquals("Suresh Mobiles", text(seed, R.id.mydfirmname));
@@ -159,12 +156,9 @@ public class DealerTest extends AppTestBase {
     public void aDistributorAddsBlocksAndAllowsAFos() {
         MainActivity m = login(DISTRIBUTOR, DISTRIBUTOR_PASS);
         // a load that fails says so, not that there is no FOS
-        String url = System.getProperty("nkm.baseurl");
-        System.setProperty("nkm.baseurl", OFFLINE);
-        myfos failed = open(m, "My FOS", myfos.class);
+        myfos failed = offline(() -> open(m, "My FOS", myfos.class));
         toast(REQFAIL);
         assertEquals(View.GONE, failed.findViewById(R.id.foshistext).getVisibility());
-        System.setProperty("nkm.baseurl", url);
         myfos list = open(m, "My FOS", myfos.class);
         assertEquals("mahesh", text(row(list, R.id.myfoslist, 1, 0), R.id.fosuname));
 
