@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 26: forgot password, profile, passwords, settings, price list, complaints, feedback. */
+/** Forgot password, profile, passwords, settings, price list, complaints, feedback. */
 public class AccountTest extends AppTestBase {
 
     /** Clicks a view of a and starts the screen that it opens, which must be cls. */

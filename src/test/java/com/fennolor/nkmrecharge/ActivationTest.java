@@ -33,7 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 23: the sign-up with its id proof, and DTH activation. */
+/** The sign-up with its id proof, and DTH activation. */
 public class ActivationTest extends AppTestBase {
 
 

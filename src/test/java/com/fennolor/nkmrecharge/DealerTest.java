@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: a distributor's dealers and FOS. */
+/** A distributor's dealers and FOS. */
 public class DealerTest extends AppTestBase {
 
 

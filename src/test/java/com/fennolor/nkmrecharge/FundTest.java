@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 20: balance requests, transfers to and from dealers and FOS, and the fund reports. */
+/** Balance requests, transfers to and from dealers and FOS, and the fund reports. */
 public class FundTest extends AppTestBase {
 
     /**

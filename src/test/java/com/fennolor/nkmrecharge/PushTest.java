@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: push registration, pushed messages, the notifications list and the remote sign-out. */
+/** Push registration, pushed messages, the notifications list and the remote sign-out. */
 public class PushTest extends AppTestBase {
 
     /** Runs GCMIntentService on an intent, as the GCM receiver or registrar starts it. */

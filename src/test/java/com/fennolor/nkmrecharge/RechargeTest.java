@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 15: recharges and bill payments from the dashboard, and their reports. */
+/** Recharges and bill payments from the dashboard, and their reports. */
 public class RechargeTest extends AppTestBase {
 
     /** Logs in and waits for the dashboard's download of the chosen wallet's operators. */

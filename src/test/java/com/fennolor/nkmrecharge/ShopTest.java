@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 and 25: the shop's lists, favourites, product details, cart, checkout and orders. */
+/** The shop's lists, favourites, product details, cart, checkout and orders. */
 public class ShopTest extends AppTestBase {
 
     private static RecyclerView list(Activity a) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 3: the start, login, the dashboard and logout. */
+/** The start, login, the dashboard and logout. */
 public class StartTest extends AppTestBase {
 
     private String splashGoesTo() {
