@@ -192,7 +192,7 @@ public class AddFund extends Fragment {
         // Read once here; both tasks build their URLs from this value.
         baseurl = bu.getBase_urllink();
         // -------------Shared Preferences-----------------
-        SharedPreferences sharedpreferences = (getActivity()).getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences sharedpreferences = (getActivity()).getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         // The mobile number and user type default to null and the device id and token default to
         // empty when the prefs file has no entry; all four are sent with each request.
         suid = (sharedpreferences.getString("mobile1", null));

@@ -92,7 +92,7 @@ public class ChangePassword extends ActionBarActivity {
         oldpass.setTransformationMethod(new PasswordTransformationMethod());
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = pref.getString("mobile1", null);
         utype = pref.getString("usertype", null);
         ssname = pref.getString("name", null);
@@ -247,7 +247,7 @@ public class ChangePassword extends ActionBarActivity {
                             toast.show();
                             if(result.contains("Successfully"))
                             {
-                                SharedPreferences pref = getSharedPreferences("nkmrecharge", 0);
+                                SharedPreferences pref = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.remove("password");
                                 editor.commit();

@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -79,9 +80,9 @@ public class Complain_Status extends ActionBarActivity {
 		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
 		setContentView(R.layout.complainstatus);
 
-		// Mode 0 is private mode. The id and user type default to null when absent, while the
+		// The id and user type default to null when absent, while the
 		// device id and token default to empty strings.
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = pref.getString("mobile1", null);
 		utype = pref.getString("usertype", null);
 		deviceid = pref.getString("deviceid", "");

@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -98,10 +99,10 @@ public class DealerFundReq extends ActionBarActivity {
 				"fonts/Roboto-Light.ttf");
 		setContentView(R.layout.fundrefill_report);
 
-		// Mode 0 is Context.MODE_PRIVATE. suid defaults to null, while deviceid and token default
+		// suid defaults to null, while deviceid and token default
 		// to an empty string.
 		SharedPreferences pref = getApplicationContext()
-				.getSharedPreferences("nkmrecharge", 0);
+				.getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = pref.getString("mobile1", null);
 		utype = pref.getString("usertype", null);
 		deviceid = pref.getString("deviceid", "");

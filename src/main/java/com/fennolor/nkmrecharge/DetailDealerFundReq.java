@@ -1,6 +1,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -105,7 +106,7 @@ public class DetailDealerFundReq extends ActionBarActivity {
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();
         // SharedPreferences for getting values stored in login
-        SharedPreferences sharedpref = getApplicationContext().getSharedPreferences("nkmrecharge", 0); //0 - for private mode
+        SharedPreferences sharedpref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = sharedpref.getString("mobile1", null);
         utype = sharedpref.getString("usertype", null);
         deviceid = sharedpref.getString("deviceid", "");

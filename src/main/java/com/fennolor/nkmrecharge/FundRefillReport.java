@@ -11,6 +11,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -88,10 +89,10 @@ public class FundRefillReport extends ActionBarActivity{
 		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
 		setContentView(R.layout.fundrefill_report);
 
-		 // Mode 0 is MODE_PRIVATE; the mobile number and user type fall back to null, and the
+		 // The mobile number and user type fall back to null, and the
 		 // device id and token to an empty string, when nothing is stored under their keys.
 		 SharedPreferences shp = getApplicationContext().getSharedPreferences(
-					"nkmrecharge", 0);
+					"nkmrecharge", Context.MODE_PRIVATE);
 			suid = shp.getString("mobile1", null);
 			utype = shp.getString("usertype", null);
 			deviceid = shp.getString("deviceid", "");

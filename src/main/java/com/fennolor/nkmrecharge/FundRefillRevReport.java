@@ -11,6 +11,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -87,10 +88,10 @@ public class FundRefillRevReport extends ActionBarActivity{
 		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
 		setContentView(R.layout.fundrefill_report);
 
-		 // Mode 0 is MODE_PRIVATE; missing mobile number and user type come back as null, and
+		 // Missing mobile number and user type come back as null, and
 		 // missing device id and token as an empty string.
 		 SharedPreferences shp = getApplicationContext().getSharedPreferences(
-					"nkmrecharge", 0);
+					"nkmrecharge", Context.MODE_PRIVATE);
 			suid = shp.getString("mobile1", null);
 			utype = shp.getString("usertype", null);
 			deviceid = shp.getString("deviceid", "");

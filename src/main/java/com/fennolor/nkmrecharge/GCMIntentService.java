@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     public GCMIntentService() {
         // The string passed here is the sender ID that GCMBaseIntentService registers with and
         // accepts messages from.
-        super("YOUR_GCM_SENDER_ID");
+        super(CommonUtilities.SENDER_ID);
     }
 
     /**
@@ -206,7 +206,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             // Notification.Builder's build() and BigTextStyle need API 16; older devices go
             // through the support library builder instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 Notification.Builder builder = new Notification.Builder(context);
                 // setChannelId exists only from API 26 and must match the channel created above,
@@ -242,7 +242,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setChannelId("nkmrecharge1");

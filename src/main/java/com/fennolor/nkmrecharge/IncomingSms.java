@@ -22,7 +22,7 @@ public class IncomingSms extends BroadcastReceiver {
         }
         StringBuilder body = new StringBuilder();
         for (Object pdu : (Object[]) bundle.get("pdus")) {
-            SmsMessage sms = Build.VERSION.SDK_INT >= 23
+            SmsMessage sms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? SmsMessage.createFromPdu((byte[]) pdu, bundle.getString("format"))
                     : SmsMessage.createFromPdu((byte[]) pdu);
             body.append(sms.getMessageBody());

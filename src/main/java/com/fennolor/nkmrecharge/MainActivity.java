@@ -1,5 +1,6 @@
 package com.fennolor.nkmrecharge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -68,7 +69,7 @@ public class MainActivity extends ActionBarActivity {
         session = new SeSMD(getApplicationContext());
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = pref.getString("mobile1", null);
         utype = pref.getString("usertype", null);
         ssname = pref.getString("name", null);
@@ -77,7 +78,7 @@ public class MainActivity extends ActionBarActivity {
         dlmobile1 = suid;
         GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         tname.setText(ssname);
-        swallettype = getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal");
+        swallettype = getSharedPreferences("Notificationnkmrecharge", Context.MODE_PRIVATE).getString("wallet_type", "normal");
 
         addEntries();
         new GetRechargeData().execute();
@@ -95,7 +96,7 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 swallettype = checkedId == R.id.rwexpress ? "express" : "normal";
-                getSharedPreferences("Notificationnkmrecharge", 0).edit().putString("wallet_type", swallettype).commit();
+                getSharedPreferences("Notificationnkmrecharge", Context.MODE_PRIVATE).edit().putString("wallet_type", swallettype).commit();
                 for (Intent i : intents) {
                     if (i.hasExtra("wallet_type")) {
                         i.putExtra("wallet_type", swallettype);
@@ -117,7 +118,7 @@ public class MainActivity extends ActionBarActivity {
         super.onResume();
         new GetBalance().execute();
         // Checks the stored wallet.
-        boolean express = "express".equals(getSharedPreferences("Notificationnkmrecharge", 0).getString("wallet_type", "normal"));
+        boolean express = "express".equals(getSharedPreferences("Notificationnkmrecharge", Context.MODE_PRIVATE).getString("wallet_type", "normal"));
         rgwallet.check(express ? R.id.rwexpress : R.id.rwnormal);
     }
 

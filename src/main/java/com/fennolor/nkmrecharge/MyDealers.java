@@ -148,11 +148,10 @@ public class MyDealers extends ActionBarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        // The first item of R.menu.main gets the add icon. Passing 2 to setShowAsAction is
-        // MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps it in the action bar rather than the
-        // overflow menu.
+        // The first item of R.menu.main gets the add icon. SHOW_AS_ACTION_ALWAYS keeps it in the
+        // action bar rather than the overflow menu.
         menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.add_customer));
-        menu.getItem(0).setShowAsAction(2);
+        menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

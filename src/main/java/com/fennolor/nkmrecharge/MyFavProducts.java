@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -100,7 +101,7 @@ public class MyFavProducts extends Fragment{
         View rootView = inflater.inflate(R.layout.productslist, container,
                 false);
 
-        SharedPreferences shared = getActivity().getSharedPreferences("nkmrecharge", getActivity().MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 
         // suid and utype default to null and are sent as such when nothing is stored. deviceid and
         // token default to empty.
@@ -177,8 +178,8 @@ public class MyFavProducts extends Fragment{
         mLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layoutfeed);
         mLayout.setPanelState(PanelState.HIDDEN);
         session = new SeSMD(getActivity().getApplicationContext());
-        rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
-        rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 0));
+        rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
+        rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL));
 
         thise=(TextView)rootView.findViewById(R.id.popularprotext);
 

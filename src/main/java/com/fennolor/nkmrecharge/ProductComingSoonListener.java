@@ -1,9 +1,10 @@
 /*
  * Handles a click by showing a "Coming Soon" toast on the product details activity's application
- * context, placed with gravity 17; it starts nothing.
+ * context, centred; it starts nothing.
  */
 package com.fennolor.nkmrecharge;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -15,8 +16,8 @@ class ProductComingSoonListener implements View.OnClickListener {
     }
 
     public void onClick(View arg0) {
-        Toast toast = Toast.makeText(this.task.productDetails.getApplicationContext(), "Coming Soon", 1);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.task.productDetails.getApplicationContext(), "Coming Soon", Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Sends the user from the product details activity to login_activity with intent flags 67108864,
+ * Sends the user from the product details activity to login_activity with FLAG_ACTIVITY_CLEAR_TOP,
  * then finishes the product details activity so it does not stay behind the login screen.
  */
 package com.fennolor.nkmrecharge;
@@ -16,7 +16,7 @@ class ProductLoginListener implements View.OnClickListener {
 
     public void onClick(View arg0) {
         Intent i = new Intent(this.task.productDetails.getApplicationContext(), login_activity.class);
-        i.setFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.task.productDetails.startActivity(i);
         this.task.productDetails.finish();
     }

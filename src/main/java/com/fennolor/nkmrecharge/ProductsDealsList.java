@@ -157,7 +157,7 @@ public class ProductsDealsList extends ActionBarActivity {
 		ssubcatname = "";
 		// Values saved under the "nkmrecharge" preferences; deviceid and token fall back to empty
 		// strings, the user id and type to null.
-		SharedPreferences settings = getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences settings = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = settings.getString("mobile1", null);
 		utype = settings.getString("usertype", null);
 		deviceid = settings.getString("deviceid", "");

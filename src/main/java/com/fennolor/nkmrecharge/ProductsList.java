@@ -158,7 +158,7 @@ public class ProductsList extends ActionBarActivity {
         setContentView(R.layout.productslist);
         // suid and utype are null when their keys are missing, while deviceid and token default to
         // an empty string, so an empty deviceid triggers the fallback below.
-        SharedPreferences sp = getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences sp = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = sp.getString("mobile1", null);
         utype = sp.getString("usertype", null);
         deviceid = sp.getString("deviceid", "");
@@ -277,8 +277,8 @@ public class ProductsList extends ActionBarActivity {
         rowListItem = new ArrayList<>();
         rcAdapter = new CardAdapter(rowListItem, this);
         rView.setAdapter(rcAdapter);
-        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
-        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 0));
+        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
+        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
         thise = (TextView) findViewById(R.id.popularprotext);
         mloader = (MKLoader) findViewById(R.id.progressBar);
         bu = new u_extra_u();

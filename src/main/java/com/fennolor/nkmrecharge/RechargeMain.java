@@ -126,7 +126,7 @@ public class RechargeMain extends AppCompatActivity {
         // This local variable shadows the prefs field, which stays null. Missing keys fall back to
         // "0" for mobile1 and allow_fos and to "" for the rest. Those defaults are what gets
         // posted if the user data was never saved.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         usertype = prefs.getString("usertype","");
         allowfos = prefs.getString("allow_fos","0");
         adminallow_fos = prefs.getString("adminallow_fos","");

@@ -11,6 +11,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -107,7 +108,7 @@ public class RechargeStatus extends ActionBarActivity {
         bfind = (Button) findViewById(R.id.chksfind);
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         // mobile1, usertype and name default to null here, while deviceid and token default to "".
         // The null defaults are what reach the request when those keys were never saved.
         suid = prefs.getString("mobile1", null);
@@ -128,7 +129,7 @@ public class RechargeStatus extends ActionBarActivity {
                 // fails.
                 View view = getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(RechargeStatus.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 // Only emptiness is checked. Any text of length 1 or more, including spaces, is
@@ -144,7 +145,7 @@ public class RechargeStatus extends ActionBarActivity {
                 {
                     View view1 = getCurrentFocus();
                     if (view1 != null) {
-                        InputMethodManager imm1 = (InputMethodManager) getSystemService(RechargeStatus.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm1.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                     }
                     emno.clearFocus();

@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -307,9 +308,9 @@ public class Recharge_History extends ActionBarActivity {
 		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
 		setContentView(R.layout.rechargehistory);
 		
-		// Mode 0 opens the preferences as private to the app; the same file supplies suid, utype,
+		// The app's private preferences; the same file supplies suid, utype,
 		// deviceid and token below.
-		SharedPreferences EditedValue = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences EditedValue = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
     	
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -109,10 +109,10 @@ public class Recharge_Hold extends ActionBarActivity {
 		TypefaceUtil.overrideFont(
 				getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
 		setContentView(R.layout.rechargehold);
-		// Mode 0 is Context.MODE_PRIVATE. The login values below are read from the "nkmrecharge"
+		// The login values below are read from the "nkmrecharge"
 		// preferences file.
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-				"nkmrecharge", 0);
+				"nkmrecharge", Context.MODE_PRIVATE);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);

@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
         TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
         setContentView(R.layout.rechargereversalstatushistory);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(
-                "nkmrecharge", 0);
+                "nkmrecharge", Context.MODE_PRIVATE);
         // mobile1 and usertype default to null, while deviceid and token default to an empty
         // string. GetPrimDetailHistory sends all four as form values, so they must be read here
         // before the task starts.

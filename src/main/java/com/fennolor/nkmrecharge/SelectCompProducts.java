@@ -8,6 +8,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class SelectCompProducts extends Fragment {
         baseurl = bu.getBase_urllink();
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                "nkmrecharge", 0);
+                "nkmrecharge", Context.MODE_PRIVATE);
         suid = sharedPreferences
                 .getString("mobile1", null);
         utype = sharedPreferences.getString("usertype", null);
@@ -114,7 +115,7 @@ public class SelectCompProducts extends Fragment {
         token=sharedPreferences.getString("token","");
         // idpr comes from a separate "activation" preferences file and is null when no actiid has
         // been saved.
-        idpr = getActivity().getSharedPreferences("activation", 0).getString(
+        idpr = getActivity().getSharedPreferences("activation", Context.MODE_PRIVATE).getString(
                 "actiid", null);
 
         // The root view must be focusable in touch mode and hold focus, or the key listener below

@@ -226,7 +226,7 @@ public class SendFundReq extends ActionBarActivity {
 		// Reads the session values that both server calls send; suid and utype default to null
 		// when absent, deviceid and token to an empty string.
 		final SharedPreferences shref = getApplicationContext()
-				.getSharedPreferences("nkmrecharge", 0);
+				.getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 
 		// get user detail from shared preference
 		suid = shref.getString("mobile1", null);

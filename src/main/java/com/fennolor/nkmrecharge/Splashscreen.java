@@ -87,7 +87,7 @@ public class Splashscreen extends Activity {
         setContentView(R.layout.splashscreen_dealer);
         // This lifts all StrictMode thread checks for the main thread. It has an effect only on
         // API levels above 9.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 

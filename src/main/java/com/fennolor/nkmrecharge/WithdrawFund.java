@@ -107,9 +107,9 @@ public class WithdrawFund extends Fragment {
         mLayout.setAnchorPoint(0.6f);
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();
-        // Mode 0 is Context.MODE_PRIVATE. The session values read here are sent with every request
+        // The session values read here are sent with every request
         // the fragment makes.
-        SharedPreferences prefs = getActivity().getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = prefs.getString("mobile1", null);
         utype = prefs.getString("usertype", null);
         deviceid = prefs.getString("deviceid", "");

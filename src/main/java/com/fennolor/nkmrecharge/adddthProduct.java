@@ -170,7 +170,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 	   
 	    // suid defaults to null when "mobile1" or "usertype" is missing, while deviceid and token
 	    // default to the empty string.
-	    SharedPreferences pref = getSharedPreferences("nkmrecharge",0);
+	    SharedPreferences pref = getSharedPreferences("nkmrecharge",Context.MODE_PRIVATE);
 		suid = pref.getString("mobile1",null);
 		utype = pref.getString("usertype",null);
 		deviceid=pref.getString("deviceid","");

@@ -144,7 +144,7 @@ public class dth_activation_activity extends ActionBarActivity {
 
 		// Agent identity and session values, sent with the activation request; mobile1 and
 		// usertype become null if they are missing, and deviceid and token become empty strings.
-		SharedPreferences pref = getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences pref = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = pref.getString("mobile1", null);
 		utype = pref.getString("usertype", null);
 		deviceid = pref.getString("deviceid", "");
@@ -189,7 +189,7 @@ public class dth_activation_activity extends ActionBarActivity {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		pref1 = getSharedPreferences("activation", 0);
+		pref1 = getSharedPreferences("activation", Context.MODE_PRIVATE);
 
 
 		mLayout.addPanelSlideListener(new PanelSlideListener() {
@@ -330,7 +330,7 @@ public class dth_activation_activity extends ActionBarActivity {
 					if(isInternetPresent){
 						new GetPincode().execute();
 					}else {
-						Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!",1);
+						Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show(); 
 					}
@@ -364,7 +364,7 @@ public class dth_activation_activity extends ActionBarActivity {
 				now.add(Calendar.YEAR, -18);
 				// the customer must be at least 18 years old
 				if(now.before(cal3)){
-					Toast toast = Toast.makeText(getApplicationContext(), "Please Insert Valid Date of Birth..!",1);
+					Toast toast = Toast.makeText(getApplicationContext(), "Please Insert Valid Date of Birth..!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
@@ -395,7 +395,7 @@ public class dth_activation_activity extends ActionBarActivity {
 		isInternetPresent = cd.isConnectingToInternet();
 
 		if (!isInternetPresent) {
-			Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!",1);
+			Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -419,63 +419,63 @@ public class dth_activation_activity extends ActionBarActivity {
 				 if(isInternetPresent){
 					 
 					 if(custtype.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Customer Type..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Customer Type..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							custtype.performClick();
 						}else if(custtitle.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Customer Title..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Customer Title..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							custtitle.performClick();
 						}
 					 else if(efname.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter First name..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter First name..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							efname.requestFocus();
 						}else if(elname.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Last name..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Last name..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							elname.requestFocus();
 						}else if(eadd.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Address..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Address..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							eadd.requestFocus();
 						}else if(epin.getText().toString().length()<=5){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Pincode..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Pincode..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							epin.requestFocus();
 						}else if(villagepost.getText().toString().length()<=0){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Village/Post..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Select Village/Post..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							villagepost.performClick();
 						}else if(emno1.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Mobile No..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Mobile No..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							emno1.requestFocus();
 						}else if(emno1.getText().toString().length()<=9){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							emno1.requestFocus();
 						}else if(emno2.getText().toString().length()>0 && emno2.getText().toString().length()<=9){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No 2..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No 2..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							emno2.requestFocus();
 						}else if(emno1.getText().toString().matches(emno2.getText().toString())){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Another Mobile No..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Another Mobile No..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							emno2.requestFocus();
 						}else if(edateofbirth.getText().toString().trim().equals("")){
-							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Date Of Birth..!",1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Please Enter Date Of Birth..!", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							edateofbirth.performClick();
@@ -484,7 +484,7 @@ public class dth_activation_activity extends ActionBarActivity {
 							new SendDTHActivation().execute();
 						}
 				 }else {
-					 Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!",1);
+					 Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!", Toast.LENGTH_LONG);
 					 toast.setGravity(Gravity.CENTER, 0, 0);
 					 toast.show();
 				}
@@ -826,7 +826,7 @@ public class dth_activation_activity extends ActionBarActivity {
 					}				
 				} catch (NullPointerException e) {
 				  e.printStackTrace();				
-				  Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail),1);
+				  Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.reqfail), Toast.LENGTH_LONG);
 				  toast.setGravity(Gravity.CENTER, 0, 0);
 				  toast.show();
 				}catch (Exception e) {

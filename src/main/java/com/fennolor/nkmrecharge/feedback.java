@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -100,9 +101,9 @@ public class feedback extends ActionBarActivity{
 			mLayout.setAnchorPoint(0.6f);
 			bu=new u_extra_u();
 			baseurl=bu.getBase_urllink();
-			// Mode 0 is Context.MODE_PRIVATE; name, mobile1 and usertype default to null when
+			// Name, mobile1 and usertype default to null when
 			// absent, while deviceid and token default to empty strings.
-			SharedPreferences sh= getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+			SharedPreferences sh= getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 			ssname = sh.getString("name", null);
 			suid=sh.getString("mobile1", null);
 			utype=sh.getString("usertype", null);
@@ -149,7 +150,7 @@ public class feedback extends ActionBarActivity{
 				mLayout.setPanelState(PanelState.ANCHORED);
 				View view=getCurrentFocus();
 				if (view != null) {
-					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 			}
@@ -174,7 +175,7 @@ public class feedback extends ActionBarActivity{
 			public void onClick(View v) {
 				View view=getCurrentFocus();
 				if (view != null) {
-					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 				

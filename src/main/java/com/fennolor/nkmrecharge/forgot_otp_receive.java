@@ -102,7 +102,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 			public void onClick(View v) {
 				View view=getCurrentFocus();
 				if (view != null) {
-					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 								}
 				
@@ -154,7 +154,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 				}
 				View view=getCurrentFocus();
 				if (view != null) {
-					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 								}
 			}

@@ -148,8 +148,8 @@ public class inquiry_activity extends ActionBarActivity {
         postspin = (EditText) findViewById(R.id.spinnerpostdealer);
         edd1 = (EditText) findViewById(R.id.inqaddress);
         gstin = (EditText) findViewById(R.id.iqgstin);
-        // Mode 0 is private mode; suid is null when the "mobile1" key has never been stored.
-        SharedPreferences sps = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+        // suid is null when the "mobile1" key has never been stored.
+        SharedPreferences sps = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = sps.getString("mobile1", null);
 
         bu=new u_extra_u();

@@ -1,6 +1,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -124,7 +125,7 @@ public class login_activity extends ActionBarActivity {
         protected void onPostExecute(String result) {
             dialog.dismiss();
             if (luser != null && "1".equals(luser.getStatus())) {
-                SharedPreferences.Editor editor = getSharedPreferences("nkmrecharge", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE).edit();
                 editor.putString("mobile1", luser.getMobile1());
                 editor.putString("usertype", luser.getUsertype());
                 editor.putString("deviceid", deviceid);

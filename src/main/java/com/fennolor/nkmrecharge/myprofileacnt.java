@@ -10,6 +10,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -153,7 +154,7 @@ public class myprofileacnt extends ActionBarActivity{
     	isInternetPresent = cd.isConnectingToInternet();
     	// "name" and "mobile1" default to null, but deviceid and token default to "", so those two
     	// are posted as empty strings when nothing is stored.
-    	SharedPreferences sp = getApplicationContext().getSharedPreferences("nkmrecharge",0);//reads the stored login values
+    	SharedPreferences sp = getApplicationContext().getSharedPreferences("nkmrecharge",Context.MODE_PRIVATE);//reads the stored login values
         ssname = sp.getString("name", null);
         suid = sp.getString("mobile1", null);
         utype = sp.getString("usertype", null);

@@ -150,9 +150,9 @@ public class pricelist extends ActionBarActivity
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		setTitle(Html.fromHtml("<font color='#4f6273'>Price List</font>"));
-		// Mode 0 is private mode; this file is where the stored mobile number, user type, name,
+		// This file is where the stored mobile number, user type, name,
 		// device id and token are read from.
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = pref.getString("mobile1", null);
 		utype = pref.getString("usertype", null);
 		sname = pref.getString("name", "");

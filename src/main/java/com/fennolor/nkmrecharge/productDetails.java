@@ -1,6 +1,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -83,7 +84,7 @@ public class productDetails extends ActionBarActivity {
         bbuynow = (Button) findViewById(R.id.pdbuynow);
         baddcart = (Button) findViewById(R.id.pdaddcart);
 
-        SharedPreferences preferences = getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences preferences = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = preferences.getString("mobile1", null);
         utype = preferences.getString("usertype", null);
         deviceid = preferences.getString("deviceid", "");

@@ -1,6 +1,7 @@
 package com.fennolor.nkmrecharge;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class productcheckout extends ActionBarActivity{
         latitude="";
         longitude="";
 
-        SharedPreferences preferences = getSharedPreferences("nkmrecharge", 0);
+        SharedPreferences preferences = getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = preferences.getString("mobile1", null);
         utype = preferences.getString("usertype", null);
         deviceid = preferences.getString("deviceid", "");

@@ -323,7 +323,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 		// Login values from the "nkmrecharge" preference file. suid and utype default to null,
 		// while deviceid and token default to empty strings. All four are posted with the
 		// requests.
-		SharedPreferences useridents = getApplicationContext().getSharedPreferences("nkmrecharge", 0);
+		SharedPreferences useridents = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 		suid = useridents.getString("mobile1", null);
 		utype = useridents.getString("usertype", null);
 		deviceid = useridents.getString("deviceid", "");

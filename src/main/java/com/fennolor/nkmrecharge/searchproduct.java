@@ -160,7 +160,7 @@ public class searchproduct extends ActionBarActivity {
         overridePendingTransition(0, 0);
         TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Light.ttf");
         setContentView(R.layout.searchproduct);
-        SharedPreferences pref = getSharedPreferences("nkmrecharge",0);
+        SharedPreferences pref = getSharedPreferences("nkmrecharge",Context.MODE_PRIVATE);
         suid=pref.getString("mobile1", null);
         utype=pref.getString("usertype", null);
         
@@ -201,8 +201,8 @@ public class searchproduct extends ActionBarActivity {
         mloader=(MKLoader)findViewById(R.id.progressBar);
         rView.setHasFixedSize(true);
         rView.setLayoutManager(lLayout);
-        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),1));
-        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),0));
+        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),LinearLayoutManager.VERTICAL));
+        rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),LinearLayoutManager.HORIZONTAL));
         
         // The sort panel starts hidden and, when opened from the menu, stops at the 0.30 anchor
         // point.
@@ -830,7 +830,7 @@ public class searchproduct extends ActionBarActivity {
 			rcAdapter.notifyDataSetChanged();
             mLoading = false;
             // View.setOnScrollChangeListener is only available from API 23
-            if(Build.VERSION.SDK_INT <23){
+            if(Build.VERSION.SDK_INT <Build.VERSION_CODES.M){
 	            rView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 	            	
 	     			@Override
