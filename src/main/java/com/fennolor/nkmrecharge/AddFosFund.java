@@ -268,7 +268,7 @@ public class AddFosFund extends ActionBarActivity {
                     toast.show();
                     edealer.performClick();
                 }
-                else if(!(swallettype.toString().length()>0))
+                else if(!(swallettype.length()>0))
                 {
                     Toast toast = Toast.makeText(getApplicationContext(), "Please Select Wallet Type..!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

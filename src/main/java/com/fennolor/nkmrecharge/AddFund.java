@@ -192,13 +192,13 @@ public class AddFund extends Fragment {
         // Read once here; both tasks build their URLs from this value.
         baseurl = bu.getBase_urllink();
         // -------------Shared Preferences-----------------
-        SharedPreferences sharedpreferences = (getActivity()).getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         // The mobile number and user type default to null and the device id and token default to
         // empty when the prefs file has no entry; all four are sent with each request.
-        suid = (sharedpreferences.getString("mobile1", null));
-        utype = (sharedpreferences.getString("usertype", null));
-        deviceid = (sharedpreferences.getString("deviceid", ""));
-        token = (sharedpreferences.getString("token", ""));
+        suid = sharedpreferences.getString("mobile1", null);
+        utype = sharedpreferences.getString("usertype", null);
+        deviceid = sharedpreferences.getString("deviceid", "");
+        token = sharedpreferences.getString("token", "");
 
         // Sets the starting wallet type from the radio button's initial checked state, before any
         // listener exists.
@@ -308,7 +308,7 @@ public class AddFund extends Fragment {
                 // received, refill (only in normal mode) and password. The first empty field shows
                 // a centred toast and gets focus, or reopens the dealer panel.
                 if (edealer.getText().toString().length() > 0) {
-                    if (swallettype.toString().length() > 0) {
+                    if (swallettype.length() > 0) {
                         // The available balance is filled only by choosing a dealer, so when it is
                         // empty the message asks for a dealer and reopens the list.
                         if (eavailbal.getText().toString().length() > 0) {
@@ -442,7 +442,7 @@ public class AddFund extends Fragment {
                     try {
                         disc = Double.parseDouble(sdldiscount) / 100;
 
-                        discamnt = (Double.parseDouble(eamntreceived.getText().toString())) * disc;
+                        discamnt = Double.parseDouble(eamntreceived.getText().toString()) * disc;
                         totalrec = Double.parseDouble(eamntreceived.getText().toString()) + discamnt;
                     } catch (NumberFormatException e) {
                         // An amount that is not a number, such as ".", leaves the refill empty.

@@ -354,7 +354,7 @@ public class AllOrders extends ActionBarActivity {
                                 // reach Uri.parse unchanged. The file goes to the public Downloads
                                 // folder under the invoice_image value, and because of the "" +
                                 // concatenation a null name becomes the text "null".
-                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(superHero.getInvoice().toString().replaceAll(" ", "%20")));
+                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(superHero.getInvoice().replaceAll(" ", "%20")));
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + superHero.getInvoice_image());
                                 request.allowScanningByMediaScanner();
                                 // The system notification stays visible after completion, so the

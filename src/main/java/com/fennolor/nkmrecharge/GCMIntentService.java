@@ -297,7 +297,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         }
 
-        mNotificationManager.notify((int) nmsg, notification);
+        mNotificationManager.notify(nmsg, notification);
 
 
 

@@ -105,8 +105,8 @@ public class MyFavProducts extends Fragment{
 
         // suid and utype default to null and are sent as such when nothing is stored. deviceid and
         // token default to empty.
-        suid = (shared.getString("mobile1", null));
-        utype = (shared.getString("usertype", null));
+        suid = shared.getString("mobile1", null);
+        utype = shared.getString("usertype", null);
         deviceid=shared.getString("deviceid","");
         token=shared.getString("token","");
 
@@ -154,7 +154,7 @@ public class MyFavProducts extends Fragment{
 
                 // getDeviceId is called again on the next line, so both calls have to return the
                 // same value.
-                if((telephonyManager.getDeviceId()) != null)
+                if(telephonyManager.getDeviceId() != null)
                 {
                     deviceid=telephonyManager.getDeviceId();
                 }

@@ -389,7 +389,7 @@ public class My_Activation_History extends ActionBarActivity {
 				rechlist = null;
 			}
 
-			return (postAdapter);
+			return postAdapter;
 
 		}
 

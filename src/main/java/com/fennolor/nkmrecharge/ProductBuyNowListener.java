@@ -7,8 +7,6 @@ package com.fennolor.nkmrecharge;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennolor.nkmrecharge.jsnprs.PopularproductDataClass;
-
 class ProductBuyNowListener implements View.OnClickListener {
     final productDetails.GetProductDetails task;
 
@@ -21,7 +19,7 @@ class ProductBuyNowListener implements View.OnClickListener {
             Intent intent = new Intent(this.task.productDetails.getApplicationContext(), productcheckout.class);
             // The id sent comes from productList's first entry, not from the checked id, so the
             // list must not be empty.
-            intent.putExtra("id", ((PopularproductDataClass.Products) this.task.productDetails.productList.get(0)).getId());
+            intent.putExtra("id", this.task.productDetails.productList.get(0).getId());
             intent.putExtra("activity", "buynow");
             this.task.productDetails.startActivity(intent);
         }

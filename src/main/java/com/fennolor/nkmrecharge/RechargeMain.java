@@ -215,7 +215,7 @@ public class RechargeMain extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost(baseurl + getResources().getString((R.string.cont)));
+                httppost = new HttpPost(baseurl + getResources().getString(R.string.cont));
                 // The three form field names come from string resources. The values are the stored
                 // mobile1, usertype and deviceid read in onCreate.
                 nameValuePairs = new ArrayList<NameValuePair>(3);

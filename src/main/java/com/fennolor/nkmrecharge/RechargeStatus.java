@@ -293,7 +293,7 @@ public class RechargeStatus extends ActionBarActivity {
         protected String doInBackground(String... params) {
             try {
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost(baseurl + getResources().getString((R.string.repo)));
+                httppost = new HttpPost(baseurl + getResources().getString(R.string.repo));
                 // Five form fields are sent: the stored mobile1, the entered VC ID or mobile
                 // number, usertype, deviceid and token. All field names come from string
                 // resources.

@@ -334,7 +334,7 @@ public class SendFundReq extends ActionBarActivity {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					paymode.performClick();
-				} else if(swallettype.toString().length() <= 0){
+				} else if(swallettype.length() <= 0){
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"Please Select Wallet Type..!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -600,10 +600,10 @@ public class SendFundReq extends ActionBarActivity {
 
 			// A bank without an account number shows its name only.
 			if (postArrayList.get(position).getAccount_no() != null
-					&& postArrayList.get(position).getAccount_no().toString() != ""
+					&& postArrayList.get(position).getAccount_no() != ""
 					&& !postArrayList.get(position)
-							.getAccount_no().toString().equalsIgnoreCase("")
-					&& postArrayList.get(position).getAccount_no().toString()
+							.getAccount_no().equalsIgnoreCase("")
+					&& postArrayList.get(position).getAccount_no()
 							.length() > 1) {
 				holder.subtext
 						.setText("("

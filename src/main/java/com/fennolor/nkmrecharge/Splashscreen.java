@@ -112,7 +112,7 @@ public class Splashscreen extends Activity {
         // onCreate and makes its own connectivity check and request.
         if (!isInternetPresent) {
             dialogBuilder = NiftyDialogBuilder.getInstance(Splashscreen.this);
-            (dialogBuilder)
+            dialogBuilder
                     .withTitle("No Internet ...!!")
                     .withTitleColor("#ffffff")
                     .withDividerColor("#11000000")
@@ -125,7 +125,7 @@ public class Splashscreen extends Activity {
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            (dialogBuilder).dismiss();
+                            dialogBuilder.dismiss();
                         }
                     })
                     .show();
@@ -153,7 +153,7 @@ public class Splashscreen extends Activity {
 
         } else {
             dialogBuilder = NiftyDialogBuilder.getInstance(Splashscreen.this);
-            (dialogBuilder)
+            dialogBuilder
                     .withTitle("No Internet ...!!")
                     .withTitleColor("#ffffff")
                     .withDividerColor("#11000000")
@@ -167,14 +167,14 @@ public class Splashscreen extends Activity {
                     .setButton1Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            (dialogBuilder).dismiss();
+                            dialogBuilder.dismiss();
                         }
                     })
                     .setButton2Click(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                            (dialogBuilder).dismiss();
+                            dialogBuilder.dismiss();
                         }
                     })
                     .show();
@@ -289,7 +289,7 @@ public class Splashscreen extends Activity {
                             finish();
                         } else if (sconadmin.equalsIgnoreCase("2")) {
                             dialogBuilder = NiftyDialogBuilder.getInstance(Splashscreen.this);
-                            (dialogBuilder)
+                            dialogBuilder
                                     .withTitle("No Internet ...!!")
                                     .withTitleColor("#ffffff")
                                     .withDividerColor("#11000000")
@@ -304,14 +304,14 @@ public class Splashscreen extends Activity {
                                     .setButton1Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            (dialogBuilder).dismiss();
+                                            dialogBuilder.dismiss();
                                         }
                                     })
                                     .setButton2Click(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                                            (dialogBuilder).dismiss();
+                                            dialogBuilder.dismiss();
                                         }
                                     })
                                     .show();
@@ -330,7 +330,7 @@ public class Splashscreen extends Activity {
                     // text differs from the "2" case, which means the server was not reached even
                     // though a network was present.
                     dialogBuilder = NiftyDialogBuilder.getInstance(Splashscreen.this);
-                    (dialogBuilder)
+                    dialogBuilder
                             .withTitle("No Internet ...!!")
                             .withTitleColor("#ffffff")
                             .withDividerColor("#11000000")
@@ -344,14 +344,14 @@ public class Splashscreen extends Activity {
                             .setButton1Click(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    (dialogBuilder).dismiss();
+                                    dialogBuilder.dismiss();
                                 }
                             })
                             .setButton2Click(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                                    (dialogBuilder).dismiss();
+                                    dialogBuilder.dismiss();
                                 }
                             })
                             .show();

@@ -279,7 +279,7 @@ public class WithdrawFosFund extends ActionBarActivity {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					edealer.performClick();
-				} else if (swallettype.toString().length() <= 0) {
+				} else if (swallettype.length() <= 0) {
 					toast = Toast.makeText(getApplicationContext(),
 							"Please Select Wallet Type..!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);

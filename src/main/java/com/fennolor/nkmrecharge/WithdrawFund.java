@@ -209,7 +209,7 @@ public class WithdrawFund extends Fragment {
                     toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
                     toast.show();
                     edealer.performClick();
-                } else if (swallettype.toString().length() <= 0) {
+                } else if (swallettype.length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Select Wallet Type..!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
                     toast.show();

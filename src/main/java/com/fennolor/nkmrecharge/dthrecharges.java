@@ -949,7 +949,7 @@ public class dthrecharges extends Fragment {
 					// (ignoring case) on that sentence shows only the message. A null scmessage,
 					// as after any failed lookup, throws and falls to the catch, which
 					// shows the not-found toast.
-					if (scmessage.toString().equalsIgnoreCase("Customer details not found.")) {
+					if (scmessage.equalsIgnoreCase("Customer details not found.")) {
 					tvblank.setVisibility(View.VISIBLE);
 					tvblank.setText(scmessage);
 					llcust.setVisibility(View.GONE);

@@ -450,7 +450,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         Calendar newDate = Calendar.getInstance();
 
         newDate.set(year, monthOfYear, dayOfMonth);
-        Date date = new Date(year, monthOfYear, (dayOfMonth));
+        Date date = new Date(year, monthOfYear, dayOfMonth);
         edob.setText(dateFormatter.format(newDate.getTime()));
       }
 

@@ -2401,7 +2401,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 
 				// Exact message text, compared ignoring case. A match shows the message alone
 				// instead of the detail rows. A null message throws and shows the not-found toast.
-				if (scmessage.toString().equalsIgnoreCase("Customer details not found."))
+				if (scmessage.equalsIgnoreCase("Customer details not found."))
 				{
 					tvcustm.setVisibility(View.VISIBLE);
 					tvcustm.setText(scmessage);

@@ -172,7 +172,7 @@ public class searchproduct extends ActionBarActivity {
         if ("".equals(deviceid)){
         	try {
 				TelephonyManager telephonyManager=null;
-				telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+				telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyManager.getDeviceId()!=null){deviceid=telephonyManager.getDeviceId();
 				}else{
 					deviceid = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
