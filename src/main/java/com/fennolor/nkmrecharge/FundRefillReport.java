@@ -50,7 +50,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -267,7 +266,6 @@ public class FundRefillReport extends ActionBarActivity{
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
 
-				new BasicResponseHandler();
 				InputStream in = response.getEntity().getContent(); // Get the
 																	// data in
 																	// the

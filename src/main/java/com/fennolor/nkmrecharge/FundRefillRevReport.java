@@ -50,7 +50,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -266,7 +265,6 @@ public class FundRefillRevReport extends ActionBarActivity{
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
 
-				new BasicResponseHandler();
 				InputStream in = response.getEntity().getContent(); // Get the
 																	// data in
 																	// the

@@ -64,7 +64,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -479,7 +478,6 @@ public class MyCartProducts extends ActionBarActivity {
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.tkn), token));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpClient.execute(httppost);
-                new BasicResponseHandler();
                 InputStream isr = null;
                 HttpEntity entity = null;
                 BufferedReader reader = null;

@@ -117,7 +117,6 @@ public class RechargeMain extends AppCompatActivity {
         editor.putString("wallet_type", swallettype);
         editor.commit();
 
-        findViewById(R.id.inclcontentrec);
         tbal = (TextView) findViewById(R.id.tmainbal);
         bu = new u_extra_u();
         baseurl = bu.getBase_urllink();

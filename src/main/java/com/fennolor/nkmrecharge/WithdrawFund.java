@@ -44,7 +44,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -488,7 +487,6 @@ public class WithdrawFund extends Fragment {
 
                 httppost2.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
                 response2 = httpclient2.execute(httppost2);
-                new BasicResponseHandler();
                 InputStream inputStream = response2.getEntity().getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();

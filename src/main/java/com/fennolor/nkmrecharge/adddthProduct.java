@@ -223,7 +223,6 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-    	item.getItemId();
     	switch (item.getItemId()) {
         case android.R.id.home:
         	// Up works as a two-level back: with the result list showing it hides the list and the

@@ -41,7 +41,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -187,7 +186,6 @@ public class complain extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		int id = item.getItemId();
 
 		if (id == R.id.action_settings) {
@@ -256,7 +254,6 @@ public class complain extends ActionBarActivity {
 				// Execute HTTP
 				// Post Request
 				response = httpclient.execute(httppost);
-				new BasicResponseHandler();
 				InputStream inputStream = response.getEntity().getContent();
 
 				BufferedReader bufferedReader = new BufferedReader(

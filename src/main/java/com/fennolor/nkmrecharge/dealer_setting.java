@@ -40,7 +40,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -204,7 +203,6 @@ public class dealer_setting extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		int id = item.getItemId();
 
 		if (id == R.id.action_settings) {
@@ -268,7 +266,6 @@ public class dealer_setting extends ActionBarActivity {
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
-				new BasicResponseHandler();
 				InputStream inputStream = response.getEntity().getContent();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(inputStream, "UTF-8"), 8);

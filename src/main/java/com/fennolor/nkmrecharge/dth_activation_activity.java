@@ -503,7 +503,6 @@ public class dth_activation_activity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Home closes an open panel first and only leaves the screen when the panel is already
 		// hidden; back press behaves the same way.
-		item.getItemId();
 		int id = item.getItemId();
 		switch (id) {
 
@@ -787,7 +786,6 @@ public class dth_activation_activity extends ActionBarActivity {
 					zoneidarray  =  new String[dataArray.length()];
 					
 					for (int i = 0; i < dataArray.length(); i++) {
-						dataArray.getJSONObject(i);
 
 						city_taluka[i]= dataArray.getJSONObject(i).getString("name");
 						vid[i] = dataArray.getJSONObject(i).getString("id");

@@ -49,7 +49,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -200,7 +199,6 @@ public class feedback extends ActionBarActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Home closes an open panel first and leaves the screen only when the panel is already
@@ -272,7 +270,6 @@ public class feedback extends ActionBarActivity{
 			// UrlEncodedFormEntity sends the six pairs as a form-urlencoded POST body.
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			response=httpclient.execute(httppost);
-			new BasicResponseHandler();
 			InputStream in = response.getEntity().getContent();
 			// Reads the body as UTF-8 line by line and re-adds a newline after each line.
 			BufferedReader reader = new BufferedReader(new InputStreamReader( in, "UTF-8"), 8);

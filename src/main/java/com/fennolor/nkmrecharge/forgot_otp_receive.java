@@ -46,7 +46,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -195,7 +194,6 @@ public class forgot_otp_receive extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		switch (item.getItemId()) {
 		// Home, like Back, reopens forgot_passactivity and finishes this screen.
 		case android.R.id.home:
@@ -244,7 +242,6 @@ public class forgot_otp_receive extends ActionBarActivity {
 			nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.STP), "step1"));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			response=httpclient.execute(httppost);
-			new BasicResponseHandler();
 			InputStream in = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader( in, "UTF-8"), 8);
 			StringBuilder builder = new StringBuilder();

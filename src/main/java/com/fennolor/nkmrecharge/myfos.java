@@ -617,7 +617,6 @@ private class AllowTransfer extends AsyncTask<String, Void, BaseAdapter> {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		item.getItemId();
 		int id = item.getItemId();
 
 		switch(id){

@@ -87,7 +87,6 @@ public class mynotifications_list extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		item.getItemId();
 		int id = item.getItemId();
 
 		switch (id) {

@@ -61,7 +61,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -278,7 +277,6 @@ public class pricelist extends ActionBarActivity
 				// The name-value pairs are sent as a URL-encoded form body in the POST.
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
-				new BasicResponseHandler();
 				// get response from server
 				InputStream inputStream = response.getEntity().getContent();
 				// convert inputstream to string

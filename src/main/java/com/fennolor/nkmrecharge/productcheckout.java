@@ -56,7 +56,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -217,7 +216,6 @@ public class productcheckout extends ActionBarActivity{
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.lgd), "" + session.isLoggedIn()));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
-                new BasicResponseHandler();
                 InputStream instream = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"), 8);
                 StringBuilder builder = new StringBuilder();
@@ -424,7 +422,6 @@ public class productcheckout extends ActionBarActivity{
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
 
-                new BasicResponseHandler();
                 InputStream instream = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"), 8);
                 StringBuilder builder = new StringBuilder();

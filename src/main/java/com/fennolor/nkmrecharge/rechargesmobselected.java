@@ -87,7 +87,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -526,7 +525,6 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 			}
 		});
 
-		new Gson();
 		// Mobile numbers are numeric and LengthFilter caps them at 10 characters. The offers link
 		// toffer is visible only for this segment, and onResume wires it only here.
 		if (segment.equalsIgnoreCase("Mobile Prepaid"))
@@ -1402,7 +1400,6 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
-				new BasicResponseHandler();
 				InputStream is = null;
 
 				is = response.getEntity().getContent();
@@ -2499,7 +2496,6 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = httpclient.execute(httppost);
 
-				new BasicResponseHandler();
 				InputStream is = null;
 
 				is = response.getEntity().getContent();
