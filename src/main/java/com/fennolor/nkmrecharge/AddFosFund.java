@@ -319,7 +319,7 @@ public class AddFosFund extends ActionBarActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View convertView, android.view.ViewGroup parent) {
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
             return getCustomView(position, convertView, parent);
         }
 
@@ -476,7 +476,7 @@ public class AddFosFund extends ActionBarActivity {
                 return;
             }
 
-                MyAdapter ma = new MyAdapter(com.fennolor.nkmrecharge.AddFosFund.this, R.layout.custom_spinner, arfirm_name);
+                MyAdapter ma = new MyAdapter(AddFosFund.this, R.layout.custom_spinner, arfirm_name);
                 lvpaymode.setAdapter(ma);
 
         }

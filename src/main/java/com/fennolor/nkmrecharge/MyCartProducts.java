@@ -259,7 +259,7 @@ public class MyCartProducts extends ActionBarActivity {
     public class CardAdapter extends  RecyclerView.Adapter<CardAdapter.ViewHolder> {
         private Context context;
         List<Products> superHeroes;
-        private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+        private ImageLoader imageLoader;
         private DisplayImageOptions options;
 
 

@@ -156,7 +156,7 @@ public class MyDealers extends ActionBarActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The add action opens adddealer and closes this screen, so returning from there does
             // not land on this list again unless that screen starts it.

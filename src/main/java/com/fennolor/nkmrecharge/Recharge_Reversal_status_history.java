@@ -126,7 +126,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
         // Without a connection no request is made, so the list and the empty-state text keep their
         // layout defaults and only a centred long toast appears.
         if (isInternetPresent) {
-            new Recharge_Reversal_status_history.GetPrimDetailHistory().execute();
+            new GetPrimDetailHistory().execute();
 
         }else {
 
@@ -394,7 +394,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
                 dialog.dismiss();
             }
             try {
-                postAdapter = new Recharge_Reversal_status_history.MoviesAdapter(rechlist);
+                postAdapter = new MoviesAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
 
                 // When there are zero rows the rrstextempty text is shown; otherwise it is

@@ -192,7 +192,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 				// Search is refused only when no company id arrived in the intent; having no
 				// region, duration or box checked still lets the search run.
 				if(chcmp==null || chcmp.equals("")){
-					Toast toast = Toast.makeText(getApplicationContext().getApplicationContext(), "Please Select Company..!", Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(getApplicationContext(), "Please Select Company..!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show(); 
 		        }else{

@@ -1876,7 +1876,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 						{
 							if (emno.getText().toString().length() > 0)
 							{
-								new rechargesmobselected.GetCustData().execute();
+								new GetCustData().execute();
 							}
 							else
 							{
@@ -1893,7 +1893,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 							{
 								if (emno.getText().toString().length() > 0)
 								{
-									new rechargesmobselected.GetCustData().execute();
+									new GetCustData().execute();
 								}
 								else
 								{
