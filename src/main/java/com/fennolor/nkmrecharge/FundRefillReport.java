@@ -287,11 +287,10 @@ public class FundRefillReport extends ActionBarActivity{
 
 					
 					FundRefillDataClass frdc = gson.fromJson(result, FundRefillDataClass.class);
-					 final List<Refills> rechargehistory = frdc.getRefills();
 
 		// Reached only when the request and parse both succeed; a reply without refills gives null,
 		// and so does any exception.
-		rechlist = rechargehistory;
+		rechlist = frdc.getRefills();
 			
 				}catch(Exception e){
 					rechlist = null;

@@ -285,11 +285,10 @@ public class FundRefillRevReport extends ActionBarActivity{
 
 					
 					FundRefillRevDataClass frrdc = gson.fromJson(result, FundRefillRevDataClass.class);
-					 final List<Refills> rechargehistory = frrdc.getRefills();
 
 		// Set only after the request and parse both succeed, null for a reply without refills; any
 		// exception sets it to null.
-		rechlist = rechargehistory;
+		rechlist = frrdc.getRefills();
 			
 				}catch(Exception e){
 					rechlist = null;

@@ -150,9 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         }catch(NullPointerException e){}catch (Exception e){}
 
-        final String imageurls= passimgurl;
         String title = "NKM Recharge";
-        SeSMD SeSMD = new SeSMD(context);
 
         Bitmap bitmap = null;
         Intent notificationIntent = null;
@@ -172,12 +170,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             }else{
 
-            if (imageurls!= null && imageurls.length() >0 && imageurls.contains("http://")) {
+            if (passimgurl!= null && passimgurl.length() >0 && passimgurl.contains("http://")) {
                 // When Image is not at Phone
                 try {
                     // A failed or undecodable download leaves bitmap null, which falls back to the
                     // text layout rather than dropping the notification.
-                    bitmap = imageurls!= null? getBitmapFromURL(imageurls) : null;
+                    bitmap = passimgurl!= null? getBitmapFromURL(passimgurl) : null;
                 } catch (Exception e) {}
 
                 notificationIntent = new Intent(context, mynotifications_list.class);

@@ -185,7 +185,7 @@ public class PopularProducts extends Fragment {
                     poid = holder.dashvcid.getText().toString();
                     dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                     dialogBuilder
-                            .withTitle("" + holder.dashbrand.getText().toString())
+                            .withTitle(holder.dashbrand.getText().toString())
                             .withTitleColor("#ffffff")
                             .withDividerColor("#11000000")
                             .withMessage("Are You Sure You Want to Confirm This Product ?")
@@ -193,8 +193,8 @@ public class PopularProducts extends Fragment {
                             .isCancelableOnTouchOutside(false)
                             .withDuration(700)
                             .withEffect(Effectstype.Slidetop)
-                            .withButton1Text("" + "Yes")
-                            .withButton2Text("" + "No")
+                            .withButton1Text("Yes")
+                            .withButton2Text("No")
                             .setButton1Click(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -339,14 +339,14 @@ public class PopularProducts extends Fragment {
                     dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                     dialogBuilder
                             .withTitleColor("#ffffff")
-                            .withTitle(""+"DTH Activation")
+                            .withTitle("DTH Activation")
                             .withDividerColor("#11000000")
                             .withMessage(resultforconfirm == null ? getResources().getString(R.string.reqfail) : resultforconfirm)
                             .withMessageColor("#4e4e4e")
                             .isCancelableOnTouchOutside(false)
                             .withDuration(700)
                             .withEffect(Effectstype.Slidetop)
-                            .withButton1Text("" + "OK")
+                            .withButton1Text("OK")
                             .setButton1Click(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

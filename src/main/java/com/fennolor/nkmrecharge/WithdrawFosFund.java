@@ -607,9 +607,8 @@ public class WithdrawFosFund extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		int itemId_ = item.getItemId();
 		// The action bar's up arrow closes this screen.
-		if (itemId_ == android.R.id.home) {
+		if (id == android.R.id.home) {
 			finish();
 			return true;
 		}

@@ -205,27 +205,27 @@ public class WithdrawFund extends Fragment {
                 // focused, or the dealer panel is opened for the user.
                 if (edealer.getText().toString().length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Select Dealer..!", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     edealer.performClick();
                 } else if (swallettype.length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Select Wallet Type..!", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
                 } else if (eavailbal.getText().toString().length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Select Dealer..!", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     edealer.performClick();
                 } else if (eamntreceived.getText().toString().length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Enter Amount Received..!", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     eamntreceived.requestFocus();
                 } else if (etranspass.getText().toString().length() <= 0) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Enter Transaction Password..!", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     etranspass.requestFocus();
                 } else {

@@ -275,9 +275,8 @@ public class dealer_setting extends ActionBarActivity {
 					stringBuilder.append(line + "\n");
 				}
 				result = stringBuilder.toString().replaceAll("\\<[^>]*>", "");
-				String result1 = result;
 				Gson gson = new Gson();
-				LogUserDataClass ludc = gson.fromJson(result1, LogUserDataClass.class);
+				LogUserDataClass ludc = gson.fromJson(result, LogUserDataClass.class);
 				id = ludc.getUser().getId();
 				message=ludc.getUser().getMessage();
 				runOnUiThread(new Runnable() {

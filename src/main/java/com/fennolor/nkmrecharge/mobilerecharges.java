@@ -703,10 +703,9 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         while ((line = reader.readLine()) != null) {
           builder.append(line + "\n");
         }
-        String temp = builder.toString();
         // HTML tags are stripped from the body before JSON parsing, so any markup wrapped around
         // the JSON is removed. For example, "<p>{…}</p>" becomes "{…}".
-        result = temp.replaceAll("\\<[^>]*>", "");
+        result = builder.toString().replaceAll("\\<[^>]*>", "");
         Gson gson = new Gson();
         // Any network or parse error is swallowed, so sblocked, sbal and sexbal keep their
         // previous values.
@@ -843,8 +842,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         while ((line = reader.readLine()) != null) {
           builder.append(line + "\n");
         }
-        String temp = builder.toString();
-        result = temp.replaceAll("\\<[^>]*>", "");
+        result = builder.toString().replaceAll("\\<[^>]*>", "");
         Gson gson = new Gson();
         DTHRechargDataClassFirst jproductDataClass = gson.fromJson(result, DTHRechargDataClassFirst.class);
 
@@ -1375,8 +1373,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
         while ((line = reader.readLine()) != null) {
           builder.append(line + "\n");
         }
-        String temp = builder.toString();
-        String result = temp.replaceAll("\\<[^>]*>", "");
+        String result = builder.toString().replaceAll("\\<[^>]*>", "");
 
         Gson gson = new Gson();
         RofferClass rofferClass = gson.fromJson(result,

@@ -307,7 +307,7 @@ public class productcheckout extends ActionBarActivity{
                     tcartcomm.setText(getResources().getString(R.string.Rs)+" "+String.format("%.2f",commision));
                     stotalamnt=""+(totalprice+commision);
                     prototalprice.setText(getResources().getString(R.string.Rs) + " " + String.format("%.2f",(totalprice+commision)));
-                    stotalamntpay=""+String.format("%.2f",(totalprice+commision));
+                    stotalamntpay=String.format("%.2f",(totalprice+commision));
                     if(sproduct_available.equalsIgnoreCase("0")){
                         bpay.setText("Currently Product Unavailable.");
                     } else if(sproduct_available.equalsIgnoreCase("1")){
@@ -323,11 +323,11 @@ public class productcheckout extends ActionBarActivity{
                 nb.setValueChangedListener(new ValueChangedListener() {
                     @Override
                     public void valueChanged(int value, ActionEnum action) {
-                        Double totalprice = Double.parseDouble(sdealerprice) * Double.parseDouble(String.valueOf(value));
+                        Double totalprice = Double.parseDouble(sdealerprice) * value;
                         Double commision=(totalprice * Double.parseDouble(scartcomm))/100.0;
                         tcartcomm.setText(getResources().getString(R.string.Rs)+" "+String.format("%.2f",commision));
                         stotalamnt=""+(totalprice+commision);
-                        stotalamntpay=""+String.format("%.2f",(totalprice+commision));
+                        stotalamntpay=String.format("%.2f",(totalprice+commision));
                         prototalprice.setText(getResources().getString(R.string.Rs)+" "+String.format("%.2f",(totalprice+commision)));
                         if(sproduct_available.equalsIgnoreCase("0")){
                             bpay.setText("Currently Product Unavailable.");
