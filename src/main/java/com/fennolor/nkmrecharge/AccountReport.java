@@ -5,7 +5,7 @@
  * preferences, ties the two radio buttons to swallettype and builds the date dialogs through
  * setDateTimeField. The submit button checks the three inputs and starts GetPrimDetailHistory.
  * That task writes the parsed totals and rechlist into activity fields off the UI thread, and
- * onPostExecute copies them into the TextViews and a new MoviesAdapter, or says the request
+ * onPostExecute copies them into the TextViews and a new AccountAdapter, or says the request
  * failed.
  */
 package com.fennolor.nkmrecharge;
@@ -85,7 +85,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
      * refuses to send while it is null or empty.
      */
     String suid,utype,baseurl,swallettype;
-    private  MoviesAdapter postAdapter;
+    private  AccountAdapter postAdapter;
     private RecyclerView recyclerView;
     List<NameValuePair> nameValuePairs;
     /**
@@ -122,7 +122,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
      * Binds each Account to one row of the accountcustomlist layout. It keeps the list reference
      * it was given, so the list must not be replaced while the adapter is showing.
      */
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHolder> {
 
         /**
          * Looks up the five row TextViews once per row view, so binding only sets text.
@@ -143,10 +143,10 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
 
         }
 
-        private List<Account> movieList;
+        private List<Account> accountList;
 
-        public MoviesAdapter(List<Account> movieList){
-            this.movieList = movieList;
+        public AccountAdapter(List<Account> accountList){
+            this.accountList = accountList;
         }
 
         @Override
@@ -162,18 +162,18 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
 
             // Each row shows the entry's date, credit, debit, closing balance and particulars
             // exactly as the server sent them, with no number formatting.
-            Account movie = movieList.get(position);
-            holder.dashdate.setText(movie.getCreated_at());
-            holder.dashcr.setText(movie.getAmount_credit());
-            holder.dashdb.setText(movie.getAmount_debit());
-            holder.dashbal.setText(movie.getClosing_balance());
-            holder.dashinfo.setText(movie.getParticulars());
+            Account account = accountList.get(position);
+            holder.dashdate.setText(account.getCreated_at());
+            holder.dashcr.setText(account.getAmount_credit());
+            holder.dashdb.setText(account.getAmount_debit());
+            holder.dashbal.setText(account.getClosing_balance());
+            holder.dashinfo.setText(account.getParticulars());
 
         }
 
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return accountList.size();
         }
 
         @Override
@@ -430,7 +430,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
      * Runs the statement request. doInBackground fills the shared fields off the UI thread, and
      * onPostExecute moves them into the views on the UI thread.
      */
-    private class GetPrimDetailHistory extends AsyncTask<String, Void, MoviesAdapter> {
+    private class GetPrimDetailHistory extends AsyncTask<String, Void, AccountAdapter> {
 
         @Override
         protected void onPreExecute() {
@@ -442,7 +442,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
         }
 
         @Override
-        protected MoviesAdapter doInBackground(String... params) {
+        protected AccountAdapter doInBackground(String... params) {
             try {
 
                 httpclient = new DefaultHttpClient();
@@ -527,7 +527,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
 
         @SuppressWarnings("deprecation")
         @Override
-        protected void onPostExecute(final MoviesAdapter result) {
+        protected void onPostExecute(final AccountAdapter result) {
             // Skipped when the user already closed the dialog by touching outside it, or the
             // screen is gone and onDestroy closed it.
             if (dialog.isShowing()) {
@@ -549,7 +549,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
             try {
                 // A new adapter is built for every result, so each request replaces the whole list
                 // rather than adding to it.
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new AccountAdapter(rechlist);
 
                 recyclerView.setAdapter(postAdapter);
                 // An empty account list shows the no-records toast, while the totals from the same

@@ -237,17 +237,17 @@ public class AllOrders extends ActionBarActivity {
         private Context context;
         private DisplayImageOptions options;
         private ImageLoader imageLoader;
-        List<OrderDataClass.Orders> superHeroes;
+        List<OrderDataClass.Orders> orders;
         /**
          * Swaps the backing list without calling notifyDataSetChanged, so a caller must do that
          * for the change to appear.
          */
-        public void setItems(List<OrderDataClass.Orders> superHeroes) {
-            this.superHeroes = superHeroes;
+        public void setItems(List<OrderDataClass.Orders> orders) {
+            this.orders = orders;
         }
 
-        public CardAdapter(List<OrderDataClass.Orders> superHeroes, Context context) {
-            this.superHeroes = superHeroes;
+        public CardAdapter(List<OrderDataClass.Orders> orders, Context context) {
+            this.orders = orders;
             this.context = context;
             // Empty or failing image URIs fall back to the complogosmall drawable. Images are
             // cached in memory and on disk, and RGB_565 stores 2 bytes per pixel instead of the 4
@@ -273,14 +273,14 @@ public class AllOrders extends ActionBarActivity {
 
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder,  int position) {
-            final OrderDataClass.Orders superHero = superHeroes.get(position);
-            viewHolder.proname.setText(superHero.getProductname());
-            viewHolder.procompany.setText(superHero.getBrand_name());
-            viewHolder.deliver.setText(superHero.getDelivered_date());
-            viewHolder.orderat.setText(superHero.getCreated_at());
+            final OrderDataClass.Orders order = orders.get(position);
+            viewHolder.proname.setText(order.getProductname());
+            viewHolder.procompany.setText(order.getBrand_name());
+            viewHolder.deliver.setText(order.getDelivered_date());
+            viewHolder.orderat.setText(order.getCreated_at());
             // The listener shows the row's own loader when a load starts and hides it on both
             // success and failure, so the loader never stays visible after the image settles.
-            ImageLoader.getInstance().displayImage(superHero.getImage(), viewHolder.imageView, options, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(order.getImage(), viewHolder.imageView, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -305,26 +305,26 @@ public class AllOrders extends ActionBarActivity {
             // Maps the server's one-letter status to a label and writes it back into the model. On
             // a later bind of the same row the status is already a label and none of these letter
             // branches match. An unknown code is displayed as the raw text.
-            if (superHero.getStatus().equalsIgnoreCase("f")) {
-                superHero.setStatus("Pending");
+            if (order.getStatus().equalsIgnoreCase("f")) {
+                order.setStatus("Pending");
                 viewHolder.lindeldate.setVisibility(View.GONE);
-            } else if (superHero.getStatus().equalsIgnoreCase("p")) {
-                superHero.setStatus("Processing");
+            } else if (order.getStatus().equalsIgnoreCase("p")) {
+                order.setStatus("Processing");
                 viewHolder.lindeldate.setVisibility(View.GONE);
-            } else if (superHero.getStatus().equalsIgnoreCase("s")) {
-                superHero.setStatus("Shipped");
+            } else if (order.getStatus().equalsIgnoreCase("s")) {
+                order.setStatus("Shipped");
                 viewHolder.lindeldate.setVisibility(View.GONE);
-            } else if (superHero.getStatus().equalsIgnoreCase("d")) {
-                superHero.setStatus("Delivered");
+            } else if (order.getStatus().equalsIgnoreCase("d")) {
+                order.setStatus("Delivered");
                 viewHolder.lindeldate.setVisibility(View.VISIBLE);
-            } else if (superHero.getStatus().equalsIgnoreCase("r")) {
-                superHero.setStatus("Reject");
+            } else if (order.getStatus().equalsIgnoreCase("r")) {
+                order.setStatus("Reject");
                 viewHolder.lindeldate.setVisibility(View.GONE);
-            } else if (superHero.getStatus().equalsIgnoreCase("c")) {
-                superHero.setStatus("Cancelled");
+            } else if (order.getStatus().equalsIgnoreCase("c")) {
+                order.setStatus("Cancelled");
                 viewHolder.lindeldate.setVisibility(View.GONE);
             }
-            viewHolder.prostatus.setText(superHero.getStatus());
+            viewHolder.prostatus.setText(order.getStatus());
             // This chain compares the displayed label rather than the code, so it works whether
             // the model still holds a letter or was already relabelled in an earlier bind.
             if (viewHolder.prostatus.getText().toString().equalsIgnoreCase("Pending")) {
@@ -348,14 +348,14 @@ public class AllOrders extends ActionBarActivity {
                 viewHolder.iminvoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(superHero.getInvoice() !=null || superHero.getInvoice()!="" ||  !superHero.getInvoice().equalsIgnoreCase("null")) {
+                        if(order.getInvoice() !=null || order.getInvoice()!="" ||  !order.getInvoice().equalsIgnoreCase("null")) {
                             try {
                                 // Only spaces are escaped to %20 before parsing; other characters
                                 // reach Uri.parse unchanged. The file goes to the public Downloads
                                 // folder under the invoice_image value, and because of the "" +
                                 // concatenation a null name becomes the text "null".
-                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(superHero.getInvoice().replaceAll(" ", "%20")));
-                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + superHero.getInvoice_image());
+                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(order.getInvoice().replaceAll(" ", "%20")));
+                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + order.getInvoice_image());
                                 request.allowScanningByMediaScanner();
                                 // The system notification stays visible after completion, so the
                                 // user can open the downloaded invoice from it.
@@ -394,25 +394,25 @@ public class AllOrders extends ActionBarActivity {
                 try {
                     // Shown as the R.string.Rs text, a space and the price, so a price of 250
                     // displays as that resource followed by " 250".
-                    viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getPrice());
+                    viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " " + order.getPrice());
                 }catch (NullPointerException nu){
                     nu.printStackTrace();
                 }
 
                 try {
-                    viewHolder.procartmodel.setText(superHero.getProduct_code());
+                    viewHolder.procartmodel.setText(order.getProduct_code());
                 }catch (NullPointerException nu){
                     nu.printStackTrace();
                 }
 
                 try {
-                    viewHolder.proquantity.setText(superHero.getQuantity());
+                    viewHolder.proquantity.setText(order.getQuantity());
                 }catch (NullPointerException nu){
                     nu.printStackTrace();
                 }
 
                 try {
-                    viewHolder.prototalprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getDl_billingamnt());
+                    viewHolder.prototalprice.setText(getResources().getString(R.string.Rs) + " " + order.getDl_billingamnt());
                 }catch (NullPointerException nu){
                     nu.printStackTrace();
                 }
@@ -423,8 +423,8 @@ public class AllOrders extends ActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     Intent productspath = new Intent(getApplicationContext(), productDetails.class);
-                    productspath.putExtra("brand_name",superHero.getBrand_name());
-                    productspath.putExtra("id",superHero.getProduct_id());
+                    productspath.putExtra("brand_name",order.getBrand_name());
+                    productspath.putExtra("id",order.getProduct_id());
                     startActivity(productspath);
                 }
             });
@@ -434,7 +434,7 @@ public class AllOrders extends ActionBarActivity {
         public int getItemCount() {
             // The list is never null here: onPostExecute passes an empty list in place of a
             // failed request's null.
-            return superHeroes.size();
+            return orders.size();
         }
 
         /**

@@ -3,7 +3,7 @@
  * device id and token from shared preferences. It sets up the action bar and a vertical
  * RecyclerView, then starts GetComplain only when a connection is detected. GetComplain posts
  * those four values as a form off the main thread and parses the JSON reply with Gson into
- * rechlist. Back on the main thread, it wraps the list in MoviesAdapter and toggles the
+ * rechlist. Back on the main thread, it wraps the list in ComplainAdapter and toggles the
  * empty-state text. The activity fields rechlist and postAdapter carry the result from the
  * background step to the UI step.
  */
@@ -62,7 +62,7 @@ public class Complain_Status extends ActionBarActivity {
 	List<NameValuePair> nameValuePairs;
 	String responses, baseurl;
 	private RecyclerView recyclerView;
-	private MoviesAdapter postAdapter;
+	private ComplainAdapter postAdapter;
 	List<ComplainHistoryDataClass.Complains> rechlist;
 	ConnectionDetectorDealer cd;
 	/**
@@ -189,7 +189,7 @@ public class Complain_Status extends ActionBarActivity {
 
 			try {
 				// A null rechlist still yields an adapter whose getItemCount returns 0.
-				postAdapter = new MoviesAdapter(rechlist);
+				postAdapter = new ComplainAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
 			} catch (Exception e) {
@@ -247,9 +247,9 @@ public class Complain_Status extends ActionBarActivity {
 	/**
 	 * Binds each complaint to one row inflated from complainstatuscustomlist.
 	 */
-	public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.MyViewHolder> {
 
-		private List<ComplainHistoryDataClass.Complains> movieList;
+		private List<ComplainHistoryDataClass.Complains> complainList;
 
 		public class MyViewHolder extends RecyclerView.ViewHolder {
 			TextView dashsub, dashdesc, dashreply, dashstat, dashreqdate, dashclosedate;
@@ -267,9 +267,9 @@ public class Complain_Status extends ActionBarActivity {
 		}
 
 
-		public MoviesAdapter(List<ComplainHistoryDataClass.Complains> movieList) {
+		public ComplainAdapter(List<ComplainHistoryDataClass.Complains> complainList) {
 
-			this.movieList = movieList;
+			this.complainList = complainList;
 		}
 
 		@Override
@@ -281,7 +281,7 @@ public class Complain_Status extends ActionBarActivity {
 
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, int position) {
-			ComplainHistoryDataClass.Complains data = movieList.get(position);
+			ComplainHistoryDataClass.Complains data = complainList.get(position);
 			// Codes "p" and "r", in any case, are rewritten inside the item itself. A later rebind
 			// therefore finds "Pending" or "Resolved" and skips both branches. For example, "R"
 			// becomes "Resolved" and is coloured green below. Any other status is shown unchanged,
@@ -311,7 +311,7 @@ public class Complain_Status extends ActionBarActivity {
 		@Override
 		public int getItemCount() {
 			// The list is null when the request or parsing failed
-			return movieList == null ? 0 : movieList.size();
+			return complainList == null ? 0 : complainList.size();
 		}
 
 		@Override

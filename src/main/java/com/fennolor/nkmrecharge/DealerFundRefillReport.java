@@ -4,7 +4,7 @@
  * up the action bar and RecyclerView. It starts GetPrimDetailHistory only if
  * ConnectionDetectorDealer reports a connection. That task shows a progress dialog, POSTs the four
  * values as a form to baseurl plus the dlfund path, strips angle-bracket tags from the reply and
- * parses it with Gson into rechlist. onPostExecute then wraps rechlist in a MoviesAdapter and
+ * parses it with Gson into rechlist. onPostExecute then wraps rechlist in a RefillAdapter and
  * shows either the rows or an empty-history message, or says that the request failed.
  */
 package com.fennolor.nkmrecharge;
@@ -84,7 +84,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
      * Assigned only in onPostExecute. doInBackground hands this field back as its result, and it
      * is still null on the first run.
      */
-    private MoviesAdapter postAdapter;
+    private RefillAdapter postAdapter;
     /**
      * Starts as an empty list. If the request or parsing fails, it is set to null and
      * onPostExecute shows the request-failed text instead of the list.
@@ -178,13 +178,13 @@ public class DealerFundRefillReport extends ActionBarActivity {
     }
 
     @SuppressWarnings("hiding")
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
-        private List<FundRefillDataClass.Refills> movieList;
+    public class RefillAdapter extends RecyclerView.Adapter<RefillAdapter.MyViewHolder> {
+        private List<FundRefillDataClass.Refills> refillList;
 
-        public MoviesAdapter(List<FundRefillDataClass.Refills> movieList) {
+        public RefillAdapter(List<FundRefillDataClass.Refills> refillList) {
             // Keeps the list reference it is given rather than a copy, so the adapter sees
             // whichever list object rechlist held when it was built.
-            this.movieList = movieList;
+            this.refillList = refillList;
         }
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView dashpaymode, dashdealer, dashamntrec, dashamntref, dashwallettype, dashstatus, dashdate;
@@ -209,32 +209,32 @@ public class DealerFundRefillReport extends ActionBarActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
-            FundRefillDataClass.Refills movie = movieList.get(position);
-            holder.dashpaymode.setText(movie.getPayment_mode());
+            FundRefillDataClass.Refills refill = refillList.get(position);
+            holder.dashpaymode.setText(refill.getPayment_mode());
             // The dealer cell joins firm name and mobile number. For example, firm "ABC" and
             // mobile "123" give "ABC [123]".
-            holder.dashdealer.setText(movie.getFirm_name() + " [" + movie.getMobile1() + "]");
-            holder.dashamntrec.setText(movie.getAmount_received());
-            holder.dashamntref.setText(movie.getAmount_refill());
-            holder.dashwallettype.setText(movie.getWallet_type());
-            holder.dashdate.setText(movie.getRequest_datetime());
+            holder.dashdealer.setText(refill.getFirm_name() + " [" + refill.getMobile1() + "]");
+            holder.dashamntrec.setText(refill.getAmount_received());
+            holder.dashamntref.setText(refill.getAmount_refill());
+            holder.dashwallettype.setText(refill.getWallet_type());
+            holder.dashdate.setText(refill.getRequest_datetime());
 
 
             // Turns the one-letter server status into a label and writes it back into the model:
             // s, f, p and r, in any case, become Accepted, Failed, Processing and Rejected.
             // Because the model is overwritten, a later rebind of the same row sees "Accepted",
             // matches no letter and keeps the label. Any other value is shown unchanged.
-            if(movie.getStatus().equalsIgnoreCase("s")){
-                movie.setStatus("Accepted");
-            }else if(movie.getStatus().equalsIgnoreCase("f")){
-                movie.setStatus("Failed");
-            }else if(movie.getStatus().equalsIgnoreCase("p")){
-                movie.setStatus("Processing");
-            }else if(movie.getStatus().equalsIgnoreCase("r")){
-                movie.setStatus("Rejected");
+            if(refill.getStatus().equalsIgnoreCase("s")){
+                refill.setStatus("Accepted");
+            }else if(refill.getStatus().equalsIgnoreCase("f")){
+                refill.setStatus("Failed");
+            }else if(refill.getStatus().equalsIgnoreCase("p")){
+                refill.setStatus("Processing");
+            }else if(refill.getStatus().equalsIgnoreCase("r")){
+                refill.setStatus("Rejected");
             }
 
-            holder.dashstatus.setText(movie.getStatus());
+            holder.dashstatus.setText(refill.getStatus());
 
             // The colour is chosen from the displayed label, not the raw letter. Failed and
             // Rejected share one colour, and an unmatched label leaves the text colour the view
@@ -252,7 +252,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
         }
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return refillList.size();
         }
         @Override
         public int getItemViewType(int position) {
@@ -340,7 +340,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
             try {
                 // A fresh adapter is built on every completion, wrapping whatever rechlist now
                 // refers to.
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new RefillAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
                 // An empty list shows the apology text. Otherwise the text is hidden so only the
                 // rows are visible.

@@ -4,7 +4,7 @@
  * RecyclerView. It launches GetPrimDetailHistory only when ConnectionDetectorDealer reports a
  * connection. The task shows a progress dialog, POSTs those four values as a form to baseurl plus
  * the dlfundrev path, removes angle-bracket tags from the reply and parses it with Gson into
- * rechlist. onPostExecute wraps rechlist in a MoviesAdapter and shows either the rows or an
+ * rechlist. onPostExecute wraps rechlist in a RefillAdapter and shows either the rows or an
  * empty-history message, or says that the request failed.
  */
 package com.fennolor.nkmrecharge;
@@ -82,7 +82,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
      * Set only in onPostExecute. Its current value, null on the first run, is what doInBackground
      * returns.
      */
-    private MoviesAdapter postAdapter;
+    private RefillAdapter postAdapter;
     /**
      * Begins as an empty list. If the request or parse fails, it is set to null and
      * onPostExecute shows the request-failed text instead of the list.
@@ -175,13 +175,13 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
     }
 
     @SuppressWarnings("hiding")
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
-        private List<FundRefillRevDataClass.Refills> movieList;
+    public class RefillAdapter extends RecyclerView.Adapter<RefillAdapter.MyViewHolder> {
+        private List<FundRefillRevDataClass.Refills> refillList;
 
-        public MoviesAdapter(List<FundRefillRevDataClass.Refills> movieList) {
+        public RefillAdapter(List<FundRefillRevDataClass.Refills> refillList) {
             // Stores the given list reference, not a copy, so rows come from the list object
             // rechlist held at construction.
-            this.movieList = movieList;
+            this.refillList = refillList;
         }
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView dashamnt, dashdealer, dashreason, dashwallettype, dashstatus, dashdate,dashremark;
@@ -206,31 +206,31 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
-            FundRefillRevDataClass.Refills movie = movieList.get(position);
-            holder.dashamnt.setText(movie.getAmount());
+            FundRefillRevDataClass.Refills refill = refillList.get(position);
+            holder.dashamnt.setText(refill.getAmount());
             // The dealer cell is the firm name followed by the mobile number in brackets. For
             // example, "ABC" and "123" give "ABC [123]".
-            holder.dashdealer.setText(movie.getFirm_name() + " [" + movie.getMobile1() + "]");
-            holder.dashreason.setText(movie.getReason());
-            holder.dashwallettype.setText(movie.getWallet_type());
-            holder.dashdate.setText(movie.getCreated_at());
-            holder.dashremark.setText(movie.getRemark());
+            holder.dashdealer.setText(refill.getFirm_name() + " [" + refill.getMobile1() + "]");
+            holder.dashreason.setText(refill.getReason());
+            holder.dashwallettype.setText(refill.getWallet_type());
+            holder.dashdate.setText(refill.getCreated_at());
+            holder.dashremark.setText(refill.getRemark());
 
             // Maps the server's one-letter status to a label and stores it back in the model: s,
             // f, p and r, case-insensitive, become Accepted, Failed, Processing and Rejected.
             // Since the model now holds the label, rebinding the row matches no letter and keeps
             // it. Unknown values are displayed as received.
-            if(movie.getStatus().equalsIgnoreCase("s")){
-                movie.setStatus("Accepted");
-            }else if(movie.getStatus().equalsIgnoreCase("f")){
-                movie.setStatus("Failed");
-            }else if(movie.getStatus().equalsIgnoreCase("p")){
-                movie.setStatus("Processing");
-            }else if(movie.getStatus().equalsIgnoreCase("r")){
-                movie.setStatus("Rejected");
+            if(refill.getStatus().equalsIgnoreCase("s")){
+                refill.setStatus("Accepted");
+            }else if(refill.getStatus().equalsIgnoreCase("f")){
+                refill.setStatus("Failed");
+            }else if(refill.getStatus().equalsIgnoreCase("p")){
+                refill.setStatus("Processing");
+            }else if(refill.getStatus().equalsIgnoreCase("r")){
+                refill.setStatus("Rejected");
             }
 
-            holder.dashstatus.setText(movie.getStatus());
+            holder.dashstatus.setText(refill.getStatus());
 
             // Picks the colour from the label now shown. Failed and Rejected use the same colour,
             // and any other text keeps the colour the view already had.
@@ -247,7 +247,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
         }
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return refillList.size();
         }
         @Override
         public int getItemViewType(int position) {
@@ -336,7 +336,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
             try {
                 // Every completion creates a new adapter over the list rechlist currently points
                 // to.
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new RefillAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
                 // Zero rows shows the apology text. Otherwise the text is hidden and only the list
                 // is visible.

@@ -4,7 +4,7 @@
  * from shared preferences and sets up the list. It starts GetPrimDetailHistory only when
  * ConnectionDetectorDealer reports a connection. That task posts the four values as a form, parses
  * the JSON reply with Gson into rechlist, and then, on the UI thread, wraps rechlist in a
- * MoviesAdapter, or says that the request failed. Tapping a card opens DetailDealerFundReq with
+ * RequestAdapter, or says that the request failed. Tapping a card opens DetailDealerFundReq with
  * that request's fields as extras and closes this screen.
  */
 package com.fennolor.nkmrecharge;
@@ -56,7 +56,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class DealerFundReq extends ActionBarActivity {
 
 	private RecyclerView recyclerView;
-	private MoviesAdapter postAdapter;
+	private RequestAdapter postAdapter;
 
 	/**
 	 * Created in onPreExecute and dismissed in onPostExecute, so it stays on screen for the whole
@@ -180,13 +180,13 @@ public class DealerFundReq extends ActionBarActivity {
 		}
 	}
 
-	public class MoviesAdapter extends
-			RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class RequestAdapter extends
+			RecyclerView.Adapter<RequestAdapter.MyViewHolder> {
 		/**
 		 * This is the same list object as rechlist at the moment the adapter was built in
 		 * onPostExecute.
 		 */
-		private List<FundRefillDataClass.Refills> movieList;
+		private List<FundRefillDataClass.Refills> requestList;
 
 		public class MyViewHolder extends RecyclerView.ViewHolder {
 			public TextView name, amnt, mno, dnt, refamnt, paymode, bankname,
@@ -209,8 +209,8 @@ public class DealerFundReq extends ActionBarActivity {
 
 		}
 
-		public MoviesAdapter(List<FundRefillDataClass.Refills> movieList) {
-			this.movieList = movieList;
+		public RequestAdapter(List<FundRefillDataClass.Refills> requestList) {
+			this.requestList = requestList;
 		}
 
 		@Override
@@ -225,18 +225,18 @@ public class DealerFundReq extends ActionBarActivity {
 		public void onBindViewHolder(MyViewHolder holder, int position) {
 			// The item is captured as final so the click listener below sends the values of this
 			// exact row.
-			final FundRefillDataClass.Refills movie = movieList.get(position);
-			holder.name.setText(movie.getFirm_name());
-			holder.dlrrid.setText(movie.getId());
-			holder.amnt.setText(movie.getAmount_refill());
-			holder.mno.setText(movie.getMobile1());
-			holder.wallettype.setText(movie.getWallet_type());
-			holder.dnt.setText(movie.getRequest_datetime());
-			holder.refamnt.setText(movie.getAmount_refill());
-			holder.paymode.setText(movie.getPayment_mode());
-			holder.bankname.setText(movie.getBank());
-			holder.checkno.setText(movie.getTrans_cheque_no());
-			holder.branchname.setText(movie.getBranch());
+			final FundRefillDataClass.Refills request = requestList.get(position);
+			holder.name.setText(request.getFirm_name());
+			holder.dlrrid.setText(request.getId());
+			holder.amnt.setText(request.getAmount_refill());
+			holder.mno.setText(request.getMobile1());
+			holder.wallettype.setText(request.getWallet_type());
+			holder.dnt.setText(request.getRequest_datetime());
+			holder.refamnt.setText(request.getAmount_refill());
+			holder.paymode.setText(request.getPayment_mode());
+			holder.bankname.setText(request.getBank());
+			holder.checkno.setText(request.getTrans_cheque_no());
+			holder.branchname.setText(request.getBranch());
 
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -247,18 +247,18 @@ public class DealerFundReq extends ActionBarActivity {
 					Intent intnex = new Intent(getApplicationContext(),
 							DetailDealerFundReq.class);
 
-					intnex.putExtra("dlid",movie.getId()) ;
-					intnex.putExtra("name", movie.getFirm_name());
-					intnex.putExtra("amnt", movie.getAmount_received());
-					intnex.putExtra("mno", movie.getMobile1());
-					intnex.putExtra("dnt", movie.getRequest_datetime());
-					intnex.putExtra("refamnt", movie.getAmount_refill());
-					intnex.putExtra("paymode", movie.getPayment_mode());
-					intnex.putExtra("bankname", movie.getBank());
-					intnex.putExtra("checkno", movie.getTrans_cheque_no());
-					intnex.putExtra("branchname", movie.getBranch());
-					intnex.putExtra("dl_discount", movie.getUpfront_discount());
-					intnex.putExtra("wallet_type", movie.getWallet_type());
+					intnex.putExtra("dlid",request.getId()) ;
+					intnex.putExtra("name", request.getFirm_name());
+					intnex.putExtra("amnt", request.getAmount_received());
+					intnex.putExtra("mno", request.getMobile1());
+					intnex.putExtra("dnt", request.getRequest_datetime());
+					intnex.putExtra("refamnt", request.getAmount_refill());
+					intnex.putExtra("paymode", request.getPayment_mode());
+					intnex.putExtra("bankname", request.getBank());
+					intnex.putExtra("checkno", request.getTrans_cheque_no());
+					intnex.putExtra("branchname", request.getBranch());
+					intnex.putExtra("dl_discount", request.getUpfront_discount());
+					intnex.putExtra("wallet_type", request.getWallet_type());
 					startActivity(intnex);
 					// Finishing after the start means pressing back in the detail screen does not
 					// come back to this list.
@@ -270,7 +270,7 @@ public class DealerFundReq extends ActionBarActivity {
 
 		@Override
 		public int getItemCount() {
-			return movieList.size();
+			return requestList.size();
 		}
 
 		@Override
@@ -372,7 +372,7 @@ public class DealerFundReq extends ActionBarActivity {
 
 			try {
 				// A new adapter is built on every run from whatever rechlist holds now.
-				postAdapter = new MoviesAdapter(rechlist);
+				postAdapter = new RequestAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
 				// The count comes from the attached adapter, so an empty reply shows the message

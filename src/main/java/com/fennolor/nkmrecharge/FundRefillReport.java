@@ -4,7 +4,7 @@
  * action bar and RecyclerView, and starts GetPrimDetailHistory only when ConnectionDetectorDealer
  * reports a connection. The task posts those four values as a form to the base URL plus the
  * frrefill resource path, strips tags from the reply, parses it with Gson into FundRefillDataClass
- * and stores its Refills in rechlist. onPostExecute then wraps rechlist in a MoviesAdapter,
+ * and stores its Refills in rechlist. onPostExecute then wraps rechlist in a RefillAdapter,
  * attaches it, and shows or hides the empty-history text by the item count, or says that the
  * request failed.
  */
@@ -69,7 +69,7 @@ public class FundRefillReport extends ActionBarActivity{
 	ProgressDialog dialog = null;
 	StringBuffer buffer;
 	private RecyclerView recyclerView;
-	private MoviesAdapter postAdapter;
+	private RefillAdapter postAdapter;
 	/**
 	 * Starts as an empty list; on success the task replaces it with the parsed list, and when the
 	 * request fails it is set to null, so onPostExecute says the request failed.
@@ -137,9 +137,9 @@ public class FundRefillReport extends ActionBarActivity{
 	 * Binds one Refills entry per row into the fundrefillcustomlist layout; it keeps a reference
 	 * to the list it is given rather than a copy.
 	 */
-	public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class RefillAdapter extends RecyclerView.Adapter<RefillAdapter.MyViewHolder> {
 
-		private List<Refills> movieList;
+		private List<Refills> refillList;
 		/**
 		 * View holder class
 		 * */
@@ -162,12 +162,12 @@ public class FundRefillReport extends ActionBarActivity{
 			}
 		}
 
-		public MoviesAdapter(List<Refills> moviesList) {
-			this.movieList = moviesList;
+		public RefillAdapter(List<Refills> refills) {
+			this.refillList = refills;
 		}
 
 		@Override
-		public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
+		public RefillAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			View itemView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.fundrefillcustomlist, parent, false);
@@ -176,27 +176,27 @@ public class FundRefillReport extends ActionBarActivity{
 		}
 
 		@Override
-		public void onBindViewHolder(MoviesAdapter.MyViewHolder holder, int position) {
-			final Refills movie = movieList.get(position);
-			holder.dashpaymode.setText(movie.getPayment_mode());
-			holder.dashamntrec.setText(movie.getAmount_received());
-			holder.dashamntref.setText(movie.getAmount_refill());
-			holder.dashwallettype.setText(movie.getWallet_type());
-			holder.dashdate.setText(movie.getRequest_datetime());
+		public void onBindViewHolder(RefillAdapter.MyViewHolder holder, int position) {
+			final Refills refill = refillList.get(position);
+			holder.dashpaymode.setText(refill.getPayment_mode());
+			holder.dashamntrec.setText(refill.getAmount_received());
+			holder.dashamntref.setText(refill.getAmount_refill());
+			holder.dashwallettype.setText(refill.getWallet_type());
+			holder.dashdate.setText(refill.getRequest_datetime());
 			// Single-letter status codes s, f, p and r are rewritten on the model itself to
 			// Accepted, Failed, Processing and Rejected. A later bind of the same row sees the
 			// long word, which no branch matches, so it is shown as is; any other code is also
 			// shown unchanged.
-			if (movie.getStatus().equalsIgnoreCase("s")) {
-				movie.setStatus("Accepted");
-			}else if (movie.getStatus().equalsIgnoreCase("f")) {
-				movie.setStatus("Failed");
-			}else if (movie.getStatus().equalsIgnoreCase("p")) {
-				movie.setStatus("Processing");
-			}else if (movie.getStatus().equalsIgnoreCase("r")) {
-				movie.setStatus("Rejected");
+			if (refill.getStatus().equalsIgnoreCase("s")) {
+				refill.setStatus("Accepted");
+			}else if (refill.getStatus().equalsIgnoreCase("f")) {
+				refill.setStatus("Failed");
+			}else if (refill.getStatus().equalsIgnoreCase("p")) {
+				refill.setStatus("Processing");
+			}else if (refill.getStatus().equalsIgnoreCase("r")) {
+				refill.setStatus("Rejected");
 			}
-			holder.dashstatus.setText(movie.getStatus());
+			holder.dashstatus.setText(refill.getStatus());
 			
 			// The color follows the text just set: green for Accepted, blue for Processing and the
 			// same red for Failed and Rejected; any other text leaves the view's current color.
@@ -224,7 +224,7 @@ public class FundRefillReport extends ActionBarActivity{
 
 	    @Override
 	    public int getItemCount() {
-			return movieList.size();
+			return refillList.size();
 	    }
 	}
 	
@@ -314,7 +314,7 @@ public class FundRefillReport extends ActionBarActivity{
 				 return;
 			 }
 			 try{
-				 postAdapter = new MoviesAdapter(rechlist);
+				 postAdapter = new RefillAdapter(rechlist);
 				 recyclerView.setAdapter(postAdapter);
 				
 			 // A history with no rows shows the primtextempty message in place of the list;

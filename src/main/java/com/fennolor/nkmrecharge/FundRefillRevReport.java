@@ -5,7 +5,7 @@
  * GetPrimDetailHistory only if ConnectionDetectorDealer finds a connection. That task posts the
  * four values to the base URL plus the frreversal resource path, strips tags from the reply and
  * parses it with Gson into FundRefillRevDataClass, keeping its Refills in rechlist. onPostExecute
- * wraps rechlist in a MoviesAdapter and, when it has no rows, replaces the empty-text message with
+ * wraps rechlist in a RefillAdapter and, when it has no rows, replaces the empty-text message with
  * a reversal-specific one and shows it; a failed request shows the request-failed text instead.
  */
 package com.fennolor.nkmrecharge;
@@ -68,7 +68,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 	ProgressDialog dialog = null;
 	StringBuffer buffer;
 	private RecyclerView recyclerView;
-	private MoviesAdapter postAdapter;
+	private RefillAdapter postAdapter;
 	/**
 	 * Begins empty; a successful parse swaps in the server's list, and a failed request sets it to
 	 * null, so onPostExecute says the request failed.
@@ -136,9 +136,9 @@ public class FundRefillRevReport extends ActionBarActivity{
 	 * Fills the fundrefillrevcustomlist row layout from one reversal Refills entry per position,
 	 * holding the list it was constructed with.
 	 */
-	public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class RefillAdapter extends RecyclerView.Adapter<RefillAdapter.MyViewHolder> {
 
-		private List<Refills> movieList;
+		private List<Refills> refillList;
 		/**
 		 * View holder class
 		 * */
@@ -161,12 +161,12 @@ public class FundRefillRevReport extends ActionBarActivity{
 			}
 		}
 
-		public MoviesAdapter(List<Refills> moviesList) {
-			this.movieList = moviesList;
+		public RefillAdapter(List<Refills> refills) {
+			this.refillList = refills;
 		}
 
 		@Override
-		public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
+		public RefillAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			View itemView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.fundrefillrevcustomlist, parent, false);
@@ -175,26 +175,26 @@ public class FundRefillRevReport extends ActionBarActivity{
 		}
 
 		@Override
-		public void onBindViewHolder(MoviesAdapter.MyViewHolder holder, int position) {
-			final Refills movie = movieList.get(position);
-			holder.dashamnt.setText(movie.getAmount());
-			holder.dashreason.setText(movie.getReason());
-			holder.dashwallettype.setText(movie.getWallet_type());
-			holder.dashdate.setText(movie.getCreated_at());
-			holder.dashremark.setText(movie.getRemark());
+		public void onBindViewHolder(RefillAdapter.MyViewHolder holder, int position) {
+			final Refills refill = refillList.get(position);
+			holder.dashamnt.setText(refill.getAmount());
+			holder.dashreason.setText(refill.getReason());
+			holder.dashwallettype.setText(refill.getWallet_type());
+			holder.dashdate.setText(refill.getCreated_at());
+			holder.dashremark.setText(refill.getRemark());
 			// The codes s, f, p and r are replaced on the model with Accepted, Failed, Processing
 			// and Rejected. Binding the same row again finds the already-rewritten word, matches
 			// no branch, and shows it unchanged, as it does for any unknown code.
-			if (movie.getStatus().equalsIgnoreCase("s")) {
-				movie.setStatus("Accepted");
-			}else if (movie.getStatus().equalsIgnoreCase("f")) {
-				movie.setStatus("Failed");
-			}else if (movie.getStatus().equalsIgnoreCase("p")) {
-				movie.setStatus("Processing");
-			}else if (movie.getStatus().equalsIgnoreCase("r")) {
-				movie.setStatus("Rejected");
+			if (refill.getStatus().equalsIgnoreCase("s")) {
+				refill.setStatus("Accepted");
+			}else if (refill.getStatus().equalsIgnoreCase("f")) {
+				refill.setStatus("Failed");
+			}else if (refill.getStatus().equalsIgnoreCase("p")) {
+				refill.setStatus("Processing");
+			}else if (refill.getStatus().equalsIgnoreCase("r")) {
+				refill.setStatus("Rejected");
 			}
-			holder.dashstatus.setText(movie.getStatus());
+			holder.dashstatus.setText(refill.getStatus());
 			
 			// Color comes from the status text set above: green for Accepted, blue for Processing,
 			// and one shared red for Failed and Rejected; other text leaves the current color in
@@ -223,7 +223,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 
 	    @Override
 	    public int getItemCount() {
-			return movieList.size();
+			return refillList.size();
 	    }
 	}
 	
@@ -313,7 +313,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 				 return;
 			 }
 			 try{
-				 postAdapter = new MoviesAdapter(rechlist);
+				 postAdapter = new RefillAdapter(rechlist);
 				 recyclerView.setAdapter(postAdapter);
 				
 			 if (recyclerView.getAdapter().getItemCount() <= 0) {

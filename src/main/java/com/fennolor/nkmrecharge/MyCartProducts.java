@@ -258,14 +258,14 @@ public class MyCartProducts extends ActionBarActivity {
      */
     public class CardAdapter extends  RecyclerView.Adapter<CardAdapter.ViewHolder> {
         private Context context;
-        List<Products> superHeroes;
+        List<Products> products;
         private ImageLoader imageLoader;
         private DisplayImageOptions options;
 
 
-        public CardAdapter(List<Products> superHeroes, Context context){
+        public CardAdapter(List<Products> products, Context context){
             super();
-            this.superHeroes = superHeroes;
+            this.products = products;
             this.context = context;
             // Shared image options: a fallback logo for an empty or failed URI, memory and disk
             // caching, and RGB_565 decoding, which uses two bytes per pixel instead of four.
@@ -283,8 +283,8 @@ public class MyCartProducts extends ActionBarActivity {
          * Swaps the list reference without notifying, so the view reflects it only after a
          * separate notify call.
          */
-        public void setItems(List<Products> superHeroes) {
-            this.superHeroes = superHeroes;
+        public void setItems(List<Products> products) {
+            this.products = products;
         }
 
         @Override
@@ -296,12 +296,12 @@ public class MyCartProducts extends ActionBarActivity {
 
         @Override
         public void onBindViewHolder(final CardAdapter.ViewHolder viewHolder, final int i) {
-            final Products superHero =  superHeroes.get(i);
-            viewHolder.proname.setText(superHero.getName());
+            final Products product =  products.get(i);
+            viewHolder.proname.setText(product.getName());
 
             // The row spinner shows while the image loads and hides on failure or completion; byte
             // progress updates are ignored.
-            ImageLoader.getInstance().displayImage(superHero.getImage(), viewHolder.imageView,options, new SimpleImageLoadingListener(){
+            ImageLoader.getInstance().displayImage(product.getImage(), viewHolder.imageView,options, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -325,30 +325,30 @@ public class MyCartProducts extends ActionBarActivity {
                 try {
                     // Each field has its own try so that a missing value blanks only that view and
                     // the rest still bind.
-                    viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getPrice());
+                    viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " " + product.getPrice());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
                 try {
 
-                    viewHolder.procartmodel.setText(superHero.getProduct_code());
+                    viewHolder.procartmodel.setText(product.getProduct_code());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
                 try {
                     // The dealer-price view falls back to the MRP when the dealer price is "0.00"
                     // or empty.
-                    if (superHero.getDl_price().equalsIgnoreCase("0.00") || superHero.getDl_price()=="" || superHero.getDl_price()==null){
-                        viewHolder.prodealerprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getPrice());
+                    if (product.getDl_price().equalsIgnoreCase("0.00") || product.getDl_price()=="" || product.getDl_price()==null){
+                        viewHolder.prodealerprice.setText(getResources().getString(R.string.Rs) + " " + product.getPrice());
                     }else{
-                        viewHolder.prodealerprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getDl_price());
+                        viewHolder.prodealerprice.setText(getResources().getString(R.string.Rs) + " " + product.getDl_price());
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
                 try {
-                    viewHolder.proquantity.setText(superHero.getQuantity());
+                    viewHolder.proquantity.setText(product.getQuantity());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -358,7 +358,7 @@ public class MyCartProducts extends ActionBarActivity {
                      // shown to two decimals. For example, dealer price "250.00", quantity "2" and
                      // scartcomm "2" give itotal 500, commission 10.00 and a shown total of
                      // 510.00.
-                     itotal = (Double.parseDouble(superHero.getDl_price())*Double.parseDouble(superHero.getQuantity()));
+                     itotal = (Double.parseDouble(product.getDl_price())*Double.parseDouble(product.getQuantity()));
                     Double dcartcomm = (itotal*Double.parseDouble(scartcomm)/100);
 
                     viewHolder.tcartcomm.setText(getResources().getString(R.string.Rs) + " " + String.format("%.2f", dcartcomm) );
@@ -376,9 +376,9 @@ public class MyCartProducts extends ActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
-                    sproid = superHero.getCartid();
+                    sproid = product.getCartid();
                     Intent intent = new Intent(getApplicationContext(), productcheckout.class);
-                    intent.putExtra("id", superHero.getId());
+                    intent.putExtra("id", product.getId());
                     intent.putExtra("activity","cart");
                     startActivity(intent);
                 }
@@ -389,7 +389,7 @@ public class MyCartProducts extends ActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
-                    sproid = superHero.getCartid();
+                    sproid = product.getCartid();
                     sposition = i;
                     new RemoveCart().execute();
                 }
@@ -401,8 +401,8 @@ public class MyCartProducts extends ActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), productDetails.class);
-                    intent.putExtra("brand_name", superHero.getBrand_name());
-                    intent.putExtra("id", superHero.getId());
+                    intent.putExtra("brand_name", product.getBrand_name());
+                    intent.putExtra("id", product.getId());
                     startActivity(intent);
                 }
             });
@@ -411,7 +411,7 @@ public class MyCartProducts extends ActionBarActivity {
         @Override
         public int getItemCount() {
             // The empty-cart checks in delete() and GetComplain rely on this count.
-            return superHeroes.size();
+            return products.size();
         }
 
 

@@ -2,7 +2,7 @@
  * Shows the signed-in user's dealers in a scrolling list and lets the user block or unblock each
  * one. onCreate reads the saved login values and, if the device is online, starts
  * GetPrimDetailHistory. That task posts those values to the server, parses the JSON reply into
- * rechlist, and then hands the list to a MoviesAdapter, or says that the load failed. Each row's
+ * rechlist, and then hands the list to a DealersAdapter, or says that the load failed. Each row's
  * Block button writes fosid and sblock into the activity's fields and starts BlockDealer.
  * BlockDealer posts the change, shows the server's reply, and after one second reopens this
  * screen so the list is fetched again.
@@ -60,7 +60,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MyDealers extends ActionBarActivity {
     private RecyclerView recyclerView;
-    private MoviesAdapter postAdapter;
+    private DealersAdapter postAdapter;
     ProgressDialog dialog = null;
     HttpResponse response;
     HttpClient httpclient;
@@ -266,7 +266,7 @@ public class MyDealers extends ActionBarActivity {
                 return;
             }
             try {
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new DealersAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
                 // A count of zero shows the "no dealer" message in primtextempty, and any other
                 // count hides that view. Errors while binding the adapter are caught silently, and
@@ -289,9 +289,9 @@ public class MyDealers extends ActionBarActivity {
      * Binds each Dealers entry to a row of mydealerscustomlist and wires its Edit, Location and
      * Block buttons to the activity.
      */
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class DealersAdapter extends RecyclerView.Adapter<DealersAdapter.MyViewHolder> {
 
-        private List<MyDealersDataClass.Dealers> movieList;
+        private List<MyDealersDataClass.Dealers> dealerList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView dlid, dlfirm, dlname, dlbalance, dlexbalance, dlmno, dlisactive,status;
@@ -318,49 +318,49 @@ public class MyDealers extends ActionBarActivity {
          * The adapter keeps the list it is given without copying it, so it uses the same list
          * object as rechlist from the load.
          */
-        public MoviesAdapter(List<MyDealersDataClass.Dealers> movieList) {
-            this.movieList = movieList;
+        public DealersAdapter(List<MyDealersDataClass.Dealers> dealerList) {
+            this.dealerList = dealerList;
         }
 
         @Override
-        public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DealersAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.mydealerscustomlist, parent, false);
 
-            return new MoviesAdapter.MyViewHolder(itemView);
+            return new DealersAdapter.MyViewHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final MyDealersDataClass.Dealers movie = movieList.get(position);
-            holder.dlid.setText(movie.getId());
+            final MyDealersDataClass.Dealers dealer = dealerList.get(position);
+            holder.dlid.setText(dealer.getId());
             // The first bind shows the raw "1"/"0" flag here, before the lines below replace it in
             // the model.
-            holder.dlisactive.setText(movie.getIs_active());
-            holder.dlfirm.setText(movie.getFirm_name());
-            holder.dlname.setText(movie.getContact_person_first_name() + " " + movie.getContact_person_last_name());
-            holder.dlbalance.setText(movie.getBalance());
-            holder.dlexbalance.setText(movie.getExpress_balance());
-            holder.dlmno.setText(movie.getMobile1());
+            holder.dlisactive.setText(dealer.getIs_active());
+            holder.dlfirm.setText(dealer.getFirm_name());
+            holder.dlname.setText(dealer.getContact_person_first_name() + " " + dealer.getContact_person_last_name());
+            holder.dlbalance.setText(dealer.getBalance());
+            holder.dlexbalance.setText(dealer.getExpress_balance());
+            holder.dlmno.setText(dealer.getMobile1());
             // This writes the readable word back into the dealer object. On a later bind of the
             // same item, is_active is already "Active" or "InActive", so neither branch runs and
             // the button keeps the text and background it already had. Any value other than "1" or
             // "0" leaves the button unchanged and is shown as it is in the status text.
-            if (movie.getIs_active().equalsIgnoreCase("1"))
+            if (dealer.getIs_active().equalsIgnoreCase("1"))
             {
-                movie.setIs_active("Active");
+                dealer.setIs_active("Active");
                 holder.dbblock.setText("Block");
                 holder.dbblock.setBackgroundResource(R.drawable.buttonclick);
 
             }
-            else if(movie.getIs_active().equalsIgnoreCase("0"))
+            else if(dealer.getIs_active().equalsIgnoreCase("0"))
             {
-                movie.setIs_active("InActive");
+                dealer.setIs_active("InActive");
                 holder.dbblock.setText("Unblock");
                 holder.dbblock.setBackgroundResource(R.drawable.buttonreset);
 
             }
-            holder.status.setText(movie.getIs_active());
+            holder.status.setText(dealer.getIs_active());
             // The colour is chosen from the displayed word, green for Active and red for InActive.
             // Any other text keeps the colour the holder already had.
             if(holder.status.getText().toString().equalsIgnoreCase("Active"))
@@ -419,7 +419,7 @@ public class MyDealers extends ActionBarActivity {
 
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return dealerList.size();
         }
 
         /**

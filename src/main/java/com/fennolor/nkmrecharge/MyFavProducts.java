@@ -224,17 +224,17 @@ public class MyFavProducts extends Fragment{
     }
 
     public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
-        List<AllproductDataClass.Products> superHeroes;
+        List<AllproductDataClass.Products> products;
         private Context context;
         private DisplayImageOptions options;
         private ImageLoader imageLoader;
 
-        public void setItems(List<AllproductDataClass.Products> superHeroes) {
-            this.superHeroes = superHeroes;
+        public void setItems(List<AllproductDataClass.Products> products) {
+            this.products = products;
         }
 
-        public CardAdapter(List<AllproductDataClass.Products> superHeroes, Context context) {
-            this.superHeroes = superHeroes;
+        public CardAdapter(List<AllproductDataClass.Products> products, Context context) {
+            this.products = products;
             this.context = context;
 
             // Empty or failing image URIs fall back to the company logo. RGB_565 uses 2 bytes per
@@ -281,11 +281,11 @@ public class MyFavProducts extends Fragment{
 
             // Values from this item are captured by the click listeners below, so each listener
             // acts on the product it was bound with.
-            final AllproductDataClass.Products superHero = superHeroes.get(i);
+            final AllproductDataClass.Products product = products.get(i);
 
-            viewHolder.proname.setText(superHero.getName());
+            viewHolder.proname.setText(product.getName());
 
-            ImageLoader.getInstance().displayImage(superHero.getImage(),
+            ImageLoader.getInstance().displayImage(product.getImage(),
                     viewHolder.imageView, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -317,13 +317,13 @@ public class MyFavProducts extends Fragment{
             // login button is shown.
             if(session.isLoggedIn())
             {
-                viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " "+superHero.getPrice());
-                viewHolder.prodlprice.setText(getResources().getString(R.string.Rs) + " "+superHero.getDl_price());
+                viewHolder.proprice.setText(getResources().getString(R.string.Rs) + " "+product.getPrice());
+                viewHolder.prodlprice.setText(getResources().getString(R.string.Rs) + " "+product.getDl_price());
                 viewHolder.lpricing.setVisibility(View.VISIBLE);
 
                 // The favourite flag is matched without regard to case, so "YES" and "Yes" both
                 // show the filled heart. Any other value shows the empty heart.
-                if (superHero.getFavprod().equalsIgnoreCase("yes")) {
+                if (product.getFavprod().equalsIgnoreCase("yes")) {
                     viewHolder.imfav.setImageResource(R.drawable.heartchecked);
                 } else {
                     viewHolder.imfav.setImageResource(R.drawable.heart);
@@ -378,7 +378,7 @@ public class MyFavProducts extends Fragment{
 
                     // AddToFav is handed the product id as its parameter, so a later tap that
                     // overwrites this shared field does not change the id an earlier task sends.
-                    sproid=superHero.getId();
+                    sproid=product.getId();
                     new AddToFav().execute(sproid);
 
                     // The icon is reset before the server replies, whatever the reply turns out to
@@ -394,8 +394,8 @@ public class MyFavProducts extends Fragment{
                     // Tapping the card or its image opens the same details screen with the brand
                     // name and id.
                     Intent int3 = new Intent(getActivity().getApplicationContext(), productDetails.class);
-                    int3.putExtra("brand_name", superHero.getBrand_name());
-                    int3.putExtra("id", superHero.getId());
+                    int3.putExtra("brand_name", product.getBrand_name());
+                    int3.putExtra("id", product.getId());
                     startActivity(int3);
                 }
             });
@@ -405,8 +405,8 @@ public class MyFavProducts extends Fragment{
                 @Override
                 public void onClick(View view) {
                     Intent int3 = new Intent(getActivity().getApplicationContext(), productDetails.class);
-                    int3.putExtra("brand_name", superHero.getBrand_name());
-                    int3.putExtra("id", superHero.getId());
+                    int3.putExtra("brand_name", product.getBrand_name());
+                    int3.putExtra("id", product.getId());
                     startActivity(int3);
                 }
             });
@@ -416,7 +416,7 @@ public class MyFavProducts extends Fragment{
         public int getItemCount() {
             // The count follows whatever list was passed in last, through the constructor or
             // setItems.
-            return superHeroes.size();
+            return products.size();
         }
     }
 

@@ -3,7 +3,7 @@
  * stored user values and the base URL. Only when a connection is present does it start
  * GetPrimDetailHistory. That task shows a progress dialog, posts four form fields, strips tags
  * from the reply and parses it with Gson into rechlist. Back on the UI thread it wraps rechlist in
- * a MoviesAdapter and shows or hides the empty-state text depending on the row count, or says that
+ * a ActivationAdapter and shows or hides the empty-state text depending on the row count, or says that
  * the load failed. The adapter turns one-letter status codes into words and colours each status.
  */
 package com.fennolor.nkmrecharge;
@@ -81,7 +81,7 @@ public class My_Activation_History extends ActionBarActivity {
 
 	private RecyclerView recyclerView;
 
-	private MoviesAdapter postAdapter;
+	private ActivationAdapter postAdapter;
 
 	/**
 	 * Starts as an empty list, and doInBackground replaces it with the parsed list. If the request
@@ -209,10 +209,10 @@ public class My_Activation_History extends ActionBarActivity {
 	 * Binds rows from the list it is given. It keeps that same list reference, so the codes it
 	 * rewrites are stored back into rechlist's objects.
 	 */
-	public class MoviesAdapter extends
-			RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class ActivationAdapter extends
+			RecyclerView.Adapter<ActivationAdapter.MyViewHolder> {
 
-		private List<MyActivationDataClass.ActivationsList> movieList;
+		private List<MyActivationDataClass.ActivationsList> activationList;
 
 		public class MyViewHolder extends RecyclerView.ViewHolder {
 			public TextView dashreqid, dashamnt, dashcustname, dashStat,
@@ -232,8 +232,8 @@ public class My_Activation_History extends ActionBarActivity {
 			}
 		}
 
-		public MoviesAdapter(List<MyActivationDataClass.ActivationsList> movieList) {
-			this.movieList = movieList;
+		public ActivationAdapter(List<MyActivationDataClass.ActivationsList> activationList) {
+			this.activationList = activationList;
 
 		}
 
@@ -248,30 +248,30 @@ public class My_Activation_History extends ActionBarActivity {
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-			MyActivationDataClass.ActivationsList movie = movieList.get(position);
+			MyActivationDataClass.ActivationsList activation = activationList.get(position);
 
 			// The status is rewritten on the model object itself. On the first bind "p" becomes
 			// "Processing", and on a later rebind the full word matches none of the branches and
 			// stays unchanged. A code outside s, p, r and f is shown as it is.
-			if (movie.getStatus().equalsIgnoreCase("s")) {
-				movie.setStatus("Completed");
-			} else if (movie.getStatus().equalsIgnoreCase("p")) {
-				movie.setStatus("Processing");
-			} else if (movie.getStatus().equalsIgnoreCase("r")) {
-				movie.setStatus("Rejected");
-			} else if (movie.getStatus().equalsIgnoreCase("f")) {
-				movie.setStatus("Fresh");
+			if (activation.getStatus().equalsIgnoreCase("s")) {
+				activation.setStatus("Completed");
+			} else if (activation.getStatus().equalsIgnoreCase("p")) {
+				activation.setStatus("Processing");
+			} else if (activation.getStatus().equalsIgnoreCase("r")) {
+				activation.setStatus("Rejected");
+			} else if (activation.getStatus().equalsIgnoreCase("f")) {
+				activation.setStatus("Fresh");
 			}
 
 
-			holder.dashreqid.setText(movie.getWallet_type());
-			holder.dashvcid.setText(movie.getVc_id());
-			holder.dashcustname.setText(movie.getFirst_name()+" "+movie.getLast_name());
-			holder.dashamnt.setText(movie.getPrice());
-			holder.dashStat.setText(movie.getStatus());
-			holder.dahprod.setText(movie.getProduct_name());
-			holder.dashactcomp.setText(movie.getCname());
-			holder.dashdnt.setText(movie.getCreated_at());
+			holder.dashreqid.setText(activation.getWallet_type());
+			holder.dashvcid.setText(activation.getVc_id());
+			holder.dashcustname.setText(activation.getFirst_name()+" "+activation.getLast_name());
+			holder.dashamnt.setText(activation.getPrice());
+			holder.dashStat.setText(activation.getStatus());
+			holder.dahprod.setText(activation.getProduct_name());
+			holder.dashactcomp.setText(activation.getCname());
+			holder.dashdnt.setText(activation.getCreated_at());
 
 			// The colour is chosen from the displayed word after the mapping above. Processing and
 			// Fresh share the same blue, Completed is green and Rejected is red.
@@ -297,7 +297,7 @@ public class My_Activation_History extends ActionBarActivity {
 
 		@Override
 		public int getItemCount() {
-			return movieList.size();
+			return activationList.size();
 		}
 
 		/**
@@ -410,7 +410,7 @@ public class My_Activation_History extends ActionBarActivity {
 
 			try {
 
-				postAdapter = new MoviesAdapter(rechlist);
+				postAdapter = new ActivationAdapter(rechlist);
 				recyclerView.setAdapter(postAdapter);
 
 				// Zero rows, from an empty reply, make primhistext visible. Any rows hide it.

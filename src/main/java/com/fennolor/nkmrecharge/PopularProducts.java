@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class PopularProducts extends Fragment {
     private List<ProductListDataClass.Products> rechlist = new ArrayList<>();
     private RecyclerView recyclerView;
-    private MoviesAdapter postAdapter;
+    private ProductAdapter postAdapter;
     ProgressDialog dialog = null;
     u_extra_u bu;
     String baseurl;
@@ -143,13 +143,13 @@ public class PopularProducts extends Fragment {
     }
 
 
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHolder> {
 
-        private List<ProductListDataClass.Products> movieList;
+        private List<ProductListDataClass.Products> productList;
 
-        public MoviesAdapter(List<ProductListDataClass.Products> movieList) {
+        public ProductAdapter(List<ProductListDataClass.Products> productList) {
 
-            this.movieList = movieList;
+            this.productList = productList;
         }
 
         @Override
@@ -162,7 +162,7 @@ public class PopularProducts extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-            final ProductListDataClass.Products item = movieList.get(position);
+            final ProductListDataClass.Products item = productList.get(position);
 
             // R.drawable.dth is shown while the logo loads and whenever the URL cannot be loaded.
             UrlImageViewHelper.setUrlDrawable(holder.ilogo,item.getLogo(), R.drawable.dth);
@@ -220,7 +220,7 @@ public class PopularProducts extends Fragment {
 
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return productList.size();
         }
 
         @Override
@@ -448,7 +448,7 @@ public class PopularProducts extends Fragment {
                 // A fresh adapter is built over the current rechlist on every load that got a
                 // list; it is created here on the UI thread, and the value returned by
                 // doInBackground is not used.
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new ProductAdapter(rechlist);
                 postAdapter.notifyDataSetChanged();
 
                 recyclerView.setAdapter(postAdapter);

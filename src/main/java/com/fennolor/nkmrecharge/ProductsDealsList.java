@@ -395,7 +395,7 @@ public class ProductsDealsList extends ActionBarActivity {
 	public class CardAdapter extends
 			RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
-		List<AllproductDataClass.Products> superHeroes;
+		List<AllproductDataClass.Products> products;
 		private Context context;
 		private ImageLoader imageLoader;
 		private ArrayList<String> listarray = new ArrayList<String>();
@@ -405,9 +405,9 @@ public class ProductsDealsList extends ActionBarActivity {
 		 * The display options configure empty or failed images to show ic_empty, with memory and
 		 * disk caching and RGB_565 bitmaps.
 		 */
-		public CardAdapter(List<AllproductDataClass.Products> superHeroes,
+		public CardAdapter(List<AllproductDataClass.Products> products,
 				Context context) {
-			this.superHeroes = superHeroes;
+			this.products = products;
 			this.context = context;
             options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_empty)
@@ -419,8 +419,8 @@ public class ProductsDealsList extends ActionBarActivity {
 				.build();
 		}
 
-		public void setItems(List<AllproductDataClass.Products> superHeroes) {
-			this.superHeroes = superHeroes;
+		public void setItems(List<AllproductDataClass.Products> products) {
+			this.products = products;
 		}
 
 		@Override
@@ -434,8 +434,8 @@ public class ProductsDealsList extends ActionBarActivity {
 		public void onBindViewHolder(final ViewHolder view, int i) {
 			// The favourite and click listeners below capture this product, so each card opens or
 			// favourites its own item.
-			final AllproductDataClass.Products superHero = superHeroes.get(i);
-			view.proname.setText(superHero.getName());
+			final AllproductDataClass.Products product = products.get(i);
+			view.proname.setText(product.getName());
 			// Any exception while building the slider, such as a null image list, is swallowed so
 			// the price and button binding below still runs.
 			try {
@@ -443,15 +443,15 @@ public class ProductsDealsList extends ActionBarActivity {
 				// A recycled card first drops the slides of the product it showed before.
 				view.mDemoSlider.removeAllSliders();
 				listarray = new ArrayList<String>();
-				for (int j = 0; j < superHero.getImages().size(); j++) {
+				for (int j = 0; j < product.getImages().size(); j++) {
 					listarray
-							.add(superHero.getImages().get(j).getImage());
+							.add(product.getImages().get(j).getImage());
 				}
 				// Hides the activity-wide loader as soon as any card is bound.
 				mloader.setVisibility(View.GONE);
 				// Adds one slide per image; every slide opens productDetails with the product's
 				// brand name and id, and keeps its image address in the bundle under "extra".
-				for (int vi = 0; vi < superHero.getImages().size(); vi++) {
+				for (int vi = 0; vi < product.getImages().size(); vi++) {
 					DefaultSliderView textSliderView = new DefaultSliderView(
 							ProductsDealsList.this);
 
@@ -468,9 +468,9 @@ public class ProductsDealsList extends ActionBarActivity {
 													getApplicationContext(),
 													productDetails.class);
 											intent.putExtra("brand_name",
-													superHero.getBrand_name());
+													product.getBrand_name());
 											intent.putExtra("id",
-													superHero.getId());
+													product.getId());
 											startActivity(intent);
 
 										}
@@ -485,7 +485,7 @@ public class ProductsDealsList extends ActionBarActivity {
 
 				// With fewer than two images a transformer that does nothing is installed, so a
 				// single slide shows no page animation; otherwise the default transformer is used.
-				if (superHero.getImages().size() < 2) {
+				if (product.getImages().size() < 2) {
 					view.mDemoSlider.setPagerTransformer(false,
 							new BaseTransformer() {
 						@Override
@@ -533,14 +533,14 @@ public class ProductsDealsList extends ActionBarActivity {
 			if (session.isLoggedIn()) {
 
 				view.proprice.setText(getResources().getString(R.string.Rs)
-						+ " " + superHero.getPrice());
+						+ " " + product.getPrice());
 				view.prodlprice
 						.setText(getResources().getString(R.string.Rs)
-								+ " " + superHero.getDl_price());
+								+ " " + product.getDl_price());
 				view.lpricing.setVisibility(View.VISIBLE);
 				// A favprod value of "yes", in any letter case, shows the filled heart; any other
 				// value shows the empty one.
-				if (superHero.getFavprod().equalsIgnoreCase("yes")) {
+				if (product.getFavprod().equalsIgnoreCase("yes")) {
 					view.imfav.setImageResource(R.drawable.heartchecked);
 				} else {
 					view.imfav.setImageResource(R.drawable.heart);
@@ -551,7 +551,7 @@ public class ProductsDealsList extends ActionBarActivity {
 			} else {
 
 				view.proprice.setText(getResources().getString(R.string.Rs)
-						+ " " + superHero.getPrice());
+						+ " " + product.getPrice());
 				view.lpricing.setVisibility(View.VISIBLE);
 				view.imfav.setVisibility(View.GONE);
 				view.blogin.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class ProductsDealsList extends ActionBarActivity {
 			view.imfav.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					sproid = superHero.getId();
+					sproid = product.getId();
 					new AddToFav().execute(sproid);
 
 					if (view.imfav.getDrawable().getConstantState()
@@ -585,8 +585,8 @@ public class ProductsDealsList extends ActionBarActivity {
 
 					Intent intent = new Intent(getApplicationContext(),
 							productDetails.class);
-					intent.putExtra("brand_name", superHero.getBrand_name());
-					intent.putExtra("id", superHero.getId());
+					intent.putExtra("brand_name", product.getBrand_name());
+					intent.putExtra("id", product.getId());
 					startActivity(intent);
 				}
 			});
@@ -597,8 +597,8 @@ public class ProductsDealsList extends ActionBarActivity {
 
 					Intent intent = new Intent(getApplicationContext(),
 							productDetails.class);
-					intent.putExtra("brand_name", superHero.getBrand_name());
-					intent.putExtra("id", superHero.getId());
+					intent.putExtra("brand_name", product.getBrand_name());
+					intent.putExtra("id", product.getId());
 					startActivity(intent);
 				}
 			});
@@ -606,7 +606,7 @@ public class ProductsDealsList extends ActionBarActivity {
 
 		@Override
 		public int getItemCount() {
-			return superHeroes.size();
+			return products.size();
 		}
 
 		/**

@@ -336,11 +336,11 @@ public class ProductsList extends ActionBarActivity {
          * Rebuilt on every bind with the image URLs of the product being bound.
          */
         private ArrayList<String> listarray = new ArrayList<>();
-        List<AllproductDataClass.Products> superHeroes;
+        List<AllproductDataClass.Products> products;
         private Context context;
 
-        public CardAdapter(List<AllproductDataClass.Products> superHeroes, Context context) {
-            this.superHeroes = superHeroes;
+        public CardAdapter(List<AllproductDataClass.Products> products, Context context) {
+            this.products = products;
             this.context = context;
             // Image options: an empty or failed URI shows ic_empty, images are cached in memory
             // and on disk, and RGB_565 halves the bytes per pixel compared with ARGB_8888.
@@ -358,8 +358,8 @@ public class ProductsList extends ActionBarActivity {
          * Only swaps the list reference and does not notify; the caller must call
          * notifyDataSetChanged, as onPostExecute does.
          */
-        public void setItems(List<AllproductDataClass.Products> superHeroes) {
-            this.superHeroes = superHeroes;
+        public void setItems(List<AllproductDataClass.Products> products) {
+            this.products = products;
         }
 
         @Override
@@ -372,19 +372,19 @@ public class ProductsList extends ActionBarActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int i) {
 
-            final AllproductDataClass.Products superHero = superHeroes.get(i);
-            holder.proname.setText(superHero.getName());
+            final AllproductDataClass.Products product = products.get(i);
+            holder.proname.setText(product.getName());
             try {
                 // A recycled card first drops the slides of the product it showed before.
                 holder.mDemoSlider.removeAllSliders();
                 // Image URLs are collected first, then one slide is made per URL, each opening the
                 // same details screen when clicked.
                 listarray = new ArrayList<>();
-                for (int j = 0; j < superHero.getImages().size(); j++)
-                    listarray.add(superHero.getImages().get(j).getImage());
+                for (int j = 0; j < product.getImages().size(); j++)
+                    listarray.add(product.getImages().get(j).getImage());
                 // The screen-level loader is hidden as soon as any card binds its images.
                 mloader.setVisibility(View.GONE);
-                for (int j = 0; j < superHero.getImages().size(); j++) {
+                for (int j = 0; j < product.getImages().size(); j++) {
                     DefaultSliderView textSliderView = new DefaultSliderView(ProductsList.this);
                     textSliderView
                             .image(listarray.get(j))
@@ -393,8 +393,8 @@ public class ProductsList extends ActionBarActivity {
                                 @Override
                                 public void onSliderClick(BaseSliderView slider) {
                                     Intent inte = new Intent(getApplicationContext(), productDetails.class);
-                                    inte.putExtra("brand_name", superHero.getBrand_name());
-                                    inte.putExtra("id", superHero.getId());
+                                    inte.putExtra("brand_name", product.getBrand_name());
+                                    inte.putExtra("id", product.getId());
                                     startActivity(inte);
                                 }
                             });
@@ -405,7 +405,7 @@ public class ProductsList extends ActionBarActivity {
                     holder.mDemoSlider.addSlider(textSliderView);
                 }
                 // a single image gets a no-op transformer so it does not animate
-                if (superHero.getImages().size() < 2) {
+                if (product.getImages().size() < 2) {
                     holder.mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
                         @Override
                         protected void onTransform(View view, float v) {
@@ -450,17 +450,17 @@ public class ProductsList extends ActionBarActivity {
             // when favprod equals "yes" ignoring case; guests see only the price and no heart. The
             // login button is hidden either way.
             if (session.isLoggedIn()) {
-                holder.proprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getPrice());
-                holder.prodlprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getDl_price());
+                holder.proprice.setText(getResources().getString(R.string.Rs) + " " + product.getPrice());
+                holder.prodlprice.setText(getResources().getString(R.string.Rs) + " " + product.getDl_price());
                 holder.lpricing.setVisibility(View.VISIBLE);
-                if (superHero.getFavprod().equalsIgnoreCase("yes"))
+                if (product.getFavprod().equalsIgnoreCase("yes"))
                     holder.imfav.setImageResource(R.drawable.heartchecked);
                 else
                     holder.imfav.setImageResource(R.drawable.heart);
                 holder.imfav.setVisibility(View.VISIBLE);
                 holder.blogin.setVisibility(View.GONE);
             } else {
-                holder.proprice.setText(getResources().getString(R.string.Rs) + " " + superHero.getPrice());
+                holder.proprice.setText(getResources().getString(R.string.Rs) + " " + product.getPrice());
                 holder.lpricing.setVisibility(View.VISIBLE);
                 holder.imfav.setVisibility(View.GONE);
                 holder.blogin.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class ProductsList extends ActionBarActivity {
             holder.imfav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sproid = superHero.getId();
+                    sproid = product.getId();
                     new AddToFav().execute(sproid);
                     if (holder.imfav.getDrawable().getConstantState().equals
                             (getResources().getDrawable(R.drawable.heartchecked).getConstantState())) {
@@ -488,8 +488,8 @@ public class ProductsList extends ActionBarActivity {
                 @Override
                 public void onClick(View view) {
                     Intent inte = new Intent(getApplicationContext(), productDetails.class);
-                    inte.putExtra("brand_name", superHero.getBrand_name());
-                    inte.putExtra("id", superHero.getId());
+                    inte.putExtra("brand_name", product.getBrand_name());
+                    inte.putExtra("id", product.getId());
                     startActivity(inte);
                 }
             });
@@ -497,8 +497,8 @@ public class ProductsList extends ActionBarActivity {
                 @Override
                 public void onClick(View view) {
                     Intent inte = new Intent(getApplicationContext(), productDetails.class);
-                    inte.putExtra("brand_name", superHero.getBrand_name());
-                    inte.putExtra("id", superHero.getId());
+                    inte.putExtra("brand_name", product.getBrand_name());
+                    inte.putExtra("id", product.getId());
                     startActivity(inte);
                 }
             });
@@ -507,7 +507,7 @@ public class ProductsList extends ActionBarActivity {
         @Override
         public int getItemCount() {
             // Size of the list currently held; zero drives the no-items message in onPostExecute.
-            return superHeroes.size();
+            return products.size();
         }
 
         /**

@@ -4,7 +4,7 @@
  * creation and starts GetCustData. That task shows a progress dialog and posts the stored mobile1,
  * usertype, deviceid and token together with the entered text. It parses the JSON reply into
  * RechargeStatusDataClass and keeps its recharge list in rechlist. onPostExecute wraps rechlist in
- * MoviesAdapter and shows a message when it is empty, or says the search failed when it is missing
+ * RechargeAdapter and shows a message when it is empty, or says the search failed when it is missing
  * (a failed request or a reply without a list). The adapter turns one-letter
  * status codes into labels with their own text colors.
  */
@@ -70,7 +70,7 @@ public class RechargeStatus extends ActionBarActivity {
     ProgressDialog dialog = null;
     Button bfind;
     EditText ecid,emno;
-    private MoviesAdapter postAdapter;
+    private RechargeAdapter postAdapter;
     RechargeStatusDataClass rsd;
     Boolean isInternetPresent = false;
     String deviceid,token;
@@ -194,9 +194,9 @@ public class RechargeStatus extends ActionBarActivity {
     /**
      * Binds each RechargeStatusDataClass.Recharges item to one row of rechargestatuscustomlist.
      */
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyViewHolder> {
 
-        private List<RechargeStatusDataClass.Recharges> movieList;
+        private List<RechargeStatusDataClass.Recharges> rechargeList;
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView dashvcid, dashbrand, dashdnt, dashstat , dashamnt, dashwallet;
             public MyViewHolder(View view) {
@@ -214,8 +214,8 @@ public class RechargeStatus extends ActionBarActivity {
          * Keeps the list reference it is given, so the rows show exactly what rechlist held when
          * the adapter was built.
          */
-        public MoviesAdapter(List<RechargeStatusDataClass.Recharges> movieList) {
-            this.movieList = movieList;
+        public RechargeAdapter(List<RechargeStatusDataClass.Recharges> rechargeList) {
+            this.rechargeList = rechargeList;
         }
 
         @Override
@@ -227,7 +227,7 @@ public class RechargeStatus extends ActionBarActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            RechargeStatusDataClass.Recharges recharges = movieList.get(position);
+            RechargeStatusDataClass.Recharges recharges = rechargeList.get(position);
             holder.dashvcid.setText(recharges.getTransaction_id());
             holder.dashbrand.setText(recharges.getProduct());
             holder.dashamnt.setText(recharges.getAmount());
@@ -263,7 +263,7 @@ public class RechargeStatus extends ActionBarActivity {
 
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return rechargeList.size();
         }
         /**
          * Returning the position gives every row its own view type. A holder is therefore only
@@ -331,7 +331,7 @@ public class RechargeStatus extends ActionBarActivity {
             try {
                 // A new adapter is built on every search, so the list always shows the latest
                 // rechlist.
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new RechargeAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
                 // For example, a reply with an empty list reaches this branch. A null list (a
                 // failed search) throws here instead and reaches the NullPointerException catch.

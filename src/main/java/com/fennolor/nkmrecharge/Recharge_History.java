@@ -3,7 +3,7 @@
  * identity values from the "nkmrecharge" preferences and sets up the action bar and RecyclerView.
  * If a connection is reported, it then starts GetRechargehistoryData. That task posts those values
  * as a form, reads the whole reply, parses it with Gson into rechlist, and onPostExecute wraps
- * rechlist in a new MoviesAdapter, or says the request failed when there is no list. MoviesAdapter
+ * rechlist in a new RechargeAdapter, or says the request failed when there is no list. RechargeAdapter
  * turns each record's status code into a coloured label. The shared fields (dialog, rechlist,
  * postAdapter, thise) carry state between onCreate, the background step and the UI-thread steps.
  */
@@ -59,7 +59,7 @@ public class Recharge_History extends ActionBarActivity {
 	 */
 	ProgressDialog dialog=null;
 	private RecyclerView recyclerView;
-	private MoviesAdapter postAdapter;
+	private RechargeAdapter postAdapter;
 	/**
 	 * Replaced by the reply's list; null when the fetch failed or the reply held no list, and then
 	 * no rows are shown and the user is told the request failed.
@@ -90,11 +90,11 @@ public class Recharge_History extends ActionBarActivity {
 	
 	/**
 	 * Binds one Recharges record per row; it holds the list it is given rather than a copy, so
-	 * rechlist and movieList refer to the same records.
+	 * rechlist and rechargeList refer to the same records.
 	 */
-	public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder>  {
+	public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyViewHolder>  {
 
-	    private List<RechargeHistoryDataClass.Recharges> movieList;
+	    private List<RechargeHistoryDataClass.Recharges> rechargeList;
 
 	    public class MyViewHolder extends RecyclerView.ViewHolder {
 	           
@@ -114,8 +114,8 @@ public class Recharge_History extends ActionBarActivity {
 	    }
 
 
-	    public MoviesAdapter(List<RechargeHistoryDataClass.Recharges> movieList) {
-	        this.movieList = movieList;
+	    public RechargeAdapter(List<RechargeHistoryDataClass.Recharges> rechargeList) {
+	        this.rechargeList = rechargeList;
 	    }
 
 	    @Override
@@ -130,28 +130,28 @@ public class Recharge_History extends ActionBarActivity {
 	    public void onBindViewHolder(MyViewHolder holder, int position) {
 	        // Each row's status is rewritten in place on the record itself. On a later bind the
 	        // stored label no longer matches any one-letter code and is shown unchanged.
-	        RechargeHistoryDataClass.Recharges movie = movieList.get(position);
+	        RechargeHistoryDataClass.Recharges recharge = rechargeList.get(position);
 	        
-	        holder.dashvcid.setText(movie.getVc_id());
-	        holder.dashbrand.setText(movie.getProduct());
-	        holder.dashamnt.setText(movie.getAmount());
-	        holder.dashdnt.setText(movie.getCreated_at());
-	        holder.dashwallettype.setText(movie.getWallet_type());
+	        holder.dashvcid.setText(recharge.getVc_id());
+	        holder.dashbrand.setText(recharge.getProduct());
+	        holder.dashamnt.setText(recharge.getAmount());
+	        holder.dashdnt.setText(recharge.getCreated_at());
+	        holder.dashwallettype.setText(recharge.getWallet_type());
 	        
 	        // Expand single-letter status codes into readable labels
-	        if(movie.getStatus().equalsIgnoreCase("s"))
-	        	movie.setStatus("Success");
-	        else if(movie.getStatus().equalsIgnoreCase("f"))
-	        	movie.setStatus("Failed"); 
-	        else if(movie.getStatus().equalsIgnoreCase("p"))
-	        	movie.setStatus("Processing");
-	        else if(movie.getStatus().equalsIgnoreCase("r"))
-	        	movie.setStatus("Rejected");
-	        else if(movie.getStatus().equalsIgnoreCase("a"))
-	        	movie.setStatus("Auto Reversal");
+	        if(recharge.getStatus().equalsIgnoreCase("s"))
+	        	recharge.setStatus("Success");
+	        else if(recharge.getStatus().equalsIgnoreCase("f"))
+	        	recharge.setStatus("Failed"); 
+	        else if(recharge.getStatus().equalsIgnoreCase("p"))
+	        	recharge.setStatus("Processing");
+	        else if(recharge.getStatus().equalsIgnoreCase("r"))
+	        	recharge.setStatus("Rejected");
+	        else if(recharge.getStatus().equalsIgnoreCase("a"))
+	        	recharge.setStatus("Auto Reversal");
 	        // A code outside s, f, p, r and a is shown as is, and since no colour branch matches,
 	        // the TextView keeps whatever colour it already had.
-	        holder.dashstat.setText(movie.getStatus());
+	        holder.dashstat.setText(recharge.getStatus());
 	        
 	        // Colours follow the label, not the code. For example, "f" becomes "Failed" and is
 	        // coloured with the same red as "Rejected".
@@ -175,7 +175,7 @@ public class Recharge_History extends ActionBarActivity {
 
 	    @Override
 		public int getItemCount() {
-			return movieList.size();
+			return rechargeList.size();
 		}
 	    
 	    @Override
@@ -271,7 +271,7 @@ public class Recharge_History extends ActionBarActivity {
 				
 				// A new adapter is built on every completed run, replacing any earlier one on the
 				// RecyclerView.
-				postAdapter = new MoviesAdapter(rechlist);
+				postAdapter = new RechargeAdapter(rechlist);
 		        
 		        recyclerView.setAdapter(postAdapter);
 		        

@@ -3,7 +3,7 @@
  * the user accept or cancel each one. onCreate reads the login values from shared preferences and
  * starts a timer whose ticks run on the main thread, check connectivity and start
  * GetRechargehistoryData; that task posts the credentials, parses the JSON into rechlist and wraps
- * it in a new MoviesAdapter. Each row's buttons put the row id in the shared field srecid and
+ * it in a new RechargeAdapter. Each row's buttons put the row id in the shared field srecid and
  * start RechargeAccept or RechargeCancel, which append that id to their endpoint, show the server
  * message in a dialog and reload the list when OK is pressed. The activity-level fields
  * httpclient, httppost, response, nameValuePairs and dialogBuilder are reused by every task, so
@@ -71,7 +71,7 @@ public class Recharge_Hold extends ActionBarActivity {
 	 * accept or cancel dialog. Each onPostExecute dismisses its own, and onDestroy both.
 	 */
 	ProgressDialog dialog = null, loaddialog = null;
-	private MoviesAdapter postAdapter;
+	private RechargeAdapter postAdapter;
 	private RecyclerView recyclerView;
 	/**
 	 * Replaced as a whole by the parsed server list; null when a fetch failed or the reply held no
@@ -311,7 +311,7 @@ public class Recharge_Hold extends ActionBarActivity {
 						
 						// A new adapter over the current rechlist replaces the old one on every
 						// load, which redraws all rows.
-						postAdapter = new MoviesAdapter(rechlist);
+						postAdapter = new RechargeAdapter(rechlist);
 						recyclerView.setAdapter(postAdapter);
 						
 						// With 0 items the empty-list text histextempty is shown; with 1 or more
@@ -339,9 +339,9 @@ public class Recharge_Hold extends ActionBarActivity {
 	 * Binds each held recharge to one rechargeholdcustomlist row. It keeps the list passed in, not
 	 * a copy made here.
 	 */
-	public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+	public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyViewHolder> {
 
-		private List<RechargeHoldDataClass.Recharges> movieList;
+		private List<RechargeHoldDataClass.Recharges> rechargeList;
 
 		public class MyViewHolder extends RecyclerView.ViewHolder  {
 			/**
@@ -365,12 +365,12 @@ public class Recharge_Hold extends ActionBarActivity {
 
 		}
 
-		public MoviesAdapter(List<RechargeHoldDataClass.Recharges> pL) {
-			this.movieList = pL;
+		public RechargeAdapter(List<RechargeHoldDataClass.Recharges> pL) {
+			this.rechargeList = pL;
 		}
 
 		@Override
-		public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
+		public RechargeAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			View itemView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.rechargeholdcustomlist, parent, false);
@@ -382,20 +382,20 @@ public class Recharge_Hold extends ActionBarActivity {
 		public void onBindViewHolder(final MyViewHolder holder, int position) {
 			// Fills the row from the recharge at this position. The id shown in dashid is the
 			// value the buttons read back later.
-			final RechargeHoldDataClass.Recharges movie = movieList.get(position);
-			holder.dashvcid.setText(movie.getVc_id());
-			holder.dashid.setText(movie.getId());
-			holder.dashbrand.setText(movie.getProduct_name());
-			holder.dashamnt.setText(movie.getAmount());
-			holder.dashdnt.setText(movie.getCreated_at());
-			holder.dashwallettype.setText(movie.getWallet_type());
+			final RechargeHoldDataClass.Recharges recharge = rechargeList.get(position);
+			holder.dashvcid.setText(recharge.getVc_id());
+			holder.dashid.setText(recharge.getId());
+			holder.dashbrand.setText(recharge.getProduct_name());
+			holder.dashamnt.setText(recharge.getAmount());
+			holder.dashdnt.setText(recharge.getCreated_at());
+			holder.dashwallettype.setText(recharge.getWallet_type());
 			
 			holder.brec.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					
-					// The id is read from the row's text view, not from movie, and stored in the
+					// The id is read from the row's text view, not from recharge, and stored in the
 					// shared srecid that RechargeAccept appends to its URL. An empty id sends no
 					// request.
 					srecid = holder.dashid.getText().toString();
@@ -425,7 +425,7 @@ public class Recharge_Hold extends ActionBarActivity {
 
 		@Override
 		public int getItemCount() {
-			return movieList.size();
+			return rechargeList.size();
 		}
 		
 		/**

@@ -4,7 +4,7 @@
  * the RecyclerView. It starts GetPrimDetailHistory only when ConnectionDetectorDealer reports a
  * connection. That task posts the four values as a form off the main thread, strips tags from the
  * reply and parses it with Gson into rechlist. Back on the main thread it wraps rechlist in a
- * MoviesAdapter, which turns status codes into coloured labels, and shows the empty-state text
+ * ReversalAdapter, which turns status codes into coloured labels, and shows the empty-state text
  * when no rows came back, or says the request failed when no list came back.
  */
 package com.fennolor.nkmrecharge;
@@ -56,7 +56,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class Recharge_Reversal_status_history extends ActionBarActivity {
 
     private RecyclerView recyclerView;
-    private MoviesAdapter postAdapter;
+    private ReversalAdapter postAdapter;
     ProgressDialog dialog = null;
 
     String suid;
@@ -189,9 +189,9 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
      * Binds each Reversal_status entry to one rechargereversalstatuscustomlist row. It keeps the
      * list reference it was given, so it works on the same objects the task parsed.
      */
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class ReversalAdapter extends RecyclerView.Adapter<ReversalAdapter.MyViewHolder> {
 
-        private List<ReversalStatusDataClass.Reversal_status> movieList;
+        private List<ReversalStatusDataClass.Reversal_status> reversalList;
         public class MyViewHolder extends RecyclerView.ViewHolder {
 
 
@@ -212,25 +212,25 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
             }
         }
 
-        public MoviesAdapter(List<ReversalStatusDataClass.Reversal_status> moviesList) {
+        public ReversalAdapter(List<ReversalStatusDataClass.Reversal_status> reversals) {
 
-            this.movieList = moviesList;
+            this.reversalList = reversals;
 
         }
 
         @Override
-        public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ReversalAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rechargereversalstatuscustomlist, parent, false);
 
 
-            return new MoviesAdapter.MyViewHolder(itemView);
+            return new ReversalAdapter.MyViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(MoviesAdapter.MyViewHolder holder, int position) {
+        public void onBindViewHolder(ReversalAdapter.MyViewHolder holder, int position) {
 
-            ReversalStatusDataClass.Reversal_status movie = movieList.get(position);
+            ReversalStatusDataClass.Reversal_status reversal = reversalList.get(position);
 
 
             // Turns the status code into a label, ignoring case, and writes the label back into
@@ -238,39 +238,39 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
             // and "d" Rejected. Any other value is shown as received. Because the model now holds
             // the label, binding the same row again matches none of these codes and the label
             // stays as it is.
-            if(movie.getStatus().equalsIgnoreCase("r"))
+            if(reversal.getStatus().equalsIgnoreCase("r"))
             {
-                movie.setStatus("Resolved");
+                reversal.setStatus("Resolved");
             }
-            else if(movie.getStatus().equalsIgnoreCase("p"))
+            else if(reversal.getStatus().equalsIgnoreCase("p"))
             {
-                movie.setStatus("Processing");
+                reversal.setStatus("Processing");
 
             }
-            else if(movie.getStatus().equalsIgnoreCase("ra"))
+            else if(reversal.getStatus().equalsIgnoreCase("ra"))
             {
-                movie.setStatus("Waiting for Reply");
-
-            }
-
-            else if(movie.getStatus().equalsIgnoreCase("f"))
-            {
-                movie.setStatus("Pending");
-
-            }
-            else if(movie.getStatus().equalsIgnoreCase("d"))
-            {
-                movie.setStatus("Rejected");
+                reversal.setStatus("Waiting for Reply");
 
             }
 
+            else if(reversal.getStatus().equalsIgnoreCase("f"))
+            {
+                reversal.setStatus("Pending");
 
-            holder.dashvcid.setText(movie.getVc_id());
-            holder.dashrevreq.setText(movie.getWallet_type());
-            holder.dashproduct.setText(movie.getProduct());
-            holder.dashdnt.setText(movie.getRequest_date());
-            holder.dashStat.setText(movie.getStatus());
-            holder.dashdepamnt.setText(movie.getAmount());
+            }
+            else if(reversal.getStatus().equalsIgnoreCase("d"))
+            {
+                reversal.setStatus("Rejected");
+
+            }
+
+
+            holder.dashvcid.setText(reversal.getVc_id());
+            holder.dashrevreq.setText(reversal.getWallet_type());
+            holder.dashproduct.setText(reversal.getProduct());
+            holder.dashdnt.setText(reversal.getRequest_date());
+            holder.dashStat.setText(reversal.getStatus());
+            holder.dashdepamnt.setText(reversal.getAmount());
 
             // Colours the row by the label now in the TextView: Resolved is green, Rejected is
             // red, and Processing, Pending, Waiting for Reply and Fresh share one blue. Any other
@@ -306,7 +306,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
         }
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return reversalList.size();
         }
 
         /**
@@ -394,7 +394,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
                 dialog.dismiss();
             }
             try {
-                postAdapter = new MoviesAdapter(rechlist);
+                postAdapter = new ReversalAdapter(rechlist);
                 recyclerView.setAdapter(postAdapter);
 
                 // When there are zero rows the rrstextempty text is shown; otherwise it is

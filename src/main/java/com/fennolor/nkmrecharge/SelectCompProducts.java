@@ -1,7 +1,7 @@
 /*
  * Shows a fixed list of operators as tappable rows, each with a name and a logo loaded from a URL.
  * onCreateView parses the embedded compdth JSON with Gson into a CompClass and hands its operator
- * list to MoviesAdapter. It also reads user and activation values from preferences and makes the
+ * list to OperatorAdapter. It also reads user and activation values from preferences and makes the
  * root view catch the back key to finish the hosting activity. Tapping a row opens adddthProduct
  * with that operator's id in the "compid" extra.
  */
@@ -39,7 +39,7 @@ import org.apache.http.client.methods.HttpPost;
 public class SelectCompProducts extends Fragment {
 
     private RecyclerView recyclerView;
-    private MoviesAdapter postAdapter;
+    private OperatorAdapter postAdapter;
     ProgressDialog dialog = null;
 
     /**
@@ -98,7 +98,7 @@ public class SelectCompProducts extends Fragment {
         // blank.
         try {
             rhd = gson.fromJson(compdth, CompClass.class);
-            postAdapter = new MoviesAdapter(rhd.getOperators());
+            postAdapter = new OperatorAdapter(rhd.getOperators());
             recyclerView.setAdapter(postAdapter);
         } catch (Exception g) {}
 
@@ -142,9 +142,9 @@ public class SelectCompProducts extends Fragment {
         return view;
     }
 
-    public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
+    public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.MyViewHolder> {
 
-        private List<CompClass.Operators> movieList;
+        private List<CompClass.Operators> operatorList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -161,14 +161,14 @@ public class SelectCompProducts extends Fragment {
             }
         }
 
-        public MoviesAdapter(List<CompClass.Operators> moviesList) {
+        public OperatorAdapter(List<CompClass.Operators> operators) {
 
-            this.movieList = moviesList;
+            this.operatorList = operators;
 
         }
 
         @Override
-        public MoviesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public OperatorAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_actcompanies, parent, false);
             // Set once per inflated row. At click time it asks the RecyclerView for the row's
@@ -180,27 +180,27 @@ public class SelectCompProducts extends Fragment {
                     int itemPosition = recyclerView.getChildAdapterPosition(v);
 
                     // Get the model object.
-                    CompClass.Operators movie = movieList.get(itemPosition);
+                    CompClass.Operators operator = operatorList.get(itemPosition);
                     Intent intent = new Intent(getActivity().getApplicationContext(), adddthProduct.class);
-                    intent.putExtra("compid", movie.getId());
+                    intent.putExtra("compid", operator.getId());
                     startActivity(intent);
 
                 }
             });
 
-            return new MoviesAdapter.MyViewHolder(itemView);
+            return new OperatorAdapter.MyViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(MoviesAdapter.MyViewHolder holder, int position) {
+        public void onBindViewHolder(OperatorAdapter.MyViewHolder holder, int position) {
 
-            CompClass.Operators movie = movieList.get(position);
+            CompClass.Operators operator = operatorList.get(position);
 
-            holder.main_text.setText(movie.getBrand_name());
+            holder.main_text.setText(operator.getBrand_name());
 
             // Spaces in the logo URL are encoded before loading, so "a b.png" becomes "a%20b.png".
             // R.drawable.complogo is the default image given to UrlImageViewHelper.
-            UrlImageViewHelper.setUrlDrawable(holder.imlogo,movie.getLogo().replace(" ","%20"),
+            UrlImageViewHelper.setUrlDrawable(holder.imlogo,operator.getLogo().replace(" ","%20"),
                     R.drawable.complogo);
 
         }
@@ -208,7 +208,7 @@ public class SelectCompProducts extends Fragment {
 
         @Override
         public int getItemCount() {
-            return movieList.size();
+            return operatorList.size();
         }
 
         /**

@@ -425,14 +425,14 @@ public class searchproduct extends ActionBarActivity {
 	 * request.
 	 */
 	public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
-		List<AllproductDataClass.Products> superHeroes;
+		List<AllproductDataClass.Products> products;
 		 private Context context;
 	     private ImageLoader imageLoader;
 	     private DisplayImageOptions options;
 	     private ArrayList<String> listarray = new ArrayList<String>();
 	     
-		public CardAdapter (List<AllproductDataClass.Products> superHeroes,Context context){
-			this.superHeroes = superHeroes;
+		public CardAdapter (List<AllproductDataClass.Products> products,Context context){
+			this.products = products;
             this.context = context;
             // Image options are built here, but the slider views below load their own images.
             options = new 	DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -442,8 +442,8 @@ public class searchproduct extends ActionBarActivity {
 		 * Replaces the list reference without notifying; the caller must call notifyDataSetChanged
 		 * afterwards.
 		 */
-		public void setItems(List<AllproductDataClass.Products> superHeroes) {
-	        this.superHeroes = superHeroes;
+		public void setItems(List<AllproductDataClass.Products> products) {
+	        this.products = products;
 
 	    }
 		
@@ -473,7 +473,7 @@ public class searchproduct extends ActionBarActivity {
 
 		@Override
 		public int getItemCount() {
-			return superHeroes.size();
+			return products.size();
 		}
 
 		@Override
@@ -484,8 +484,8 @@ public class searchproduct extends ActionBarActivity {
 		
 		@Override
 		public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-			final AllproductDataClass.Products superHero = superHeroes.get(i);
-			viewHolder.proname.setText(superHero.getName());
+			final AllproductDataClass.Products product = products.get(i);
+			viewHolder.proname.setText(product.getName());
             //load image slider
             try {
             	// A recycled card first drops the slides of the product it showed before.
@@ -493,12 +493,12 @@ public class searchproduct extends ActionBarActivity {
             	// Collects every image URL of the product; each URL becomes one slide, and the
             	// same URL goes into the slide's bundle under "extra".
             	listarray=new ArrayList<String>();
-	        	for (int j=0; j < superHero.getImages().size(); j++) {
-	        		listarray.add(superHero.getImages().get(j).getImage());
+	        	for (int j=0; j < product.getImages().size(); j++) {
+	        		listarray.add(product.getImages().get(j).getImage());
 	        	}	            
 	        	// Hides the activity-wide loader, not the per-card one, as soon as any card binds.
 	        	mloader.setVisibility(View.GONE);
- 	            for(int j=0;j<superHero.getImages().size();j++)
+ 	            for(int j=0;j<product.getImages().size();j++)
  	 			{
  	            	DefaultSliderView defaultSliderView = new DefaultSliderView(searchproduct.this);
  	 				defaultSliderView
@@ -517,7 +517,7 @@ public class searchproduct extends ActionBarActivity {
  	            
  	            // With one image or none, an empty transformer gives no page animation; two or
  	            // more images use the slider's default transition.
- 	            if(superHero.getImages().size()<2){
+ 	            if(product.getImages().size()<2){
  	            	viewHolder.mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
  	                    @Override
  	                    protected void onTransform(View view, float position) {
@@ -559,15 +559,15 @@ public class searchproduct extends ActionBarActivity {
             // cases.
             if(session.isLoggedIn())
             {
-            	viewHolder.proprice.setText(getResources().getString(R.string.Rs)+" "+superHero.getPrice());
-            	viewHolder.prodlprice.setText(getResources().getString(R.string.Rs)+" "+superHero.getDl_price());
+            	viewHolder.proprice.setText(getResources().getString(R.string.Rs)+" "+product.getPrice());
+            	viewHolder.prodlprice.setText(getResources().getString(R.string.Rs)+" "+product.getDl_price());
             	viewHolder.lpricing.setVisibility(View.VISIBLE);
-            	if (superHero.getFavprod().equalsIgnoreCase("yes")){viewHolder.imfav.setImageResource(R.drawable.heartchecked);}
+            	if (product.getFavprod().equalsIgnoreCase("yes")){viewHolder.imfav.setImageResource(R.drawable.heartchecked);}
             	else{viewHolder.imfav.setImageResource(R.drawable.heart);}
             	viewHolder.imfav.setVisibility(View.VISIBLE);
         		viewHolder.blogin.setVisibility(View.GONE);
             }else{
-            	viewHolder.proprice.setText(getResources().getString(R.string.Rs)+" "+superHero.getPrice());
+            	viewHolder.proprice.setText(getResources().getString(R.string.Rs)+" "+product.getPrice());
             	viewHolder.lpricing.setVisibility(View.VISIBLE);
             	viewHolder.imfav.setVisibility(View.GONE);
             	viewHolder.blogin.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class searchproduct extends ActionBarActivity {
 	            {
 	            	// The tapped product's id goes to AddToFav with execute, so a second heart tapped
 	            	// before the task runs does not change it.
-	            	sproid=superHero.getId();
+	            	sproid=product.getId();
 	            	new AddToFav().execute(sproid);
 		            
 	               // The heart is flipped at once by comparing drawable constant states, without
@@ -598,8 +598,8 @@ public class searchproduct extends ActionBarActivity {
 		            	// Opens the product details screen, passing the brand name and product id
 		            	// as extras.
 		            	Intent callretail=new Intent(getApplicationContext(),productDetails.class);
-		            	callretail.putExtra("brand_name", superHero.getBrand_name());
-		            	callretail.putExtra("id", superHero.getId());
+		            	callretail.putExtra("brand_name", product.getBrand_name());
+		            	callretail.putExtra("id", product.getId());
 		            	
 
 		        		startActivity(callretail);
