@@ -1,8 +1,8 @@
 /*
  * Shows the logged-in user's order history as a one-column card list. onCreate reads the stored
  * credentials from shared preferences and fills in a device id if none is stored. If the device is
- * online and the session is logged in, it starts GetComplain; if not logged in, it redirects to
- * login; if offline, it shows a toast. GetComplain posts the credentials as a form, parses the
+ * online and the session is logged in, it starts GetOrders; if not logged in, it redirects to
+ * login; if offline, it shows a toast. GetOrders posts the credentials as a form, parses the
  * JSON reply with Gson into rowListItem, and then, on the UI thread, wraps that list in a fresh
  * CardAdapter and shows an empty-state text when it has no rows. CardAdapter turns one-letter
  * status codes into coloured labels and, for delivered orders, offers an invoice download through
@@ -171,14 +171,14 @@ public class AllOrders extends ActionBarActivity {
         thise = (TextView) findViewById(R.id.popularprotext);
         mloader = (MKLoader) findViewById(R.id.progressBar);
         // The in-layout loader stays hidden, because loading progress is shown by the dialog from
-        // GetComplain instead.
+        // GetOrders instead.
         mloader.setVisibility(View.GONE);
         bu = new u_extra_u();
-        // baseurl is the prefix that GetComplain joins with the R.string.apor path to form the
+        // baseurl is the prefix that GetOrders joins with the R.string.apor path to form the
         // request address.
         baseurl= bu.getBase_urllink();
 
-        // Starts empty; GetComplain replaces it with the parsed orders, or with null when the
+        // Starts empty; GetOrders replaces it with the parsed orders, or with null when the
         // request or parsing fails.
         rowListItem = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class AllOrders extends ActionBarActivity {
         if(isInternetPresent)
         {
             if (session.isLoggedIn()) {
-                new GetComplain().execute();
+                new GetOrders().execute();
             } else {
                 Intent login_screen = new Intent(getApplicationContext(), login_activity.class);
                 // CLEAR_TOP plus finish() removes this screen, so pressing back on the login
@@ -479,7 +479,7 @@ public class AllOrders extends ActionBarActivity {
      * Fetches and parses the orders off the UI thread. Its only real output is the rowListItem
      * field, because the adapter it returns is ignored by onPostExecute.
      */
-    private class GetComplain extends AsyncTask<String, Void, RecyclerView.Adapter> {
+    private class GetOrders extends AsyncTask<String, Void, RecyclerView.Adapter> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             // Every non-logout message is saved before it is shown, so the notifications list
             // holds it even if building the notification fails.
-            db.addContact(new MyNotifications(price,imageurl));
+            db.addNotification(new MyNotifications(price,imageurl));
 
             CommonUtilities.displayMessage(context, price ,imageurl);
             // notifies user

@@ -3,7 +3,7 @@
  * list loaded from the local database, enters a VC or subscriber ID, and submits both to the
  * server as a form POST. onCreate loads the operators into PostAdapterMob. Tapping the company
  * field opens the panel, and choosing a row stores mobid and shows the operator's logo. onResume
- * wires the submit button according to connectivity, and a valid submit runs GetCustData. That
+ * wires the submit button according to connectivity, and a valid submit runs SendRefresh. That
  * task fills smybal and sstatus on a worker thread, and onPostExecute shows smybal in a dialog
  * whose OK button resets the form; a failed request only says so, and the form stays.
  */
@@ -64,7 +64,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Fields are shared between UI callbacks and GetCustData: selection and preference values are
+ * Fields are shared between UI callbacks and SendRefresh: selection and preference values are
  * written on the UI thread and read on the worker thread, and the reply fields go the other way.
  */
 public class HeavyRefresh extends ActionBarActivity {
@@ -338,7 +338,7 @@ public class HeavyRefresh extends ActionBarActivity {
                         // The listener is only installed when isInternetPresent was true, so this
                         // branch always starts the task with the state captured at resume.
                         if (isInternetPresent) {
-                            new GetCustData().execute();
+                            new SendRefresh().execute();
                         } else {
                             Toast tst = Toast.makeText(getApplicationContext(), "Please Turn On Internet Connection..!", Toast.LENGTH_LONG);
                             tst.setGravity(Gravity.CENTER, 0, 0);
@@ -496,7 +496,7 @@ public class HeavyRefresh extends ActionBarActivity {
     }
 
     // send heavy refresh request to server
-    private class GetCustData extends AsyncTask<String, Void, String> {
+    private class SendRefresh extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -1,6 +1,6 @@
 /*
  * Shows the signed-in user's shopping cart and lets them remove items or go on to checkout or
- * product details. Each time the screen resumes, GetComplain posts the stored user id, device id,
+ * product details. Each time the screen resumes, GetCart posts the stored user id, device id,
  * user type, token and login flag, parses the JSON reply with Gson into a Products list plus a
  * commission percentage, and binds both into a one-column RecyclerView through CardAdapter. A
  * row's remove button stores its cart id and position in activity fields and runs RemoveCart,
@@ -96,7 +96,7 @@ public class MyCartProducts extends ActionBarActivity {
     MKLoader mloader;
     private GridLayoutManager lLayout;
     /**
-     * GetComplain replaces this list with the parsed products, and CardAdapter wraps the same list
+     * GetCart replaces this list with the parsed products, and CardAdapter wraps the same list
      * object, so delete() changes what the adapter shows.
      */
     List<Products> rowListItem = new ArrayList<Products>();
@@ -183,12 +183,12 @@ public class MyCartProducts extends ActionBarActivity {
         bu = new u_extra_u();
         // Base URL prefix used by both the cart-list and remove endpoints.
         baseurl = bu.getBase_urllink();
-        // Empty until the first GetComplain run replaces it.
+        // Empty until the first GetCart run replaces it.
         rowListItem = new ArrayList<Products>();
     }
 
     /**
-     * Precondition: rcAdapter exists, so GetComplain has finished at least once. Because the
+     * Precondition: rcAdapter exists, so GetCart has finished at least once. Because the
      * adapter shares rowListItem, one remove updates both. The range notify rebinds every later
      * row so its click listeners capture the new index; for example, removing position 0 of three
      * rows rebinds the remaining two as 0 and 1.
@@ -235,7 +235,7 @@ public class MyCartProducts extends ActionBarActivity {
         cd = new ConnectionDetectorDealer(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            new GetComplain().execute();
+            new GetCart().execute();
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "Please turn on internet connection", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -410,7 +410,7 @@ public class MyCartProducts extends ActionBarActivity {
 
         @Override
         public int getItemCount() {
-            // The empty-cart checks in delete() and GetComplain rely on this count.
+            // The empty-cart checks in delete() and GetCart rely on this count.
             return products.size();
         }
 
@@ -527,7 +527,7 @@ public class MyCartProducts extends ActionBarActivity {
      * Fetches the cart and rebuilds the adapter. The returned value is just the current rcAdapter,
      * and onPostExecute does not use it.
      */
-    private class GetComplain extends AsyncTask<String, Void, RecyclerView.Adapter> {
+    private class GetCart extends AsyncTask<String, Void, RecyclerView.Adapter> {
 
         @Override
         protected void onPreExecute() {

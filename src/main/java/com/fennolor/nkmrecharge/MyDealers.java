@@ -3,7 +3,7 @@
  * one. onCreate reads the saved login values and, if the device is online, starts
  * GetPrimDetailHistory. That task posts those values to the server, parses the JSON reply into
  * rechlist, and then hands the list to a DealersAdapter, or says that the load failed. Each row's
- * Block button writes fosid and sblock into the activity's fields and starts BlockDealer.
+ * Block button writes dealerid and sblock into the activity's fields and starts BlockDealer.
  * BlockDealer posts the change, shows the server's reply, and after one second reopens this
  * screen so the list is fetched again.
  */
@@ -67,10 +67,10 @@ public class MyDealers extends ActionBarActivity {
     StringBuffer buffer;
     /**
      * result holds the reply text with tags removed, and is written by whichever task ran last.
-     * fosid is the id of the dealer whose Block button was last tapped, and it is read by
+     * dealerid is the id of the dealer whose Block button was last tapped, and it is read by
      * BlockDealer.
      */
-    String result, utype,fosid;
+    String result, utype,dealerid;
     List<NameValuePair> nameValuePairs;
     HttpPost httppost;
     /**
@@ -410,7 +410,7 @@ public class MyDealers extends ActionBarActivity {
                     // These values are passed through activity fields, not as execute() arguments,
                     // so a second tap before BlockDealer reads them replaces the first tap's
                     // values.
-                    fosid=holder.dlid.getText().toString();
+                    dealerid=holder.dlid.getText().toString();
                     new BlockDealer().execute();
 
                 }
@@ -435,7 +435,7 @@ public class MyDealers extends ActionBarActivity {
     }
 
     /**
-     * Sends the block/unblock change for fosid and then reloads the screen, whatever reply comes
+     * Sends the block/unblock change for dealerid and then reloads the screen, whatever reply comes
      * back; a request that gets no reply reloads nothing.
      */
     private class BlockDealer extends AsyncTask<String, Void, String>
@@ -455,9 +455,9 @@ public class MyDealers extends ActionBarActivity {
 
 
                 httpclient = new DefaultHttpClient();
-                // The dealer id is added as the last path segment. For example, fosid "42" posts
+                // The dealer id is added as the last path segment. For example, dealerid "42" posts
                 // to base link + myblockdl + "/42".
-                httppost = new HttpPost(baseurl + getResources().getString(R.string.myblockdl)+"/"+fosid);
+                httppost = new HttpPost(baseurl + getResources().getString(R.string.myblockdl)+"/"+dealerid);
                 nameValuePairs = new ArrayList<NameValuePair>(5);
                 nameValuePairs.add(new BasicNameValuePair(getResources().getString(R.string.chdid), suid));
                 // The literal "is_active" field carries sblock, next to the same four

@@ -212,7 +212,7 @@ public class MyFavProducts extends Fragment{
         {
             // This fetch runs on every resume, so coming back from the detail screen reloads the
             // favourites.
-            new GetComplain().execute();
+            new GetFavourites().execute();
         }
         else
         {
@@ -421,7 +421,7 @@ public class MyFavProducts extends Fragment{
     }
 
 
-    private class GetComplain extends AsyncTask<String, Void, RecyclerView.Adapter> {
+    private class GetFavourites extends AsyncTask<String, Void, RecyclerView.Adapter> {
 
         @SuppressWarnings("deprecation")
         @Override

@@ -1,7 +1,7 @@
 /*
  * Shows a paginated two-column grid of hot-deal products and lets the user re-sort them from a
  * sliding panel or mark favourites. onCreate loads the stored user and device values, builds the
- * grid and sort list, and starts the first GetComplain fetch. Each fetch posts the current page
+ * grid and sort list, and starts the first GetDeals fetch. Each fetch posts the current page
  * number and sort option, appends the parsed products to rowListItem on the UI thread, or says
  * that the request failed, and attaches a scroll listener that asks for the next page near the
  * end of the list. The fields mLoading, mLastPage and requestCount are shared by all fetches and
@@ -141,7 +141,7 @@ public class ProductsDealsList extends ActionBarActivity {
 	 * The fetch started last; the next one cancels it, so a fetch still running for an earlier
 	 * sort adds nothing to the new list.
 	 */
-	GetComplain task;
+	GetDeals task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +277,7 @@ public class ProductsDealsList extends ActionBarActivity {
 					mLastPage = false;
 					rowListItem.clear();
 					rcAdapter.notifyDataSetChanged();
-					new GetComplain().execute();
+					new GetDeals().execute();
 				}
 				if (mLayout != null) {
 					if (mLayout.getPanelState() != PanelState.HIDDEN) {
@@ -309,7 +309,7 @@ public class ProductsDealsList extends ActionBarActivity {
 		cd = new ConnectionDetectorDealer(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent) {
-			new GetComplain().execute();
+			new GetDeals().execute();
 		} else {
 
 			Toast toast = Toast.makeText(getApplicationContext(),
@@ -643,7 +643,7 @@ public class ProductsDealsList extends ActionBarActivity {
 	 * Fetches one page of products in the background; onPostExecute appends them to rowListItem,
 	 * refreshes the grid and arms the scroll listener that starts the next page.
 	 */
-	private class GetComplain extends
+	private class GetDeals extends
 			AsyncTask<String, Void, RecyclerView.Adapter> {
 		List<AllproductDataClass.Products> items = new ArrayList<AllproductDataClass.Products>();
 		boolean failed;
@@ -805,7 +805,7 @@ public class ProductsDealsList extends ActionBarActivity {
 						if (isLastItemDisplaying(recyclerView)				
 								&& !mLoading && !mLastPage) {
 
-							new GetComplain().execute();
+							new GetDeals().execute();
 
 						}
 					}
@@ -819,7 +819,7 @@ public class ProductsDealsList extends ActionBarActivity {
 						if (isLastItemDisplaying(rView)					
 								&& !mLoading && !mLastPage) {
 
-							new GetComplain().execute();
+							new GetDeals().execute();
 
 						}
 					}

@@ -1,8 +1,8 @@
 /*
  * Shows a paginated two-column grid of products for one subcategory and lets the user re-sort it
  * from a sliding panel or mark products as favourites. onCreate reads stored credentials, sets up
- * the grid, the sort panel and the action bar, then starts GetComplain, which posts the paging,
- * sort and login fields and parses the Gson reply. GetComplain appends each page's products to
+ * the grid, the sort panel and the action bar, then starts GetProducts, which posts the paging,
+ * sort and login fields and parses the Gson reply. GetProducts appends each page's products to
  * rowListItem and hands that list to CardAdapter. After each load it registers a scroll listener
  * that asks for the next page when the last card is fully visible. Tapping a heart stores the
  * product id in sproid and runs AddToFav with it, whose reply text is shown as a toast;
@@ -89,7 +89,7 @@ public class ProductsList extends ActionBarActivity {
     RecyclerView rView;
     CardAdapter rcAdapter;
     /**
-     * Products gathered across all loaded pages; GetComplain's onPostExecute appends to it and
+     * Products gathered across all loaded pages; GetProducts's onPostExecute appends to it and
      * passes it to the adapter with setItems, and a sort change clears it.
      */
     List<AllproductDataClass.Products> rowListItem;
@@ -126,7 +126,7 @@ public class ProductsList extends ActionBarActivity {
      * The fetch started last; the next one cancels it, so a fetch still running for an earlier
      * sort adds nothing to the new list.
      */
-    GetComplain task;
+    GetProducts task;
     StringBuffer buffer;
     /**
      * sproid is the id of the product whose heart was last tapped, handed to AddToFav; result holds
@@ -263,7 +263,7 @@ public class ProductsList extends ActionBarActivity {
                     mLastPage = false;
                     rowListItem.clear();
                     rcAdapter.notifyDataSetChanged();
-                    new GetComplain().execute();
+                    new GetProducts().execute();
                 }
                 // The panel closes whether or not the order changed.
                 if (mLayout != null) {
@@ -282,7 +282,7 @@ public class ProductsList extends ActionBarActivity {
         thise = (TextView) findViewById(R.id.popularprotext);
         mloader = (MKLoader) findViewById(R.id.progressBar);
         bu = new u_extra_u();
-        // Base address that both GetComplain and AddToFav prefix to their endpoint paths.
+        // Base address that both GetProducts and AddToFav prefix to their endpoint paths.
         baseurl = bu.getBase_urllink();
         rowListItem = new ArrayList<>();
         try {
@@ -298,7 +298,7 @@ public class ProductsList extends ActionBarActivity {
         isInternetPresent = cd.isConnectingToInternet();
         // check for Internet status
         if (isInternetPresent) {
-            new GetComplain().execute();
+            new GetProducts().execute();
         } else {
             Toast toast2 = Toast.makeText(getApplicationContext(), "Please turn on internet connection", Toast.LENGTH_LONG);
             toast2.setGravity(Gravity.CENTER, 0, 0);
@@ -593,7 +593,7 @@ public class ProductsList extends ActionBarActivity {
      * Loads the next page in the background, then appends it to rowListItem on the UI thread,
      * refreshes the grid and attaches the listener that loads further pages.
      */
-    private class GetComplain extends AsyncTask<String, Void, RecyclerView.Adapter> {
+    private class GetProducts extends AsyncTask<String, Void, RecyclerView.Adapter> {
         List<AllproductDataClass.Products> items = new ArrayList<>();
         boolean failed;
 
@@ -707,7 +707,7 @@ public class ProductsList extends ActionBarActivity {
                         if (isLastItemDisplaying(recyclerView))
                             if (!mLoading)
                                 if (!mLastPage)
-                                    new GetComplain().execute();
+                                    new GetProducts().execute();
                     }
                 });
             } else {
@@ -719,7 +719,7 @@ public class ProductsList extends ActionBarActivity {
                         if (isLastItemDisplaying(rView))
                             if (!mLoading)
                                 if (!mLastPage)
-                                    new GetComplain().execute();
+                                    new GetProducts().execute();
                     }
                 });
             }

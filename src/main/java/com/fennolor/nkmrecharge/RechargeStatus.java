@@ -1,7 +1,7 @@
 /*
  * Looks up past recharges by VC ID or mobile number and lists them. A click on the find button
  * hides the keyboard and rejects empty input. It then checks a connectivity flag taken once at
- * creation and starts GetCustData. That task shows a progress dialog and posts the stored mobile1,
+ * creation and starts GetRechargeStatus. That task shows a progress dialog and posts the stored mobile1,
  * usertype, deviceid and token together with the entered text. It parses the JSON reply into
  * RechargeStatusDataClass and keeps its recharge list in rechlist. onPostExecute wraps rechlist in
  * RechargeAdapter and shows a message when it is empty, or says the search failed when it is missing
@@ -154,7 +154,7 @@ public class RechargeStatus extends ActionBarActivity {
                         // Each valid click starts a new task. emno is read again inside
                         // doInBackground, so the request uses whatever text the field holds when
                         // the task runs.
-                        new GetCustData().execute();
+                        new GetRechargeStatus().execute();
                     } else
                     {
                         Toast toastd = Toast.makeText(getApplicationContext(), "Please Turn On Internet..!", Toast.LENGTH_LONG);
@@ -279,7 +279,7 @@ public class RechargeStatus extends ActionBarActivity {
      * Fetches the recharge history for the entered text. Results travel through the rsd and
      * rechlist fields, not through the AsyncTask result.
      */
-    private class GetCustData extends AsyncTask<String, Void, String> {
+    private class GetRechargeStatus extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -78,7 +78,7 @@ public class SendFundReq extends ActionBarActivity {
 
 	private SlidingUpPanelLayout mLayout;
 	TextView name;
-	PostAdapterProduct postAdapter;
+	BankAdapter postAdapter;
 	ListView lvpaymode, lvbank;
 	LinearLayout linbranchname, linbankname, checklinid;
 	EditText paymode, ebranchname, echeckid, ebankname, eremarks,
@@ -117,7 +117,7 @@ public class SendFundReq extends ActionBarActivity {
 	SharedPreferences sharedpreferences;
 
 	/**
-	 * Filled by GetBankDis from the parsed server reply and handed to PostAdapterProduct; it stays
+	 * Filled by GetBankDis from the parsed server reply and handed to BankAdapter; it stays
 	 * null until a fetch succeeds.
 	 */
 	List<BankDataClass.Banks> rechlist;
@@ -543,12 +543,12 @@ public class SendFundReq extends ActionBarActivity {
 	 * Adapter for the bank picker list, built only once GetBankDis has loaded a list. Each row
 	 * shows the bank name with its account number in brackets underneath.
 	 */
-	public class PostAdapterProduct extends BaseAdapter {
+	public class BankAdapter extends BaseAdapter {
 
 		Context context;
 		List<BankDataClass.Banks> postArrayList;
 
-		public PostAdapterProduct(Context context,
+		public BankAdapter(Context context,
 				List<BankDataClass.Banks> postArrayList) {
 			this.context = context;
 			this.postArrayList = postArrayList;
@@ -744,7 +744,7 @@ public class SendFundReq extends ActionBarActivity {
 					if (rechlist.size() > 0 && utype.equalsIgnoreCase("distributor")) {
 						ebankname.setVisibility(View.GONE);
 						bankspin.setVisibility(View.VISIBLE);
-						postAdapter = new PostAdapterProduct(
+						postAdapter = new BankAdapter(
 								SendFundReq.this, rechlist);
 						lvbank.setAdapter(postAdapter);
 					} else if (rechlist.size() <= 0 && utype.equalsIgnoreCase("distributor")) {

@@ -165,7 +165,7 @@ public class complain extends ActionBarActivity {
 
 				if (compln.getText().toString().length() > 0
 						&& edesc.getText().toString().length() > 0) {
-					new SendFeedback().execute();
+					new SendComplain().execute();
 				} else {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"Please Fill All The Fields..!", Toast.LENGTH_LONG);
@@ -222,7 +222,7 @@ public class complain extends ActionBarActivity {
 			finish();
 	}
 
-	private class SendFeedback extends AsyncTask<String, Void, String> {
+	private class SendComplain extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -308,8 +308,8 @@ public class editdealer extends ActionBarActivity {
 
                                         // Starts the update. dialogBuilder is shared with the
                                         // result dialog, so it is dismissed right away, before
-                                        // CreateDealer reuses the instance.
-                                        new CreateDealer().execute();
+                                        // UpdateDealer reuses the instance.
+                                        new UpdateDealer().execute();
                                         dialogBuilder.dismiss();
 
                                     }
@@ -434,7 +434,7 @@ public class editdealer extends ActionBarActivity {
      * Sends the edited dealer to the update endpoint and shows the server's reply. The return
      * value is always null, so the reply travels through the result field.
      */
-    private class CreateDealer extends AsyncTask<String, Void, String> {
+    private class UpdateDealer extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -1,7 +1,7 @@
 /*
  * Lists the signed-in user's FOS accounts from the server and lets the user flip each account's
  * active flag or balance-transfer flag. onCreate reads the user's identity and credentials from
- * the "nkmrecharge" preferences, and every onResume starts GetBankDis, which posts them, parses
+ * the "nkmrecharge" preferences, and every onResume starts GetFosList, which posts them, parses
  * the JSON reply with Gson into rechlist and binds PostAdapterPrim. Row buttons write the target
  * id and the new flag value into the shared fields fosid, sblock or sallow, then start BlockFOS or
  * AllowTransfer, which read those fields on a background thread. Both update tasks show the
@@ -59,7 +59,7 @@ public class myfos extends ActionBarActivity {
 
 	ListView list;
 	/**
-	 * Rows from the last list fetch. It is null until GetBankDis parses a reply, and again after a
+	 * Rows from the last list fetch. It is null until GetFosList parses a reply, and again after a
 	 * fetch that failed; the adapter reads this field directly.
 	 */
 	List<FOSDataList.Fos_emps> rechlist;
@@ -144,7 +144,7 @@ public class myfos extends ActionBarActivity {
 
 		if (isInternetPresent) {
 
-			new GetBankDis().execute();
+			new GetFosList().execute();
 
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), "Please Turn On Internet Connection..!", Toast.LENGTH_LONG);
@@ -155,7 +155,7 @@ public class myfos extends ActionBarActivity {
 	
 	
 
-	private class GetBankDis extends AsyncTask<String, Void, BaseAdapter> {
+	private class GetFosList extends AsyncTask<String, Void, BaseAdapter> {
 
 		@Override
 		protected void onPreExecute() {

@@ -1,6 +1,6 @@
 /*
  * Shows locally stored notification messages in a list and clears this app's posted notifications
- * when the screen opens. onCreate reads all rows through DatabaseHandler.getAllContacts and hands
+ * when the screen opens. onCreate reads all rows through DatabaseHandler.getAllNotifications and hands
  * them to PostAdapter. PostAdapter renders each row's text and, when the row has a file URL, loads
  * that image into the row with UrlImageViewHelper.
  */
@@ -62,12 +62,12 @@ public class mynotifications_list extends ActionBarActivity {
 		
 
 		lv = (ListView) findViewById(R.id.mynotilist);
-		// getAllContacts runs once for the null check and again for the adapter. A null result
+		// getAllNotifications runs once for the null check and again for the adapter. A null result
 		// leaves the list without an adapter, and a NullPointerException while building or binding
 		// the adapter is caught with the same outcome.
-		if(db.getAllContacts()!=null){
+		if(db.getAllNotifications()!=null){
 			try{
-			postAdapter = new PostAdapter(mynotifications_list.this, db.getAllContacts());
+			postAdapter = new PostAdapter(mynotifications_list.this, db.getAllNotifications());
 			
 			lv.setAdapter(postAdapter);
 			}catch(NullPointerException e){
@@ -123,13 +123,13 @@ public class mynotifications_list extends ActionBarActivity {
     	 * Rows from the database, indexed by list position. Each row supplies the message text and
     	 * an optional image URL.
     	 */
-    	List<MyNotifications> UserName;
+    	List<MyNotifications> notifications;
 
-    	public PostAdapter(Context context,List<MyNotifications> UserName) 
+    	public PostAdapter(Context context,List<MyNotifications> notifications) 
     	{
     		/********** Take passed values **********/
     		this.context = context;
-    		this.UserName = UserName;
+    		this.notifications = notifications;
     	}
 
     	@Override
@@ -137,14 +137,14 @@ public class mynotifications_list extends ActionBarActivity {
     	{
 
     		/********** Returns number of items in the ListView **********/
-    		return UserName.size();
+    		return notifications.size();
     	}
 
     	@Override
     	public Object getItem(int position) 
     	{
     		/********** Returns the item at the specified position **********/
-    		return UserName.get(position);
+    		return notifications.get(position);
     	}
 
     	@Override
@@ -187,15 +187,15 @@ public class mynotifications_list extends ActionBarActivity {
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			holder.message.setText(UserName.get(i).get_name());
+			holder.message.setText(notifications.get(i).get_name());
 			
 			try {
 				// A null or empty file hides the image. Otherwise spaces are encoded before
 				// loading, so "img 1.png" becomes "img%201.png".
-				if (UserName.get(i).get_file() == null || UserName.get(i).get_file().isEmpty()) {
+				if (notifications.get(i).get_file() == null || notifications.get(i).get_file().isEmpty()) {
 					holder.im.setVisibility(View.GONE);
 				}else{
-					UrlImageViewHelper.setUrlDrawable(holder.im, UserName.get(i).get_file().replaceAll(" ","%20"));
+					UrlImageViewHelper.setUrlDrawable(holder.im, notifications.get(i).get_file().replaceAll(" ","%20"));
 					holder.im.setVisibility(View.VISIBLE);
 				}
 			} catch (NullPointerException e) {

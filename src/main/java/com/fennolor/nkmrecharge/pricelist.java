@@ -1,6 +1,6 @@
 /*
  * Shows a dealer price list split into nine segments. onCreate reads stored credentials and, when
- * a connection is reported, starts GetMyCustomer. That task posts the credentials to the server,
+ * a connection is reported, starts GetPriceList. That task posts the credentials to the server,
  * strips tag-like text from the reply and parses it with Gson into nine per-segment lists held in
  * fields. Its onPostExecute shows the first segment and only then wires the next and previous
  * buttons. Those buttons move the shared index i through segments and attach a fresh adapter for
@@ -103,7 +103,7 @@ public class pricelist extends ActionBarActivity
 	private PostAdapterPrimMobilepostpaid postAdapterPrimMobilepostpaid;
 	private PostAdapterPrimMoneytransfer postAdapterPrimMoneytransfer;
 	/**
-	 * Created in onPreExecute and dismissed in onPostExecute of GetMyCustomer, or in onDestroy if
+	 * Created in onPreExecute and dismissed in onPostExecute of GetPriceList, or in onDestroy if
 	 * the screen goes first.
 	 */
 	ProgressDialog dialog = null;
@@ -174,7 +174,7 @@ public class pricelist extends ActionBarActivity
 		isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent) 
 		{
-			new GetMyCustomer().execute();
+			new GetPriceList().execute();
 		}
 		else
 		{
@@ -252,7 +252,7 @@ public class pricelist extends ActionBarActivity
 	 * thread, after the background step ends. doInBackground returns null, or the failure text if
 	 * the request failed, so results reach the UI only through the activity's fields.
 	 */
-	private class GetMyCustomer extends AsyncTask<String, Void, String> {
+	private class GetPriceList extends AsyncTask<String, Void, String> {
 		protected void onPreExecute() {
 			super.onPreExecute();		
 			// This is an indeterminate spinner. Since it can be cancelled by touching outside, the

@@ -3,7 +3,7 @@
  * from shared preferences and posts them, together with the typed query and a sort option, to a
  * paged search endpoint. Parsed products are appended to a shared list and shown in a two-column
  * grid by CardAdapter. Each new search or sort change resets the page counter and clears the list
- * before GetComplain, cancelling a fetch still running, fetches page 1. Scrolling to the last card
+ * before SearchProducts, cancelling a fetch still running, fetches page 1. Scrolling to the last card
  * fetches the next page, and the mLoading and mLastPage flags keep fetches from overlapping or
  * going past the final page. A sliding panel holds the sort list, and the heart on each card posts
  * a favourite toggle through AddToFav.
@@ -121,7 +121,7 @@ public class searchproduct extends ActionBarActivity {
 	 */
 	private int requestCount=0;
 	/**
-	 * mLoading is true while a GetComplain task runs, and mLastPage becomes true once the server
+	 * mLoading is true while a SearchProducts task runs, and mLastPage becomes true once the server
 	 * reports page >= page_limit; the scroll listeners check both before starting another fetch.
 	 */
 	boolean mLoading = true,mLastPage=false,userScrolled=false;
@@ -129,9 +129,9 @@ public class searchproduct extends ActionBarActivity {
 	 * The fetch started last; the next one cancels it, so a fetch still running for an earlier
 	 * search or sort adds nothing to the new list.
 	 */
-	GetComplain task;
+	SearchProducts task;
 	/**
-	 * Shared result list: GetComplain appends to it in onPostExecute on the UI thread, which also
+	 * Shared result list: SearchProducts appends to it in onPostExecute on the UI thread, which also
 	 * clears it before each new search.
 	 */
 	List<AllproductDataClass.Products> rowListItem;
@@ -226,7 +226,7 @@ public class searchproduct extends ActionBarActivity {
         lvsub.setAdapter(adapter);
         
         // The adapter is built on this first list, and the field is then pointed at a second one;
-        // the adapter sees the second list only after GetComplain's onPostExecute calls setItems.
+        // the adapter sees the second list only after SearchProducts's onPostExecute calls setItems.
         rowListItem = new ArrayList<AllproductDataClass.Products>();
         rcAdapter = new CardAdapter(rowListItem,this);
         rView.setAdapter(rcAdapter);
@@ -251,7 +251,7 @@ public class searchproduct extends ActionBarActivity {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
-				new GetComplain().execute();	        		
+				new SearchProducts().execute();	        		
         	}
         }  
         catch (NullPointerException e) {
@@ -311,7 +311,7 @@ public class searchproduct extends ActionBarActivity {
 		        		mLastPage=false;
 		        		rowListItem.clear();
 		        		rcAdapter.notifyDataSetChanged();
-		        		new GetComplain().execute();
+		        		new SearchProducts().execute();
 	        		}
 		        	else{
 		        		Toast toast = Toast.makeText(getApplicationContext(), "Please enter product name/model/brand/category to search", Toast.LENGTH_LONG);
@@ -351,7 +351,7 @@ public class searchproduct extends ActionBarActivity {
     					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     				}
-    				new GetComplain().execute();	        		
+    				new SearchProducts().execute();	        		
             	}else{
             		Toast toast = Toast.makeText(getApplicationContext(), "Please enter product name/model/brand/category to search", Toast.LENGTH_LONG);
             		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -378,7 +378,7 @@ public class searchproduct extends ActionBarActivity {
         					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         				}
-						new GetComplain().execute();	        		
+						new SearchProducts().execute();	        		
                 	}else{
                 		Toast toast = Toast.makeText(getApplicationContext(), "Please enter product name/model/brand/category to search", Toast.LENGTH_LONG);
                 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -730,7 +730,7 @@ public class searchproduct extends ActionBarActivity {
      * Fetches the next page of results for the current query and sort, then appends them to
      * rowListItem on the UI thread, refreshes the grid and sets up scroll paging.
      */
-    private class GetComplain extends AsyncTask<String, Void,  RecyclerView.Adapter> {
+    private class SearchProducts extends AsyncTask<String, Void,  RecyclerView.Adapter> {
 		List<AllproductDataClass.Products> items=new ArrayList<AllproductDataClass.Products>();
 		boolean failed;
 		@Override
@@ -839,14 +839,14 @@ public class searchproduct extends ActionBarActivity {
 	     		        final boolean lastItemDisplaying = isLastItemDisplaying(recyclerView);
 	     		        if (lastItemDisplaying) {
 	     		            if (!mLoading && !mLastPage){
-	                                 new GetComplain().execute(); }}}});
+	                                 new SearchProducts().execute(); }}}});
 	        }else{
 	        	rView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 					@Override
 					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 						 final boolean lastItemDisplaying = isLastItemDisplaying(rView);
 			     		            if (lastItemDisplaying && !mLoading && !mLastPage){
-		                                 new GetComplain().execute();}}
+		                                 new SearchProducts().execute();}}
 				});}
 	        // The thise view is shown only when the adapter has no items after a fetch that got a
 	        // reply, and is hidden otherwise; a failed fetch says so in a toast.

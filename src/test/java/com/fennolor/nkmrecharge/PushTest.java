@@ -96,7 +96,7 @@ public class PushTest extends AppTestBase {
         deliver(push("Earlier message"));
         deliver(push("logout"));
         assertFalse(new SeSMD(m).isLoggedIn());
-        assertTrue(new DatabaseHandler(m).getAllContacts().isEmpty());
+        assertTrue(new DatabaseHandler(m).getAllNotifications().isEmpty());
         assertEquals(1, shown().size());
     }
 }

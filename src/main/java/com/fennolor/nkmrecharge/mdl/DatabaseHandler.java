@@ -134,7 +134,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // notifications
-    public void addContact(MyNotifications notification) {
+    public void addNotification(MyNotifications notification) {
         ContentValues values = new ContentValues();
         values.put("name", notification.get_name());
         values.put("file", notification.get_file());
@@ -142,7 +142,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** The stored push messages, the newest first. */
-    public List<MyNotifications> getAllContacts() {
+    public List<MyNotifications> getAllNotifications() {
         List<MyNotifications> list = new ArrayList<MyNotifications>();
         Cursor c = getReadableDatabase().rawQuery("SELECT id, name, file FROM " + TABLE_NOTIFICATIONS + " ORDER BY id DESC", null);
         while (c.moveToNext()) {
