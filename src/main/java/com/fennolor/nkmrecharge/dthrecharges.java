@@ -929,22 +929,22 @@ public class dthrecharges extends Fragment {
 					// The layout is inflated with the application context, but the dialog itself
 					// is built on the activity.
 					LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
-					View textEntryView = inflater.inflate(R.layout.popdialogcustinfo, null);
+					View promptView = inflater.inflate(R.layout.popdialogcustinfo, null);
 				AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-				adb.setView(textEntryView);adb.setTitle("Customer Details");
+				adb.setView(promptView);adb.setTitle("Customer Details");
 				TextView tv = new TextView(getActivity());
 				tv.setGravity(Gravity.CENTER);
 				adb.setCustomTitle(tv);
-				TextView tvname = (TextView) textEntryView.findViewById(R.id.cinfovc);
-				TextView tvfname = (TextView) textEntryView.findViewById(R.id.cinfoname);
-					TextView tvemail = (TextView) textEntryView.findViewById(R.id.cinfomobile);
-					TextView tvmobile = (TextView) textEntryView.findViewById(R.id.cinfopackage);
-					TextView tvadd = (TextView) textEntryView.findViewById(R.id.crechamnt);
-					TextView tvcity = (TextView) textEntryView.findViewById(R.id.cinfolstrech);
-					TextView tvexp = (TextView) textEntryView.findViewById(R.id.cinfonxtrech);
-					TextView tvblank = (TextView) textEntryView.findViewById(R.id.tcinfoblank);
-					LinearLayout llcust = (LinearLayout) textEntryView.findViewById(R.id.custinfo);
-				Button badd = (Button) textEntryView.findViewById(R.id.bcustinfoclose);
+				TextView tvcivcid = (TextView) promptView.findViewById(R.id.cinfovc);
+				TextView tvcname = (TextView) promptView.findViewById(R.id.cinfoname);
+					TextView tvcmobile = (TextView) promptView.findViewById(R.id.cinfomobile);
+					TextView tvcpackage = (TextView) promptView.findViewById(R.id.cinfopackage);
+					TextView tvcamnt = (TextView) promptView.findViewById(R.id.crechamnt);
+					TextView tvclast = (TextView) promptView.findViewById(R.id.cinfolstrech);
+					TextView tvcnext = (TextView) promptView.findViewById(R.id.cinfonxtrech);
+					TextView tvblank = (TextView) promptView.findViewById(R.id.tcinfoblank);
+					LinearLayout llcust = (LinearLayout) promptView.findViewById(R.id.custinfo);
+				Button bcustinfoclose = (Button) promptView.findViewById(R.id.bcustinfoclose);
 					// The server's message text decides which view to show: an exact match
 					// (ignoring case) on that sentence shows only the message. A null scmessage,
 					// as after any failed lookup, throws and falls to the catch, which
@@ -955,15 +955,15 @@ public class dthrecharges extends Fragment {
 					llcust.setVisibility(View.GONE);
 				} else {
 					llcust.setVisibility(View.VISIBLE);
-					tvname.setText(scvcid); tvfname.setText(scname);
-						tvemail.setText(scmobile);
-						tvmobile.setText(scpackage);
-						tvadd.setText(scamnt);
-						tvcity.setText(sclast);
-						tvexp.setText(scnext);
+					tvcivcid.setText(scvcid); tvcname.setText(scname);
+						tvcmobile.setText(scmobile);
+						tvcpackage.setText(scpackage);
+						tvcamnt.setText(scamnt);
+						tvclast.setText(sclast);
+						tvcnext.setText(scnext);
 						tvblank.setVisibility(View.GONE);
 				}
-					badd.setOnClickListener(new View.OnClickListener() {
+					bcustinfoclose.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						View view2 = getActivity().getCurrentFocus();
@@ -1034,10 +1034,10 @@ public class dthrecharges extends Fragment {
 				// Markup is stripped the same way as in the recharge reply before Gson parsing.
 				result = result.replaceAll("\\<[^>]*>", "");
 				Gson gson = new Gson();
-				ContentDataClass cd = gson.fromJson(result, ContentDataClass.class);
-				sblocked=cd.getBlocked();
-				sbal=cd.getBalance();
-				sexbal=cd.getExbalance();
+				ContentDataClass cdc = gson.fromJson(result, ContentDataClass.class);
+				sblocked=cdc.getBlocked();
+				sbal=cdc.getBalance();
+				sexbal=cdc.getExbalance();
 			} catch (Exception e) {
 
 			}
