@@ -46,7 +46,7 @@ import com.fennolor.nkmrecharge.jsnprs.AccountDataClass;
 import com.fennolor.nkmrecharge.jsnprs.AccountDataClass.Account;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -106,7 +106,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
     TextView tcredit,tdebit,topening,tclosing;
     DatePicker datepick;
     private int year, month, day;
-    u_extra_u bu;
+    BaseUrl bu;
     ConnectionDetectorDealer cd;
     Boolean isInternetPresent = false;
     /**
@@ -255,7 +255,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
             }
 
         });
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         // Connectivity is checked only once, here. The submit listener chosen now stays in place
@@ -446,7 +446,7 @@ public class AccountReport extends ActionBarActivity implements OnClickListener{
             try {
 
                 httpclient = new DefaultHttpClient();
-                // The endpoint is the base URL from u_extra_u plus a path kept in string
+                // The endpoint is the base URL from BaseUrl plus a path kept in string
                 // resources. The names of the first five form fields are also resource strings,
                 // while the date fields use literal names.
                 httppost = new HttpPost(baseurl+getResources().getString(R.string.frac));

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -99,7 +99,7 @@ public class AddFosFund extends ActionBarActivity {
     NiftyDialogBuilder dialogBuilder;
     ListView lvpaymode;
     TextInputLayout tinselectfos,tnewpass;
-    u_extra_u bu;
+    BaseUrl bu;
     StringBuffer buffer,buffer2;
     private MyAdapter postAdapter;
     LinearLayout checklinid;
@@ -146,7 +146,7 @@ public class AddFosFund extends ActionBarActivity {
         // anchor point rather than fully.
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.6f);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         // suid and utype default to null and deviceid and token default to an empty string when
         // missing. All four go into every request this screen sends.

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -91,7 +91,7 @@ public class AddFund extends Fragment {
     /**
      * Supplies the server base URL; each request appends a path from string resources to it.
      */
-    u_extra_u bu;
+    BaseUrl bu;
     String resultforconfirm;
     NiftyDialogBuilder dialogBuilder;
     /**
@@ -188,7 +188,7 @@ public class AddFund extends Fragment {
         mLayout.setPanelState(PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.6f);
 
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         // Read once here; both tasks build their URLs from this value.
         baseurl = bu.getBase_urllink();
         // -------------Shared Preferences-----------------

@@ -43,9 +43,9 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.OrderDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.MyCustomProgressDialog;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,13 +96,13 @@ public class AllOrders extends ActionBarActivity {
     List<NameValuePair> nameValuePairs;
     StringBuffer buffer;
     String result;
-    u_extra_u bu;
+    BaseUrl bu;
     /**
      * Created and shown in onPreExecute and dismissed in onPostExecute, so it stays up for the
      * whole request.
      */
     ProgressDialog dialog = null;
-    SeSMD session;
+    SessionManager session;
     MKLoader mloader;
     RecyclerView rView;
     TextView thise;
@@ -156,7 +156,7 @@ public class AllOrders extends ActionBarActivity {
         // The panel starts hidden, and nothing else in this activity changes its state.
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
 
         String headerstring="My Orders";
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
@@ -173,7 +173,7 @@ public class AllOrders extends ActionBarActivity {
         // The in-layout loader stays hidden, because loading progress is shown by the dialog from
         // GetOrders instead.
         mloader.setVisibility(View.GONE);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         // baseurl is the prefix that GetOrders joins with the R.string.apor path to form the
         // request address.
         baseurl= bu.getBase_urllink();

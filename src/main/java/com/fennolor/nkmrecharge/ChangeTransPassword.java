@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class ChangeTransPassword extends ActionBarActivity {
     TextInputLayout toldpass, tnewpass, tconfpass;
     Button bcancel, bchange;
 
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
 
     HttpClient httpclient;
@@ -90,7 +90,7 @@ public class ChangeTransPassword extends ActionBarActivity {
         Typeface type2 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         oldpass.setTypeface(type2);
         oldpass.setTransformationMethod(new PasswordTransformationMethod());
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = pref.getString("mobile1", null);

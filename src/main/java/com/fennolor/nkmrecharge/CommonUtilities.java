@@ -3,7 +3,7 @@ package com.fennolor.nkmrecharge;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 
 /**
  * Shared constants and helpers for GCM registration and message display.
@@ -11,7 +11,7 @@ import com.fennolor.nkmrecharge.mdl.u_extra_u;
 public final class CommonUtilities {
 
 
-	static u_extra_u bu = new u_extra_u();
+	static BaseUrl bu = new BaseUrl();
 	private static  String baseurl = bu.getBase_urllink();
 	public static final  String SERVER_URL = baseurl+"/register_gcm/create";
 

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.ComplainHistoryDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -71,7 +71,7 @@ public class Complain_Status extends ActionBarActivity {
 	 */
 	Boolean isInternetPresent = false;
 	TextView thise;
-	u_extra_u bu;
+	BaseUrl bu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class Complain_Status extends ActionBarActivity {
 
 
 		thise = (TextView) findViewById(R.id.complaintext);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		// The base link is later joined with the path in R.string.complist to form the request
 		// URL.
 		baseurl = bu.getBase_urllink();

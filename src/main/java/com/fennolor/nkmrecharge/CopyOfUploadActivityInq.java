@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
@@ -57,7 +57,7 @@ public class CopyOfUploadActivityInq extends ActionBarActivity {
 
         docname = getIntent().getStringExtra("docname");
         inqid = getIntent().getStringExtra("id");
-        baseurl = new u_extra_u().getBase_urllink();
+        baseurl = new BaseUrl().getBase_urllink();
         ((TextView) findViewById(R.id.updocname)).setText(docname);
         imdoc = (ImageView) findViewById(R.id.updocimage);
 

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.FundRefillDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
      * missing.
      */
     String suid, deviceid, utype, token;
-    u_extra_u bu;
+    BaseUrl bu;
     TextView primhistext;
     /**
      * Created in onPreExecute and dismissed in onPostExecute, or in onDestroy if the screen goes
@@ -119,7 +119,7 @@ public class DealerFundRefillReport extends ActionBarActivity {
         } catch (Exception e) {
             System.out.println(e);
         }
-        bu =new u_extra_u();
+        bu =new BaseUrl();
         baseurl=bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         // Connectivity is checked once, when the activity is created. There is no retry, so a

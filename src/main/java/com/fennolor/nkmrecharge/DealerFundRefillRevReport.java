@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.FundRefillRevDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -67,7 +67,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
      * preference gives null for suid and utype and an empty string for deviceid and token.
      */
     String suid, deviceid, utype, token;
-    u_extra_u bu;
+    BaseUrl bu;
     TextView primhistext;
     /**
      * Shared by onPreExecute, which creates it, and onPostExecute and onDestroy, which dismiss it.
@@ -117,7 +117,7 @@ public class DealerFundRefillRevReport extends ActionBarActivity {
         } catch (Exception e) {
             System.out.println(e);
         }
-        bu =new u_extra_u();
+        bu =new BaseUrl();
         baseurl=bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         // The connection is tested only at creation. Nothing retries later, so reopening the

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.FundRefillDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -79,7 +79,7 @@ public class DealerFundReq extends ActionBarActivity {
 	private List<FundRefillDataClass.Refills> rechlist = new ArrayList<FundRefillDataClass.Refills>();
 	TextView primhistext;
 
-	u_extra_u bu;
+	BaseUrl bu;
 	/**
 	 * baseurl must be set before the task starts, because doInBackground joins it with the request
 	 * path.
@@ -133,7 +133,7 @@ public class DealerFundReq extends ActionBarActivity {
 			System.out.println(e);
 		}
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 
 		cd = new ConnectionDetectorDealer(getApplicationContext());

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.GPSTracker;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
@@ -80,7 +80,7 @@ public class DealerVisitCare extends ActionBarActivity {
         utype = sp.getString("usertype", null);
         deviceid = sp.getString("deviceid", "");
         token = sp.getString("token", "");
-        baseurl = new u_extra_u().getBase_urllink();
+        baseurl = new BaseUrl().getBase_urllink();
 
         gps = new GPSTracker(DealerVisitCare.this);
         tloc.setText(gps.canGetLocation() ? "Location: " + gps.getLatitude() + ", " + gps.getLongitude() : "Location not available");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
@@ -58,7 +58,7 @@ public class DetailDealerFundReq extends ActionBarActivity {
     // progress dialog declaration
     ProgressDialog dialog = null;
     // class of getting base url
-    u_extra_u bu;
+    BaseUrl bu;
     // http request declarations
     StringBuffer buffer;
     HttpResponse response;
@@ -102,8 +102,8 @@ public class DetailDealerFundReq extends ActionBarActivity {
         // font changes
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         etranspass.setTypeface(font);
-        // new u_extra_u class object for getting base url
-        bu = new u_extra_u();
+        // new BaseUrl class object for getting base url
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         // SharedPreferences for getting values stored in login
         SharedPreferences sharedpref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);

@@ -24,9 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.OTPDataClass;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -57,9 +57,9 @@ public class ForgotChangePassword extends ActionBarActivity {
     TextView name;
     Button bcancel, bchange;
     ProgressDialog dialog = null;
-    u_extra_u bu;
+    BaseUrl bu;
     SharedPreferences sharedpreferences;
-    SeSMD session;
+    SessionManager session;
     // SharedPreferences key
     public static final String MyPREFERENCES = "Forgotmno";
     public static final String STATUS = "status";
@@ -96,13 +96,13 @@ public class ForgotChangePassword extends ActionBarActivity {
         newpass.setTransformationMethod(new PasswordTransformationMethod());
         confpass.setTransformationMethod(new PasswordTransformationMethod());
 
-        // new u_extra_u class object for getting base url
-        bu = new u_extra_u();
+        // new BaseUrl class object for getting base url
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
 
         // SharedPreference Declarations
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
         stat = sharedpreferences.getString(STATUS, null);
         dealerid = sharedpreferences.getString(DEALERID, null);
         utype = sharedpreferences.getString("utype", null);

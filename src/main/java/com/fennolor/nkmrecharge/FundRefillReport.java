@@ -36,7 +36,7 @@ import com.fennolor.nkmrecharge.jsnprs.FundRefillDataClass;
 import com.fennolor.nkmrecharge.jsnprs.FundRefillDataClass.Refills;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class FundRefillReport extends ActionBarActivity{
 	 * tag-stripped reply.
 	 */
 	String baseurl,result,responses,suid,utype,deviceid,token;
-	u_extra_u bu;
+	BaseUrl bu;
 	TextView primhistext;
 	ProgressDialog dialog = null;
 	StringBuffer buffer;
@@ -119,7 +119,7 @@ public class FundRefillReport extends ActionBarActivity{
 		}catch(Exception e){
 			System.out.println(e);
 		}
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 	    baseurl = bu.getBase_urllink();
 	    cd = new ConnectionDetectorDealer(getApplicationContext());
 	    isInternetPresent = cd.isConnectingToInternet();
@@ -253,7 +253,7 @@ public class FundRefillReport extends ActionBarActivity{
 					
 				
 				httpclient = new DefaultHttpClient();
-				// The URL is the u_extra_u base link followed by the path in the frrefill string
+				// The URL is the BaseUrl base link followed by the path in the frrefill string
 				// resource; the four form field names also come from string resources.
 				httppost = new HttpPost(baseurl+FundRefillReport.this.getResources().getString(R.string.frrefill));
 				nameValuePairs = new ArrayList<NameValuePair>(4);

@@ -36,7 +36,7 @@ import com.fennolor.nkmrecharge.jsnprs.FundRefillRevDataClass;
 import com.fennolor.nkmrecharge.jsnprs.FundRefillRevDataClass.Refills;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -63,7 +63,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 	 * background request; baseurl prefixes its URL and result keeps the reply after tag stripping.
 	 */
 	String baseurl,result,responses,suid,utype,deviceid,token;
-	u_extra_u bu;
+	BaseUrl bu;
 	TextView primhistext;
 	ProgressDialog dialog = null;
 	StringBuffer buffer;
@@ -117,7 +117,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 		}catch(Exception e){
 			System.out.println(e);
 		}
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 	    baseurl = bu.getBase_urllink();
 	    cd = new ConnectionDetectorDealer(getApplicationContext());
 	    isInternetPresent = cd.isConnectingToInternet();
@@ -252,7 +252,7 @@ public class FundRefillRevReport extends ActionBarActivity{
 					
 				
 				httpclient = new DefaultHttpClient();
-				// The path comes from the frreversal string resource appended to the u_extra_u
+				// The path comes from the frreversal string resource appended to the BaseUrl
 				// base link; the field names reuse the same resources as the refill report.
 				httppost = new HttpPost(baseurl+FundRefillRevReport.this.getResources().getString(R.string.frreversal));
 				nameValuePairs = new ArrayList<NameValuePair>(4);

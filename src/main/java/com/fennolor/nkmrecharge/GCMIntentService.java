@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.fennolor.nkmrecharge.jsnprs.MyNotifications;
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             db.deleteAll();
             db.deleteAllComp();
             db.deleteAllProduct();
-            new SeSMD(context).logoutUser();
+            new SessionManager(context).logoutUser();
         }else{
 
             // Every non-logout message is saved before it is shown, so the notifications list

@@ -42,7 +42,7 @@ import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
 import com.fennolor.nkmrecharge.mdl.MyOperators;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public class HeavyRefresh extends ActionBarActivity {
     HttpPost httppost;
     String baseurl;
     String segmnt;
-    u_extra_u bu;
+    BaseUrl bu;
     Button bsubmit;
     String result;
     String token;
@@ -165,7 +165,7 @@ public class HeavyRefresh extends ActionBarActivity {
         mLayout.setAnchorPoint(0.5f);
 
         // create class object
-        bu = new u_extra_u();
+        bu = new BaseUrl();
 
         // Prefix that doInBackground joins with the R.string.rechref path to form the request URL.
         baseurl = bu.getBase_urllink();

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ContentDataClass;
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 
@@ -47,8 +47,8 @@ public class MainActivity extends ActionBarActivity {
     TextView tmainbal, texbal, tname;
     ListView lentries;
     Button blogout;
-    SeSMD session;
-    u_extra_u bu;
+    SessionManager session;
+    BaseUrl bu;
     String baseurl, suid, utype, deviceid, token, ssname;
     ContentDataClass content;
     final List<String> titles = new ArrayList<String>();
@@ -66,8 +66,8 @@ public class MainActivity extends ActionBarActivity {
         tname = (TextView) findViewById(R.id.tdashname);
         lentries = (ListView) findViewById(R.id.lentries);
         blogout = (Button) findViewById(R.id.blogout);
-        session = new SeSMD(getApplicationContext());
-        bu = new u_extra_u();
+        session = new SessionManager(getApplicationContext());
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         SharedPreferences pref = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = pref.getString("mobile1", null);

@@ -40,9 +40,9 @@ import com.fennolor.nkmrecharge.jsnprs.CartproductDataClass;
 import com.fennolor.nkmrecharge.jsnprs.CartproductDataClass.Products;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.MyCustomProgressDialog;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,7 +68,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class MyCartProducts extends ActionBarActivity {
-    SeSMD session;
+    SessionManager session;
     RecyclerView rView;
     ProgressDialog progressDialog;
     StringBuffer buffer;
@@ -111,7 +111,7 @@ public class MyCartProducts extends ActionBarActivity {
      * parses it for each row's commission.
      */
     String scartcomm, screditenable;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     /**
      * Message view shown only when the cart has no rows.
@@ -168,7 +168,7 @@ public class MyCartProducts extends ActionBarActivity {
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layoutfeed);
         // The sliding panel starts hidden and nothing on this screen opens it.
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -180,7 +180,7 @@ public class MyCartProducts extends ActionBarActivity {
         mloader = (MKLoader)findViewById(R.id.progressBar);
         // The inline loader stays hidden; both tasks show a progress dialog instead.
         mloader.setVisibility(View.GONE);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         // Base URL prefix used by both the cart-list and remove endpoints.
         baseurl = bu.getBase_urllink();
         // Empty until the first GetCart run replaces it.

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.MyDealersDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -86,7 +86,7 @@ public class MyDealers extends ActionBarActivity {
     Boolean isInternetPresent = false;
     ConnectionDetectorDealer cd;
     String responses, deviceid, token;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     TextView primhistext;
 
@@ -124,8 +124,8 @@ public class MyDealers extends ActionBarActivity {
         }
 
 
-        bu = new u_extra_u();
-        // Base link comes from u_extra_u
+        bu = new BaseUrl();
+        // Base link comes from BaseUrl
         baseurl = bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         // Check if Internet present

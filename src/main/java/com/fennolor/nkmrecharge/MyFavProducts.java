@@ -30,8 +30,8 @@ import com.fennolor.nkmrecharge.jsnprs.AllproductDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.DividerItemDecoration;
 import com.fennolor.nkmrecharge.mdl.MyCustomProgressDialog;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +63,7 @@ public class MyFavProducts extends Fragment{
     RecyclerView rView;
     private GridLayoutManager lLayout;
     CardAdapter rcAdapter;
-    SeSMD session;
+    SessionManager session;
     ProgressDialog dialog;
     ProgressDialog progressDialog;
     HttpPost httppost;
@@ -79,7 +79,7 @@ public class MyFavProducts extends Fragment{
     private SlidingUpPanelLayout mLayout;
 
     MKLoader mloader;
-    u_extra_u bu;
+    BaseUrl bu;
 
     public static MyFavProducts newInstance() {
 
@@ -177,7 +177,7 @@ public class MyFavProducts extends Fragment{
 
         mLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layoutfeed);
         mLayout.setPanelState(PanelState.HIDDEN);
-        session = new SeSMD(getActivity().getApplicationContext());
+        session = new SessionManager(getActivity().getApplicationContext());
         rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         rView.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL));
 
@@ -185,7 +185,7 @@ public class MyFavProducts extends Fragment{
 
         mloader = (MKLoader) rootView.findViewById(R.id.progressBar);
         mloader.setVisibility(View.GONE);
-        bu =new u_extra_u();
+        bu =new BaseUrl();
         baseurl=bu.getBase_urllink();
         // The list is reset on each view creation, so a recreated view never shows stale rows
         // before onResume fetches.

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.MyActivationDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class My_Activation_History extends ActionBarActivity {
 
 	TextView primhistext;
-	u_extra_u bu;
+	BaseUrl bu;
 	String baseurl;
 
 	/**
@@ -138,7 +138,7 @@ public class My_Activation_History extends ActionBarActivity {
 
 		primhistext = (TextView) findViewById(R.id.myacttextempty);
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 
 		// When offline, no request is made and no adapter is ever attached, so only the toast

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennolor.nkmrecharge.jsnprs.ProductListDataClass;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -45,7 +45,7 @@ public class PopularProducts extends Fragment {
     private RecyclerView recyclerView;
     private ProductAdapter postAdapter;
     ProgressDialog dialog = null;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     String suid,utype,deviceid,token,responses;
     TextView tprohis;
@@ -87,7 +87,7 @@ public class PopularProducts extends Fragment {
 
         tprohis=(TextView)rootview.findViewById(R.id.poptextempty);
 
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
 
         SharedPreferences uid = getActivity().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);

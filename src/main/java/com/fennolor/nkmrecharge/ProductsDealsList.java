@@ -48,9 +48,9 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.AllproductDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.DividerItemDecoration;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -86,7 +86,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ProductsDealsList extends ActionBarActivity {
 
-	SeSMD session;
+	SessionManager session;
 	HttpClient httpclient;
 	HttpPost httppost;
 	HttpResponse response;
@@ -108,7 +108,7 @@ public class ProductsDealsList extends ActionBarActivity {
 	 * Filled from the last parsed response; page reaching pagelimit marks the last page.
 	 */
 	int pagelimit, page;
-	u_extra_u bu;
+	BaseUrl bu;
 	ConnectionDetectorDealer cd;
 	Boolean isInternetPresent = false;
 	ProgressDialog progressDialog;
@@ -200,7 +200,7 @@ public class ProductsDealsList extends ActionBarActivity {
 		mLayout.setPanelState(PanelState.HIDDEN);
 		mLayout.setAnchorPoint(0.3f);
 
-		session = new SeSMD(getApplicationContext());
+		session = new SessionManager(getApplicationContext());
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
@@ -300,7 +300,7 @@ public class ProductsDealsList extends ActionBarActivity {
 		thise = (TextView) findViewById(R.id.popularprotext);
 		mloader = (MKLoader) findViewById(R.id.progressBar);
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		rowListItem = new ArrayList<AllproductDataClass.Products>();
 

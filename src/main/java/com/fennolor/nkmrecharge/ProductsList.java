@@ -47,9 +47,9 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.AllproductDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.DividerItemDecoration;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -97,9 +97,9 @@ public class ProductsList extends ActionBarActivity {
     MKLoader mloader;
     Boolean isInternetPresent = false;
     String baseurl, suid;
-    u_extra_u bu;
+    BaseUrl bu;
     TextView thise;
-    SeSMD session;
+    SessionManager session;
     /**
      * ssortoption is the sort label sent to the server and is compared with the entries of ssort
      * to tell whether the user picked a different order.
@@ -192,7 +192,7 @@ public class ProductsList extends ActionBarActivity {
         // 0.3f the anchored state opens it to 30% of its range.
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.3f);
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back1);
@@ -281,7 +281,7 @@ public class ProductsList extends ActionBarActivity {
         rView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.HORIZONTAL));
         thise = (TextView) findViewById(R.id.popularprotext);
         mloader = (MKLoader) findViewById(R.id.progressBar);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         // Base address that both GetProducts and AddToFav prefix to their endpoint paths.
         baseurl = bu.getBase_urllink();
         rowListItem = new ArrayList<>();

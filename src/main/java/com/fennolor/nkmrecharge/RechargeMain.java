@@ -29,9 +29,9 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ContentDataClass;
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class RechargeMain extends AppCompatActivity {
     private TabLayout tabLayout;
     ProgressDialog dialog = null;
     TextView tbal;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     HttpClient httpclient;
     HttpPost httppost;
@@ -88,7 +88,7 @@ public class RechargeMain extends AppCompatActivity {
     public static final String USER_ALLOWFOS = "allow_fos";
     public static final String USER_ALLOWUTILITY = "allow_utilitybill";
     public static final String USER_ADMINALLOWFOS = "adminallow_fos";
-    SeSMD session;
+    SessionManager session;
     DatabaseHandler db;
     private Context context;
     
@@ -118,9 +118,9 @@ public class RechargeMain extends AppCompatActivity {
         editor.commit();
 
         tbal = (TextView) findViewById(R.id.tmainbal);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
         db = new DatabaseHandler(getApplicationContext());
         // This local variable shadows the prefs field, which stays null. Missing keys fall back to
         // "0" for mobile1 and allow_fos and to "" for the rest. Those defaults are what gets

@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.RechargeStatusDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RechargeStatus extends ActionBarActivity {
     ConnectionDetectorDealer cd;
-    u_extra_u bu;
+    BaseUrl bu;
     private RecyclerView recyclerView;
     String baseurl,sid,ssname,prod,suid,utype;
     HttpClient httpclient;
@@ -106,7 +106,7 @@ public class RechargeStatus extends ActionBarActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         }catch(Exception e){ System.out.println(e); }
         bfind = (Button) findViewById(R.id.chksfind);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         // mobile1, usertype and name default to null here, while deviceid and token default to "".

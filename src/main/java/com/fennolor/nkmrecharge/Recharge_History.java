@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.RechargeHistoryDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -86,7 +86,7 @@ public class Recharge_History extends ActionBarActivity {
 	
 	String baseurl;
 	
-	u_extra_u bu;
+	BaseUrl bu;
 	
 	/**
 	 * Binds one Recharges record per row; it holds the list it is given rather than a copy, so
@@ -343,7 +343,7 @@ public class Recharge_History extends ActionBarActivity {
 		// Looked up before the task starts, so it is set by the time onPostExecute toggles it.
 		thise=(TextView)findViewById(R.id.histextempty);
 
-		bu=new u_extra_u();
+		bu=new BaseUrl();
 		// baseurl must be set before the task runs, since doInBackground appends the resource path
 		// to it.
 		baseurl=bu.getBase_urllink();

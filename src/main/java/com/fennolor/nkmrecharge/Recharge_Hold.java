@@ -41,7 +41,7 @@ import com.fennolor.nkmrecharge.jsnprs.DTHRechargDataClassFirst;
 import com.fennolor.nkmrecharge.jsnprs.RechargeHoldDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -79,7 +79,7 @@ public class Recharge_Hold extends ActionBarActivity {
 	 */
 	private List<RechargeHoldDataClass.Recharges> rechlist = new ArrayList<RechargeHoldDataClass.Recharges>();
 	TextView thise;
-	u_extra_u bu;
+	BaseUrl bu;
 	/**
 	 * suid, utype, deviceid and token come from preferences and go with every request. srecid
 	 * carries a row id from a button click to the task it starts. smybal and sstatus hold the
@@ -143,7 +143,7 @@ public class Recharge_Hold extends ActionBarActivity {
 		
 		thise = (TextView)findViewById(R.id.histextempty);
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		// Every endpoint URL is this base plus a string resource, and for accept and cancel also
 		// the row id.
 		baseurl = bu.getBase_urllink();

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.ReversalStatusDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -66,7 +66,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
     String result;
     StringBuffer buffer;
     String utype;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     List<NameValuePair> nameValuePairs;
     String responses;
@@ -118,7 +118,7 @@ public class Recharge_Reversal_status_history extends ActionBarActivity {
 
         // baseurl must be set before the task runs, because doInBackground builds the request URL
         // from it.
-        bu=new u_extra_u();
+        bu=new BaseUrl();
         baseurl=bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennolor.nkmrecharge.jsnprs.CompClass;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -51,7 +51,7 @@ public class SelectCompProducts extends Fragment {
         return new SelectCompProducts();
     }
 
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl;
     StringBuffer buffer;
     String responses;
@@ -103,7 +103,7 @@ public class SelectCompProducts extends Fragment {
         } catch (Exception g) {}
 
 
-            bu = new u_extra_u();
+            bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(

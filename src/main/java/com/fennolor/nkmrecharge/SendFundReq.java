@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.BankDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -94,7 +94,7 @@ public class SendFundReq extends ActionBarActivity {
 	Boolean isInternetPresent = false;
 	
 	long diffDays = 0;
-	u_extra_u bu;
+	BaseUrl bu;
 	String baseurl, suid, ssname, utype, deviceid, token,swallettype;
 	long diff;
 	public static final String MyPREFERENCES = "PrimBalReq";
@@ -207,7 +207,7 @@ public class SendFundReq extends ActionBarActivity {
 			}
 		});
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		// Every request URL below is this base plus a path taken from string resources.
 		baseurl = bu.getBase_urllink();
 

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 
 import com.fennolor.nkmrecharge.jsnprs.ConstructionDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class Splashscreen extends Activity {
     HttpClient httpclient;
     HttpPost httppost;
     HttpResponse response;
-    SeSMD session;
+    SessionManager session;
     RelativeLayout rlmain;
     Boolean isInternetPresent = false;
     ProgressDialog dialog = null;
@@ -63,7 +63,7 @@ public class Splashscreen extends Activity {
      */
     String sconadmin = "2";
     SharedPreferences sharedpreferences;
-    u_extra_u bu;
+    BaseUrl bu;
     String suid;
     String sallowinq = "0";
     NiftyDialogBuilder dialogBuilder;
@@ -94,13 +94,13 @@ public class Splashscreen extends Activity {
         }
         rlmain = (RelativeLayout) findViewById(R.id.splashlay);
         rlmain.setVisibility(View.VISIBLE);
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
         cd = new ConnectionDetectorDealer(
                 getApplicationContext());
         sp = (ProgressBar) findViewById(R.id.progressBarSplash);
         isInternetPresent = cd.isConnectingToInternet();
 
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         // When no "mobile1" value has been stored yet, this is the empty string, and that empty
         // value is still posted as the only request parameter.

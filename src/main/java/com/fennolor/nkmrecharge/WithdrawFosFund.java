@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -96,7 +96,7 @@ public class WithdrawFosFund extends ActionBarActivity {
 	String deviceid, token;
 	RadioButton pmy, pmn, rb;
 	LinearLayout checklinid;
-	u_extra_u bu;
+	BaseUrl bu;
 	/**
 	 * swallettype holds "normal" or "express" as set by the radio buttons; sdealerid is the id of
 	 * the FOS picked from the panel and is cleared whenever the wallet type changes.
@@ -165,7 +165,7 @@ public class WithdrawFosFund extends ActionBarActivity {
 		// is tapped.
 		mLayout.setPanelState(PanelState.HIDDEN);
 		mLayout.setAnchorPoint(0.6f);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 
 		// get sharedpreferences id

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -57,7 +57,7 @@ public class WithdrawFund extends Fragment {
     Button breset, primadd;
     String suid, utype, token, deviceid, result, resultforconfirm;
     String[] arid, arfirm_name, arbalance, armobile1, arexpress_balance;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl, swallettype, sdealerid;
     HttpClient httpclient, httpclient2;
     HttpPost httppost, httppost2;
@@ -104,7 +104,7 @@ public class WithdrawFund extends Fragment {
         // The panel starts hidden and opens to 60% of the height when the dealer field is tapped.
         mLayout.setPanelState(PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.6f);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         // The session values read here are sent with every request
         // the fragment makes.

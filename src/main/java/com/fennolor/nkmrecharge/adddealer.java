@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -103,7 +103,7 @@ public class adddealer extends ActionBarActivity {
         utype = sp.getString("usertype", null);
         deviceid = sp.getString("deviceid", "");
         token = sp.getString("token", "");
-        baseurl = new u_extra_u().getBase_urllink();
+        baseurl = new BaseUrl().getBase_urllink();
 
         mLayout.setPanelState(PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.6f);

@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ProductListDataClass;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -89,7 +89,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 	 */
 	String result,proid,results;
 
-    u_extra_u bu;
+    BaseUrl bu;
     /**
      * suid, utype, deviceid and token come from shared preferences in onCreate and go into the
      * search and confirm requests; baseurl is the prefix of every request URL.
@@ -176,7 +176,7 @@ public class adddthProduct extends ActionBarActivity implements OnCheckedChangeL
 		deviceid=pref.getString("deviceid","");
 		token=pref.getString("token","");
 		
-		bu=new u_extra_u();
+		bu=new BaseUrl();
 		baseurl=bu.getBase_urllink();
 		
 		// The filter form stays hidden until GetProduct has downloaded the options and added the

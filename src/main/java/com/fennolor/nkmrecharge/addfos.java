@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
@@ -81,7 +81,7 @@ public class addfos extends ActionBarActivity {
         utype = sp.getString("usertype", null);
         deviceid = sp.getString("deviceid", "");
         token = sp.getString("token", "");
-        baseurl = new u_extra_u().getBase_urllink();
+        baseurl = new BaseUrl().getBase_urllink();
 
         breset.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -54,7 +54,7 @@ public class complain extends ActionBarActivity {
 	HttpResponse response;
 	StringBuffer buffer;
 	String result;
-	u_extra_u bu;
+	BaseUrl bu;
 	ProgressDialog dialog = null;
 	String suid, utype, deviceid, token;
 	String[] stype;
@@ -89,7 +89,7 @@ public class complain extends ActionBarActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, stype);
 		lvsub.setAdapter(adapter);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		SharedPreferences preferences = getApplicationContext()
 				.getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.LogUserDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -62,7 +62,7 @@ public class dealer_setting extends ActionBarActivity {
 	String ssendsms1, sendconfirm1;
 	public static final String MyPREFERENCES = "DealerSettingsMobi";
 	SharedPreferences sharedpreferences;
-	u_extra_u bu;
+	BaseUrl bu;
 	String baseurl;
 	ConnectionDetectorDealer cd;
 	Boolean isInternetPresent = false;
@@ -103,7 +103,7 @@ public class dealer_setting extends ActionBarActivity {
 		ssendsms1 = sharedpreferences.getString(USETRANS, "yes");
 		sendconfirm1 = sharedpreferences.getString(CONFVCID, "yes");
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		if (ssendsms1.equalsIgnoreCase("no")) {
 			rbsendno.setChecked(true);

@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -92,7 +92,7 @@ public class dth_activation_activity extends ActionBarActivity {
 	List<NameValuePair> nameValuePairs;
 	ProgressDialog dialog = null;
 	String custype,zoneid,stateid;
-	u_extra_u bu;
+	BaseUrl bu;
 	MyAdapter ma;
 	/**
 	 * result, result1, id and message are written by the background tasks; message is what
@@ -155,7 +155,7 @@ public class dth_activation_activity extends ActionBarActivity {
 		// unchanged.
 		proidi  = si.getStringExtra("productid");
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		bsubmit = (Button) findViewById(R.id.dthactisubmit);
 		breset = (Button) findViewById(R.id.dthactireset);

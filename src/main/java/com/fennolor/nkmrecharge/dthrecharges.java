@@ -45,7 +45,7 @@ import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
 import com.fennolor.nkmrecharge.mdl.GPSTracker;
 import com.fennolor.nkmrecharge.mdl.MyOperators;
 import com.fennolor.nkmrecharge.mdl.MyProducts;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -91,7 +91,7 @@ public class dthrecharges extends Fragment {
 			sexbal = "", smybal, smybal2, latitude, longitude, sblocked;
 	String deviceid;
 	String scvcid,scname,scmobile,scpackage,scamnt,sclast,scnext,scmessage;
-	u_extra_u bu;
+	BaseUrl bu;
 	String token, baseurl;
 	ImageButton imfindcust;
 	ConnectionDetectorDealer cd;
@@ -139,7 +139,7 @@ public class dthrecharges extends Fragment {
 				.getSharedPreferences(MyPREFERENCESNotification, Context.MODE_PRIVATE);
 		swallettype = sharedpreferencesnotification.getString("wallet_type","normal");
 		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		db = new DatabaseHandler(getActivity().getApplicationContext());
 		db.getReadableDatabase();

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.DealerDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -73,7 +73,7 @@ public class editdealer extends ActionBarActivity {
     String[] city_taluka, pincode_id, districtarray, statearray, zonearray, vid, distri_idarray, stateidarray, zoneidarray;
     StringBuffer buffer;
     String baseurl;
-    u_extra_u bu;
+    BaseUrl bu;
     ConnectionDetectorDealer cd;
     Boolean isInternetPresent = false;
 
@@ -141,7 +141,7 @@ public class editdealer extends ActionBarActivity {
         deviceid = sp.getString("deviceid", "");
         token = sp.getString("token", "");
 
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
 
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layouttrade);

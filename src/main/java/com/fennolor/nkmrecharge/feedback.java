@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -74,7 +74,7 @@ public class feedback extends ActionBarActivity{
 	ProgressDialog dialog = null;
 	String stype[],deviceid,token;
 	TextView name;
-	u_extra_u bu;
+	BaseUrl bu;
 	private SlidingUpPanelLayout mLayout;
 	
 	@Override
@@ -98,7 +98,7 @@ public class feedback extends ActionBarActivity{
 			// the 0.6f anchor is where ANCHORED stops the panel in its slide range.
 			mLayout.setPanelState(PanelState.HIDDEN);
 			mLayout.setAnchorPoint(0.6f);
-			bu=new u_extra_u();
+			bu=new BaseUrl();
 			baseurl=bu.getBase_urllink();
 			// Name, mobile1 and usertype default to null when
 			// absent, while deviceid and token default to empty strings.
@@ -257,7 +257,7 @@ public class feedback extends ActionBarActivity{
 			try
 			{
 			httpclient=new DefaultHttpClient();
-			// The endpoint is the u_extra_u base URL plus the path in R.string.feed; the parameter
+			// The endpoint is the BaseUrl base URL plus the path in R.string.feed; the parameter
 			// names for id, user type, device and token also come from string resources.
 			httppost= new HttpPost(baseurl+getResources().getString(R.string.feed));
 			nameValuePairs = new ArrayList<NameValuePair>(6);

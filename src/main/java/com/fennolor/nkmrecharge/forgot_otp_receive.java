@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.OTPDataClass;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -74,7 +74,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 	Button otpsubmit,bfcancel;
 	EditText eotp;
 	private BroadcastReceiver mIntentReceiver;
-	u_extra_u bu;
+	BaseUrl bu;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -91,7 +91,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 		otpsubmit=(Button)findViewById(R.id.bfotpreset);
 		bfcancel=(Button)findViewById(R.id.bfotpcancle);
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-		bu=new u_extra_u();
+		bu=new BaseUrl();
 		baseurl=bu.getBase_urllink();
 		// Both default to null when absent, and a null dealer id is still posted as-is.
 		stat = sharedpreferences.getString(STATUS,null);
@@ -233,7 +233,7 @@ public class forgot_otp_receive extends ActionBarActivity {
 			{
 			httpclient=new DefaultHttpClient();
 			// The endpoint path and all three parameter names come from string resources; the path
-			// is appended to the u_extra_u base URL.
+			// is appended to the BaseUrl base URL.
 			httppost= new HttpPost(baseurl+getResources().getString(R.string.Fchng));
 			nameValuePairs = new ArrayList<NameValuePair>(3);
 			

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ForgotPassMnoDataClass;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -50,7 +50,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class forgot_passactivity extends ActionBarActivity{
-	u_extra_u bu;
+	BaseUrl bu;
 	HttpClient httpclient;
 	HttpPost httppost;
 	Button bf,bcancel;
@@ -92,7 +92,7 @@ public class forgot_passactivity extends ActionBarActivity{
 	    bf=(Button)findViewById(R.id.bfsubmitdealer);
 	    bcancel=(Button)findViewById(R.id.bfcanceldealer);
 	    efnum=(EditText)findViewById(R.id.eforgotmnodealer);
-	    bu=new u_extra_u();
+	    bu=new BaseUrl();
 	    // ForgotPass appends the UFPASS resource path to this base URL.
 	    baseurl=bu.getBase_urllink();
 		sharedpreferences = getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);

@@ -41,7 +41,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.LogUserDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -118,7 +118,7 @@ public class inquiry_activity extends ActionBarActivity {
      * Server prefix; both tasks append an endpoint path taken from string resources.
      */
     String baseurl;
-    u_extra_u bu;
+    BaseUrl bu;
     ListView lvvillage;
 
     @Override
@@ -152,7 +152,7 @@ public class inquiry_activity extends ActionBarActivity {
         SharedPreferences sps = getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
         suid = sps.getString("mobile1", null);
 
-        bu=new u_extra_u();
+        bu=new BaseUrl();
         baseurl=bu.getBase_urllink();
 
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layoutact);

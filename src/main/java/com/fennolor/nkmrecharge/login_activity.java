@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.LogUserDataClass;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -37,7 +37,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class login_activity extends ActionBarActivity {
     EditText emobile, epass;
     Button blogin;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl, smobile, spass, deviceid;
     HttpClient httpclient;
     HttpPost httppost;
@@ -54,7 +54,7 @@ public class login_activity extends ActionBarActivity {
         emobile = (EditText) findViewById(R.id.lmobile);
         epass = (EditText) findViewById(R.id.lpass);
         blogin = (Button) findViewById(R.id.blogin);
-        bu = new u_extra_u();
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
         deviceid = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -135,7 +135,7 @@ public class login_activity extends ActionBarActivity {
                 editor.putString("adminallow_fos", luser.getAdminallow_fos());
                 editor.putString("allow_utilitybill", luser.getAllow_utilitybill());
                 editor.commit();
-                new SeSMD(getApplicationContext()).createLoginSession(smobile, spass);
+                new SessionManager(getApplicationContext()).createLoginSession(smobile, spass);
                 MainActivity.dlmobile1 = luser.getMobile1();
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(i);

@@ -47,7 +47,7 @@ import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
 import com.fennolor.nkmrecharge.mdl.GPSTracker;
 import com.fennolor.nkmrecharge.mdl.MyOperators;
 import com.fennolor.nkmrecharge.mdl.MyProducts;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -113,7 +113,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
   HttpClient httpclient;
   HttpPost httppost;
   String baseurl;
-  u_extra_u bu;
+  BaseUrl bu;
   private TextInputLayout inputacno, inputconf, inputmtranspass, inputmobno, inputcycle;
   boolean doubleBackToExitPressedOnce = false;
   String usertype, token;
@@ -154,7 +154,7 @@ public class mobilerecharges extends Fragment implements OnClickListener {
     // The wallet type filters which products are offered for an operator and is also posted with
     // each recharge. It defaults to "normal" when the preference is missing.
     swallettype = sharedpreferencesnotification.getString("wallet_type", "normal");
-    bu = new u_extra_u();
+    bu = new BaseUrl();
     baseurl = bu.getBase_urllink();
     Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 

@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.FOSDataList;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -83,7 +83,7 @@ public class myfos extends ActionBarActivity {
 	 */
 	ProgressDialog dialog = null;
 	TextView sectext,thise;
-	u_extra_u bu;
+	BaseUrl bu;
 	/**
 	 * fosid, sallow and sblock pass values from the row click listeners to BlockFOS and
 	 * AllowTransfer, so they must be set before the task is executed.
@@ -124,7 +124,7 @@ public class myfos extends ActionBarActivity {
 		deviceid = preferences.getString("deviceid", "");
 		token = preferences.getString("token", "");
 
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		// Every endpoint URL is this base followed by a path taken from string resources.
 		baseurl = bu.getBase_urllink();
 

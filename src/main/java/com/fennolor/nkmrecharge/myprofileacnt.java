@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import com.fennolor.nkmrecharge.jsnprs.ProfileDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -58,8 +58,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class myprofileacnt extends ActionBarActivity{
 	TextView name;
 	private SlidingUpPanelLayout mLayout;
-	SeSMD session;
-	u_extra_u bu;
+	SessionManager session;
+	BaseUrl bu;
 	ConnectionDetectorDealer cd;
 	String baseurl;
 	TextView tdid,dfirmname,dname,dmno1,daddress;
@@ -126,7 +126,7 @@ public class myprofileacnt extends ActionBarActivity{
 		dlsetting = (Button) findViewById(R.id.dealersetting);
 		dlchangepass = (Button) findViewById(R.id.dealerchangepass);
 		dltrchangepass = (Button) findViewById(R.id.dealerchangetrpass);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		// The panel starts hidden and can rest at 0.6 of its slide range when anchored.
 		mLayout.setPanelState(PanelState.HIDDEN);
@@ -164,7 +164,7 @@ public class myprofileacnt extends ActionBarActivity{
         // The user id shown here is the stored mobile1 value, which is also sent as the id in
         // GetData.
         tdid.setText(suid);
-        session = new SeSMD(getApplicationContext());	
+        session = new SessionManager(getApplicationContext());	
         HashMap<String, String> user = session.getUserDetails();//gets saved user details
         String user1 = user.get("number");
         String password = user.get("password");

@@ -45,7 +45,7 @@ import com.fennolor.nkmrecharge.jsnprs.PriceListDataClass.Mobileprepaid;
 import com.fennolor.nkmrecharge.jsnprs.PriceListDataClass.Moneytransfer;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -107,7 +107,7 @@ public class pricelist extends ActionBarActivity
 	 * the screen goes first.
 	 */
 	ProgressDialog dialog = null;
-	u_extra_u bu ;	
+	BaseUrl bu ;	
 	List<NameValuePair> nameValuePairs;
     HttpClient httpclient;
     HttpPost httppost;
@@ -162,7 +162,7 @@ public class pricelist extends ActionBarActivity
 		dlnext = (ImageButton) findViewById(R.id.dlnext);
 		dlprev = (ImageButton) findViewById(R.id.dlprev);
 		tseg = (TextView) findViewById(R.id.textsegment);
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 		// The label is set to segments[0] before any data exists, because the list itself is only
 		// filled once the fetch completes.

@@ -21,9 +21,9 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.PopularproductDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.MyCustomProgressDialog;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,8 +54,8 @@ public class productDetails extends ActionBarActivity {
     TextView tname, tbrand, tmodel, tprice, tdlprice, tdesc;
     Button bbuynow, baddcart;
     ProgressDialog progressDialog;
-    SeSMD session;
-    u_extra_u bu;
+    SessionManager session;
+    BaseUrl bu;
     HttpClient httpclient;
     HttpPost httppost;
     HttpResponse response;
@@ -89,8 +89,8 @@ public class productDetails extends ActionBarActivity {
         utype = preferences.getString("usertype", null);
         deviceid = preferences.getString("deviceid", "");
         token = preferences.getString("token", "");
-        session = new SeSMD(getApplicationContext());
-        bu = new u_extra_u();
+        session = new SessionManager(getApplicationContext());
+        bu = new BaseUrl();
         baseurl = bu.getBase_urllink();
 
         if (new ConnectionDetectorDealer(getApplicationContext()).isConnectingToInternet()) {

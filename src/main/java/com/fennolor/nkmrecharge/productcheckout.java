@@ -32,9 +32,9 @@ import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.GPSTracker;
 import com.fennolor.nkmrecharge.mdl.MyCustomProgressDialog;
 import com.fennolor.nkmrecharge.mdl.NumberPicker;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public class productcheckout extends ActionBarActivity{
     ProgressDialog dialog = null;
     private List<PopularproductDataClass.Products> productList = new ArrayList<PopularproductDataClass.Products>();
     private DisplayImageOptions options;
-    u_extra_u bu;
+    BaseUrl bu;
     String baseurl,result,scartcomm;
     ConnectionDetectorDealer cd;
     Boolean isInternetPresent = false;
@@ -92,7 +92,7 @@ public class productcheckout extends ActionBarActivity{
     HttpResponse response;
     StringBuffer buffer;
     List<NameValuePair> nameValuePairs;
-    SeSMD session;
+    SessionManager session;
     String balance,message;
 
     private ImageLoader imageLoader;
@@ -132,7 +132,7 @@ public class productcheckout extends ActionBarActivity{
         utype = preferences.getString("usertype", null);
         deviceid = preferences.getString("deviceid", "");
         token = preferences.getString("token", "");
-        session=new SeSMD(getApplicationContext());
+        session=new SessionManager(getApplicationContext());
 
         try {
             sid = getIntent().getStringExtra("id");
@@ -148,7 +148,7 @@ public class productcheckout extends ActionBarActivity{
         spincitytaluka = (TextView) findViewById(R.id.spincitytaluka);
         tstate = (TextView) findViewById(R.id.ststate);
 
-        bu =new u_extra_u();
+        bu =new BaseUrl();
         baseurl = bu.getBase_urllink();
         cd = new ConnectionDetectorDealer(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();

@@ -63,7 +63,7 @@ import com.fennolor.nkmrecharge.mdl.MyOperators;
 import com.fennolor.nkmrecharge.mdl.MyProducts;
 import com.fennolor.nkmrecharge.mdl.MyState;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.google.gson.Gson;
@@ -209,7 +209,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 	 * listener can dismiss the same instance.
 	 */
 	NiftyDialogBuilder dialogBuilder;
-	u_extra_u bu;
+	BaseUrl bu;
 	/**
 	 * Customer-details dialog. It is kept in a field because its close button lives inside the
 	 * dialog's own layout and must cancel it from there.
@@ -305,7 +305,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		// The title is set as HTML so that the font tag can colour the segment name.
 		setTitle(Html.fromHtml("<font color='#4f6273'>" + segment + "</font>"));
-		bu = new u_extra_u();
+		bu = new BaseUrl();
 		baseurl = bu.getBase_urllink();
 
 		db = new DatabaseHandler(getApplicationContext());

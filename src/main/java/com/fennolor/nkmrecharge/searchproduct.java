@@ -51,9 +51,9 @@ import android.widget.Toast;
 import com.fennolor.nkmrecharge.jsnprs.AllproductDataClass;
 import com.fennolor.nkmrecharge.mdl.ConnectionDetectorDealer;
 import com.fennolor.nkmrecharge.mdl.DividerItemDecoration;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.fennolor.nkmrecharge.mdl.TypefaceUtil;
-import com.fennolor.nkmrecharge.mdl.u_extra_u;
+import com.fennolor.nkmrecharge.mdl.BaseUrl;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
@@ -144,11 +144,11 @@ public class searchproduct extends ActionBarActivity {
     StringBuffer buffer;
 	int page,pagelimit;
 	
-	SeSMD session;
+	SessionManager session;
     ProgressDialog progressDialog;
     String baseurl,responses;
     
-    u_extra_u bu;
+    BaseUrl bu;
 	HttpClient httpclient;
     HttpPost httppost;
     HttpResponse response;
@@ -209,7 +209,7 @@ public class searchproduct extends ActionBarActivity {
         mLayout.setPanelState(PanelState.HIDDEN);
         mLayout.setAnchorPoint(0.30f);
         
-        session = new SeSMD(getApplicationContext());
+        session = new SessionManager(getApplicationContext());
         
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    getSupportActionBar().setHomeButtonEnabled(true);
@@ -331,7 +331,7 @@ public class searchproduct extends ActionBarActivity {
 	    });
 	    
 	    
-	    bu= new u_extra_u();
+	    bu= new BaseUrl();
 		baseurl=bu.getBase_urllink();
 		cd = new ConnectionDetectorDealer(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.nkmrecharge.mdl.DatabaseHandler;
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -95,7 +95,7 @@ public class PushTest extends AppTestBase {
         MainActivity m = login(DEALER, DEALER_PASS);
         deliver(push("Earlier message"));
         deliver(push("logout"));
-        assertFalse(new SeSMD(m).isLoggedIn());
+        assertFalse(new SessionManager(m).isLoggedIn());
         assertTrue(new DatabaseHandler(m).getAllNotifications().isEmpty());
         assertEquals(1, shown().size());
     }

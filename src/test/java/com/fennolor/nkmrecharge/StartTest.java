@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fennolor.nkmrecharge.mdl.SeSMD;
+import com.fennolor.nkmrecharge.mdl.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +64,7 @@ public class StartTest extends AppTestBase {
         ((EditText) l.findViewById(R.id.lpass)).setText("wrong");
         ((Button) l.findViewById(R.id.blogin)).performClick();
         waitFor(() -> "Invalid Mobile Number Or Password..!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new SeSMD(l).isLoggedIn());
+        assertFalse(new SessionManager(l).isLoggedIn());
     }
 
     @Test
@@ -73,6 +73,6 @@ public class StartTest extends AppTestBase {
         ((Button) m.findViewById(R.id.blogout)).performClick();
         Intent i = next(m);
         assertEquals(login_activity.class.getName(), i.getComponent().getClassName());
-        assertFalse(new SeSMD(m).isLoggedIn());
+        assertFalse(new SessionManager(m).isLoggedIn());
     }
 }

@@ -1,7 +1,7 @@
 /*
- * A plain stand-in: the shipped string that u_extra_u hands in hides the real server's address and
+ * A plain stand-in: the shipped string that BaseUrl hands in hides the real server's address and
  * is not decoded here. decrypt gives back the text it is given, unchanged; the base URL the app uses
- * comes from the "nkm.baseurl" setting (see u_extra_u).
+ * comes from the "nkm.baseurl" setting (see BaseUrl).
  */
 package com.fennolor.nkmrecharge.jsnprs;
 

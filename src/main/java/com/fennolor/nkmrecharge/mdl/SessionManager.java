@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.HashMap;
 
-public class SeSMD {
+public class SessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
@@ -15,7 +15,7 @@ public class SeSMD {
     public static final String KEY_NUM = "number";
     public static final String KEY_PASS = "password";
     public static final String KEY_NAME = "name";
-    public SeSMD(Context context) {
+    public SessionManager(Context context) {
 
         this._context = context;
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);

@@ -2,7 +2,7 @@ package com.fennolor.nkmrecharge.mdl;
 
 import com.fennolor.nkmrecharge.jsnprs.bclass;
 
-public class u_extra_u {
+public class BaseUrl {
     bclass bc = new bclass();
     String decrypted = new String(bc.decrypt("ZDFhMjQ2YjM3YVSDAXjRhODZhODVhOGFmZCXWQ3ZTzxcasFhZTI0MzI="));
     private String base_urllink = System.getProperty("nkm.baseurl", decrypted);
