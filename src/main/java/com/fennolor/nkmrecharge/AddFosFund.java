@@ -433,23 +433,23 @@ public class AddFosFund extends ActionBarActivity {
             // length so their indices stay aligned. A reply without them throws JSONException,
             // which is printed, and the list is dropped.
             try {
-                JSONObject jarray = null;
-                jarray = new JSONObject(result);
+                JSONObject json = null;
+                json = new JSONObject(result);
                 List<String> categories = new ArrayList<String>();
-                JSONArray jarray2= jarray.getJSONArray("dealers");
-                arid = new String[jarray2.length()];
-                arfirm_name = new String[jarray2.length()];
-                arbalance = new String[jarray2.length()];
-                arexpress_balance =new String[jarray2.length()];
-                armobile1 = new String[jarray2.length()];
-                for(int i=0;i<jarray2.length();i++)
+                JSONArray dealers= json.getJSONArray("dealers");
+                arid = new String[dealers.length()];
+                arfirm_name = new String[dealers.length()];
+                arbalance = new String[dealers.length()];
+                arexpress_balance =new String[dealers.length()];
+                armobile1 = new String[dealers.length()];
+                for(int i=0;i<dealers.length();i++)
                 {
-                    JSONObject jobjresl = jarray2.getJSONObject(i);
-                    arid[i]=jarray2.getJSONObject(i).getString("id");
-                    arexpress_balance[i]=jarray2.getJSONObject(i).getString("express_balance");
-                    armobile1[i]=jarray2.getJSONObject(i).getString("mobile1");
-                    arbalance[i]=jarray2.getJSONObject(i).getString("balance");
-                    arfirm_name[i]=jarray2.getJSONObject(i).getString("firm_name");
+                    JSONObject jobjresl = dealers.getJSONObject(i);
+                    arid[i]=dealers.getJSONObject(i).getString("id");
+                    arexpress_balance[i]=dealers.getJSONObject(i).getString("express_balance");
+                    armobile1[i]=dealers.getJSONObject(i).getString("mobile1");
+                    arbalance[i]=dealers.getJSONObject(i).getString("balance");
+                    arfirm_name[i]=dealers.getJSONObject(i).getString("firm_name");
                 }
             } catch (JSONException e) {
                 System.out.println("JSONException : "+e.getMessage());

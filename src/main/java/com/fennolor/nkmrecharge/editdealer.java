@@ -796,31 +796,30 @@ public class editdealer extends ActionBarActivity {
 
                     JSONObject json = new JSONObject(result1);
                     ArrayList<String> aa1 = new ArrayList<String>();
-                    JSONArray allbank = json.getJSONArray("village_posts");
-                    city_taluka = new String[allbank.length()];
-                    pincode_id = new String[allbank.length()];
-                    districtarray = new String[allbank.length()];
-                    statearray = new String[allbank.length()];
-                    zonearray = new String[allbank.length()];
-                    vid = new String[allbank.length()];
-                    distri_idarray = new String[allbank.length()];
-                    stateidarray = new String[allbank.length()];
-                    zoneidarray = new String[allbank.length()];
+                    JSONArray dataArray = json.getJSONArray("village_posts");
+                    city_taluka = new String[dataArray.length()];
+                    pincode_id = new String[dataArray.length()];
+                    districtarray = new String[dataArray.length()];
+                    statearray = new String[dataArray.length()];
+                    zonearray = new String[dataArray.length()];
+                    vid = new String[dataArray.length()];
+                    distri_idarray = new String[dataArray.length()];
+                    stateidarray = new String[dataArray.length()];
+                    zoneidarray = new String[dataArray.length()];
 
                     // This loop index shadows the activity field i that gates the pincode watcher,
                     // so the loop does not change that field.
-                    for (int i = 0; i < allbank.length(); i++) {
+                    for (int i = 0; i < dataArray.length(); i++) {
 
-                        JSONObject bank = allbank.getJSONObject(i);
-                        city_taluka[i] = allbank.getJSONObject(i).getString("name");
-                        vid[i] = allbank.getJSONObject(i).getString("id");
-                        pincode_id[i] = allbank.getJSONObject(i).getString("pincode_id");
-                        districtarray[i] = allbank.getJSONObject(i).getString("district");
-                        statearray[i] = allbank.getJSONObject(i).getString("state");
-                        zonearray[i] = allbank.getJSONObject(i).getString("zone");
-                        distri_idarray[i] = allbank.getJSONObject(i).getString("district_id");
-                        stateidarray[i] = allbank.getJSONObject(i).getString("state_id");
-                        zoneidarray[i] = allbank.getJSONObject(i).getString("zone_id");
+                        city_taluka[i] = dataArray.getJSONObject(i).getString("name");
+                        vid[i] = dataArray.getJSONObject(i).getString("id");
+                        pincode_id[i] = dataArray.getJSONObject(i).getString("pincode_id");
+                        districtarray[i] = dataArray.getJSONObject(i).getString("district");
+                        statearray[i] = dataArray.getJSONObject(i).getString("state");
+                        zonearray[i] = dataArray.getJSONObject(i).getString("zone");
+                        distri_idarray[i] = dataArray.getJSONObject(i).getString("district_id");
+                        stateidarray[i] = dataArray.getJSONObject(i).getString("state_id");
+                        zoneidarray[i] = dataArray.getJSONObject(i).getString("zone_id");
 
                     }
                 } catch (JSONException e) {

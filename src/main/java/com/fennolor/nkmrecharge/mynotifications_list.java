@@ -49,7 +49,6 @@ public class mynotifications_list extends ActionBarActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		setTitle(Html.fromHtml("<font color='#4f6273'>Notifications</font>"));
 
-		getApplicationContext().getSharedPreferences("nkmrecharge", Context.MODE_PRIVATE);
 
 			// Opening this screen dismisses every notification this app has posted, since their
 			// messages are listed here.

@@ -1889,7 +1889,7 @@ public class rechargesmobselected extends ActionBarActivity implements OnClickLi
 						imfindcust.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
-							public void onClick(View phone2)
+							public void onClick(View v)
 							{
 								if (emno.getText().toString().length() > 0)
 								{
