@@ -3,7 +3,7 @@
  * stored user values and the base URL. Only when a connection is present does it start
  * GetPrimDetailHistory. That task shows a progress dialog, posts four form fields, strips tags
  * from the reply and parses it with Gson into rechlist. Back on the UI thread it wraps rechlist in
- * a ActivationAdapter and shows or hides the empty-state text depending on the row count, or says that
+ * an ActivationAdapter and shows or hides the empty-state text depending on the row count, or says that
  * the load failed. The adapter turns one-letter status codes into words and colours each status.
  */
 package com.fennolor.nkmrecharge;
